@@ -1,0 +1,90 @@
+package com.dalvelia.announcement.ws;
+
+import jakarta.xml.bind.annotation.XmlEnum;
+import jakarta.xml.bind.annotation.XmlType;
+
+@XmlType(name = "DomainDataValueType")
+@XmlEnum
+public enum DomainDataValueType {
+
+    ALLE,
+    DOMAINTYP,
+    EDITDOMAINTYP,
+    ANTRAGSTELLER,
+    ANZEIGERTYP,
+    ARTNACHWEIS,
+    ARTNAMENSAENDERUNG,
+    ASYLKZ,
+    AUFLOESUNGSGRUND,
+    AUSWEISART,
+    AUKTORENROLLE,
+    BEHOERDENROLLEN,
+    BEHOERDENTYP,
+    ERWERBSPARAGRAPH,
+    GEBANONYM,
+    GEMEINDETYP,
+    GESETZLVERTRETER,
+    GESVERTRECHTSGRUNDLAGE,
+    GESCHLECHT,
+    GRUNDEINZIEHFEHLER,
+    GRUNDNAMENSVERAENDERUNG,
+    GRUNDNICHTBEURKGEB,
+    NAMENSFUEHRUNG,
+    NAMFUEHRGEMKINDER,
+    NAMENSZUSATZTYP,
+    PERSONENROLLEN,
+    RELIGION,
+    VERLUSTPARAGRAPH,
+    TYPNAMENSAENDERUNG,
+    VANERKENNUNGSART,
+    AUSSTELLUNGSGRUND,
+    SPRACHE,
+    DOCUMENTSOURCE,
+    NAEZUSTIMMUNGALS,
+    STBMARKIERUNG,
+    HINWEISE,
+    STATUSPERSON,
+    SOMWINZEIT,
+    PERSONENSTAND,
+    OBSORGEWIDERRUFEN,
+    OBSORGEHAEUSLGEM,
+    OBSORGEBETREUUNG,
+    BUNDESLAND,
+    VORGANG,
+    LOCATIONTYP,
+    DATENQUALITAET,
+    TODESERFASSUNGSART,
+    VERFAHRENSTYP,
+    ARTBESIMMUNGFN,
+    DRUCKENDOKUMENTTYP,
+    VAZUSTIMMUNGALS,
+    WBMITTEILUNGART,
+    WBMITTARTDETAIL,
+    WBMITTSTATUS,
+    STAATSANGSTATUS,
+    DRUCKENDOKUMENTSTATUS,
+    GEBUEHRTYP,
+    GEBUEHRBEREICH,
+    GEBUEHRUNTERBEREICH, 
+    ZPS_PST_AUSW_ABH,
+    ZPS_PST_AUSW_ABH_BL,
+    ZPS_PST_AUSW_ABH_APL, 
+	ZPS_EV_AUSW_ABH, 
+	ZPS_EV_AUSW_ABH_BL,
+    ZPS_EV_AUSW_ABH_APL;
+    
+
+    
+    public String value() {
+        return name();
+    }
+
+    /**
+     * valueOf is exact and case-sensitive. Unknown text throws IllegalArgumentException, and null
+     * throws NullPointerException.
+     */
+    public static DomainDataValueType fromValue(String v) {
+        return valueOf(v);
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.dalvelia.announcement.ws;
+
+import jakarta.xml.bind.annotation.XmlEnum;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * The constant names are the XML values. fromValue throws IllegalArgumentException on an unknown
+ * letter and NullPointerException on null.
+ */
+@XmlType(name = "EpaufloesungGrund")
+@XmlEnum
+public enum EpaufloesungGrund {
+
+    N,
+    L,
+    T,
+    E;
+
+    public String value() {
+        return name();
+    }
+
+    public static EpaufloesungGrund fromValue(String v) {
+        return valueOf(v);
+    }
+
+}

@@ -1,0 +1,139 @@
+package com.lanbelor.susi.http.hapi;
+
+import com.auth0.jwt.JWT;
+import com.lanbelor.codesystem.exception.CodeSystemException;
+import com.lanbelor.exception.SException;
+import com.lanbelor.saml.SAML2Utilities;
+import com.lanbelor.saml.assertion.builders.GeneralSAMLException;
+import com.lanbelor.susi.core.SUSICfgAccess;
+import com.lanbelor.susi.core.SusiCfg;
+import com.lanbelor.susi.core.service.transaction.SusiTransactionData;
+import com.lanbelor.susi.core.service.transaction.SusiTransactionDataImpl;
+import com.lanbelor.susi.security.cfg.TokenIssuerCfg;
+import com.lanbelor.susi.security.jwt.JWTTokenContainer;
+import com.lanbelor.susi.security.jwt.WrappedJWTToken;
+import com.lanbelor.susi.security.saml.TokenIssuerUtil;
+import com.lanbelor.susi.security.saml.WrappedSAMLAssertion;
+import com.lanbelor.translog.log.msg.STL;
+import com.lanbelor.xml.reader.XmlReader;
+
+import jakarta.servlet.http.HttpServletRequest;
+
+import java.util.HashSet;
+
+import org.apache.commons.codec.binary.Base64;
+import org.opensaml.saml.saml2.core.Assertion;
+import org.w3c.dom.Element;
+
+public class SusiUtilInstance
+{
+	private static HashSet<String> SAML_TYPES =new HashSet<String>();
+	private static HashSet<String> JWT_TYPES =new HashSet<String>();
+	static
+	{
+		SAML_TYPES.add("IHE-SAML");
+		JWT_TYPES.add("Bearer");
+	}
+	public final static String ATTRIBUTE_STL = "STL";
+	public final static String ATTRIBUTE_SERVICE = "SUSIServiceCfg";
+	private static String jwt = null;
+	private static String base64SAML = null;
+
+	public Element[] getAssertion(boolean isAssertionRequired, String tokenIssuer, HttpServletRequest httpRequest, STL log) throws Exception
+	{
+		final String authorization = httpRequest.getHeader("Authorization");
+		if (authorization==null)
+		{
+			//Check if assertion is required
+			if (isAssertionRequired) throw new Exception("No token provided!");
+			return null;
+		}
+		String[] authParts = authorization.split(" ");
+		if (authParts.length!=2)
+		{
+			throw new Exception("No token provided!");
+		}
+		final String type = authParts[0];
+		final String token = authParts[1];
+
+		// Check for SAML
+		if (SAML_TYPES.stream().anyMatch(x->x.equalsIgnoreCase(type)))
+		{
+			try
+			{
+				byte[] documentContent = Base64.decodeBase64(token);
+				Element element = new XmlReader().read(documentContent).getDocumentElement();
+				if (element==null)
+				{
+					if (isAssertionRequired) throw new Exception("No assertion created!");
+					else
+					{
+						return null;
+					}
+				}
+				else
+				{
+					return new Element[] {element};
+				}
+			}
+			catch (Exception e) 
+			{
+				throw new Exception("Unable to read assertion!", e);
+			}
+		}
+		else
+			// Check for JWT
+			if (JWT_TYPES.stream().anyMatch(x->x.equalsIgnoreCase(type)))
+			{
+				jwt = token;
+				Element element = createJWTAssertionFromTokenIssuer(tokenIssuer, token, log);
+				if (element==null)
+				{
+					if (isAssertionRequired) throw new Exception("No assertion created!");
+					else
+					{
+						return null;
+					}
+				}
+				else
+				{
+					return new Element[] {element};
+				}
+			}
+			else
+			{
+				throw new Exception("Unsupported token type!");
+			}
+		
+	}
+	
+	private static Element createJWTAssertionFromTokenIssuer(String tokenIssuer, String base64JWT, STL log) throws GeneralSAMLException, CodeSystemException, SException
+	{
+		SUSICfgAccess cfg = new SUSICfgAccess("TokenClient");
+		SusiCfg tokenConfiguration = (SusiCfg) cfg.cs();
+		TokenIssuerCfg tic=(TokenIssuerCfg) tokenConfiguration.getCINotNull(tokenIssuer);
+		WrappedJWTToken wrappedJWTToken = new WrappedJWTToken(JWT.decode(base64JWT), log);
+		wrappedJWTToken.valid(true);
+		wrappedJWTToken.validated(true);
+		JWTTokenContainer container = new JWTTokenContainer();
+		container.add(wrappedJWTToken);
+
+		SusiTransactionData data = (new SusiTransactionDataImpl() {
+		});
+		data.storeCachedObject("JWTTokenContainer", container);
+		
+		TokenIssuerUtil issuerUtil = new TokenIssuerUtil(tic, data, log);
+		
+		Assertion assertion = issuerUtil.createAssertion();
+		// Keep the Base64 form of the issued assertion
+		WrappedSAMLAssertion wrappedSAMLAssertion = new WrappedSAMLAssertion(assertion, log);
+		base64SAML = wrappedSAMLAssertion.assertionB64();
+
+		return SAML2Utilities.toElement(assertion);
+	}
+	
+    public String getJWT() { return jwt; }
+
+    public String getBase64SAML() { return base64SAML; }
+	
+}
