@@ -1,6 +1,7 @@
 package com.lanbelor.csv;
 
 import com.lanbelor.csv.chunk.CSVChunksCreator;
+import com.lanbelor.csv.util.CSVUtil;
 import com.lanbelor.stopwatch.Stopwatch;
 
 import java.io.BufferedReader;
@@ -167,6 +168,10 @@ public class CSVFileMerger {
 				// Iterator over all sorted Chunk-Files
 				for (final String currentChunkFilePathsSorted : chunkFilePathsSorted) {
 					LOGGER.debug("currentChunkFilePathsSorted: " + currentChunkFilePathsSorted);
+					// An empty chunk has no sorted file.
+					if (!Files.exists(Paths.get(currentChunkFilePathsSorted))) {
+						continue;
+					}
 
 					BufferedReader reader = null;
 					// These reset per chunk file, so the first record of each file never triggers
@@ -213,11 +218,9 @@ public class CSVFileMerger {
 									Iterator<CSVRecord> iteratorRecord = csvParser.iterator();
 									while (iteratorRecord.hasNext()) {
 										final CSVRecord currentRecord = iteratorRecord.next();
-										// The grouping key is the value under headerIndexName in
-										// the origin file. It is null when that file lacks the
-										// column, and Objects.equals treats two nulls as equal, so
-										// such records join the current group.
-										currentRecordUniqueId = getColumnValue(originCsvFile, headerIndexName, currentRecord);
+										// The grouping key is the column the chunks were made by:
+										// headerIndexName in the origin file, else headerIndex.
+										currentRecordUniqueId = currentRecord.get(CSVUtil.determineHeaderIndex(headerIndex, headerIndexName, originCsvFile.getHeaderMap()));
 										if (LOGGER.isTraceEnabled()) {
 											LOGGER.trace("lastRecordUniqueId: " + lastRecordUniqueId);
 											LOGGER.trace("currentRecordUniqueId: " + currentRecordUniqueId);
