@@ -125,7 +125,7 @@ public class CSVFileMerger {
 				}
 
 		        File fileOutput = createFileToWrite(filePathOutput);
-				bufferedWriter = createFileWriter(fileOutput);
+				bufferedWriter = createFileWriter(fileOutput, charset);
 
 				// The header line gets no trailing newline. Every record writes newLine before
 				// itself, so the output ends without a final line break.
@@ -484,9 +484,8 @@ public class CSVFileMerger {
 		return fileToWrite;
 	}
 
-	protected static BufferedWriter createFileWriter(final File fileToWrite) throws IOException {
-		// FileWriter(File) uses the platform default charset, not the charset used for reading.
-		return new BufferedWriter(new FileWriter(fileToWrite));
+	protected static BufferedWriter createFileWriter(final File fileToWrite, final Charset charset) throws IOException {
+		return new BufferedWriter(new FileWriter(fileToWrite, charset));
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -173,7 +173,7 @@ public class CSVChunksCreator implements Closeable {
 						}
 						chunkFilePaths[i] = currentChunkFilePath;
 						chunkSortedFilePaths[i] = currentChunkSortedFilePath;
-						chunkWriters[i] = new BufferedWriter(new FileWriter(currentChunkFilePath));
+						chunkWriters[i] = new BufferedWriter(new FileWriter(currentChunkFilePath, charset));
 					}
 
 					// crate chunks
@@ -343,7 +343,7 @@ public class CSVChunksCreator implements Closeable {
 
 					BufferedWriter writerRecords = null;
 					try {
-						writerRecords = new BufferedWriter(new FileWriter(currentFilePathSorted));
+						writerRecords = new BufferedWriter(new FileWriter(currentFilePathSorted, charset));
 						for (int x = 0; x < entries.length; x++) {
 							CSVFileChunkEntry current = entries[x];
 							// Sorted lines drop the hash and keep fileIndex, delimiter, original
