@@ -17,10 +17,13 @@ public class SRDataset2Html {
      */
     private Dataset2Xml ds2xml = new Dataset2Xml();
 
+    /**
+     * Arguments: the SR file to read and the HTML file to write (defaults c:\sr.dcm and c:\sr.html).
+     */
     public static void main(String[] args) throws Exception {
 	SRDataset2Html sr2html = new SRDataset2Html();
-	FileOutputStream out = new FileOutputStream(new File("c:\\sr.html"));
-	sr2html.convertToXML(new FileInputStream(new File("c:\\sr.dcm")), out);
+	FileOutputStream out = new FileOutputStream(new File(args.length > 1 ? args[1] : "c:\\sr.html"));
+	sr2html.convertToXML(new FileInputStream(new File(args.length > 0 ? args[0] : "c:\\sr.dcm")), out);
     }
 
     public void convertToXML(Dataset dataset, OutputStream out) throws Exception {

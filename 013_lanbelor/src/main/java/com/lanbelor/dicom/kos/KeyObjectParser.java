@@ -30,11 +30,23 @@ public class KeyObjectParser {
     */
    private List<LoadableImage> images = null;
 
+   /**
+    * Argument: the KOS file to read (default C:\Users\User\Desktop\e6de29af7f00000148afe7b4c4a6531e).
+    * Prints the title, author, description and the referenced images.
+    */
    public static void main(String[] args) throws Exception
    {
       KeyObjectParser ko = new KeyObjectParser();
-      Dataset ds = ko.read(new File("C:\\Users\\User\\Desktop\\e6de29af7f00000148afe7b4c4a6531e"));
-      ko.parseKOSDataset(ds);
+      Dataset ds = ko.read(new File(args.length > 0 ? args[0] : "C:\\Users\\User\\Desktop\\e6de29af7f00000148afe7b4c4a6531e"));
+      KeyObjectLoadData load_data = ko.parseKOSDataset(ds);
+      KeyObjectInformation information = load_data.getKOSInformation();
+      System.out.println("Title: " + information.getDocumentTitle());
+      System.out.println("Author: " + information.getUserName());
+      System.out.println("Description: " + information.getDescription());
+      for (LoadableImage image : load_data.getLoadableImage())
+      {
+         System.out.println(image);
+      }
    }
 
    /**
