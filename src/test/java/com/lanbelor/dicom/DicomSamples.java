@@ -1,0 +1,130 @@
+package com.lanbelor.dicom;
+
+import com.lanbelor.dicom.macro.CodeSequenceMacro;
+import com.lanbelor.dicom.macro.ContentSequenceMacro;
+import com.lanbelor.dicom.macro.DocumentContentMacro;
+import com.lanbelor.dicom.macro.DocumentReleationshipMacro;
+import com.lanbelor.dicom.macro.ImageReferenceMacro;
+import com.lanbelor.dicom.macro.TemplateIdentificationMacro;
+import com.lanbelor.dicom.module.KeyObjectSelectionDocumentIODModule;
+import com.lanbelor.dicom.module.document.KeyObjectDocumentModule;
+import com.lanbelor.dicom.module.document.SOPCommonModule;
+import com.lanbelor.dicom.module.document.SRDocumentContentModule;
+import com.lanbelor.dicom.module.equipment.GeneralEquipmentModule;
+import com.lanbelor.dicom.module.patient.PatientModule;
+import com.lanbelor.dicom.module.series.KeyObjectDocumentSeriesModule;
+import com.lanbelor.dicom.module.study.GeneralStudyModule;
+
+import org.dcm4che.data.Dataset;
+import org.dcm4che.data.DcmObjectFactory;
+import org.dcm4che2.data.Tag;
+
+/**
+ * Builds the test's DICOM objects with the project's own modules and macros: image headers, a key
+ * object selection (KOS) and a basic text SR. The sample files in src/test/resources/dicom were made
+ * from these (written with Dataset.writeFile, Explicit VR Little Endian).
+ */
+public final class DicomSamples {
+
+    public static final String EXPLICIT_LE = "1.2.840.10008.1.2.1";
+    public static final String IMPLICIT_LE = "1.2.840.10008.1.2";
+
+    private DicomSamples() {
+    }
+
+    /** The header of a CT image in study 1.2.3, series 1.2.3.4. */
+    public static Dataset image(String sopInstanceUID) {
+        Dataset ds = DcmObjectFactory.getInstance().newDataset();
+        ds.putXX(Tag.SOPClassUID, "1.2.840.10008.5.1.4.1.1.2");
+        ds.putXX(Tag.SOPInstanceUID, sopInstanceUID);
+        ds.putXX(Tag.StudyInstanceUID, "1.2.3");
+        ds.putXX(Tag.SeriesInstanceUID, "1.2.3.4");
+        ds.putXX(0x00080060, "CT");
+        return ds;
+    }
+
+    /** A KOS "Of Interest" by Arzt^Anna with the evidence of the document module and one image item per reference. */
+    public static Dataset kos(KeyObjectDocumentModule document, Dataset... referenced) {
+        PatientModule patient = new PatientModule();
+        patient.setPatientName("Muster^Max");
+        patient.setPatientID("P-1001");
+        GeneralStudyModule study = new GeneralStudyModule();
+        study.setStudyInstanceUID("1.2.3");
+        KeyObjectDocumentSeriesModule series = new KeyObjectDocumentSeriesModule();
+        series.setModality("KO");
+        series.createSeriesInstanceUID();
+        GeneralEquipmentModule equipment = new GeneralEquipmentModule();
+        equipment.setManufacturer("SUSI");
+
+        DocumentContentMacro author = content("PNAME", "DCM", "121008", "Person Observer Name");
+        author.setPersonName("Arzt^Anna");
+        DocumentContentMacro description = content("TEXT", "DCM", "113012", "Key Object Description");
+        description.setTextValue("Two slices of interest");
+        DocumentReleationshipMacro children = new DocumentReleationshipMacro();
+        children.addContentTemplateSequenceElement(new TemplateIdentificationMacro("DCMR", "2010"));
+        children.addContentSequenceElement(item("HAS OBS CONTEXT", author));
+        children.addContentSequenceElement(item("CONTAINS", description));
+        for (Dataset image : referenced) {
+            DocumentContentMacro reference = new DocumentContentMacro();
+            reference.setValueType("IMAGE");
+            reference.setImageReferenceMacroModule(new ImageReferenceMacro(image));
+            children.addContentSequenceElement(item("CONTAINS", reference));
+        }
+        DocumentContentMacro root = content("CONTAINER", "DCM", "113000", "Of Interest");
+        root.setContinuityOfContent("SEPARATE");
+
+        SOPCommonModule sop = new SOPCommonModule();
+        sop.setSopClassUID("1.2.840.10008.5.1.4.1.1.88.59");
+        sop.setSopInstanceUID(sop.createUID());
+        return new KeyObjectSelectionDocumentIODModule(patient, study, series, equipment, document,
+            new SRDocumentContentModule(root, children), sop).getDataset();
+    }
+
+    /** A basic text SR "Diagnostic Imaging Report" (UTF-8) by observer Weiß^Eva with one finding. */
+    public static Dataset sr() {
+        PatientModule patient = new PatientModule();
+        patient.setPatientName("Müller^Anna");
+        patient.setPatientID("P-1002");
+        GeneralStudyModule study = new GeneralStudyModule();
+        study.createStudyInstanceUID();
+        KeyObjectDocumentSeriesModule series = new KeyObjectDocumentSeriesModule();
+        series.setModality("SR");
+        series.createSeriesInstanceUID();
+
+        DocumentContentMacro observer = content("PNAME", "DCM", "121008", "Person Observer Name");
+        observer.setPersonName("Weiß^Eva");
+        DocumentContentMacro finding = content("TEXT", "DCM", "121071", "Finding");
+        finding.setTextValue("Keine Auffälligkeiten.");
+        DocumentReleationshipMacro children = new DocumentReleationshipMacro();
+        children.addContentSequenceElement(item("HAS OBS CONTEXT", observer));
+        children.addContentSequenceElement(item("CONTAINS", finding));
+        DocumentContentMacro root = content("CONTAINER", "LN", "18748-4", "Diagnostic Imaging Report");
+        root.setContinuityOfContent("SEPARATE");
+
+        SOPCommonModule sop = new SOPCommonModule();
+        sop.setSpecificCharacterSet(new String[] {"ISO_IR 192"});
+        sop.setSopClassUID("1.2.840.10008.5.1.4.1.1.88.11");
+        sop.setSopInstanceUID(sop.createUID());
+
+        Dataset ds = patient.getDataset();
+        study.setValueToDataset(ds);
+        series.setValueToDataset(ds);
+        new SRDocumentContentModule(root, children).setValueToDataset(ds);
+        sop.setValueToDataset(ds);
+        return ds;
+    }
+
+    private static DocumentContentMacro content(String valueType, String scheme, String codeValue, String codeMeaning) {
+        DocumentContentMacro content = new DocumentContentMacro();
+        content.setValueType(valueType);
+        content.addConceptNameCodeSequenceElement(new CodeSequenceMacro(codeValue, scheme, null, codeMeaning));
+        return content;
+    }
+
+    private static ContentSequenceMacro item(String relationshipType, DocumentContentMacro content) {
+        ContentSequenceMacro item = new ContentSequenceMacro();
+        item.setRelationshipType(relationshipType);
+        item.setDocumentContentMacroModule(content);
+        return item;
+    }
+}
