@@ -1,0 +1,25 @@
+package com.lanbelor.codesystem.model;
+
+import com.lanbelor.codesystem.access.CodeObject;
+
+/**
+ * Matches the code objects that are instances of a class or interface.
+ */
+public class COBIteratorFilterClass implements COBIteratorFilter {
+
+	private final Class<?> c;
+
+	public COBIteratorFilterClass(Class<?> c) {
+		this.c = c;
+	}
+
+	@Override
+	public boolean matches(CodeObject o) {
+		return c.isInstance(o);
+	}
+
+	@Override
+	public String toString() {
+		return "class " + c.getName();
+	}
+}
