@@ -1,0 +1,374 @@
+package com.lanbelor.translog.log.msg;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.text.SimpleDateFormat;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+import com.lanbelor.exception.SException;
+import com.lanbelor.translog.log.obj.STLAction;
+import com.lanbelor.translog.log.obj.STLActor;
+import com.lanbelor.translog.log.obj.STLActorInstance;
+import com.lanbelor.translog.log.obj.STLContent;
+import com.lanbelor.translog.log.obj.STLDevice;
+import com.lanbelor.translog.log.obj.STLException;
+import com.lanbelor.translog.log.obj.STLInitHost;
+import com.lanbelor.translog.log.obj.STLLevel;
+import com.lanbelor.translog.log.obj.STLMainType;
+import com.lanbelor.translog.log.obj.STLOrganization;
+import com.lanbelor.translog.log.obj.STLRequestSize;
+import com.lanbelor.translog.log.obj.STLResponseSize;
+import com.lanbelor.translog.log.obj.STLShouldLog;
+import com.lanbelor.translog.log.obj.STLType;
+import com.lanbelor.translog.log.obj.STLUser;
+import com.lanbelor.translog.log.obj.STLValue;
+import com.lanbelor.translog.log.obj.TaggedValue;
+
+/**
+ * The transaction log: one STL per transaction collects messages of every level, contents, parts
+ * and index values and is written once by commit() as readable lines through log4j 2 (logger
+ * "STL"). What is below the STL's level (by default the level of that logger) is not collected.
+ * Content marked as error call-back content is only written when the transaction failed (something
+ * at ERROR or above was logged, except an SException whose error call-back is suppressed).
+ */
+public abstract class STL {
+
+	private static final Logger LOG = LogManager.getLogger("STL");
+
+	/** One collected line. */
+	protected static class Entry {
+		final long time = System.currentTimeMillis();
+		final STLLevel level;
+		final String part;
+		final String text;
+		final STLContent<?> content;
+
+		Entry(STLLevel level, String part, String text, STLContent<?> content) {
+			this.level=level;
+			this.part=part;
+			this.text=text;
+			this.content=content;
+		}
+
+		/** time LEVEL [part] text */
+		String line() {
+			String t=content != null ? "content " + content : text;
+			return new SimpleDateFormat("HH:mm:ss.SSS").format(new Date(time)) + " " + level + (part == null ? "" : " [" + part + "]") + " " + t;
+		}
+	}
+
+	private STLMainType mainType = STLMainType.STL;
+	private STLType type;
+	private STLDevice device;
+	private STLActor actor;
+	private STLActorInstance actorInstance;
+	private STLAction action;
+	private final STLShouldLog shouldLog;
+	private final STLValue<Long> creaDate = new STLValue<>(System.currentTimeMillis());
+	private final STLValue<String> id = new STLValue<>(UUID.randomUUID().toString());
+	private STLRequestSize rqSize = null;
+	private STLResponseSize rspSize = null;
+	private STLUser user = null;
+	private STLOrganization organization = null;
+	private String contextID = null;
+	private String contextRefID = null;
+	private final Map<String, Object> props = new LinkedHashMap<>();
+	private final List<String> index = new ArrayList<>();
+	private final List<STLInitHost> initHosts = new ArrayList<>();
+	private final List<Entry> entries = new ArrayList<>();
+	private final Deque<STLPart> parts = new ArrayDeque<>();
+	private boolean failed = false;
+	private boolean committed = false;
+
+	protected STL(STLType type, STLDevice device, STLActor actor, STLActorInstance actorInstance, STLAction action, STLShouldLog shouldLog) {
+		this.type=type;
+		this.device=device;
+		this.actor=actor;
+		this.actorInstance=actorInstance;
+		this.action=action;
+		this.shouldLog=shouldLog != null ? shouldLog : new STLShouldLog(loggerLevel());
+	}
+
+	/** The lowest level the log4j logger "STL" writes. */
+	private static STLLevel loggerLevel() {
+		for (STLLevel l : STLLevel.values())
+			if (LOG.isEnabled(log4jLevel(l)))
+				return l;
+		return STLLevel.EMERGENCY;
+	}
+
+	private static Level log4jLevel(STLLevel l) {
+		switch (l) {
+			case TRACE: return Level.TRACE;
+			case DEBUG: return Level.DEBUG;
+			case INFO: case NOTICE: return Level.INFO;
+			case WARN: return Level.WARN;
+			case ERROR: return Level.ERROR;
+			default: return Level.FATAL;
+		}
+	}
+
+	// ---- levels
+
+	public STLShouldLog shouldLog() { return shouldLog; }
+
+	public boolean shouldLogDebug() { return shouldLog.debug(); }
+
+	public boolean shouldLogTrace() { return shouldLog.trace(); }
+
+	/** Logs a text, a Throwable, an STLContent, an array or any other object (its toString). */
+	public void log(STLLevel level, Object o) {
+		if (o instanceof STLContent)
+			addContent(level, (STLContent<?>) o);
+		else if (o instanceof Throwable)
+			log(level, null, o);
+		else if (shouldLog.shouldLog(level))
+			add(level, o instanceof Object[] ? java.util.Arrays.deepToString((Object[]) o) : String.valueOf(o), null);
+	}
+
+	/** Logs a text with a detail: a Throwable or a further text. */
+	public void log(STLLevel level, String text, Object detail) {
+		if (detail instanceof Throwable) {
+			Throwable t=(Throwable) detail;
+			if (level.isAtLeast(STLLevel.ERROR) && !(t instanceof SException && ((SException) t).isErrorCallBackSuppressed()))
+				failed=true;
+			if (shouldLog.shouldLog(level))
+				add(level, (text == null ? "" : text + " - ") + render(t), null);
+		}
+		else if (shouldLog.shouldLog(level))
+			add(level, text + (detail == null ? "" : " - " + detail), null);
+	}
+
+	public void addContent(STLLevel level, STLContent<?> content) {
+		if (shouldLog.shouldLog(level) || content.isErrorCallBackContent())
+			add(level, null, content);
+	}
+
+	public void addException(STLLevel level, STLException e) { log(level, null, e.exception()); }
+
+	public void trace(Object o) { log(STLLevel.TRACE, o); }
+	public void trace(String text, Object detail) { log(STLLevel.TRACE, text, detail); }
+	public void debug(Object o) { log(STLLevel.DEBUG, o); }
+	public void debug(String text, Object detail) { log(STLLevel.DEBUG, text, detail); }
+	public void info(Object o) { log(STLLevel.INFO, o); }
+	public void info(String text, Object detail) { log(STLLevel.INFO, text, detail); }
+	public void notice(Object o) { log(STLLevel.NOTICE, o); }
+	public void notice(String text, Object detail) { log(STLLevel.NOTICE, text, detail); }
+	public void warn(Object o) { log(STLLevel.WARN, o); }
+	public void warn(String text, Object detail) { log(STLLevel.WARN, text, detail); }
+	public void error(Object o) { log(STLLevel.ERROR, o); }
+	public void error(String text, Object detail) { log(STLLevel.ERROR, text, detail); }
+	public void critical(Object o) { log(STLLevel.CRITICAL, o); }
+	public void critical(String text, Object detail) { log(STLLevel.CRITICAL, text, detail); }
+	public void alert(Object o) { log(STLLevel.ALERT, o); }
+	public void alert(String text, Object detail) { log(STLLevel.ALERT, text, detail); }
+	public void emergency(Object o) { log(STLLevel.EMERGENCY, o); }
+	public void emergency(String text, Object detail) { log(STLLevel.EMERGENCY, text, detail); }
+
+	/** An SException as its message with the chain of causes; other Throwables with their stack trace. */
+	protected static String render(Throwable t) {
+		if (t instanceof SException)
+			return t.getMessage() + (t.getCause() == null ? "" : "\n  caused by: " + render(t.getCause()));
+		StringWriter sw=new StringWriter();
+		t.printStackTrace(new PrintWriter(sw));
+		return sw.toString().trim();
+	}
+
+	/** Collects an entry; the content is written as its description (and size) only. */
+	protected synchronized void add(STLLevel level, String text, STLContent<?> content) {
+		if (level.isAtLeast(STLLevel.ERROR) && (content == null || !content.isErrorCallBackContent()))
+			failed=true;
+		STLPart p=parts.peek();
+		entries.add(new Entry(level, p == null ? null : p.toString(), text, content));
+	}
+
+	// ---- parts
+
+	public STLPart startPart(Class<?> c, String method) { return startPart(c.getName(), method); }
+
+	public synchronized STLPart startPart(String name, String method) {
+		STLPart p=new STLPart(new STLIdent(name, method));
+		if (shouldLog.trace())
+			add(STLLevel.TRACE, "start " + p, null);
+		parts.push(p);
+		return p;
+	}
+
+	public synchronized void stopActPart() {
+		if (!parts.isEmpty())
+			stopPart(parts.peek());
+	}
+
+	/** Stops the part and every part started within it. */
+	public synchronized void stopPart(STLPart part) {
+		if (!parts.contains(part))
+			return;
+		STLPart p;
+		do {
+			p=parts.pop();
+			p.stop();
+			if (shouldLog.trace())
+				add(STLLevel.TRACE, "stop " + p + " after " + p.duration() + " ms", null);
+		} while (p != part);
+	}
+
+	public synchronized STLPart getActPart() { return parts.peek(); }
+
+	/** The running part's class and method, or the action when no part runs. */
+	public synchronized STLIdent getActIdent() {
+		STLPart p=parts.peek();
+		return p != null ? p.getIdent() : new STLIdent(String.valueOf(action), null);
+	}
+
+	// ---- description and index values
+
+	/** Replaces what is given (null keeps the current value), e.g. once the service handling a request is known. */
+	public synchronized void reInit(STLMainType mainType, STLDevice device, STLActor actor, STLActorInstance actorInstance, STLAction action, STLType type) {
+		this.mainType=mainType != null ? mainType : this.mainType;
+		this.device=device != null ? device : this.device;
+		this.actor=actor != null ? actor : this.actor;
+		this.actorInstance=actorInstance != null ? actorInstance : this.actorInstance;
+		this.action=action != null ? action : this.action;
+		this.type=type != null ? type : this.type;
+	}
+
+	/**
+	 * Kept-back error call-back contents are written with the record at commit, under the
+	 * description valid then; so after a reInit nothing has to be written again.
+	 */
+	public void relogErrorCallBackContents() {
+	}
+
+	public STLType getType() { return type; }
+
+	public STLDevice getDevice() { return device; }
+
+	public STLActor getActor() { return actor; }
+
+	public STLActorInstance getActorInstance() { return actorInstance; }
+
+	public STLAction getAction() { return action; }
+
+	public STLMainType getMainType() { return mainType; }
+
+	/** Creation time in ms; a daemon resets it when a run starts. */
+	public STLValue<Long> getCreaDate() { return creaDate; }
+
+	public STLValue<String> getID() { return id; }
+
+	public void setRqSize(STLRequestSize size) { rqSize=size; }
+
+	public void setRspSize(STLResponseSize size) { rspSize=size; }
+
+	public STLResponseSize getRspSize() { return rspSize; }
+
+	public void setUser(STLUser user) { this.user=user; }
+
+	public void setOrganization(STLOrganization organization) { this.organization=organization; }
+
+	public synchronized void addIndexIDs(String ids) { index.add("ids=" + ids); }
+
+	public synchronized void addIndexText(String text) { index.add("text=" + text); }
+
+	public synchronized void addPatID(String patID) { index.add("patID=" + patID); }
+
+	public synchronized void addValue(TaggedValue<?> value) { index.add(value.toString()); }
+
+	public synchronized void addSubTransactionMarker(String refID) { index.add("subTransaction=" + refID); }
+
+	/** Properties of the transaction (not written), e.g. flags between the parts of the program. */
+	public synchronized void addProp(String key, Object value) { props.put(key, value); }
+
+	public synchronized Object getProp(String key) { return props.get(key); }
+
+	public synchronized void addInitHost(String host) { initHosts.add(new STLInitHost(host)); }
+
+	public synchronized List<STLInitHost> getInitHosts() { return initHosts; }
+
+	/** The context id, shared by the transactions of one request across systems; null when none. */
+	public String contextID() { return contextID; }
+
+	public void contextID(String contextID) { this.contextID=contextID; }
+
+	public void contextRefID(String contextRefID) { this.contextRefID=contextRefID; }
+
+	public void addRequestContent(STLContent<?> content) { addContent(STLLevel.DEBUG, content); }
+
+	public void addResponseContent(STLContent<?> content) { addContent(STLLevel.DEBUG, content); }
+
+	public boolean isFailed() { return failed; }
+
+	public boolean isCommitted() { return committed; }
+
+	// ---- commit
+
+	/** Writes the record once; later calls write nothing. */
+	public void commit() {
+		String record;
+		STLLevel max=STLLevel.INFO;
+		synchronized (this) {
+			if (committed)
+				return;
+			committed=true;
+			while (!parts.isEmpty())
+				stopActPart();
+			StringBuilder sb=new StringBuilder(header());
+			for (Entry e : entries) {
+				if (e.content != null && e.content.isErrorCallBackContent() && !failed)
+					continue;
+				sb.append("\n  ").append(e.line());
+				if (e.level.isAtLeast(max))
+					max=e.level;
+			}
+			record=sb.toString();
+		}
+		write(max, record);
+	}
+
+	/** commit() that never throws (for finally blocks). */
+	public void commitCatched() {
+		try {
+			commit();
+		}
+		catch (Throwable t) {
+			System.err.println("unable to commit STL " + id + ": " + t);
+		}
+	}
+
+	/** First line: time, type/device/actor/instance, action, id, duration and what identifies the transaction. */
+	protected String header() {
+		StringBuilder sb=new StringBuilder();
+		sb.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(creaDate.value()))).append(" ").append(type).append("/").append(device).append("/")
+				.append(actor).append("/").append(actorInstance).append(" ").append(action).append(" id=").append(id).append(" ")
+				.append(System.currentTimeMillis() - creaDate.value()).append("ms").append(failed ? " FAILED" : "");
+		if (contextID != null || contextRefID != null)
+			sb.append(" context=").append(contextID).append(contextRefID == null ? "" : "/" + contextRefID);
+		if (user != null)
+			sb.append(" user=").append(user);
+		if (organization != null)
+			sb.append(" organization=").append(organization);
+		if (rqSize != null || rspSize != null)
+			sb.append(" size=").append(rqSize).append("/").append(rspSize);
+		if (!initHosts.isEmpty())
+			sb.append(" initHosts=").append(initHosts);
+		if (!index.isEmpty())
+			sb.append(" ").append(index);
+		return sb.toString();
+	}
+
+	/** Writes a committed record; through log4j 2 at the highest level in it. */
+	protected void write(STLLevel level, String record) {
+		LOG.log(log4jLevel(level), record);
+	}
+}
