@@ -17,6 +17,8 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import com.lanbelor.exception.SException;
+import com.lanbelor.translog.log.cfg.STLConfig;
+import com.lanbelor.translog.log.cfg.STLConfigAccess;
 import com.lanbelor.translog.log.obj.STLAction;
 import com.lanbelor.translog.log.obj.STLActor;
 import com.lanbelor.translog.log.obj.STLActorInstance;
@@ -53,12 +55,14 @@ public abstract class STL {
 		final String part;
 		final String text;
 		final STLContent<?> content;
+		final boolean keptBack;
 
-		Entry(STLLevel level, String part, String text, STLContent<?> content) {
+		Entry(STLLevel level, String part, String text, STLContent<?> content, boolean keptBack) {
 			this.level=level;
 			this.part=part;
 			this.text=text;
 			this.content=content;
+			this.keptBack=keptBack;
 		}
 
 		/** time LEVEL [part] text */
@@ -133,27 +137,47 @@ public abstract class STL {
 			addContent(level, (STLContent<?>) o);
 		else if (o instanceof Throwable)
 			log(level, null, o);
-		else if (shouldLog.shouldLog(level))
-			add(level, o instanceof Object[] ? java.util.Arrays.deepToString((Object[]) o) : String.valueOf(o), null);
+		else {
+			fails(level, true);
+			if (shouldLog.shouldLog(level))
+				add(level, o instanceof Object[] ? java.util.Arrays.deepToString((Object[]) o) : String.valueOf(o), null);
+		}
 	}
 
 	/** Logs a text with a detail: a Throwable or a further text. */
 	public void log(STLLevel level, String text, Object detail) {
 		if (detail instanceof Throwable) {
 			Throwable t=(Throwable) detail;
-			if (level.isAtLeast(STLLevel.ERROR) && !(t instanceof SException && ((SException) t).isErrorCallBackSuppressed()))
-				failed=true;
+			fails(level, !(t instanceof SException && ((SException) t).isErrorCallBackSuppressed()));
 			if (shouldLog.shouldLog(level))
 				add(level, (text == null ? "" : text + " - ") + render(t), null);
 		}
-		else if (shouldLog.shouldLog(level))
-			add(level, text + (detail == null ? "" : " - " + detail), null);
+		else {
+			fails(level, true);
+			if (shouldLog.shouldLog(level))
+				add(level, text + (detail == null ? "" : " - " + detail), null);
+		}
 	}
 
+	/** Something at ERROR or above makes the transaction a failed one (which releases error call-back contents). */
+	private void fails(STLLevel level, boolean counts) {
+		if (counts && level.isAtLeast(STLLevel.ERROR))
+			failed=true;
+	}
+
+	/** Error call-back content is collected whatever the level (unless the STLConfig switches that off). */
 	public void addContent(STLLevel level, STLContent<?> content) {
-		if (shouldLog.shouldLog(level) || content.isErrorCallBackContent())
+		fails(level, !isKeptBack(content));
+		if (shouldLog.shouldLog(level) || isKeptBack(content))
 			add(level, null, content);
 	}
+
+	private boolean isKeptBack(STLContent<?> content) {
+		return content != null && content.isErrorCallBackContent() && cfg().useErrorCallBackLogging();
+	}
+
+	/** The transaction log configuration. */
+	public STLConfig cfg() { return STLConfigAccess.config(); }
 
 	public void addException(STLLevel level, STLException e) { log(level, null, e.exception()); }
 
@@ -187,10 +211,8 @@ public abstract class STL {
 
 	/** Collects an entry; the content is written as its description (and size) only. */
 	protected synchronized void add(STLLevel level, String text, STLContent<?> content) {
-		if (level.isAtLeast(STLLevel.ERROR) && (content == null || !content.isErrorCallBackContent()))
-			failed=true;
 		STLPart p=parts.peek();
-		entries.add(new Entry(level, p == null ? null : p.toString(), text, content));
+		entries.add(new Entry(level, p == null ? null : p.toString(), text, content, isKeptBack(content)));
 	}
 
 	// ---- parts
@@ -325,7 +347,7 @@ public abstract class STL {
 				stopActPart();
 			StringBuilder sb=new StringBuilder(header());
 			for (Entry e : entries) {
-				if (e.content != null && e.content.isErrorCallBackContent() && !failed)
+				if (e.keptBack && !failed)
 					continue;
 				sb.append("\n  ").append(e.line());
 				if (e.level.isAtLeast(max))
