@@ -5,11 +5,11 @@ import com.lanbelor.codesystem.access.CodeObject;
 /**
  * Matches the code objects that are instances of a class or interface.
  */
-public class COBIteratorFilterClass implements COBIteratorFilter {
+public class COBIteratorFilterClass<T> implements COBIteratorFilter {
 
-	private final Class<?> c;
+	private final Class<T> c;
 
-	public COBIteratorFilterClass(Class<?> c) {
+	public COBIteratorFilterClass(Class<T> c) {
 		this.c = c;
 	}
 

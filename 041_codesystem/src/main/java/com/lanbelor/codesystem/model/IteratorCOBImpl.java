@@ -27,7 +27,7 @@ public class IteratorCOBImpl<T> implements IteratorCOB<T> {
 	}
 
 	public IteratorCOBImpl(Class<?> c, List<? extends CodeObject> childs) {
-		init(childs, new COBIteratorFilterClass(c));
+		init(childs, new COBIteratorFilterClass<>(c));
 	}
 
 	public IteratorCOBImpl(List<? extends CodeObject> childs) {
@@ -47,7 +47,7 @@ public class IteratorCOBImpl<T> implements IteratorCOB<T> {
 				a = ((ParameterizedType) a).getRawType();
 			}
 			if (a instanceof Class) {
-				return new COBIteratorFilterClass((Class<?>) a);
+				return new COBIteratorFilterClass<>((Class<?>) a);
 			}
 		}
 		return null;
