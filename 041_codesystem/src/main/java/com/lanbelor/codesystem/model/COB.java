@@ -144,7 +144,8 @@ public abstract class COB implements CodeObject, Serializable {
 
 	@Override
 	public String buildCfgHierarchyInfo() {
-		String me = elementName + (getKey() != null && !getKey().equals(elementName) ? "[" + getKey() + "]" : "");
+		String n = elementName != null ? elementName : getClass().getSimpleName();
+		String me = n + (getKey() != null && !getKey().equals(n) ? "[" + getKey() + "]" : "");
 		return parent == null ? me : parent.buildCfgHierarchyInfo() + "/" + me;
 	}
 
