@@ -10,11 +10,13 @@ import com.lanbelor.translog.log.obj.STLLevel;
 public class SExceptionInfoXDS extends SExceptionInfo {
 
 	//@formatter:off
+	public static final SExceptionInfoXDS AccessViolation = new SExceptionInfoXDS(STLLevel.ERROR, "XDS-0075", ClientServerFault.CLIENT, ExternalReturnable.YES, ProtocolSpecificError.NO, "Access violation");
 	public static final SExceptionInfoXDS AttachmentPartContentIDisNull = new SExceptionInfoXDS(STLLevel.ERROR, "XDS-0001", "Attachment part content i dis null");
 	public static final SExceptionInfoXDS CacheProvIsNullUnableToGetMetadataFromCache = new SExceptionInfoXDS(STLLevel.ERROR, "XDS-0002", "Cache prov is null unable to get metadata from cache");
 	public static final SExceptionInfoXDS CacheProvIsNullUnableToGetPatientIDFromRq = new SExceptionInfoXDS(STLLevel.ERROR, "XDS-0003", "Cache prov is null unable to get patient ID from rq");
 	public static final SExceptionInfoXDS CouldNotParseMetadata = new SExceptionInfoXDS(STLLevel.ERROR, "XDS-0004", "Could not parse metadata");
 	public static final SExceptionInfoXDS DICOMConversionError = new SExceptionInfoXDS(STLLevel.ERROR, "XDS-0005", "DICOM conversion error");
+	public static final SExceptionInfoXDS DocumentQueryDenied = new SExceptionInfoXDS(STLLevel.ERROR, "XDS-0074", ClientServerFault.CLIENT, ExternalReturnable.YES, ProtocolSpecificError.NO, "Document query denied");
 	public static final SExceptionInfoXDS DocumentDeleteDenied = new SExceptionInfoXDS(STLLevel.ERROR, "XDS-0006", ClientServerFault.CLIENT, ExternalReturnable.YES, ProtocolSpecificError.NO, "Document delete denied");
 	public static final SExceptionInfoXDS DocumentRetrieveDenied = new SExceptionInfoXDS(STLLevel.ERROR, "XDS-0007", ClientServerFault.CLIENT, ExternalReturnable.YES, ProtocolSpecificError.NO, "Document retrieve denied");
 	public static final SExceptionInfoXDS DocumentStatusUpdateDenied = new SExceptionInfoXDS(STLLevel.ERROR, "XDS-0008", ClientServerFault.CLIENT, ExternalReturnable.YES, ProtocolSpecificError.NO, "Document status update denied");

@@ -1,9 +1,16 @@
 package com.lanbelor.translog.log.obj;
 
-/** Reads a level name in any case. */
+import com.lanbelor.codesystem.exception.CodeSystemException;
+
+/** Reads a configured level name in any case. */
 public class STLLevelDetect {
 
-	public static STLLevel forName(String name) {
-		return STLLevel.valueOf(name.trim().toUpperCase());
+	public static STLLevel forName(String name) throws CodeSystemException {
+		try {
+			return STLLevel.valueOf(name.trim().toUpperCase());
+		}
+		catch (RuntimeException e) {
+			throw new CodeSystemException("unknown STL level '" + name + "'", e);
+		}
 	}
 }
