@@ -5,12 +5,17 @@ import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
@@ -102,6 +107,46 @@ public abstract class STL {
 		this.actorInstance=actorInstance;
 		this.action=action;
 		this.shouldLog=shouldLog != null ? shouldLog : new STLShouldLog(loggerLevel());
+		if (isWatched())
+			watch(this);
+	}
+
+	// ---- watchdog for STLs never committed (STLConfig checkUncommittedSec > 0)
+
+	private static final Map<STL, Boolean> UNCOMMITTED = Collections.synchronizedMap(new WeakHashMap<>());
+	private static Timer watchdog = null;
+
+	/** Whether the watchdog may report this STL when it is never committed. */
+	protected boolean isWatched() { return true; }
+
+	private static void watch(STL l) {
+		int sec=l.cfg().checkUncommittedSec();
+		if (sec <= 0)
+			return;
+		UNCOMMITTED.put(l, Boolean.TRUE);
+		synchronized (STL.class) {
+			if (watchdog == null) {
+				watchdog=new Timer("STLUncommittedWatchdog", true);
+				watchdog.schedule(new TimerTask() {
+					@Override
+					public void run() { reportUncommitted(sec * 1000L); }
+				}, sec * 1000L, sec * 1000L);
+			}
+		}
+	}
+
+	/** Reports, once, every STL older than maxAge that is not committed (unless its property IgnoreUncommittedSTL is set). */
+	static void reportUncommitted(long maxAge) {
+		List<STL> old=new ArrayList<>();
+		synchronized (UNCOMMITTED) {
+			for (STL l : UNCOMMITTED.keySet())
+				if (System.currentTimeMillis() - l.creaDate.value() > maxAge)
+					old.add(l);
+			UNCOMMITTED.keySet().removeAll(old);
+		}
+		for (STL l : old)
+			if (!l.committed && l.getProp("IgnoreUncommittedSTL") == null)
+				LOG.warn("STL not committed after " + maxAge / 1000 + " s: " + l.header());
 	}
 
 	/** The lowest level the log4j logger "STL" writes. */
@@ -140,7 +185,7 @@ public abstract class STL {
 		else {
 			fails(level, true);
 			if (shouldLog.shouldLog(level))
-				add(level, o instanceof Object[] ? java.util.Arrays.deepToString((Object[]) o) : String.valueOf(o), null);
+				add(level, o instanceof Object[] ? Arrays.deepToString((Object[]) o) : String.valueOf(o), null);
 		}
 	}
 
@@ -343,6 +388,7 @@ public abstract class STL {
 			if (committed)
 				return;
 			committed=true;
+			UNCOMMITTED.remove(this);
 			while (!parts.isEmpty())
 				stopActPart();
 			StringBuilder sb=new StringBuilder(header());

@@ -23,6 +23,9 @@ public class STLSysOut extends STL {
 	}
 
 	@Override
+	protected boolean isWatched() { return false; }
+
+	@Override
 	protected void write(com.lanbelor.translog.log.obj.STLLevel level, String record) {
 	}
 }
