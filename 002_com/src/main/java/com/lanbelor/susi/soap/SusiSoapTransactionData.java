@@ -13,7 +13,7 @@ import com.lanbelor.translog.soap.STLSoapUtil;
 import com.lanbelor.translog.soap.contents.STLSoapBaseContent;
 import com.lanbelor.xml.reader.XmlReader;
 import com.lanbelor.xml.writer.XmlSerializer;
-import com.sun.org.apache.xml.internal.serialize.OutputFormat;
+import org.apache.xml.serialize.OutputFormat;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
