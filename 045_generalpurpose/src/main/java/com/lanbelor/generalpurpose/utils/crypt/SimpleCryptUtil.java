@@ -9,7 +9,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Passwords kept encrypted in configurations: AES (ECB, PKCS5 padding) with the UTF-8 bytes of
  * the key spec key (16, 24 or 32 bytes) as key, written as hex. Such a value is made with e.g.
- * {@code printf %s PWD | openssl enc -aes-128-ecb -K $(printf %s KEY | xxd -p) | xxd -p}.
+ * {@code printf %s PWD | openssl enc -aes-128-ecb -K $(printf %s KEY | xxd -p) | xxd -p -c 256}.
  */
 public class SimpleCryptUtil {
 
