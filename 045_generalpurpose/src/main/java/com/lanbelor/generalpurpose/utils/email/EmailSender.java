@@ -33,6 +33,10 @@ public class EmailSender {
 		});
 	}
 
+	public EmailSender(EmailServerConfiguration cfg) {
+		this(cfg.host, cfg.port, cfg.user, cfg.password);
+	}
+
 	/** Sends content to every address of cfg. */
 	public void execute(EmailContentConfiguration cfg, String content) throws Exception {
 		MimeMessage m = new MimeMessage(session);

@@ -1,0 +1,7 @@
+package com.lanbelor.config.interfaces;
+
+/**
+ * A UDP endpoint (e.g. syslog audit messages).
+ */
+public interface UDPE extends EndpointCfg {
+}

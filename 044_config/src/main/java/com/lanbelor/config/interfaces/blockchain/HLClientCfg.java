@@ -1,0 +1,7 @@
+package com.lanbelor.config.interfaces.blockchain;
+
+/**
+ * Configuration of a Hyperledger Fabric client.
+ */
+public interface HLClientCfg {
+}
