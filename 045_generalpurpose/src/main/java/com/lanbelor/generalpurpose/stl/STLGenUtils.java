@@ -5,6 +5,7 @@ import com.lanbelor.translog.log.obj.STLAction;
 import com.lanbelor.translog.log.obj.STLActor;
 import com.lanbelor.translog.log.obj.STLActorInstance;
 import com.lanbelor.translog.log.obj.STLDevice;
+import com.lanbelor.translog.log.obj.STLShouldLog;
 import com.lanbelor.translog.log.obj.STLType;
 
 /**
@@ -14,6 +15,11 @@ import com.lanbelor.translog.log.obj.STLType;
 public class STLGenUtils extends STL {
 
 	public STLGenUtils(STLType type, STLDevice device, STLActor actor, STLActorInstance actorInstance, STLAction action) {
-		super(type, device, actor, actorInstance, action, null);
+		this(type, device, actor, actorInstance, action, null);
+	}
+
+	/** shouldLog null: the level of the log4j logger "STL". */
+	public STLGenUtils(STLType type, STLDevice device, STLActor actor, STLActorInstance actorInstance, STLAction action, STLShouldLog shouldLog) {
+		super(type, device, actor, actorInstance, action, shouldLog);
 	}
 }

@@ -41,6 +41,7 @@ import com.lanbelor.translog.log.obj.STLType;
 import com.lanbelor.translog.log.obj.STLUser;
 import com.lanbelor.translog.log.obj.STLValue;
 import com.lanbelor.translog.log.obj.TaggedValue;
+import com.lanbelor.translog.soap.STLSoap;
 
 /**
  * The transaction log: one STL per transaction collects messages of every level, contents, parts
@@ -260,6 +261,12 @@ public abstract class STL {
 		entries.add(new Entry(level, p == null ? null : p.toString(), text, content, isKeptBack(content)));
 	}
 
+	/** The line an entry is written as: time LEVEL [part] text (for STLs that print at once). */
+	protected String line(STLLevel level, String text, STLContent<?> content) {
+		STLPart p=getActPart();
+		return new Entry(level, p == null ? null : p.toString(), text, content, false).line();
+	}
+
 	// ---- parts
 
 	public STLPart startPart(Class<?> c, String method) { return startPart(c.getName(), method); }
@@ -373,6 +380,24 @@ public abstract class STL {
 	public void addRequestContent(STLContent<?> content) { addContent(STLLevel.DEBUG, content); }
 
 	public void addResponseContent(STLContent<?> content) { addContent(STLLevel.DEBUG, content); }
+
+	/**
+	 * A new STL for work this transaction does on another thread (committed there on its own): the
+	 * same service and level, action "action:detail", in this transaction's context (contextRefID =
+	 * this STL's id), which records it as a sub-transaction.
+	 */
+	public STLSoap stlForThread(String action, String detail) {
+		STLSoap l=newSTLSoap(new STLAction(action, detail));
+		l.contextID(contextID != null ? contextID : id.value());
+		l.contextRefID(id.value());
+		addSubTransactionMarker(l.getID().value());
+		return l;
+	}
+
+	/** The kind of STL stlForThread makes (an XDS STL makes an XDS one). */
+	protected STLSoap newSTLSoap(STLAction action) {
+		return new STLSoap(type, device, actor, actorInstance, action, shouldLog);
+	}
 
 	public boolean isFailed() { return failed; }
 

@@ -55,5 +55,7 @@ public class STLFacBase<T extends STL> {
 
 	public STLActorInstance getActorInstance() { return actorInstance; }
 
+	public STLAction getDefaultAction() { return defaultAction; }
+
 	public STLCurrentThreadPolicy getThreadPolicy() { return threadPolicy; }
 }
