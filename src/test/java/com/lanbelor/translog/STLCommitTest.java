@@ -5,16 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.core.LogEvent;
-import org.apache.logging.log4j.core.LoggerContext;
-import org.apache.logging.log4j.core.appender.AbstractAppender;
-import org.apache.logging.log4j.core.config.Property;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
+import org.apache.logging.log4j.Level;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.lanbelor.generalpurpose.stl.STLGenUtils;
 import com.lanbelor.translog.log.msg.STL;
@@ -31,29 +25,9 @@ import com.lanbelor.translog.log.obj.STLType;
 /** A service's STL is written once, as lines, through the log4j logger "STL". */
 class STLCommitTest {
 
-	private final List<String> records = new CopyOnWriteArrayList<>();
-	private AbstractAppender capture;
-
-	@BeforeEach
-	void captureSTLLogger() {
-		capture = new AbstractAppender("capture", null, null, true, Property.EMPTY_ARRAY) {
-			@Override
-			public void append(LogEvent event) {
-				records.add(event.getMessage().getFormattedMessage());
-			}
-		};
-		capture.start();
-		LoggerContext ctx = (LoggerContext) LogManager.getContext(false);
-		ctx.getConfiguration().getLoggerConfig("STL").addAppender(capture, null, null);
-		ctx.updateLoggers();
-	}
-
-	@AfterEach
-	void release() {
-		LoggerContext ctx = (LoggerContext) LogManager.getContext(false);
-		ctx.getConfiguration().getLoggerConfig("STL").removeAppender("capture");
-		ctx.updateLoggers();
-	}
+	@RegisterExtension
+	final STLRecords stlRecords = new STLRecords(Level.INFO);
+	private final List<String> records = stlRecords.records;
 
 	private STL serviceStl() {
 		STLFacBase<STL> fac = new STLFacBase<>(STLType.Backend, STLDevice.SUSI, STLActor.CoreService, new STLActorInstance("svc"), null,

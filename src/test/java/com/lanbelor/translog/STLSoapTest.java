@@ -4,19 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.logging.log4j.Level;
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.core.LogEvent;
-import org.apache.logging.log4j.core.LoggerContext;
-import org.apache.logging.log4j.core.appender.AbstractAppender;
-import org.apache.logging.log4j.core.config.Property;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.w3c.dom.Document;
 
 import com.lanbelor.generalpurpose.utils.reflection.ClassForName;
@@ -41,31 +34,9 @@ import jakarta.xml.soap.SOAPMessage;
 /** A service's STLSoap records the SOAP messages of a transaction and is written once. */
 class STLSoapTest {
 
-	private final List<String> records = new CopyOnWriteArrayList<>();
-	private AbstractAppender capture;
-
-	@BeforeEach
-	void captureSTLLogger() {
-		capture = new AbstractAppender("captureSoap", null, null, true, Property.EMPTY_ARRAY) {
-			@Override
-			public void append(LogEvent event) {
-				records.add(event.getMessage().getFormattedMessage());
-			}
-		};
-		capture.start();
-		LoggerContext ctx = (LoggerContext) LogManager.getContext(false);
-		ctx.getConfiguration().getLoggerConfig("STL").addAppender(capture, null, null);
-		ctx.getConfiguration().getLoggerConfig("STL").setLevel(Level.DEBUG); // messages are contents at DEBUG
-		ctx.updateLoggers();
-	}
-
-	@AfterEach
-	void release() {
-		LoggerContext ctx = (LoggerContext) LogManager.getContext(false);
-		ctx.getConfiguration().getLoggerConfig("STL").removeAppender("captureSoap");
-		ctx.getConfiguration().getLoggerConfig("STL").setLevel(Level.INFO);
-		ctx.updateLoggers();
-	}
+	@RegisterExtension
+	final STLRecords stlRecords = new STLRecords(Level.DEBUG); // messages are contents at DEBUG
+	private final List<String> records = stlRecords.records;
 
 	private static SOAPMessage soap(STL stl, String msgID) throws Exception {
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
