@@ -1,5 +1,7 @@
 package com.lanbelor.exception.info;
 
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -151,6 +153,12 @@ public class SExceptionInfo implements SExceptionInfoBase {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** Every catalogue entry (all catalogue classes loaded). */
+	public static Collection<SExceptionInfoBase> catalogue() {
+		loadCatalogue();
+		return Collections.unmodifiableCollection(REGISTRY.values());
 	}
 
 	/** What the caller may see of this entry; subclasses name their default external entry. */
