@@ -1,6 +1,7 @@
 package com.lanbelor.susi.core;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Lazily creates its map on the first store, so lookups and removals before any store return null.
@@ -47,6 +48,14 @@ public class SusiCacheObjectImpl implements SusiCacheObject {
 		if( cachedObjects != null )
 			return( cachedObjects.remove(key) );
 		return( null );
+	}
+
+	@Override
+	public final Map<String,Object> cachedObjects(){
+		if( cachedObjects == null ){
+			cachedObjects = new HashMap<String,Object>();
+		}
+		return( cachedObjects );
 	}
 	
 }

@@ -1064,12 +1064,12 @@ public class SusiTransactionInstanceImpl implements SusiTransactionInstance
 
 	
 	@Override
-	public final SusiHandlerExecutionCallBack<?> executedHandler(Class<?> c)
+	public final <C extends SusiHandlerExecutionCallBack> C executedHandler(Class<C> c)
 	{		
 		for (SusiHandlerExecutionCallBack<?> cb: executedCallBacks)
 		{
 			if (c.isInstance(cb))
-				return cb;
+				return c.cast(cb);
 		}				
 		
 		return null;
@@ -1121,6 +1121,25 @@ public class SusiTransactionInstanceImpl implements SusiTransactionInstance
 		}
 		
 		return c;
+	}
+
+
+	@Override
+	public final SusiHandlerExecutionCallBack loadHandlerClass(SusiHandler handler) throws SException
+	{
+		try
+		{
+			if (handler.isSingleton())
+				return handler.getSingletonExecutionClass();
+			else if (handler.isTransactionSingleton())
+				return getTransactionSingleton(handler);
+			else
+				return handler.loadExecutionClass();
+		}
+		catch (CodeSystemException e)
+		{
+			throw new SException(SExceptionInfo.UnableToLoadHandlerExecutionClass, handler.executionClass() + ", " + e.getMessage(), location(), e);
+		}
 	}
 
 

@@ -9,8 +9,8 @@ import com.lanbelor.susi.core.service.transaction.SusiTransactionInstance;
 import com.lanbelor.translog.log.obj.STLLevel;
 
 /**
- * Callback whose execute always throws an SException built from the handler's level, display and
- * code attributes.
+ * Callback whose execute always throws an SException built from the handler's level, display,
+ * code and externalReturnable attributes.
  */
 public class SusiThrowExceptionHandler extends SusiHandlerExecutionCallBack<SusiTransactionInstance> {
 
@@ -21,7 +21,7 @@ public class SusiThrowExceptionHandler extends SusiHandlerExecutionCallBack<Susi
 		super.classLoaded();
 		// The exception info is built once per loaded callback, so attribute changes after loading
 		// are not seen.
-		eInfo=new SExceptionInfo(STLLevel.valueOf(handler().getAttrVal( "level", STLLevel.ERROR.name() )),handler().getAttrValNotNull( "display" ),handler().getAttrValNotNull( "code" ),SExceptionInfo.ExternalReturnable.valueOf(handler().getAttrVal( "level", SExceptionInfo.ExternalReturnable.YES.name() )));
+		eInfo=new SExceptionInfo(STLLevel.valueOf(handler().getAttrVal( "level", STLLevel.ERROR.name() )),handler().getAttrValNotNull( "display" ),handler().getAttrValNotNull( "code" ),SExceptionInfo.ExternalReturnable.valueOf(handler().getAttrVal( "externalReturnable", SExceptionInfo.ExternalReturnable.YES.name() )));
 	}
 
 	@Override
