@@ -130,6 +130,16 @@ public interface SusiCOBFilter {
 
 	Domains domains(String name) throws CodeSystemException;
 
+	/**
+	 * The Domains child with that key; null when absent and not required.
+	 */
+	Domains domains(String name, boolean required) throws CodeSystemException;
+
+	/**
+	 * The Domains child with that key; throws when it is absent.
+	 */
+	Domains domainsNN(String name) throws CodeSystemException;
+
 	Domain domain(String name) throws CodeSystemException;
 
 	CodeObject resolveHierarchical(String path) throws CodeSystemException;

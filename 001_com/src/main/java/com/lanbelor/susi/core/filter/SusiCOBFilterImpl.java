@@ -307,6 +307,16 @@ public class SusiCOBFilterImpl implements SusiCOBFilter {
 	}
 
 	@Override
+	public final Domains domains(String instanceKey, boolean required) throws CodeSystemException {
+		return (Domains) resource(instanceKey, required);
+	}
+
+	@Override
+	public final Domains domainsNN(String instanceKey) throws CodeSystemException {
+		return domains(instanceKey, true);
+	}
+
+	@Override
 	public final Domain domain(String instanceKey) throws CodeSystemException {
 		return (DomainImpl) resource(instanceKey);
 	}

@@ -14,7 +14,7 @@ import java.util.List;
 public interface SusiValuesResolver<A> extends SusiFilterObject
 {
 	public enum ValuesResolverType{
-		HL7V2,CORE,COB,SAML,XDS,AUDIT,HTTP_HEADER
+		HL7V2,CORE,COB,SAML,XDS,AUDIT,HTTP_HEADER,JWT
 	}
 
 	public String resolveValue(SusiTransactionData susiTrxData,A e,STL stl)throws SException;

@@ -10,6 +10,7 @@ import com.lanbelor.codesystem.model.IteratorCOBImpl;
 import com.lanbelor.config.interfaces.Community;
 import com.lanbelor.config.interfaces.WSE;
 import com.lanbelor.config.interfaces.domain.Domains;
+import com.lanbelor.config.interfaces.xds.XdsISourceResource;
 import com.lanbelor.config.interfaces.xds.XdsRepositoryResource;
 import com.lanbelor.susi.core.resource.SusiResourceImpl;
 
@@ -32,6 +33,12 @@ public class CommunityCfgImpl extends SusiResourceImpl implements Community {
 		}
 	};
 
+	public static final COBIteratorFilter COB_FILTER_XDSI_SOURCE = new COBIteratorFilter() {
+		public boolean matches(CodeObject c) {
+			return c instanceof XdsISourceResource && c.getAttrValBool("active", true);
+		}
+	};
+
 	private String hcID = null;
 
 	private transient Domains domains = null;
@@ -41,6 +48,14 @@ public class CommunityCfgImpl extends SusiResourceImpl implements Community {
 	private transient WSE xcaRspWse;
 
 	private transient WSE xcaRspBridgeWse;
+
+	private transient WSE xcaRspQueryWse;
+
+	private transient WSE xcaRspRetrieveWse;
+
+	private transient WSE xcpdRspWse;
+
+	private transient List<XdsISourceResource> xdsiSources;
 
 	private boolean localCommunity = false;
 
@@ -59,6 +74,11 @@ public class CommunityCfgImpl extends SusiResourceImpl implements Community {
 		xdsRegWse = (WSE) filter().resource("xdsRegistry", false);
 		xcaRspWse = (WSE) filter().resource("xcaRsp", false);
 		xcaRspBridgeWse = (WSE) filter().resource("xcaRspBridgeWse", false);
+		xcaRspQueryWse = (WSE) filter().resource("xcaRspQuery", false);
+		xcaRspRetrieveWse = (WSE) filter().resource("xcaRspRetrieve", false);
+		xcpdRspWse = (WSE) filter().resource("xcpdRsp", false);
+		xdsiSources = new IteratorCOBImpl<XdsISourceResource>(getChilds(), new COBIteratorFilter[]{COB_FILTER_XDSI_SOURCE}) {
+		}.getList();
 		xdsRepos = new IteratorCOBImpl<XdsRepositoryResource>(getChilds(), new COBIteratorFilter[]{COB_FILTER_XDS_REP}) {
 		}.getList();
 
@@ -114,6 +134,23 @@ public class CommunityCfgImpl extends SusiResourceImpl implements Community {
 	public XdsRepositoryResource repository(String repUniqueID) {
 		try {
 			return (XdsRepositoryResource) filter().resource(repUniqueID, false);
+		} catch (CodeSystemException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Override
+	public List<XdsISourceResource> xdsisources() {
+		return xdsiSources;
+	}
+
+	/**
+	 * The imaging document source child with that key (or alternative key, e.g. its unique ID).
+	 */
+	@Override
+	public XdsISourceResource xdsisource(String uniqueID) {
+		try {
+			return (XdsISourceResource) filter().resource(uniqueID, false);
 		} catch (CodeSystemException e) {
 			throw new RuntimeException(e);
 		}
@@ -179,6 +216,18 @@ public class CommunityCfgImpl extends SusiResourceImpl implements Community {
 
 	public WSE xcaRspBridgeWSE() {
 		return xcaRspBridgeWse;
+	}
+
+	public WSE xcaRspQueryWSE() {
+		return xcaRspQueryWse;
+	}
+
+	public WSE xcaRspRetrieveWSE() {
+		return xcaRspRetrieveWse;
+	}
+
+	public WSE xcpdRspWSE() {
+		return xcpdRspWse;
 	}
 	
 	public boolean hasApplication(String application) throws Exception {

@@ -61,4 +61,29 @@ public class XdsRespositoryCfgImpl extends SusiResourceImpl implements XdsReposi
 	public WSE wse() {
 		return endpoint;
 	}
+
+	/**
+	 * The child WSE "retrieveDocument", else the repository's WSE.
+	 */
+	@Override
+	public WSE getRetrieveDocumentEndpoint() {
+		return endpoint("retrieveDocument");
+	}
+
+	/**
+	 * The child WSE "submitDocument", else the repository's WSE.
+	 */
+	@Override
+	public WSE getSubmitDocumentEndpoint() {
+		return endpoint("submitDocument");
+	}
+
+	private WSE endpoint(String key) {
+		try {
+			WSE wse = (WSE) filter.resource(key, false);
+			return wse != null ? wse : endpoint;
+		} catch (CodeSystemException e) {
+			throw new RuntimeException(e);
+		}
+	}
 }

@@ -60,6 +60,18 @@ public class DomainImpl extends SusiResourceImpl implements Domain {
 		return nameSpace;
 	}
 
+	public String domainType() {
+		return getAttrVal("domainType");
+	}
+
+	public String patientIDType() {
+		return getAttrVal("patientIDType");
+	}
+
+	public String patientIDPrefix() {
+		return getAttrVal("patientIDPrefix");
+	}
+
 	public final String idIdent() {
 		if (idIdent == null)
 			idIdent = getAttrVal("idIdent");

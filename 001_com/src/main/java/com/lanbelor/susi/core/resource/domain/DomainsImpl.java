@@ -5,6 +5,7 @@ import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.codesystem.model.COBIteratorFilter;
 import com.lanbelor.codesystem.model.IteratorCOBImpl;
 import com.lanbelor.config.interfaces.domain.Domain;
+import com.lanbelor.config.interfaces.domain.Domain.DomainType;
 import com.lanbelor.config.interfaces.domain.Domains;
 import com.lanbelor.susi.core.resource.SusiResourceImpl;
 

@@ -3,12 +3,13 @@ package com.lanbelor.susi.core.resource.endpoint;
 import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.codesystem.model.CI;
 import com.lanbelor.config.interfaces.security.AssertionDelegation;
+import com.lanbelor.config.interfaces.security.TokenDelegation;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class AssertionDelegationImpl extends CI implements
-		AssertionDelegation {
+		AssertionDelegation, TokenDelegation {
 	private static final long serialVersionUID = -1947232716441500270L;
 	private String assertionType = null;
 	private boolean mandatory = false;
@@ -45,6 +46,13 @@ public class AssertionDelegationImpl extends CI implements
 	
 
 	public String assertionType() {
+		return assertionType;
+	}
+
+	/**
+	 * The delegated token type is the assertion type.
+	 */
+	public String tokenType() {
 		return assertionType;
 	}
 

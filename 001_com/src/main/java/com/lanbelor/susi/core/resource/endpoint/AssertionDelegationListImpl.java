@@ -7,11 +7,13 @@ import com.lanbelor.codesystem.model.COBIteratorFilterClass;
 import com.lanbelor.codesystem.model.IteratorCOBImpl;
 import com.lanbelor.config.interfaces.security.AssertionDelegation;
 import com.lanbelor.config.interfaces.security.AssertionDelegationList;
+import com.lanbelor.config.interfaces.security.TokenDelegation;
+import com.lanbelor.config.interfaces.security.TokenDelegationList;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class AssertionDelegationListImpl extends CI implements AssertionDelegationList {
+public class AssertionDelegationListImpl extends CI implements AssertionDelegationList, TokenDelegationList {
 	private static final long serialVersionUID = -1947232716441500270L;
 	private int minAssertionsToDelegate = 0;
 	private int maxAssertionsToDelegate = Integer.MAX_VALUE;
@@ -19,6 +21,7 @@ public class AssertionDelegationListImpl extends CI implements AssertionDelegati
 	 * Starts empty, so the getter returns an empty list rather than null before initialisation.
 	 */
 	private List<AssertionDelegation> assertions2Delegate = new ArrayList<AssertionDelegation>();
+	private List<TokenDelegation> tokens2Delegate = new ArrayList<TokenDelegation>();
 	
 	/**
 	 * With no attributes set, the bounds are 0 and Integer.MAX_VALUE. The list is rebuilt from the
@@ -32,6 +35,9 @@ public class AssertionDelegationListImpl extends CI implements AssertionDelegati
 		assertions2Delegate =  new IteratorCOBImpl(getChilds(),new COBIteratorFilter[] {
 			new COBIteratorFilterClass(AssertionDelegation.class)
 		}).getList();
+		tokens2Delegate =  new IteratorCOBImpl(getChilds(),new COBIteratorFilter[] {
+			new COBIteratorFilterClass(TokenDelegation.class)
+		}).getList();
 	}
 	
 	public List<AssertionDelegation> assertionsToDelegate() {
@@ -43,6 +49,21 @@ public class AssertionDelegationListImpl extends CI implements AssertionDelegati
 	}
 
 	public int maxAssertionsToDelegate() {
+		return maxAssertionsToDelegate;
+	}
+
+	/**
+	 * The assertion delegations are the token delegations, with the same bounds.
+	 */
+	public List<TokenDelegation> tokensToDelegate() {
+		return tokens2Delegate;
+	}
+
+	public int minTokensToDelegate() {
+		return minAssertionsToDelegate;
+	}
+
+	public int maxTokensToDelegate() {
 		return maxAssertionsToDelegate;
 	}
 

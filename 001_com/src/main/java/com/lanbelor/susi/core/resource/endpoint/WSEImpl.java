@@ -5,6 +5,7 @@ import com.lanbelor.codesystem.model.COBIteratorFilterClass;
 import com.lanbelor.config.interfaces.WSE;
 import com.lanbelor.config.interfaces.WSEConnectPropertyList;
 import com.lanbelor.config.interfaces.security.AssertionDelegationList;
+import com.lanbelor.config.interfaces.security.TokenDelegationList;
 import com.lanbelor.susi.core.SusiCacheObjectHandler;
 import com.lanbelor.susi.core.SusiCfg;
 import com.lanbelor.susi.core.SusiObject;
@@ -143,6 +144,21 @@ public class WSEImpl extends EndpointImpl implements WSE {
 
 	public WSEConnectPropertyList connectionProperties() {
 		return connectProps;
+	}
+
+	public String getWseKey() {
+		return getKey();
+	}
+
+	/**
+	 * The assertion delegation list, which is the token delegation list.
+	 */
+	public TokenDelegationList tokensDelegationList() {
+		return delegationList instanceof TokenDelegationList ? (TokenDelegationList) delegationList : null;
+	}
+
+	public boolean userNameTokenSupported() {
+		return getAttrValBool("userNameTokenSupported", false);
 	}
 	
 	public String probe() {

@@ -5,6 +5,7 @@ import com.lanbelor.config.interfaces.WSEConnectPropertyList;
 import com.lanbelor.config.interfaces.security.AssertionDelegationList;
 import com.lanbelor.config.interfaces.security.SSLConfig;
 import com.lanbelor.config.interfaces.security.SSLConfigType;
+import com.lanbelor.config.interfaces.security.TokenDelegationList;
 import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfo;
 
@@ -103,6 +104,18 @@ public class WSEWrapped implements WSE {
 
 	public WSEConnectPropertyList connectionProperties() {
 		return wse.connectionProperties();
+	}
+
+	public String getWseKey() {
+		return wse.getWseKey();
+	}
+
+	public TokenDelegationList tokensDelegationList() {
+		return wse.tokensDelegationList();
+	}
+
+	public boolean userNameTokenSupported() {
+		return wse.userNameTokenSupported();
 	}
 	
 

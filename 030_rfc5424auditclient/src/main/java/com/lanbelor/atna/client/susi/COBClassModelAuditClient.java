@@ -1,0 +1,20 @@
+package com.lanbelor.atna.client.susi;
+
+import com.lanbelor.audit.client.AuditAccess;
+import com.lanbelor.audit.client.AuditInstanceBase;
+import com.lanbelor.codesystem.define.COBClassModel;
+
+/**
+ * Registers the audit elements of a SUSI configuration; loaded by name by the core's class model.
+ */
+public final class COBClassModelAuditClient {
+
+	static {
+		for (AuditAccess.AUDIT a : AuditAccess.AUDIT.values()) {
+			COBClassModel.instance().addClassDef(a.name(), AuditInstanceBase.class);
+		}
+	}
+
+	public static void init() {
+	}
+}
