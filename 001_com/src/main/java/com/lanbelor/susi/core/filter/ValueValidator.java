@@ -79,6 +79,8 @@ public class ValueValidator extends CI {
 	private int lengthMax = -1;
 	/** Check ignore case */
 	private boolean ignoreCase = false;
+	/** Pattern removed from the IDs an extended code validator compares */
+	private String idPrefixRplc = null;
 	/** Fails if not all values of the list match the configured list */
 	private boolean matchAllListValue = true;
 	// -------------------------------------------------------------------------------------------------------
@@ -153,6 +155,9 @@ public class ValueValidator extends CI {
 		// ---------------------------------------------------------------------------------------------
 		// Fails if not all values of the list match the configured list
 		this.matchAllListValue = getAttrValBool("matchAllListValue", true);
+		// ---------------------------------------------------------------------------------------------
+		// Pattern removed from both IDs before an extended code validator compares them
+		this.idPrefixRplc = getAttrVal("idPrefixRplc", null);
 	}
 
 	public void validate(Object obj, STL stl) throws SException {
@@ -165,6 +170,14 @@ public class ValueValidator extends CI {
 	 * always throw, whatever throwError is.
 	 */
 	public boolean validate(Object obj, STL stl, boolean throwError) throws SException {
+		return validate(obj, stl, null, throwError);
+	}
+
+	/**
+	 * As {@link #validate(Object, STL, boolean)}; in addition a value found in the index list as a
+	 * {@link Code} must also pass the extended validator (when one is given).
+	 */
+	public boolean validate(Object obj, STL stl, ExtendedCodeValidator extension, boolean throwError) throws SException {
 		boolean trace = stl.shouldLog().trace();
 		// The null check runs first. IFNOTNULL with a null value ends validation with success
 		// before any other rule; NULL rejects any non-null value.
@@ -236,7 +249,7 @@ public class ValueValidator extends CI {
 				// does such a member abort validation. The lists are not checked per member in
 				// that call, because index and regEx list matches are counted in this loop
 				// instead.
-				validateString((String)mem, false, stl, throwError);
+				validateString((String)mem, false, stl, null, throwError);
 				if (indexList != null) {
 					try {
 						// An index list entry only counts if its code equals the member exactly;
@@ -244,6 +257,8 @@ public class ValueValidator extends CI {
 						// alternative key, is discarded.
 						cob = indexList.getCI((String)mem);
 						if (cob instanceof Code && !((Code)cob).code().equals((String)mem))
+							cob = null;
+						if (cob instanceof Code && extension != null && !extension.validateCode(indexList, (Code)cob, throwError, idPrefixRplc))
 							cob = null;
 						// ---------------------------------------------------------------------------------------------------
 						if (cob != null)
@@ -290,10 +305,10 @@ public class ValueValidator extends CI {
 			}
 			return true;
 		} else
-			return validateString((String)obj, true, stl, throwError);
+			return validateString((String)obj, true, stl, extension, throwError);
 	}
 
-	private boolean validateString(String obj, boolean checkLists, STL stl, boolean throwError) throws SException {
+	private boolean validateString(String obj, boolean checkLists, STL stl, ExtendedCodeValidator extension, boolean throwError) throws SException {
 		// A null value is treated as the empty string, so lengthMin greater than 0, equals or a
 		// regEx can reject it. Use nullCheck="ifNotNull" to let null pass unchecked.
 		if (obj == null) {
@@ -384,6 +399,9 @@ public class ValueValidator extends CI {
 					// A value found in the index list returns true at once, so any later checks
 					// are skipped; a value that is not found fails.
 					if (indexList.ciExists(obj)) {
+						CodeObject code = indexList.getCI(obj);
+						if (code instanceof Code && extension != null && !extension.validateCode(indexList, (Code)code, throwError, idPrefixRplc))
+							return false;
 						if (trace)
 							stl.trace("validate attribute '" + attribute() + "' 'indexList' success - value :" + obj + " exists in indexList");
 						return true;

@@ -1,5 +1,6 @@
 package com.lanbelor.translog.log.msg;
 
+import com.lanbelor.generalpurpose.stl.STLGenUtils;
 import com.lanbelor.translog.log.obj.STLAction;
 import com.lanbelor.translog.log.obj.STLActor;
 import com.lanbelor.translog.log.obj.STLActorInstance;
@@ -8,9 +9,10 @@ import com.lanbelor.translog.log.obj.STLShouldLog;
 import com.lanbelor.translog.log.obj.STLType;
 
 /**
- * A stand-alone STL, not made by a service's factory (start-up, core classes, notifiers).
+ * A stand-alone STL, not made by a service's factory (start-up, core classes, notifiers); an
+ * {@link STLGenUtils}, as the services' start and stop audits take one.
  */
-public class SLog extends STL {
+public class SLog extends STLGenUtils {
 
 	public SLog(STLType type, STLDevice device, STLActor actor, STLActorInstance actorInstance, STLAction action) {
 		this(type, device, actor, actorInstance, action, null);
