@@ -64,6 +64,9 @@ public class SusiMain<T extends SusiService> {
 	 * Stops the started services (with undeploy), the last started first.
 	 */
 	public void stop() {
+		if (started.isEmpty()) {
+			return;
+		}
 		STL l = SusiServiceImpl.coreStl(getClass(), STLAction.Action_UnloadService);
 		stop(l);
 		l.commitCatched();

@@ -317,7 +317,7 @@ public abstract class SusiServiceImpl extends SusiBaseServiceImpl implements Sus
 
 	/**
 	 * The data* and wrk* methods resolve relative paths the same way as the cfg* methods, but
-	 * under mainDataDir. Both families produce identical paths.
+	 * under mainDataDir and mainWrkDir.
 	 */
 	@Override
 	public File dataFileDevice(String path) {
@@ -348,7 +348,7 @@ public abstract class SusiServiceImpl extends SusiBaseServiceImpl implements Sus
 		if (path.startsWith(File.separatorChar+"")) {
 			return new File(path);
 		}
-		return new File(((SusiCfg)getCS()).mainDataDir() + File.separatorChar + logFac.getDevice().name(), path);
+		return new File(((SusiCfg)getCS()).mainWrkDir() + File.separatorChar + logFac.getDevice().name(), path);
 	}
 
 	@Override
@@ -356,7 +356,7 @@ public abstract class SusiServiceImpl extends SusiBaseServiceImpl implements Sus
 		if (path.startsWith(File.separatorChar+"")) {
 			return new File(path);
 		}
-		return new File(((SusiCfg)getCS()).mainDataDir() + File.separatorChar + logFac.getDevice().name() + File.separatorChar + logFac.getActor().name(), path);
+		return new File(((SusiCfg)getCS()).mainWrkDir() + File.separatorChar + logFac.getDevice().name() + File.separatorChar + logFac.getActor().name(), path);
 	}
 
 	@Override
@@ -364,7 +364,7 @@ public abstract class SusiServiceImpl extends SusiBaseServiceImpl implements Sus
 		if (path.startsWith(File.separatorChar+"")) {
 			return new File(path);
 		}
-		return new File(((SusiCfg)getCS()).mainDataDir() + File.separatorChar + logFac.getDevice().name() + File.separatorChar + logFac.getActor().name() + File.separatorChar + getKey(), path);
+		return new File(((SusiCfg)getCS()).mainWrkDir() + File.separatorChar + logFac.getDevice().name() + File.separatorChar + logFac.getActor().name() + File.separatorChar + getKey(), path);
 	}
 
 	@Override
@@ -392,8 +392,7 @@ public abstract class SusiServiceImpl extends SusiBaseServiceImpl implements Sus
 
 	@Override
 	protected void serviceStopFailed(STL stl, Throwable th) {
-		// This calls the start-failed handler of the superclass, not serviceStopFailed.
-		super.serviceStartFailed(stl, th);
+		super.serviceStopFailed(stl, th);
 		try {
 			sendAudit(stopAudit, stl, "serviceStopFailed", AuditEventOutcomeIndicator.SERIOUSFAILURE, "serviceStopFailed", th.getMessage());
 		}

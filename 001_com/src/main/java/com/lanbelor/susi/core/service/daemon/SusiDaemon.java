@@ -85,7 +85,7 @@ public class SusiDaemon extends SusiServiceImpl {
       delay = getAttrValIntNotNull( "delay" );
       bufferLogCount = getAttrValInt( "bufferLogCount", 0 );
       initDelay = getAttrValInt( "initialDelay", 0 );
-      runHours = getAttrValStrgA( "runHours", null );
+      runHours = getAttrValStrgList( "runHours", null ).toArray( new String[0] );
       // The value must be a TimeUnit constant name such as "MINUTES"; any other value makes
       // valueOf throw IllegalArgumentException.
       timeUnit = TimeUnit.valueOf( getAttrVal( "timeUnit", "SECONDS" ) );
