@@ -6,10 +6,11 @@ import com.lanbelor.translog.soap.contents.STLHttpRqContent;
 import java.io.IOException;
 import java.util.List;
 
-import javax.servlet.ServletInputStream;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletRequestWrapper;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.ReadListener;
+import jakarta.servlet.ServletInputStream;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequestWrapper;
+import jakarta.servlet.http.HttpServletResponse;
 
 public class SusiHttpTransactionData extends SusiTransactionDataImpl {
 
@@ -145,6 +146,25 @@ public class SusiHttpTransactionData extends SusiTransactionDataImpl {
 						@Override
 						public int read() throws IOException {
 							return inputData.inputStream().read();
+						}
+
+						@Override
+						public boolean isFinished() {
+							try {
+								return inputData.inputStream().available() <= 0;
+							} catch (IOException e) {
+								return true;
+							}
+						}
+
+						@Override
+						public boolean isReady() {
+							return true;
+						}
+
+						@Override
+						public void setReadListener(ReadListener readListener) {
+							throw new UnsupportedOperationException("the copied input is read blocking");
 						}
 					};
 				}

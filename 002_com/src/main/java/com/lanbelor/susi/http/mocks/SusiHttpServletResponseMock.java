@@ -9,10 +9,10 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
-import javax.servlet.ServletOutputStream;
-import javax.servlet.http.Cookie;
-import javax.servlet.http.HttpServletResponse;
-import javax.xml.soap.MimeHeaders;
+import jakarta.servlet.ServletOutputStream;
+import jakarta.servlet.http.Cookie;
+import jakarta.servlet.http.HttpServletResponse;
+import jakarta.xml.soap.MimeHeaders;
 
 /**
  * Response stub for tests: body bytes go to an in-memory buffer, status and headers merged by
