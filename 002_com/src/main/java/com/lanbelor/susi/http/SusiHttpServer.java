@@ -314,6 +314,9 @@ public class SusiHttpServer extends HttpServlet implements SUSIServiceWatcher
 			for (final SusiHttpService s : services)
 			{
 				l.debug("found potential service instance :" + s.getKey());
+				// nothing else starts the services behind a servlet: the first servlet to load one starts it
+				if (!s.started())
+					s.startMainService(l);
 				
 				boolean b = s.getAttrValBool("stopMatchFilter", false);
 				// Several matched services share one setting. When they disagree, the last service
@@ -388,18 +391,28 @@ public class SusiHttpServer extends HttpServlet implements SUSIServiceWatcher
 
 	public SusiHttpService getService(final SusiHttpTransactionData _httpRqContent, final STLSoap l) throws SException
 	{
+		return getService(_httpRqContent, l, services, stopMatchFilter, cfgTarget, getServletName(), this.getClass());
+	}
+
+	/**
+	 * Picks the one service of the servlet's services that takes the request (the form other
+	 * servlets, e.g. the FHIR server, share).
+	 */
+	public static SusiHttpService getService(final SusiHttpTransactionData _httpRqContent, final STLSoap l, final List<SusiHttpService> services,
+			final Boolean stopMatchFilter, final String cfgTarget, final String servletName, final Class<?> caller) throws SException
+	{
 		if (_httpRqContent == null)
-			throw new SException(SExceptionInfoSoap.HTTPTransactionDataIsNull, this.getServletName() + "getService/");
+			throw new SException(SExceptionInfoSoap.HTTPTransactionDataIsNull, servletName + "getService/");
 		if (l == null)
-			throw new SException(SExceptionInfoSoap.STLPassedIsNull, this.getServletName() + "getService/");
+			throw new SException(SExceptionInfoSoap.STLPassedIsNull, servletName + "getService/");
 		if (services == null)
-			throw new SException(SExceptionInfoSoap.ServicesNotInitialized, this.getServletName() + "getService/");
+			throw new SException(SExceptionInfoSoap.ServicesNotInitialized, servletName + "getService/");
 		if (services.size() == 0)
-			throw new SException(SExceptionInfoSoap.NOServicesAvailable, this.getServletName() + "getService/");
-		l.startPart(this.getClass(), "getService");
+			throw new SException(SExceptionInfoSoap.NOServicesAvailable, servletName + "getService/");
+		l.startPart(caller, "getService");
 		
 		_httpRqContent.cfgTarget = cfgTarget;
-		this.setContextExt(_httpRqContent, cfgTarget, l);
+		setContextExt(_httpRqContent, cfgTarget, l);
 		
 		SusiHttpService service = null;
 		try
@@ -434,7 +447,7 @@ public class SusiHttpServer extends HttpServlet implements SUSIServiceWatcher
 			// A service with its own contextPath narrows contextExt further. For example cfgTarget
 			// "/app/svc" with contextPath "v1" turns "/app/svc/v1/z" into "z".
 			if (service.contextPath().length() > 0)
-				this.setContextExt(_httpRqContent, cfgTarget + "/" + service.contextPath(), l);
+				setContextExt(_httpRqContent, cfgTarget + "/" + service.contextPath(), l);
 
 			SusiHttpTransaction	transaction	= null;
 			final ArrayList<SusiTransaction> trans = service.transactionsForStack(_stack);
@@ -495,7 +508,7 @@ public class SusiHttpServer extends HttpServlet implements SUSIServiceWatcher
 		}
 	}
 
-	private void setContextExt(final SusiHttpTransactionData _httpRqContent, final String cfgTarget, final STL l)
+	private static void setContextExt(final SusiHttpTransactionData _httpRqContent, final String cfgTarget, final STL l)
 	{
 		if (l.shouldLog().trace())
 			l.trace("setContextExt URI is :" + _httpRqContent.httpRqContent().getRequestURI() + ", cfgTarget is :" + cfgTarget);

@@ -261,6 +261,11 @@ public abstract class COB implements CodeObject, Serializable {
 		return childs;
 	}
 
+	/** takes the children of another node (the servlets wrap a joined service this way); their parent stays */
+	public void setChilds(List<? extends CodeObject> childs) {
+		this.childs = new ArrayList<CodeObject>(childs);
+	}
+
 	@Override
 	public void addChild(CodeObject child) throws CodeSystemException {
 		childs.add(child);

@@ -89,6 +89,6 @@ public class HttpForwardCallBackHandler extends SusiHandlerExecutionCallBack<Sus
 	}
 
 	public String getName() {
-		return "HttpStatusHandler";
+		return "HttpForwardHandler";
 	}
 }

@@ -4,12 +4,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
 import jakarta.servlet.ServletOutputStream;
+import jakarta.servlet.WriteListener;
 import jakarta.servlet.http.Cookie;
 import jakarta.servlet.http.HttpServletResponse;
 import jakarta.xml.soap.MimeHeaders;
@@ -41,6 +44,16 @@ public class SusiHttpServletResponseMock implements HttpServletResponse {
         public void write(int b) throws IOException {
             outB.write(b);
         }
+
+        @Override
+        public boolean isReady() {
+            return true;
+        }
+
+        @Override
+        public void setWriteListener(WriteListener writeListener) {
+            throw new UnsupportedOperationException("the mock is written blocking");
+        }
     };
     private String contentType = null;
 
@@ -69,6 +82,10 @@ public class SusiHttpServletResponseMock implements HttpServletResponse {
 
     public void setContentLength(int i) {
         contentLen = i;
+    }
+
+    public void setContentLengthLong(long l) {
+        contentLen = (int) l;
     }
 
     public void setContentType(String contentType) {
@@ -215,6 +232,18 @@ public class SusiHttpServletResponseMock implements HttpServletResponse {
     public void setStatus(int x, String value) {
         status = x;
         statusValue = value;
+    }
+
+    public String getHeader(String key) {
+        return headers.get(key);
+    }
+
+    public Collection<String> getHeaders(String key) {
+        return headers.containsKey(key) ? Collections.singletonList(headers.get(key)) : Collections.emptyList();
+    }
+
+    public Collection<String> getHeaderNames() {
+        return headers.keySet();
     }
 
     public int getStatus() {

@@ -4,13 +4,21 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Enumeration;
+import java.util.EventListener;
+import java.util.Map;
 import java.util.Set;
 
+import jakarta.servlet.Filter;
+import jakarta.servlet.FilterRegistration;
 import jakarta.servlet.RequestDispatcher;
 import jakarta.servlet.Servlet;
 import jakarta.servlet.ServletConfig;
 import jakarta.servlet.ServletContext;
 import jakarta.servlet.ServletException;
+import jakarta.servlet.ServletRegistration;
+import jakarta.servlet.SessionCookieConfig;
+import jakarta.servlet.SessionTrackingMode;
+import jakarta.servlet.descriptor.JspConfigDescriptor;
 
 /**
  * Config stub whose context answers only the init parameter "SUSI_CS". Every other lookup returns
@@ -21,9 +29,19 @@ public class SusiServletConfigMock implements ServletConfig {
     private String SUSI_CS;
     private String servletName = null;
 
+    private String urlPattern = null;
+
     public SusiServletConfigMock(String SUSI_CS, String servletName) {
         this.SUSI_CS = SUSI_CS;
         this.servletName = servletName;
+    }
+
+    /**
+     * The URL pattern is the servlet's init parameter "susiURLPattern".
+     */
+    public SusiServletConfigMock(String SUSI_CS, String servletName, String urlPattern) {
+        this(SUSI_CS, servletName);
+        this.urlPattern = urlPattern;
     }
 
     public String getServletName() {
@@ -137,15 +155,143 @@ public class SusiServletConfigMock implements ServletConfig {
 
             public void setAttribute(String arg0, Object arg1) {
             }
+
+            public int getEffectiveMajorVersion() {
+                return 0;
+            }
+
+            public int getEffectiveMinorVersion() {
+                return 0;
+            }
+
+            public boolean setInitParameter(String name, String value) {
+                return false;
+            }
+
+            public ServletRegistration.Dynamic addServlet(String name, String className) {
+                return null;
+            }
+
+            public ServletRegistration.Dynamic addServlet(String name, Servlet servlet) {
+                return null;
+            }
+
+            public ServletRegistration.Dynamic addServlet(String name, Class<? extends Servlet> servletClass) {
+                return null;
+            }
+
+            public ServletRegistration.Dynamic addJspFile(String name, String jspFile) {
+                return null;
+            }
+
+            public <T extends Servlet> T createServlet(Class<T> c) throws ServletException {
+                return null;
+            }
+
+            public ServletRegistration getServletRegistration(String name) {
+                return null;
+            }
+
+            public Map<String, ? extends ServletRegistration> getServletRegistrations() {
+                return null;
+            }
+
+            public FilterRegistration.Dynamic addFilter(String name, String className) {
+                return null;
+            }
+
+            public FilterRegistration.Dynamic addFilter(String name, Filter filter) {
+                return null;
+            }
+
+            public FilterRegistration.Dynamic addFilter(String name, Class<? extends Filter> filterClass) {
+                return null;
+            }
+
+            public <T extends Filter> T createFilter(Class<T> c) throws ServletException {
+                return null;
+            }
+
+            public FilterRegistration getFilterRegistration(String name) {
+                return null;
+            }
+
+            public Map<String, ? extends FilterRegistration> getFilterRegistrations() {
+                return null;
+            }
+
+            public SessionCookieConfig getSessionCookieConfig() {
+                return null;
+            }
+
+            public void setSessionTrackingModes(Set<SessionTrackingMode> modes) {
+            }
+
+            public Set<SessionTrackingMode> getDefaultSessionTrackingModes() {
+                return null;
+            }
+
+            public Set<SessionTrackingMode> getEffectiveSessionTrackingModes() {
+                return null;
+            }
+
+            public void addListener(String className) {
+            }
+
+            public <T extends EventListener> void addListener(T t) {
+            }
+
+            public void addListener(Class<? extends EventListener> listenerClass) {
+            }
+
+            public <T extends EventListener> T createListener(Class<T> c) throws ServletException {
+                return null;
+            }
+
+            public JspConfigDescriptor getJspConfigDescriptor() {
+                return null;
+            }
+
+            public ClassLoader getClassLoader() {
+                return getClass().getClassLoader();
+            }
+
+            public void declareRoles(String... roleNames) {
+            }
+
+            public String getVirtualServerName() {
+                return null;
+            }
+
+            public int getSessionTimeout() {
+                return 0;
+            }
+
+            public void setSessionTimeout(int sessionTimeout) {
+            }
+
+            public String getRequestCharacterEncoding() {
+                return null;
+            }
+
+            public void setRequestCharacterEncoding(String encoding) {
+            }
+
+            public String getResponseCharacterEncoding() {
+                return null;
+            }
+
+            public void setResponseCharacterEncoding(String encoding) {
+            }
         };
     }
 
     /**
-     * Per-servlet init parameters are always null; the "SUSI_CS" value can only be reached through
-     * the servlet context.
+     * The only per-servlet init parameter is "susiURLPattern" (null unless given); the "SUSI_CS"
+     * value can only be reached through the servlet context.
      */
     public String getInitParameter(String p) {
-        return null;
+        return "susiURLPattern".equals(p) ? urlPattern : null;
     }
 
     public Enumeration getInitParameterNames() {

@@ -12,6 +12,7 @@ import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -20,6 +21,7 @@ import java.util.WeakHashMap;
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.json.JSONObject;
 
 import com.lanbelor.exception.SException;
 import com.lanbelor.translog.log.cfg.STLConfig;
@@ -98,6 +100,7 @@ public abstract class STL {
 	private final List<STLInitHost> initHosts = new ArrayList<>();
 	private final List<Entry> entries = new ArrayList<>();
 	private final Deque<STLPart> parts = new ArrayDeque<>();
+	private final List<STLPart> stoppedParts = new ArrayList<>();
 	private boolean failed = false;
 	private boolean committed = false;
 
@@ -292,6 +295,7 @@ public abstract class STL {
 		do {
 			p=parts.pop();
 			p.stop();
+			stoppedParts.add(p);
 			if (shouldLog.trace())
 				add(STLLevel.TRACE, "stop " + p + " after " + p.duration() + " ms", null);
 		} while (p != part);
@@ -397,6 +401,43 @@ public abstract class STL {
 	/** The kind of STL stlForThread makes (an XDS STL makes an XDS one). */
 	protected STLSoap newSTLSoap(STLAction action) {
 		return new STLSoap(type, device, actor, actorInstance, action, shouldLog);
+	}
+
+	/**
+	 * The record so far as JSON (e.g. for a status page): the description, context, sizes and
+	 * props; the index values as a list, or with useKeyTag each "tag=value" under its tag; the
+	 * stopped parts that took at least partLimitTime ms (communication parts always when
+	 * forceAddRemotePart); with addExtError the texts logged at ERROR or above. A non-null
+	 * attributes set keeps only those keys.
+	 */
+	public synchronized JSONObject toJsonMetadata(boolean useKeyTag, Set<String> attributes, boolean addExtError, int partLimitTime, boolean forceAddRemotePart) {
+		JSONObject j=new JSONObject();
+		j.put("id", id.value()).put("type", type).put("device", device).put("actor", actor).put("actorInstance", actorInstance).put("action", action)
+				.put("creaDate", creaDate.value()).put("duration", System.currentTimeMillis() - creaDate.value()).put("failed", failed)
+				.putOpt("contextID", contextID).putOpt("contextRefID", contextRefID).putOpt("user", user).putOpt("organization", organization)
+				.putOpt("rqSize", rqSize).putOpt("rspSize", rspSize);
+		for (Map.Entry<String, Object> e : props.entrySet())
+			j.put(e.getKey(), String.valueOf(e.getValue()));
+		for (String v : index) {
+			int eq=v.indexOf('=');
+			if (useKeyTag && eq > 0)
+				j.put(v.substring(0, eq), v.substring(eq + 1));
+			else
+				j.append("index", v);
+		}
+		for (STLPart p : stoppedParts) {
+			if (p.duration() >= partLimitTime || (forceAddRemotePart && p.isCommunicationPart()))
+				j.append("parts", new JSONObject().put("part", p.toString()).put("ms", p.duration()).put("remote", p.isCommunicationPart()));
+		}
+		if (addExtError) {
+			for (Entry e : entries) {
+				if (e.level.isAtLeast(STLLevel.ERROR))
+					j.append("errors", e.text != null ? e.text : String.valueOf(e.content));
+			}
+		}
+		if (attributes != null)
+			j.keySet().retainAll(attributes);
+		return j;
 	}
 
 	public boolean isFailed() { return failed; }
