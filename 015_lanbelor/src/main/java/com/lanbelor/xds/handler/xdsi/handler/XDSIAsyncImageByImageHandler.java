@@ -302,7 +302,7 @@ public class XDSIAsyncImageByImageHandler extends XdsRetrieveHandler
             connection = httpClient.connect(mywse, SusiHttpClientStream.HttpMethod.POST, null);
             dcmDataIn = httpClient.process(tmpbb);
 
-            Map<String,String> responseHeaders =  httpClient.getHttpRspHeaders();                
+            Map<String,?> responseHeaders =  httpClient.getHttpRspHeaders();                
             trans.stl().debug("responseHeaders:"+responseHeaders );
             
             // drain the response stream
