@@ -17,7 +17,9 @@ import com.lanbelor.soap.parameter.SoapParameter;
 import com.lanbelor.susi.core.service.transaction.SusiTransactionData;
 import com.lanbelor.susi.soap.connection.URLConnectionSetup;
 import com.lanbelor.susi.soap.msg.AttachmentStreamHandler;
+import com.lanbelor.susi.soap.msg.FileContainerStreamHandler;
 import com.lanbelor.susi.soap.msg.SOAPMessageAttachmentStreamer;
+import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.log.obj.STLLevel;
 import com.lanbelor.translog.soap.STLSoap;
 import com.lanbelor.translog.soap.STLSoapMsgCreatorCallBack;
@@ -25,16 +27,17 @@ import com.lanbelor.translog.soap.STLSoapUtil;
 import com.lanbelor.xml.reader.XmlReader;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
 import java.util.UUID;
 
-import javax.xml.soap.SOAPConnection;
-import javax.xml.soap.SOAPConnectionFactory;
-import javax.xml.soap.SOAPException;
-import javax.xml.soap.SOAPMessage;
+import jakarta.xml.soap.SOAPConnection;
+import jakarta.xml.soap.SOAPConnectionFactory;
+import jakarta.xml.soap.SOAPException;
+import jakarta.xml.soap.SOAPMessage;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -66,6 +69,9 @@ public class SusiSoapClient {
     private AttachmentStreamHandler streamHandler;
     private SusiTransactionData inputData = null;
     private SOAPMessage lastRq = null;
+    private boolean inputStreaming = false;
+    private InputStream streamingInputstream = null;
+    private String streamingBoundary = null;
 
     public SusiSoapClient(WSE url, Element[] assertions, STLSoap stl) throws SException {
         this(url, assertions, stl, null);
@@ -105,6 +111,18 @@ public class SusiSoapClient {
     }
 
     public SoapRsp processSoap(Element el, String action, SExceptionInfoBase eInfo) throws SException {
+        return processSoap(el, action, eInfo, false);
+    }
+
+    /**
+     * With emptyRspAllowed a response without a SOAP message (e.g. HTTP 202 to a one-way message)
+     * gives a SoapRsp whose soap() is null.
+     */
+    public SoapRsp processSoap(Element el, String action, boolean emptyRspAllowed) throws SException {
+        return processSoap(el, action, null, emptyRspAllowed);
+    }
+
+    private SoapRsp processSoap(Element el, String action, SExceptionInfoBase eInfo, boolean emptyRspAllowed) throws SException {
 
         SOAPMessage rq = null;
         SOAPMessage rsp = null;
@@ -155,6 +173,10 @@ public class SusiSoapClient {
 
             try {
                 rsp = handleSoapCommunication(rq, msgID);
+                if (rsp == null && emptyRspAllowed) {
+                    stl.debug("no SOAP response from '" + url.url() + "' - empty response allowed");
+                    return new SoapRsp(null, false);
+                }
                 stl.addSoapResponse(rsp, method + "SoapRsp");
                 // A SOAP fault in the response becomes an SException here. Unlike the multipart
                 // and prebuilt-message paths, this path does not check RelatesTo.
@@ -300,6 +322,13 @@ public class SusiSoapClient {
     }
 
     static public void parseForSoapFault(Document response, SExceptionInfoBase eInfo, WSE url) throws SException {
+        parseForSoapFault(response, eInfo, url, null);
+    }
+
+    /**
+     * A SOAP 1.2 fault in the response becomes an SException, logged to stl when one is given.
+     */
+    static public void parseForSoapFault(Document response, SExceptionInfoBase eInfo, WSE url, STL stl) throws SException {
         // Matches only the SOAP 1.2 envelope namespace, so a SOAP 1.1 fault is not detected here.
         NodeList list = response.getElementsByTagNameNS("http://www.w3.org/2003/05/soap-envelope", "Fault");
         if (list != null && list.getLength() != 0) {
@@ -341,6 +370,7 @@ public class SusiSoapClient {
             if (exception.getDetail() != null) {
                 ex.getCustomObjMap().put("SoapFaultDetailElement", exception.getDetail());
             }
+            ex.log(stl);
 
             throw ex;
         }
@@ -377,9 +407,31 @@ public class SusiSoapClient {
         this.streamHandler = streamHandler;
     }
 
+    /** the attachments of the response are written to the handler's files */
+    public void setFileContainerStreamHandler(FileContainerStreamHandler handler) {
+        this.streamHandler = handler;
+    }
+
+    /**
+     * The response is read as a stream: the SOAP root part is returned, the rest of a multipart
+     * response is left to the caller (getStreamingInputstream, getStreamingBoundary).
+     */
+    public void setInputstreaming() {
+        this.inputStreaming = true;
+    }
+
+    /** after a call with setInputstreaming: the response stream behind the SOAP part, null if none */
+    public InputStream getStreamingInputstream() {
+        return streamingInputstream;
+    }
+
+    public String getStreamingBoundary() {
+        return streamingBoundary;
+    }
+
     private SOAPMessage handleSoapCommunication(SOAPMessage rq, String msgID) throws Exception {
         stl.addProp("messageID", msgID);
-        if (streamHandler == null) {
+        if (streamHandler == null && !inputStreaming) {
             stl.trace("using SOAPConnectionFactory/SOAPConnection - streamHandler is null");
             URL urlObj = connectionSetup.setup(url, stl, inputData);
             // A local factory is created for each call and hides the static one; the static field
@@ -401,7 +453,11 @@ public class SusiSoapClient {
         // In streaming mode inputData is not passed to the connection setup, unlike the
         // non-streaming path.
         HttpURLConnection uc = (HttpURLConnection) connectionSetup.setup(url, stl, null).openConnection();
-        return new SOAPMessageAttachmentStreamer().stream(stl, rq, uc, streamHandler);
+        SOAPMessageAttachmentStreamer streamer = new SOAPMessageAttachmentStreamer();
+        SOAPMessage rsp = streamer.stream(stl, rq, uc, inputStreaming ? null : streamHandler);
+        streamingInputstream = streamer.remainingStream();
+        streamingBoundary = streamer.boundary();
+        return rsp;
     }
 
     public void setInputData(SusiTransactionData inputData) {
@@ -413,11 +469,13 @@ public class SusiSoapClient {
     }
 
     /**
-     * Opens ten connections in sequence and stops at the first status other than 200.
+     * Opens ten connections in sequence to the URL of the first argument (default
+     * http://testhost.example:8081) and stops at the first status other than 200.
      */
     public static void main(String[] args) throws Exception {
+        String target = args.length > 0 ? args[0] : "http://testhost.example:8081";
         for (int x = 0; x < 10; x++) {
-            HttpURLConnection uc = (HttpURLConnection) new URL("http://testhost.example:8081").openConnection();
+            HttpURLConnection uc = (HttpURLConnection) new URL(target).openConnection();
             uc.connect();
             if (uc.getResponseCode() != 200) {
                 throw new Exception("HTTP status is :" + uc.getResponseCode() + " / " + uc.getResponseMessage());

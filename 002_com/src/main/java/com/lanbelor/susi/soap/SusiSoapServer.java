@@ -42,17 +42,18 @@ import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Set;
 
-import javax.servlet.ServletException;
-import javax.servlet.ServletInputStream;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletRequestWrapper;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.ReadListener;
+import jakarta.servlet.ServletException;
+import jakarta.servlet.ServletInputStream;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequestWrapper;
+import jakarta.servlet.http.HttpServletResponse;
 import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.soap.MessageFactory;
-import javax.xml.soap.MimeHeaders;
-import javax.xml.soap.SOAPException;
-import javax.xml.soap.SOAPHeader;
-import javax.xml.soap.SOAPMessage;
+import jakarta.xml.soap.MessageFactory;
+import jakarta.xml.soap.MimeHeaders;
+import jakarta.xml.soap.SOAPException;
+import jakarta.xml.soap.SOAPHeader;
+import jakarta.xml.soap.SOAPMessage;
 
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
@@ -272,7 +273,7 @@ public class SusiSoapServer extends SusiHttpServer
 						rspWithSoapFault (data, service,  new SException (SExceptionInfoSoap.SoapReceivingErrorsNotHandledByServiceOrTransaction, soapReceivingTransInstance.getKey(), data.httpRqContent().getRequestURL()+""), log);
 						return;
 					}
-					else if (data.soapRspMessage() == null) {
+					else if (data.soapRspMessage() == null && !data.isEmptySoapResponse()) {
 						rspWithSoapFault (data, service, new SException (SExceptionInfoSoap.SoapRspIsNullAfterTransactionProcessing, soapReceivingTransInstance != null ? soapReceivingTransInstance.getKey() : prePostTransInstance.getKey(), data.httpRqContent().getRequestURL()+""), log);
 						return;
 					}
@@ -287,6 +288,8 @@ public class SusiSoapServer extends SusiHttpServer
 						}
 					
 					}
+					else if (data.soapRspMessage() == null)
+						log.trace ("empty SOAP response - nothing to answer to replyTo");
 					else 
 					{
 						log.trace ("handle async SOAP");
@@ -341,10 +344,25 @@ public class SusiSoapServer extends SusiHttpServer
             @Override 
             public ServletInputStream getInputStream() throws IOException  {
                 return new ServletInputStream() {
+                	private boolean finished = false;
                 	@Override
                     public int read() throws IOException {
-                        return input.read();
+                        int b = input.read();
+                        finished = b < 0;
+                        return b;
                     }
+                	@Override
+                	public boolean isFinished() {
+                		return finished;
+                	}
+                	@Override
+                	public boolean isReady() {
+                		return true;
+                	}
+                	@Override
+                	public void setReadListener(ReadListener readListener) {
+                		throw new UnsupportedOperationException("no async read of the buffered SOAP input");
+                	}
                 };
             }
         };
@@ -572,7 +590,7 @@ public class SusiSoapServer extends SusiHttpServer
 	}
 	
 	
-	public String getSoapMsgId (SOAPMessage soapRq, STLSoap log) throws SException 
+	public static String getSoapMsgId (SOAPMessage soapRq, STLSoap log) throws SException 
 	{
     	try {
     		return STLSoapUtil.getSOAPHeaderMsgID (soapRq.getSOAPHeader(), true);
@@ -812,6 +830,10 @@ public class SusiSoapServer extends SusiHttpServer
 		        log.getActPart().setIsCommunicationPart();
 		        
 		        try {
+		        	if (trans.isSoapSerializationToOutputStream()) {
+		        		trans.soapRsp.writeTo (trans.httpRsp().getOutputStream());
+		        		return;
+		        	}
 		        	ByteArrayOutputStream out = new ByteArrayOutputStream();
 		        	
 		        	trans.soapRsp.writeTo (out);
@@ -830,6 +852,8 @@ public class SusiSoapServer extends SusiHttpServer
 			    }
 			    
 			}
+	    	else if (trans.isEmptySoapResponse())
+	    		log.trace ("The SOAP response is empty - the transaction has answered the request itself");
 	    	else 
 	    	{
 	    		if (trans.syncAsync() != SusiSoapSyncAsync.ASYNC) {
@@ -894,6 +918,7 @@ public class SusiSoapServer extends SusiHttpServer
 		    if (action != null && action.active())
 		    {
 		    	data.soapAction (action);
+		    	data.soapRqContent().setActionInfo (action);
 		    	return action;
 		    }
 		    else 

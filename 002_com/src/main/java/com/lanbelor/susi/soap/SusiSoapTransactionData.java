@@ -23,14 +23,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.soap.AttachmentPart;
-import javax.xml.soap.SOAPBody;
-import javax.xml.soap.SOAPException;
-import javax.xml.soap.SOAPHeader;
-import javax.xml.soap.SOAPMessage;
+import jakarta.xml.soap.AttachmentPart;
+import jakarta.xml.soap.SOAPBody;
+import jakarta.xml.soap.SOAPException;
+import jakarta.xml.soap.SOAPHeader;
+import jakarta.xml.soap.SOAPMessage;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -528,5 +528,54 @@ public class SusiSoapTransactionData extends SusiHttpTransactionData
 	public String msgID()
 		{
 		return(msgID);
+		}
+
+	/**
+	 * a copy of elem as the root of a new document (serialized and read again, so the namespace
+	 * declarations it relies on come along); name tells the log what is adopted
+	 */
+	public static Element domAdoptionToNewDocument(STL stl, Element elem, String name) throws SException
+		{
+		stl.debug("adopt '"+name+"' to a new DOM document");
+		try
+			{
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			new XmlSerializer().serialize(elem,out);
+			return(new XmlReader().read(out.toByteArray()).getDocumentElement());
+			}
+		catch (Exception e)
+			{
+			throw new SException(SExceptionInfo.NodeAdoptionWorkaroundFailed,name,e);
+			}
+		}
+
+	/**
+	 * set when the transaction has answered the request itself (or has nothing to answer): the
+	 * server then writes no SOAP response and sends no fault for the missing one
+	 */
+	private boolean emptySoapResponse = false;
+	public void setEmptySoapResponse(boolean b)
+		{
+		this.emptySoapResponse = b;
+		}
+
+	public boolean isEmptySoapResponse()
+		{
+		return(emptySoapResponse);
+		}
+
+	/**
+	 * the server writes the SOAP response straight to the servlet output stream instead of a
+	 * buffer first
+	 */
+	private boolean soapSerializationToOutputStream = false;
+	public void setIsSoapSerializationToOutputStream(boolean b)
+		{
+		this.soapSerializationToOutputStream = b;
+		}
+
+	public boolean isSoapSerializationToOutputStream()
+		{
+		return(soapSerializationToOutputStream);
 		}
 }

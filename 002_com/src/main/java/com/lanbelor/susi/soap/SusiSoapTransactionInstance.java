@@ -17,7 +17,7 @@ import com.lanbelor.translog.soap.STLSoap;
 
 import java.net.MalformedURLException;
 
-import javax.xml.soap.SOAPMessage;
+import jakarta.xml.soap.SOAPMessage;
 
 import org.w3c.dom.Element;
 
@@ -122,6 +122,12 @@ public class SusiSoapTransactionInstance extends SusiHttpTransactionInstance
 		return(wse);
 		}
 
+	/** whether the request came as a multipart (MTOM) message */
+	public final boolean isMultiplartRequest()
+		{
+		return(data().isMultipart());
+		}
+
 	public final boolean isMultipartSoap(SOAPMessage soap)
 		{
 		String[] contentType = soap.getMimeHeaders().getHeader("content-type");
@@ -138,11 +144,16 @@ public class SusiSoapTransactionInstance extends SusiHttpTransactionInstance
 		return(false);		
 		}
 
-	/**
-	 * The endpoint, URL, host, action and SOAP type are stored under fixed keys that
-	 * forwardSoapRequest and forwardToWseNN read back.
-	 */
 	public final void setForwardTo(WSE wse, String forwardAction, SusiHttpTransactionData.SusiSoapType type) throws SException
+		{
+		setForwardTo(wse, forwardAction, null, type);
+		}
+
+	/**
+	 * The endpoint, URL, host, action, response action and SOAP type are stored under fixed keys
+	 * that forwardSoapRequest, forwardToWseNN and the forwarding handlers read back.
+	 */
+	public final void setForwardTo(WSE wse, String forwardAction, String forwardRspAction, SusiHttpTransactionData.SusiSoapType type) throws SException
 		{
 		data().storeCachedObject("ForwardToWse",wse);
 		data().storeCachedObject("ForwardToUrl",wse.url());
@@ -157,6 +168,7 @@ public class SusiSoapTransactionInstance extends SusiHttpTransactionInstance
 			throw new SException(SExceptionInfoSoap.UnableToCreateUrlFromCfgValue,e.getMessage(),transaction().buildCfgHierarchyInfo(),e);
 			}
 		data().storeCachedObject("ForwardToAction",forwardAction);
+		data().storeCachedObject("ForwardRspAction",forwardRspAction);
 		data().storeCachedObject("ForwardToMtom",type);
 		}
 	

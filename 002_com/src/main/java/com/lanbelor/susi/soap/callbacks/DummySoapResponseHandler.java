@@ -11,7 +11,7 @@ import com.lanbelor.susi.core.service.handler.callback.SusiHandlerExecutionCallB
 import com.lanbelor.susi.soap.SusiSoapTransactionInstance;
 import com.lanbelor.xml.creation.XmlCreator;
 
-import javax.xml.soap.SOAPMessage;
+import jakarta.xml.soap.SOAPMessage;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
