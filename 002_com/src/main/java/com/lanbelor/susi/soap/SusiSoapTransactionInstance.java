@@ -50,7 +50,7 @@ public class SusiSoapTransactionInstance extends SusiHttpTransactionInstance
 			logAction = data().soapRqContent().getSoapAction();
 			// The display of the action info overrides the soap action when both are present;
 			// without request content and attributes the logical action stays null.
-			if (data().soapRqContent().getActionInfo() != null) logAction = data().soapRqContent().getActionInfo().getDisplay();			
+			if (data().soapRqContent().getActionInfo() != null && data().soapRqContent().getActionInfo().getDisplay() != null) logAction = data().soapRqContent().getActionInfo().getDisplay();			
 			}
 		logicalAction = logAction;
 			
