@@ -1,0 +1,187 @@
+package com.lanbelor.susi;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
+import org.eclipse.jetty.ee10.servlet.ServletHolder;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.lanbelor.exception.SException;
+import com.lanbelor.susi.core.service.handler.HandlerTerminationCondition;
+import com.lanbelor.susi.core.service.handler.callback.SusiHandlerExecutionCallBack;
+import com.lanbelor.susi.http.SusiHttpServer;
+import com.lanbelor.susi.soap.SoapRsp;
+import com.lanbelor.susi.soap.SusiSoapClient;
+import com.lanbelor.susi.soap.SusiSoapServer;
+import com.lanbelor.susi.soap.SusiSoapTransactionInstance;
+
+/**
+ * The SUSI servlets as web.xml deploys them (servlet name = service key, mapping /name/*, SUSI_CS), in an embedded Jetty
+ * on a free loopback port, serving the test configuration SusiServersTest.
+ */
+class SusiServersTest {
+
+	static final String ECHO = "<Echo xmlns=\"urn:susi:sample\"><Text>hello</Text></Echo>";
+
+	static Server server;
+	static String base;
+
+	@BeforeAll
+	static void start(@TempDir Path csDir) throws Exception {
+		server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("localhost");
+		server.addConnector(connector);
+		connector.open();
+		base = "http://localhost:" + connector.getLocalPort() + "/susi/";
+		try (InputStream in = SusiServersTest.class.getResourceAsStream("/spiritCfg/cs/SusiServersTest/SusiServersTest.xml")) {
+			Path cs = Files.createDirectories(csDir.resolve("SusiServersTest")).resolve("SusiServersTest.xml");
+			Files.writeString(cs, new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort()));
+		}
+		System.setProperty("SPIRIT_CODESYSTEM_DIR", csDir.toString());
+		ServletContextHandler context = new ServletContextHandler("/susi");
+		context.setInitParameter("SUSI_CS", "SusiServersTest");
+		for (String name : new String[] { "SoapDemo", "SoapProxy", "HttpDemo", "HttpProxy" }) {
+			ServletHolder holder = new ServletHolder(name, name.startsWith("Soap") ? SusiSoapServer.class : SusiHttpServer.class);
+			holder.setInitOrder(1);
+			context.addServlet(holder, "/" + name + "/*");
+		}
+		server.setHandler(context);
+		server.start();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.stop();
+	}
+
+	/** The forward the project's ForwardSoapToWse (008) makes for a plain SOAP transaction: to the WSE set by WSESetupHandler. */
+	public static class ForwardSoap extends SusiHandlerExecutionCallBack<SusiSoapTransactionInstance> {
+		@Override
+		public HandlerTerminationCondition execute(SusiSoapTransactionInstance trans) throws SException {
+			SoapRsp rsp = trans.forwardSoapRequest(trans.forwardToWseNN(), null);
+			trans.data().createSetSoapRsp(trans.data().soapBodyRootElemRsp(rsp.soap()), trans.stl());
+			return HandlerTerminationCondition.CONTINUE;
+		}
+	}
+
+	static String envelope(String soapNs, String action, String msgId, String body) {
+		return "<s:Envelope xmlns:s=\"" + soapNs + "\" xmlns:a=\"http://www.w3.org/2005/08/addressing\"><s:Header>"
+				+ (action != null ? "<a:Action>" + action + "</a:Action>" : "") + (msgId != null ? "<a:MessageID>" + msgId + "</a:MessageID>" : "")
+				+ "</s:Header><s:Body>" + body + "</s:Body></s:Envelope>";
+	}
+
+	static HttpResponse<String> soap12(String service, String action, String msgId, String body) throws Exception {
+		return post(service, "application/soap+xml; charset=utf-8", null, envelope("http://www.w3.org/2003/05/soap-envelope", action, msgId, body));
+	}
+
+	static HttpResponse<String> post(String service, String contentType, String soapAction, String body) throws Exception {
+		HttpRequest.Builder rq = HttpRequest.newBuilder(URI.create(base + service)).header("Content-Type", contentType)
+				.POST(HttpRequest.BodyPublishers.ofString(body));
+		if (soapAction != null) {
+			rq.header("SOAPAction", soapAction);
+		}
+		return HttpClient.newHttpClient().send(rq.build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	static HttpResponse<String> get(String pathAndQuery) throws Exception {
+		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + pathAndQuery)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	@Test
+	void soap12RequestGetsTheDummyResponse() throws Exception {
+		HttpResponse<String> rsp = soap12("SoapDemo", "urn:susi:sample:Echo", "urn:uuid:soap12", ECHO);
+		assertEquals(200, rsp.statusCode(), rsp.body());
+		assertTrue(rsp.headers().firstValue("Content-Type").orElse("").contains("application/soap+xml"), rsp.headers().toString());
+		assertTrue(rsp.body().matches("(?s).*<([a-zA-Z0-9]+:)?EchoResponse [^>]*status=\"SUCCESS\".*"), rsp.body());
+		assertTrue(rsp.body().contains("urn:susi:sample:EchoResponse</"), "response action :" + rsp.body());
+		assertTrue(rsp.body().contains("RelatesTo>urn:uuid:soap12<"), "RelatesTo the request :" + rsp.body());
+	}
+
+	@Test
+	void soap11RequestGetsTheDummyResponse() throws Exception {
+		HttpResponse<String> rsp = post("SoapDemo", "text/xml; charset=utf-8", "\"urn:susi:sample:Echo\"",
+				envelope("http://schemas.xmlsoap.org/soap/envelope/", null, "urn:uuid:soap11", ECHO));
+		assertEquals(200, rsp.statusCode(), rsp.body());
+		assertTrue(rsp.body().matches("(?s).*<([a-zA-Z0-9]+:)?EchoResponse [^>]*status=\"SUCCESS\".*"), rsp.body());
+		assertTrue(rsp.body().contains("RelatesTo>urn:uuid:soap11<"), "RelatesTo the request :" + rsp.body());
+	}
+
+	@Test
+	void unknownActionGetsActionNotSupportedFault() throws Exception {
+		HttpResponse<String> rsp = soap12("SoapDemo", "urn:susi:sample:Unknown", "urn:uuid:unknown", ECHO);
+		assertTrue(rsp.body().contains(":ActionNotSupported</") && rsp.body().contains("The [urn:susi:sample:Unknown] cannot be processed"), rsp.body());
+	}
+
+	@Test
+	void requestWithoutMessageIdGetsItsFault() throws Exception {
+		HttpResponse<String> rsp = soap12("SoapDemo", "urn:susi:sample:Echo", null, ECHO);
+		assertEquals(500, rsp.statusCode(), rsp.body());
+		assertTrue(rsp.body().contains("[SOAP-0007] NO soap message ID addressing header"), rsp.body());
+	}
+
+	@Test
+	void bodyTheSchemaRejectsGetsAFault() throws Exception {
+		HttpResponse<String> rsp = soap12("SoapDemo", "urn:susi:sample:Echo", "urn:uuid:invalid", "<Echo xmlns=\"urn:susi:sample\"><Wrong/></Echo>");
+		assertTrue(rsp.body().contains(":Fault>") && rsp.body().contains("SUSI-0033") && rsp.body().contains("Wrong"), rsp.body());
+	}
+
+	@Test
+	void wseSetupForwardsToThePeerAndReturnsItsAnswer() throws Exception {
+		HttpResponse<String> rsp = soap12("SoapProxy", "urn:susi:sample:Echo", "urn:uuid:forward", ECHO);
+		assertEquals(200, rsp.statusCode(), rsp.body());
+		assertTrue(rsp.body().contains("dummyResponseBy") && rsp.body().contains("EchoResponse"), "SoapDemo's answer :" + rsp.body());
+	}
+
+	@Test
+	void aliveAnswersWithStatusReportOnRequest() throws Exception {
+		HttpResponse<String> rsp = get("HttpDemo");
+		assertEquals(200, rsp.statusCode());
+		assertTrue(rsp.body().contains("HttpDemo") && rsp.body().contains(" is alive "), rsp.body());
+		String json = get("HttpDemo?addStatusReport=true").body();
+		JSONObject report = new JSONObject(json.substring(json.indexOf('{')));
+		assertEquals("SUCCESS", report.getString("status"), json);
+		assertEquals("STARTED", report.getJSONObject("SusiServersTest/HttpService[HttpDemo]").getString("state"), json);
+		String xml = get("HttpDemo?addStatusReport=true&format=XML").body();
+		assertTrue(xml.contains("<StatusReport ") && xml.contains("key=\"SusiServersTest/HttpService[HttpDemo]\" state=\"STARTED\""), xml);
+	}
+
+	@Test
+	void getOnTheSoapServiceListsItsWsdlPorts() throws Exception {
+		HttpResponse<String> rsp = get("SoapDemo");
+		assertEquals(200, rsp.statusCode());
+		assertTrue(rsp.body().contains("{urn:susi:sample}EchoSoap12Port"), rsp.body());
+		assertTrue(rsp.body().contains("/susi/SoapDemo?wsdl"), rsp.body());
+	}
+
+	@Test
+	void httpForwardCopiesTheDestinationsAnswer() throws Exception {
+		HttpResponse<String> rsp = get("HttpProxy");
+		assertEquals(200, rsp.statusCode());
+		assertTrue(rsp.body().contains("HttpDemo") && rsp.body().contains(" is alive "), rsp.body());
+	}
+
+	@Test
+	void soapClientMainTalksToTheUrlGiven() throws Exception {
+		SusiSoapClient.main(new String[] { base + "HttpDemo" });
+		Exception e = assertThrows(Exception.class, () -> SusiSoapClient.main(new String[] { base + "NoSuchService" }));
+		assertTrue(e.getMessage().contains("404"), e.getMessage());
+	}
+}
