@@ -70,6 +70,7 @@ class SusiServersTest {
 	@AfterAll
 	static void stop() throws Exception {
 		server.stop();
+		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
 	}
 
 	/** The forward the project's ForwardSoapToWse (008) makes for a plain SOAP transaction: to the WSE set by WSESetupHandler. */
