@@ -1,6 +1,5 @@
 package com.lanbelor.susi.soap.filter;
 
-import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.susi.core.filter.SusiBaseInstanceFilter;
 
 /**
@@ -9,9 +8,4 @@ import com.lanbelor.susi.core.filter.SusiBaseInstanceFilter;
  */
 public abstract class BaseSoapContentInstanceFilter extends SusiBaseInstanceFilter {
 	private static final long serialVersionUID = 1L;
-
-	@Override
-	public void afterInitCS() throws CodeSystemException {
-		super.afterInitCS();
-	}
 }
