@@ -1,10 +1,8 @@
 package com.lanbelor.susi.soap.filter;
 
 import com.lanbelor.codesystem.exception.CodeSystemException;
-import com.lanbelor.exception.SException;
 import com.lanbelor.susi.core.SusiFilterObject;
 import com.lanbelor.susi.core.service.transaction.SusiTransactionData;
-import com.lanbelor.susi.soap.SusiSoapTransactionData;
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.soap.SimpleXMLReader;
 
@@ -31,13 +29,7 @@ public class SimpleXmlContentInstanceFilter extends BaseSoapContentInstanceFilte
 
 	@Override
 	public boolean filter(SusiTransactionData d, SusiFilterObject obj, STL l) throws CodeSystemException {
-		Element root;
-		try {
-			root = ((SusiSoapTransactionData) d).soapRqBodyRootElem();
-		}
-		catch (SException e) {
-			throw new CodeSystemException(e.getMessage(), e);
-		}
+		Element root = bodyRoot(d);
 		String value = root == null ? null : new SimpleXMLReader().getSinglePathValue(path, root);
 		boolean matches;
 		if (match.equalsIgnoreCase("null"))

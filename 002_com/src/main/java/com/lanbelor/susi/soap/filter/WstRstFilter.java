@@ -1,10 +1,8 @@
 package com.lanbelor.susi.soap.filter;
 
 import com.lanbelor.codesystem.exception.CodeSystemException;
-import com.lanbelor.exception.SException;
 import com.lanbelor.susi.core.SusiFilterObject;
 import com.lanbelor.susi.core.service.transaction.SusiTransactionData;
-import com.lanbelor.susi.soap.SusiSoapTransactionData;
 import com.lanbelor.translog.log.msg.STL;
 
 import org.w3c.dom.Element;
@@ -30,13 +28,7 @@ public class WstRstFilter extends BaseSoapContentInstanceFilter {
 
 	@Override
 	public boolean filter(SusiTransactionData d, SusiFilterObject obj, STL l) throws CodeSystemException {
-		Element rst;
-		try {
-			rst = ((SusiSoapTransactionData) d).soapRqBodyRootElem();
-		}
-		catch (SException e) {
-			throw new CodeSystemException(e.getMessage(), e);
-		}
+		Element rst = bodyRoot(d);
 		boolean matches = rst != null && "RequestSecurityToken".equals(rst.getLocalName())
 				&& matches(rst, "RequestType", requestType) && matches(rst, "TokenType", tokenType);
 		if (l.shouldLog().trace())
