@@ -409,7 +409,7 @@ public class SusiSoapClient {
 
     /** the attachments of the response are written to the handler's files */
     public void setFileContainerStreamHandler(FileContainerStreamHandler handler) {
-        this.streamHandler = handler;
+        setAttachmentStreamHandler(handler);
     }
 
     /**
