@@ -399,9 +399,11 @@ public class ValueValidator extends CI {
 					// A value found in the index list returns true at once, so any later checks
 					// are skipped; a value that is not found fails.
 					if (indexList.ciExists(obj)) {
-						CodeObject code = indexList.getCI(obj);
-						if (code instanceof Code && extension != null && !extension.validateCode(indexList, (Code)code, throwError, idPrefixRplc))
-							return false;
+						if (extension != null) {
+							CodeObject code = indexList.getCI(obj);
+							if (code instanceof Code && !extension.validateCode(indexList, (Code)code, throwError, idPrefixRplc))
+								return false;
+						}
 						if (trace)
 							stl.trace("validate attribute '" + attribute() + "' 'indexList' success - value :" + obj + " exists in indexList");
 						return true;
