@@ -837,15 +837,7 @@ public class SusiTransactionInstanceImpl implements SusiTransactionInstance
 			
 			try
 			{
-				if (handler.isSingleton())		
-				{					
-					execClass = handler.getSingletonExecutionClass();
-				}
-				else if (handler.isTransactionSingleton())					
-					execClass =  getTransactionSingleton(handler);
-				else
-					execClass = handler.loadExecutionClass(); 			
-				
+				execClass = callBack(handler);
 			}
 			catch (Throwable e)
 			{
@@ -1124,17 +1116,26 @@ public class SusiTransactionInstanceImpl implements SusiTransactionInstance
 	}
 
 
+	/**
+	 * The callback of the handler: the handler's singleton, this transaction's singleton, or a new one.
+	 */
+	private SusiHandlerExecutionCallBack callBack(SusiHandler handler) throws CodeSystemException
+	{
+		if (handler.isSingleton())
+			return handler.getSingletonExecutionClass();
+		else if (handler.isTransactionSingleton())
+			return getTransactionSingleton(handler);
+		else
+			return handler.loadExecutionClass();
+	}
+
+
 	@Override
 	public final SusiHandlerExecutionCallBack loadHandlerClass(SusiHandler handler) throws SException
 	{
 		try
 		{
-			if (handler.isSingleton())
-				return handler.getSingletonExecutionClass();
-			else if (handler.isTransactionSingleton())
-				return getTransactionSingleton(handler);
-			else
-				return handler.loadExecutionClass();
+			return callBack(handler);
 		}
 		catch (CodeSystemException e)
 		{
