@@ -3,8 +3,6 @@ package com.lanbelor.susi.core.audit;
 import com.lanbelor.KeyValuesResolver;
 import com.lanbelor.translog.log.msg.STL;
 
-import java.lang.reflect.Method;
-
 /**
  * Resolves audit keys from a transaction log: everything after the first "STL_" names a property
  * of the log ({@link STL#getProp(String)}), else a public no-argument method of it (e.g.
@@ -28,8 +26,7 @@ public class AuditValuesResolverSTL implements KeyValuesResolver {
 		Object v = stl.getProp(name);
 		if (v == null) {
 			try {
-				Method m = stl.getClass().getMethod(name);
-				v = m.getParameterCount() == 0 ? m.invoke(stl) : null;
+				v = stl.getClass().getMethod(name).invoke(stl);
 			} catch (Exception e) {
 				v = null;
 			}
