@@ -19,7 +19,7 @@ public class STLSysOut extends STL {
 
 	@Override
 	protected synchronized void add(com.lanbelor.translog.log.obj.STLLevel level, String text, com.lanbelor.translog.log.obj.STLContent<?> content) {
-		System.out.println(new Entry(level, getActPart() == null ? null : getActPart().toString(), text, content, false).line());
+		System.out.println(line(level, text, content));
 	}
 
 	@Override
