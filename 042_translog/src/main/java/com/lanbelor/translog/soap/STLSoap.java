@@ -7,7 +7,6 @@ import com.lanbelor.translog.log.obj.STLAction;
 import com.lanbelor.translog.log.obj.STLActor;
 import com.lanbelor.translog.log.obj.STLActorInstance;
 import com.lanbelor.translog.log.obj.STLDevice;
-import com.lanbelor.translog.log.obj.STLMainType;
 import com.lanbelor.translog.log.obj.STLShouldLog;
 import com.lanbelor.translog.log.obj.STLType;
 import com.lanbelor.translog.soap.contents.STLHttpRqContent;
@@ -31,7 +30,6 @@ public class STLSoap extends STLGenUtils {
 	/** shouldLog null: the level of the log4j logger "STL". */
 	public STLSoap(STLType type, STLDevice device, STLActor actor, STLActorInstance actorInstance, STLAction action, STLShouldLog shouldLog) {
 		super(type, device, actor, actorInstance, action, shouldLog);
-		reInit(STLMainType.STLSoap, null, null, null, null, null);
 	}
 
 	/** Records the received request (method, URL, caller); the servlet reads its values from the result. */

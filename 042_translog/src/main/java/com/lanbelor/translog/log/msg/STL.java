@@ -80,7 +80,6 @@ public abstract class STL {
 		}
 	}
 
-	private STLMainType mainType = STLMainType.STL;
 	private STLType type;
 	private STLDevice device;
 	private STLActor actor;
@@ -233,9 +232,7 @@ public abstract class STL {
 	public void trace(Object o) { log(STLLevel.TRACE, o); }
 	public void trace(String text, Object detail) { log(STLLevel.TRACE, text, detail); }
 	public void debug(Object o) { log(STLLevel.DEBUG, o); }
-	public void debug(String text, Object detail) { log(STLLevel.DEBUG, text, detail); }
 	public void info(Object o) { log(STLLevel.INFO, o); }
-	public void info(String text, Object detail) { log(STLLevel.INFO, text, detail); }
 	public void notice(Object o) { log(STLLevel.NOTICE, o); }
 	public void notice(String text, Object detail) { log(STLLevel.NOTICE, text, detail); }
 	public void warn(Object o) { log(STLLevel.WARN, o); }
@@ -243,11 +240,9 @@ public abstract class STL {
 	public void error(Object o) { log(STLLevel.ERROR, o); }
 	public void error(String text, Object detail) { log(STLLevel.ERROR, text, detail); }
 	public void critical(Object o) { log(STLLevel.CRITICAL, o); }
-	public void critical(String text, Object detail) { log(STLLevel.CRITICAL, text, detail); }
 	public void alert(Object o) { log(STLLevel.ALERT, o); }
 	public void alert(String text, Object detail) { log(STLLevel.ALERT, text, detail); }
 	public void emergency(Object o) { log(STLLevel.EMERGENCY, o); }
-	public void emergency(String text, Object detail) { log(STLLevel.EMERGENCY, text, detail); }
 
 	/** An SException as its message with the chain of causes; other Throwables with their stack trace. */
 	protected static String render(Throwable t) {
@@ -311,9 +306,8 @@ public abstract class STL {
 
 	// ---- description and index values
 
-	/** Replaces what is given (null keeps the current value), e.g. once the service handling a request is known. */
+	/** Replaces what is given (null keeps the current value), e.g. once the service handling a request is known; the main type is not recorded. */
 	public synchronized void reInit(STLMainType mainType, STLDevice device, STLActor actor, STLActorInstance actorInstance, STLAction action, STLType type) {
-		this.mainType=mainType != null ? mainType : this.mainType;
 		this.device=device != null ? device : this.device;
 		this.actor=actor != null ? actor : this.actor;
 		this.actorInstance=actorInstance != null ? actorInstance : this.actorInstance;
@@ -337,8 +331,6 @@ public abstract class STL {
 	public STLActorInstance getActorInstance() { return actorInstance; }
 
 	public STLAction getAction() { return action; }
-
-	public STLMainType getMainType() { return mainType; }
 
 	/** Creation time in ms; a daemon resets it when a run starts. */
 	public STLValue<Long> getCreaDate() { return creaDate; }
@@ -439,10 +431,6 @@ public abstract class STL {
 			j.keySet().retainAll(attributes);
 		return j;
 	}
-
-	public boolean isFailed() { return failed; }
-
-	public boolean isCommitted() { return committed; }
 
 	// ---- commit
 

@@ -1,4 +1,4 @@
 package com.lanbelor.translog.log.obj;
 
-/** Which kind of STL a record was written by. */
-public enum STLMainType { STL, STLSoap }
+/** Which kind of STL a record was written by (given to STL.reInit). */
+public enum STLMainType { STLSoap }
