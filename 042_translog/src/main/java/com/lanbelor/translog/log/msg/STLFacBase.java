@@ -19,7 +19,6 @@ public class STLFacBase<T extends STL> {
 	private STLActor actor;
 	private STLActorInstance actorInstance;
 	private STLAction defaultAction;
-	private STLCurrentThreadPolicy threadPolicy;
 
 	/** For subclasses loaded by name; init(...) must follow. */
 	public STLFacBase() {
@@ -35,7 +34,6 @@ public class STLFacBase<T extends STL> {
 		this.actor=actor;
 		this.actorInstance=actorInstance;
 		this.defaultAction=defaultAction;
-		this.threadPolicy=threadPolicy;
 	}
 
 	/** A new STL for one transaction; a null action takes the factory's default action. */
@@ -56,6 +54,4 @@ public class STLFacBase<T extends STL> {
 	public STLActorInstance getActorInstance() { return actorInstance; }
 
 	public STLAction getDefaultAction() { return defaultAction; }
-
-	public STLCurrentThreadPolicy getThreadPolicy() { return threadPolicy; }
 }

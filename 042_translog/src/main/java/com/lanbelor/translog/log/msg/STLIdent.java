@@ -13,8 +13,6 @@ public class STLIdent {
 		this.methodName=methodName;
 	}
 
-	public String getClassName() { return className; }
-
 	public String getMethodName() { return methodName; }
 
 	@Override

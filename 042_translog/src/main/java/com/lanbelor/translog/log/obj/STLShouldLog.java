@@ -18,6 +18,4 @@ public class STLShouldLog {
 	public boolean traceContent() { return trace(); }
 
 	public boolean debugContent() { return debug(); }
-
-	public STLLevel minLevel() { return minLevel; }
 }

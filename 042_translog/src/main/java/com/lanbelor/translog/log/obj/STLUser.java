@@ -11,10 +11,6 @@ public class STLUser {
 		this.name=name;
 	}
 
-	public String id() { return id; }
-
-	public String name() { return name; }
-
 	@Override
 	public String toString() { return name == null ? id : id + " (" + name + ")"; }
 }

@@ -10,8 +10,6 @@ public class TaggedValue<T> extends STLValue<T> {
 		this.tag=tag;
 	}
 
-	public STLTag tag() { return tag; }
-
 	@Override
 	public String toString() { return tag + "=" + value(); }
 }
