@@ -8,9 +8,6 @@ public class CodeSystemException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public CodeSystemException() {
-	}
-
 	public CodeSystemException(String message) {
 		super(message);
 	}
