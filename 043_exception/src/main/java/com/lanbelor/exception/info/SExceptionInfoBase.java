@@ -19,10 +19,7 @@ public interface SExceptionInfoBase {
 
 	SExceptionInfo.ProtocolSpecificError protokollSpecificError();
 
-	/**
-	 * The catalogue entry with this code, or null. Entries are known once their catalogue class is
-	 * loaded (hence the static init() of the catalogues).
-	 */
+	/** The catalogue entry with this code, or null; every catalogue class is loaded first. */
 	static SExceptionInfoBase exceptionInfoForCode(String code) {
 		SExceptionInfo.loadCatalogue();
 		return SExceptionInfo.REGISTRY.get(code);
