@@ -1,11 +1,10 @@
 package com.lanbelor.translog.soap.contents;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 import com.lanbelor.exception.SException;
-import com.lanbelor.xml.writer.XmlSerializer;
+import com.lanbelor.xml.writer.XmlDumpUtil;
 
 import jakarta.xml.soap.SOAPException;
 import jakarta.xml.soap.SOAPMessage;
@@ -21,9 +20,7 @@ public class STLSoapTxtContent extends STLSoapBaseContent {
 		if (soap == null)
 			return null;
 		try {
-			ByteArrayOutputStream out=new ByteArrayOutputStream();
-			new XmlSerializer().serialize(soap.getSOAPPart().getEnvelope(), out);
-			return out.toString(StandardCharsets.UTF_8);
+			return new String(XmlDumpUtil.elemToByteA(soap.getSOAPPart().getEnvelope()), StandardCharsets.UTF_8);
 		}
 		catch (IOException e) {
 			throw new SOAPException(e);
