@@ -61,7 +61,6 @@ class STLSoapTest {
 		assertEquals(stl.getID().value(), rq.getMimeHeaders().getHeader("transportID")[0]);
 		stl.addSoapResponse(soap(stl, null), "querySoapRsp");
 		stl.commit();
-		stl.commitCatched();
 
 		assertEquals(1, records.size());
 		String r = records.get(0);
