@@ -14,7 +14,4 @@ public final class COBClassModelAuditClient {
 			COBClassModel.instance().addClassDef(a.name(), AuditInstanceBase.class);
 		}
 	}
-
-	public static void init() {
-	}
 }
