@@ -165,9 +165,11 @@ public class SchematronValidator {
 
 	private static List<Element> all(Element root, String localName) {
 		List<Element> l = new ArrayList<>();
-		for (String n : SCH)
-			for (int i = 0; i < root.getElementsByTagNameNS(n, localName).getLength(); i++)
-				l.add((Element) root.getElementsByTagNameNS(n, localName).item(i));
+		for (String n : SCH) {
+			org.w3c.dom.NodeList nl = root.getElementsByTagNameNS(n, localName);
+			for (int i = 0; i < nl.getLength(); i++)
+				l.add((Element) nl.item(i));
+		}
 		return l;
 	}
 
