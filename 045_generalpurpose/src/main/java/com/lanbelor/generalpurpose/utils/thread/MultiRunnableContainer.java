@@ -26,7 +26,6 @@ public class MultiRunnableContainer<RQ, RSP> {
 	private final List<BaseMultiRunnable<RQ, RSP>> runnables = new ArrayList<>();
 	private final Deque<BaseMultiRunnable<RQ, RSP>> waiting = new ArrayDeque<>();
 	private int running = 0;
-	private int ended = 0;
 
 	public MultiRunnableContainer(int maxThreads, STL stl) {
 		this("MultiRunnable", maxThreads, stl, null);
@@ -65,21 +64,19 @@ public class MultiRunnableContainer<RQ, RSP> {
 			} catch (RejectedExecutionException e) {
 				r.failed(e);
 				running--;
-				ended++;
 			}
 		}
 	}
 
 	private synchronized void ended() {
 		running--;
-		ended++;
 		startWaiting();
 		notifyAll();
 	}
 
 	/** Waits until every added task ended. */
 	public synchronized void waitForAll() throws InterruptedException {
-		while (ended < runnables.size())
+		while (running > 0 || !waiting.isEmpty())
 			wait();
 		if (ownPool && pool != null)
 			pool.shutdown();
