@@ -1,6 +1,7 @@
 package com.lanbelor.soap.fault;
 
-import javax.xml.parsers.DocumentBuilderFactory;
+import com.lanbelor.xml.creation.XmlCreator;
+
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
@@ -22,10 +23,7 @@ public class Fault {
     private final Element fault;
 
     public Fault() throws ParserConfigurationException {
-        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-        f.setNamespaceAware(true);
-        Document doc = f.newDocumentBuilder().newDocument();
-        fault = (Element) doc.appendChild(doc.createElementNS(NS, "fault:Fault"));
+        fault = XmlCreator.createDocumentWithNS("fault:Fault", NS).getDocumentElement();
         fault.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:fault", NS);
         fault.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:addressing", WSA_NS);
     }
