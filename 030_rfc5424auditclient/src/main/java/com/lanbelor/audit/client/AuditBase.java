@@ -5,6 +5,8 @@ import com.lanbelor.codesystem.access.CodeObject;
 import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfoATNA;
 import com.lanbelor.generalpurpose.stl.STLGenUtils;
+import com.lanbelor.xml.creation.XmlCreator;
+import com.lanbelor.xml.writer.XmlDumpUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.net.DatagramPacket;
@@ -21,13 +23,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
-
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
@@ -109,8 +104,7 @@ public class AuditBase {
 	}
 
 	private byte[] auditMessage() throws Exception {
-		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-		Element root = (Element) doc.appendChild(doc.createElement("AuditMessage"));
+		Element root = XmlCreator.createDocument("AuditMessage").getDocumentElement();
 		Element ev = child(root, "EventIdentification");
 		ev.setAttribute("EventActionCode", cfg.getAttrVal("eventActionCode", "E"));
 		ev.setAttribute("EventDateTime", Instant.now().toString());
@@ -132,11 +126,7 @@ public class AuditBase {
 			pd.setAttribute("type", d.getKey());
 			pd.setAttribute("value", Base64.getEncoder().encodeToString((d.getValue() == null ? "" : d.getValue()).getBytes(StandardCharsets.UTF_8)));
 		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		javax.xml.transform.Transformer t = TransformerFactory.newInstance().newTransformer();
-		t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-		t.transform(new DOMSource(doc), new StreamResult(out));
-		return out.toByteArray();
+		return XmlDumpUtil.elemToString(root).getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** replaces each ${NAME} by the data map entry NAME, else the first value a resolver gives */
