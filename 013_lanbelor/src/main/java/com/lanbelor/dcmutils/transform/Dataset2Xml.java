@@ -6,7 +6,6 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.util.Set;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
@@ -22,6 +21,8 @@ import org.dcm4che.data.FileFormat;
 import org.dcm4che2.data.Tag;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+
+import com.lanbelor.xml.creation.XmlCreator;
 
 /**
  * Writes a dataset as XML and runs the stylesheet set last over it; without one the XML itself is
@@ -44,10 +45,8 @@ public class Dataset2Xml {
 
     public void convertToXML(Dataset ds, OutputStream out) {
 	try {
-	    Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-	    Element root = doc.createElement("dataset");
-	    doc.appendChild(root);
-	    append(doc, root, ds);
+	    Document doc = XmlCreator.createDocument("dataset");
+	    append(doc, doc.getDocumentElement(), ds);
 	    TransformerFactory factory = TransformerFactory.newInstance();
 	    Transformer transformer = xslt == null ? factory.newTransformer()
 		    : factory.newTransformer(new StreamSource(xslt));
