@@ -12,19 +12,11 @@ public class JSONArray {
 	}
 
 	public JSONArray(String source) throws JSONException {
-		this(parse(source));
+		this(JSONObject.call(() -> new org.json.JSONArray(source)));
 	}
 
 	JSONArray(org.json.JSONArray json) {
 		this.json = json;
-	}
-
-	private static org.json.JSONArray parse(String source) throws JSONException {
-		try {
-			return new org.json.JSONArray(source);
-		} catch (org.json.JSONException e) {
-			throw new JSONException(e.getMessage(), e);
-		}
 	}
 
 	public JSONArray put(Object value) {

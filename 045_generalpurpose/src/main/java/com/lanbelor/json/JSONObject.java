@@ -1,6 +1,7 @@
 package com.lanbelor.json;
 
 import java.io.Writer;
+import java.util.function.Supplier;
 
 /**
  * JSON object on top of org.json; nested objects and arrays are handed out as this package's
@@ -18,19 +19,11 @@ public class JSONObject {
 	}
 
 	public JSONObject(String source) throws JSONException {
-		this(parse(source));
+		this(call(() -> new org.json.JSONObject(source)));
 	}
 
 	JSONObject(org.json.JSONObject json) {
 		this.json = json;
-	}
-
-	private static org.json.JSONObject parse(String source) throws JSONException {
-		try {
-			return new org.json.JSONObject(source);
-		} catch (org.json.JSONException e) {
-			throw new JSONException(e.getMessage(), e);
-		}
 	}
 
 	/** The value of key; throws when the key is missing. */
@@ -42,27 +35,15 @@ public class JSONObject {
 	public Object get(String key, boolean mandatory) throws JSONException {
 		if (!mandatory && !json.has(key))
 			return null;
-		try {
-			return wrap(json.get(key));
-		} catch (org.json.JSONException e) {
-			throw new JSONException(e.getMessage(), e);
-		}
+		return wrap(call(() -> json.get(key)));
 	}
 
 	public String getString(String key) throws JSONException {
-		try {
-			return json.getString(key);
-		} catch (org.json.JSONException e) {
-			throw new JSONException(e.getMessage(), e);
-		}
+		return call(() -> json.getString(key));
 	}
 
 	public JSONObject put(String key, Object value) throws JSONException {
-		try {
-			json.put(key, unwrap(value));
-		} catch (org.json.JSONException e) {
-			throw new JSONException(e.getMessage(), e);
-		}
+		call(() -> json.put(key, unwrap(value)));
 		return this;
 	}
 
@@ -76,16 +57,17 @@ public class JSONObject {
 	}
 
 	public String toString(int indentFactor) throws JSONException {
-		try {
-			return json.toString(indentFactor);
-		} catch (org.json.JSONException e) {
-			throw new JSONException(e.getMessage(), e);
-		}
+		return call(() -> json.toString(indentFactor));
 	}
 
 	public Writer write(Writer writer) throws JSONException {
+		return call(() -> json.write(writer));
+	}
+
+	/** The result of an org.json call; its JSONException is thrown as this package's. */
+	static <T> T call(Supplier<T> c) throws JSONException {
 		try {
-			return json.write(writer);
+			return c.get();
 		} catch (org.json.JSONException e) {
 			throw new JSONException(e.getMessage(), e);
 		}
