@@ -47,10 +47,6 @@ public class JSONObject {
 		return this;
 	}
 
-	public JSONObject put(String key, int value) throws JSONException {
-		return put(key, Integer.valueOf(value));
-	}
-
 	@Override
 	public String toString() {
 		return json.toString();
