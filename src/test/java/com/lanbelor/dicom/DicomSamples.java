@@ -20,9 +20,9 @@ import org.dcm4che.data.DcmObjectFactory;
 import org.dcm4che2.data.Tag;
 
 /**
- * Builds the test's DICOM objects with the project's own modules and macros: image headers, a key
- * object selection (KOS) and a basic text SR. The sample files in src/test/resources/dicom were made
- * from these (written with Dataset.writeFile, Explicit VR Little Endian).
+ * Builds the test's DICOM objects with the project's own modules and macros: image headers and a key
+ * object selection (KOS). The sample files in src/test/resources/dicom were made with these modules
+ * (written with Dataset.writeFile, Explicit VR Little Endian).
  */
 public final class DicomSamples {
 
@@ -78,40 +78,6 @@ public final class DicomSamples {
         sop.setSopInstanceUID(sop.createUID());
         return new KeyObjectSelectionDocumentIODModule(patient, study, series, equipment, document,
             new SRDocumentContentModule(root, children), sop).getDataset();
-    }
-
-    /** A basic text SR "Diagnostic Imaging Report" (UTF-8) by observer Weiß^Eva with one finding. */
-    public static Dataset sr() {
-        PatientModule patient = new PatientModule();
-        patient.setPatientName("Müller^Anna");
-        patient.setPatientID("P-1002");
-        GeneralStudyModule study = new GeneralStudyModule();
-        study.createStudyInstanceUID();
-        KeyObjectDocumentSeriesModule series = new KeyObjectDocumentSeriesModule();
-        series.setModality("SR");
-        series.createSeriesInstanceUID();
-
-        DocumentContentMacro observer = content("PNAME", "DCM", "121008", "Person Observer Name");
-        observer.setPersonName("Weiß^Eva");
-        DocumentContentMacro finding = content("TEXT", "DCM", "121071", "Finding");
-        finding.setTextValue("Keine Auffälligkeiten.");
-        DocumentReleationshipMacro children = new DocumentReleationshipMacro();
-        children.addContentSequenceElement(item("HAS OBS CONTEXT", observer));
-        children.addContentSequenceElement(item("CONTAINS", finding));
-        DocumentContentMacro root = content("CONTAINER", "LN", "18748-4", "Diagnostic Imaging Report");
-        root.setContinuityOfContent("SEPARATE");
-
-        SOPCommonModule sop = new SOPCommonModule();
-        sop.setSpecificCharacterSet(new String[] {"ISO_IR 192"});
-        sop.setSopClassUID("1.2.840.10008.5.1.4.1.1.88.11");
-        sop.setSopInstanceUID(sop.createUID());
-
-        Dataset ds = patient.getDataset();
-        study.setValueToDataset(ds);
-        series.setValueToDataset(ds);
-        new SRDocumentContentModule(root, children).setValueToDataset(ds);
-        sop.setValueToDataset(ds);
-        return ds;
     }
 
     private static DocumentContentMacro content(String valueType, String scheme, String codeValue, String codeMeaning) {
