@@ -13,6 +13,7 @@ import com.lanbelor.soap.io.SoapEndpoint;
 import com.lanbelor.soap.io.SoapSecurityEndpoint;
 import com.lanbelor.soap.parameter.SoapAttachment;
 import com.lanbelor.soap.parameter.SoapParameter;
+import com.lanbelor.xml.creation.XmlCreator;
 
 import jakarta.activation.DataHandler;
 import jakarta.xml.soap.AttachmentPart;
@@ -21,8 +22,6 @@ import jakarta.xml.soap.SOAPMessage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
@@ -33,14 +32,6 @@ import org.w3c.dom.NodeList;
 class SoapMessageCreatorTest {
 
     private static final String XDS = "urn:ihe:iti:xds-b:2007";
-
-    private static Document doc(String ns, String name) throws Exception {
-        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-        f.setNamespaceAware(true);
-        Document doc = f.newDocumentBuilder().newDocument();
-        doc.appendChild(doc.createElementNS(ns, name));
-        return doc;
-    }
 
     private static SOAPMessage wire(SOAPMessage soap) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -56,11 +47,11 @@ class SoapMessageCreatorTest {
 
     @Test
     void addressingAndSecurityHeaders() throws Exception {
-        Element assertion = doc("urn:oasis:names:tc:SAML:2.0:assertion", "saml2:Assertion").getDocumentElement();
+        Element assertion = XmlCreator.createDocumentWithNS("saml2:Assertion", "urn:oasis:names:tc:SAML:2.0:assertion").getDocumentElement();
         SoapParameter rq = new SoapParameter(new SoapSecurityEndpoint("http://localhost:8080/wse", "SOAP 1.2 Protocol",
                                                                       new Element[] { assertion, null }),
                                              "urn:ihe:iti:2007:RegistryStoredQuery", null, "uuid:A1", null);
-        SOAPMessage soap = wire(new SoapMessageCreator().createSoap(rq, doc("urn:x", "x:Query")));
+        SOAPMessage soap = wire(new SoapMessageCreator().createSoap(rq, XmlCreator.createDocumentWithNS("x:Query", "urn:x")));
         String wsa = SoapMessageCreator.WSA_NS;
         assertEquals("http://localhost:8080/wse", header(soap, wsa, "To"));
         assertEquals("urn:ihe:iti:2007:RegistryStoredQuery", header(soap, wsa, "Action"));
@@ -73,7 +64,7 @@ class SoapMessageCreatorTest {
 
         // without a message ID: a fresh one, no RelatesTo
         soap = wire(new SoapMessageCreator().createSoap(new SoapParameter(new SoapEndpoint("http://localhost/", "SOAP 1.2 Protocol"),
-                                                                          "urn:a", null, null, null, null), doc("urn:x", "x:Q")));
+                                                                          "urn:a", null, null, null, null), XmlCreator.createDocumentWithNS("x:Q", "urn:x")));
         assertTrue(header(soap, wsa, "MessageID").startsWith("urn:uuid:"));
         assertNull(header(soap, wsa, "RelatesTo"));
     }
@@ -105,7 +96,7 @@ class SoapMessageCreatorTest {
 
     @Test
     void mtomAttachmentsReferencedFromTheirElements() throws Exception {
-        Document body = doc(XDS, "xds:RetrieveDocumentSetResponse");
+        Document body = XmlCreator.createDocumentWithNS("xds:RetrieveDocumentSetResponse", XDS);
         for (int i = 0; i < 2; i++)
             body.getDocumentElement().appendChild(body.createElementNS(XDS, "xds:DocumentResponse"));
         SoapAttachment[] attachments = {
