@@ -10,12 +10,10 @@ import java.util.Map;
 public class UIDDictionary {
 
     public static class Entry {
-        public final String uid;
         /** Null for a UID not in the table. */
         public final String name;
 
-        Entry(String uid, String name) {
-            this.uid = uid;
+        Entry(String name) {
             this.name = name;
         }
     }
@@ -72,6 +70,6 @@ public class UIDDictionary {
     }
 
     public Entry lookup(String uid) {
-        return new Entry(uid, names.get(uid));
+        return new Entry(names.get(uid));
     }
 }
