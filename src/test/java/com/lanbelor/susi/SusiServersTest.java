@@ -23,14 +23,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.lanbelor.exception.SException;
-import com.lanbelor.susi.core.service.handler.HandlerTerminationCondition;
-import com.lanbelor.susi.core.service.handler.callback.SusiHandlerExecutionCallBack;
 import com.lanbelor.susi.http.SusiHttpServer;
-import com.lanbelor.susi.soap.SoapRsp;
 import com.lanbelor.susi.soap.SusiSoapClient;
 import com.lanbelor.susi.soap.SusiSoapServer;
-import com.lanbelor.susi.soap.SusiSoapTransactionInstance;
 
 /**
  * The SUSI servlets as web.xml deploys them (servlet name = service key, mapping /name/*, SUSI_CS), in an embedded Jetty
@@ -71,16 +66,6 @@ class SusiServersTest {
 	static void stop() throws Exception {
 		server.stop();
 		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
-	}
-
-	/** The forward the project's ForwardSoapToWse (008) makes for a plain SOAP transaction: to the WSE set by WSESetupHandler. */
-	public static class ForwardSoap extends SusiHandlerExecutionCallBack<SusiSoapTransactionInstance> {
-		@Override
-		public HandlerTerminationCondition execute(SusiSoapTransactionInstance trans) throws SException {
-			SoapRsp rsp = trans.forwardSoapRequest(trans.forwardToWseNN(), null);
-			trans.data().createSetSoapRsp(trans.data().soapBodyRootElemRsp(rsp.soap()), trans.stl());
-			return HandlerTerminationCondition.CONTINUE;
-		}
 	}
 
 	static String envelope(String soapNs, String action, String msgId, String body) {
