@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.apache.logging.log4j.Level;
 import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
 import org.eclipse.jetty.ee10.servlet.ServletHolder;
 import org.eclipse.jetty.server.Server;
@@ -21,11 +22,16 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.lanbelor.susi.core.SUSICfgAccess;
+import com.lanbelor.susi.core.service.ServiceRunningStatus;
+import com.lanbelor.susi.core.service.SusiService;
 import com.lanbelor.susi.http.SusiHttpServer;
 import com.lanbelor.susi.soap.SusiSoapClient;
 import com.lanbelor.susi.soap.SusiSoapServer;
+import com.lanbelor.translog.STLRecords;
 
 /**
  * The SUSI servlets as web.xml deploys them (servlet name = service key, mapping /name/*, SUSI_CS), in an embedded Jetty
@@ -37,6 +43,9 @@ class SusiServersTest {
 
 	static Server server;
 	static String base;
+
+	@RegisterExtension
+	final STLRecords stl = new STLRecords(Level.INFO);
 
 	@BeforeAll
 	static void start(@TempDir Path csDir) throws Exception {
@@ -64,8 +73,14 @@ class SusiServersTest {
 
 	@AfterAll
 	static void stop() throws Exception {
+		SusiService daemon = sysMon();
 		server.stop();
 		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
+		assertEquals(ServiceRunningStatus.STOPPED, daemon.status(), "stopping the servlets stops the daemon below HttpDemo");
+	}
+
+	static SusiService sysMon() throws Exception {
+		return (SusiService) new SUSICfgAccess("SusiServersTest").cfg().filter().service("HttpDemo", false).filter().findObject("SysMon", false);
 	}
 
 	static String envelope(String soapNs, String action, String msgId, String body) {
@@ -169,5 +184,16 @@ class SusiServersTest {
 		SusiSoapClient.main(new String[] { base + "HttpDemo" });
 		Exception e = assertThrows(Exception.class, () -> SusiSoapClient.main(new String[] { base + "NoSuchService" }));
 		assertTrue(e.getMessage().contains("404"), e.getMessage());
+	}
+
+	/** The daemon below HttpDemo starts with HttpDemo's servlet and commits a run of its monitors each second. */
+	@Test
+	void daemonBelowAServletsServiceRunsTheMonitors() throws Exception {
+		assertEquals(ServiceRunningStatus.STARTED, sysMon().status());
+		for (int i = 0; i < 30 && stl.records.stream().noneMatch(r -> r.contains("SysMon_Transaction")); i++) {
+			Thread.sleep(100);
+		}
+		String run = stl.records.stream().filter(r -> r.contains("SysMon_Transaction")).findFirst().orElseThrow(() -> new AssertionError(stl.records));
+		assertTrue(run.contains("HttpService[HttpDemo]/Daemon[SysMon]") && run.contains("content ThreadMonitor"), run);
 	}
 }

@@ -201,6 +201,24 @@ public class SusiHttpServer extends HttpServlet implements SUSIServiceWatcher
 	public void destroy()
 	{
 		SusiCfgImpl.removeWatcher(this);
+		// the servlet that started its services stops them again when the container stops it
+		if (services != null)
+		{
+			final STL l = SusiServiceImpl.coreStl(this.getClass(), STLAction.Action_UnloadService);
+			for (final SusiHttpService s : services)
+			{
+				try
+				{
+					if (s.started())
+						s.stopMainService(l);
+				}
+				catch (final Exception e)
+				{
+					l.error("Unable to stop MAIN service '" + s.getKey() + "' :" + e.getMessage(), e);
+				}
+			}
+			l.commitCatched();
+		}
 		super.destroy();
 	}
 	
