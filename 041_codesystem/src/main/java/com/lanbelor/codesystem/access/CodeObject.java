@@ -46,7 +46,10 @@ public interface CodeObject {
 
 	public boolean getAttrValBool(String name, boolean def);
 
-	public int getAttrValInt(String name, int def);
+	/** the attribute as an Integer, null when it is not set */
+	public Integer getAttrValInt(String name);
+
+	public Integer getAttrValInt(String name, int def);
 
 	public int getAttrValIntNotNull(String name) throws CodeSystemException;
 

@@ -202,7 +202,13 @@ public abstract class COB implements CodeObject, Serializable {
 	}
 
 	@Override
-	public int getAttrValInt(String name, int def) {
+	public Integer getAttrValInt(String name) {
+		String v = getAttrVal(name);
+		return v == null ? null : Integer.valueOf(v.trim());
+	}
+
+	@Override
+	public Integer getAttrValInt(String name, int def) {
 		String v = getAttrVal(name);
 		return v == null ? def : Integer.parseInt(v.trim());
 	}
