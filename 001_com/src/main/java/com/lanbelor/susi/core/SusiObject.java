@@ -19,6 +19,11 @@ public interface SusiObject extends SusiFilterObject {
 	public SusiObject susiCfgObj();
 	
 	public SusiObject parentObject();
+
+	/**
+	 * the value of a public no-argument method of this object with that name (as the node's)
+	 */
+	public Object functionValue(String name);
 	
 	/**
 	 * store the object in the CACHE

@@ -1,10 +1,11 @@
 package com.lanbelor.audit.client;
 
 import com.lanbelor.KeyValuesResolver;
+import com.lanbelor.audit.client.configuration.cs.AuditRepositoryClientConfiguration;
 import com.lanbelor.codesystem.access.CodeObject;
 import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfoATNA;
-import com.lanbelor.generalpurpose.stl.STLGenUtils;
+import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.xml.creation.XmlCreator;
 import com.lanbelor.xml.writer.XmlDumpUtil;
 
@@ -33,14 +34,18 @@ public class AuditBase {
 
 	/** Keys of the data map entries the senders fill. */
 	public enum AuditDataMap {
-		ADM_ERROR_CODE, ADM_ERROR_MSG, ADM_ERROR_CODE_MSG
+		ADM_EVENT_OUTCOME, ADM_ERROR_CODE, ADM_ERROR_MSG, ADM_ERROR_MSG_FULL, ADM_ERROR_CODE_MSG, ADM_ERROR_CODE_MSG_B64
 	}
 
-	/** The event part of the message. */
+	/** The event part of the message; the outcome is its RFC 3881 code ("0", "4", "8", ...). */
 	public static class EventIdentification {
-		private AuditEventOutcomeIndicator outcome = AuditEventOutcomeIndicator.SUCCESS;
+		private String outcome = AuditEventOutcomeIndicator.SUCCESS.code();
 
 		public void setEventOutcomeIndicator(AuditEventOutcomeIndicator outcome) {
+			this.outcome = outcome.code();
+		}
+
+		public void setEventOutcomeIndicator(String outcome) {
 			this.outcome = outcome;
 		}
 	}
@@ -51,9 +56,11 @@ public class AuditBase {
 	private final EventIdentification eventIdentification = new EventIdentification();
 	private final List<KeyValuesResolver> resolvers = new ArrayList<KeyValuesResolver>();
 	private final Map<String, String> dataMap = new LinkedHashMap<String, String>();
+	private final List<AuditResource> resources = new ArrayList<AuditResource>();
+	private final List<AuditParticipantObjectIdentification> participantObjects = new ArrayList<AuditParticipantObjectIdentification>();
 	private String auditSender = null;
 
-	AuditBase(AuditInstanceBase cfg) {
+	protected AuditBase(AuditInstanceBase cfg) {
 		this.cfg = cfg;
 	}
 
@@ -73,12 +80,27 @@ public class AuditBase {
 		dataMap.put(key, value);
 	}
 
+	public Map<String, String> dataMap() {
+		return dataMap;
+	}
+
+	/** the resources of the audit: configured ones (replaced at run time) and those senders add */
+	public List<AuditResource> resources() {
+		return resources;
+	}
+
+	public void addParticipantObjectIdentification(AuditParticipantObjectIdentification participantObject) {
+		participantObjects.add(participantObject);
+	}
+
 	/**
-	 * Builds the message and sends it to the configured receiver.
+	 * Builds the message and sends it to the configured receiver: the audit's "host" and "port",
+	 * else those of the audit repository configured above it, else localhost:514.
 	 */
-	public void send(STLGenUtils l) throws SException {
-		String host = cfg.getAttrVal("host", "localhost");
-		int port = cfg.getAttrValInt("port", 514);
+	public void send(STL l) throws SException {
+		AuditRepositoryClientConfiguration repo = cfg.repository();
+		String host = cfg.getAttrVal("host", repo == null ? "localhost" : repo.host());
+		int port = cfg.getAttrValInt("port", repo == null ? 514 : repo.port());
 		try {
 			byte[] msg = syslog(auditMessage());
 			try (DatagramSocket socket = new DatagramSocket()) {
@@ -108,7 +130,7 @@ public class AuditBase {
 		Element ev = child(root, "EventIdentification");
 		ev.setAttribute("EventActionCode", cfg.getAttrVal("eventActionCode", "E"));
 		ev.setAttribute("EventDateTime", Instant.now().toString());
-		ev.setAttribute("EventOutcomeIndicator", eventIdentification.outcome.code());
+		ev.setAttribute("EventOutcomeIndicator", eventIdentification.outcome);
 		code(child(ev, "EventID"), cfg.getAttrVal("eventID", "110100"), cfg.getAttrVal("eventIDDisplay", "Application Activity"));
 		if (cfg.getAttrVal("eventTypeCode") != null) {
 			code(child(ev, "EventTypeCode"), cfg.getAttrVal("eventTypeCode"), cfg.getAttrVal("eventTypeCodeDisplay", ""));
@@ -119,14 +141,35 @@ public class AuditBase {
 		po.setAttribute("ParticipantObjectTypeCode", "2");
 		Map<String, String> details = new LinkedHashMap<String, String>(dataMap);
 		for (CodeObject c : cfg.getChilds()) {
-			details.put(c.getKey(), resolve(c.getValue()));
+			if (!(c instanceof AuditResource)) {
+				details.put(c.getKey(), resolve(c.getValue()));
+			}
 		}
+		details(po, details);
+		for (AuditResource r : resources) {
+			if (r instanceof AuditResourceImpl) {
+				Element rpo = child(root, "ParticipantObjectIdentification");
+				rpo.setAttribute("ParticipantObjectID", ((AuditResourceImpl) r).name);
+				rpo.setAttribute("ParticipantObjectTypeCode", "2");
+				Map<String, String> items = new LinkedHashMap<String, String>();
+				for (AuditResourceItemImpl i : ((AuditResourceImpl) r).items()) {
+					items.put(i.key, resolve(i.value));
+				}
+				details(rpo, items);
+			}
+		}
+		for (AuditParticipantObjectIdentification p : participantObjects) {
+			p.appendTo(root);
+		}
+		return XmlDumpUtil.elemToString(root).getBytes(StandardCharsets.UTF_8);
+	}
+
+	private static void details(Element po, Map<String, String> details) {
 		for (Map.Entry<String, String> d : details.entrySet()) {
 			Element pd = child(po, "ParticipantObjectDetail");
 			pd.setAttribute("type", d.getKey());
 			pd.setAttribute("value", Base64.getEncoder().encodeToString((d.getValue() == null ? "" : d.getValue()).getBytes(StandardCharsets.UTF_8)));
 		}
-		return XmlDumpUtil.elemToString(root).getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** replaces each ${NAME} by the data map entry NAME, else the first value a resolver gives */

@@ -5,8 +5,8 @@ import com.lanbelor.translog.log.msg.STL;
 
 /**
  * Resolves audit keys from a transaction log: everything after the first "STL_" names a property
- * of the log ({@link STL#getProp(String)}), else a public no-argument method of it (e.g.
- * "contextID", "getAction"); keys without "STL_" resolve to null.
+ * of the log, else a public no-argument method of it (e.g. "contextID", "getAction"), as
+ * {@link STL#stringValueForKey(String)}; keys without "STL_" resolve to null.
  */
 public class AuditValuesResolverSTL implements KeyValuesResolver {
 
@@ -22,15 +22,6 @@ public class AuditValuesResolverSTL implements KeyValuesResolver {
 		if (index == -1) {
 			return null;
 		}
-		String name = key.substring(index + 4);
-		Object v = stl.getProp(name);
-		if (v == null) {
-			try {
-				v = stl.getClass().getMethod(name).invoke(stl);
-			} catch (Exception e) {
-				v = null;
-			}
-		}
-		return v == null ? null : v.toString();
+		return stl.stringValueForKey(key.substring(index + 4));
 	}
 }

@@ -2,6 +2,7 @@ package com.lanbelor.atna.client.susi;
 
 import com.lanbelor.audit.client.AuditAccess;
 import com.lanbelor.audit.client.AuditInstanceBase;
+import com.lanbelor.audit.client.configuration.cs.AuditRepositoryClientConfiguration;
 import com.lanbelor.codesystem.define.COBClassModel;
 
 /**
@@ -13,5 +14,8 @@ public final class COBClassModelAuditClient {
 		for (AuditAccess.AUDIT a : AuditAccess.AUDIT.values()) {
 			COBClassModel.instance().addClassDef(a.name(), AuditInstanceBase.class);
 		}
+		COBClassModel.instance().addClassDef("AuditInstance", AuditInstance.class);
+		COBClassModel.instance().addClassDef("AuditResource", AuditResourceSusi.class);
+		COBClassModel.instance().addClassDef(AuditRepositoryClientConfiguration.KEY, AuditRepositoryClientConfiguration.class);
 	}
 }

@@ -362,6 +362,19 @@ public abstract class STL {
 
 	public synchronized Object getProp(String key) { return props.get(key); }
 
+	/** the property key of this log, else the value of its public no-argument method of that name (e.g. "contextID"), as text; null if neither */
+	public String stringValueForKey(String key) {
+		Object v = getProp(key);
+		if (v == null) {
+			try {
+				v = getClass().getMethod(key).invoke(this);
+			} catch (Exception e) {
+				v = null;
+			}
+		}
+		return v == null ? null : v.toString();
+	}
+
 	public synchronized void addInitHost(String host) { initHosts.add(new STLInitHost(host)); }
 
 	public synchronized List<STLInitHost> getInitHosts() { return initHosts; }
