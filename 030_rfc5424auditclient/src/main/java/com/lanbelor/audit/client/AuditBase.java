@@ -37,6 +37,11 @@ public class AuditBase {
 		ADM_EVENT_OUTCOME, ADM_ERROR_CODE, ADM_ERROR_MSG, ADM_ERROR_MSG_FULL, ADM_ERROR_CODE_MSG, ADM_ERROR_CODE_MSG_B64
 	}
 
+	/** The message formats (a transport's "serializer"): the RFC 3881 AuditMessage written here. */
+	public enum AuditSerializers {
+		RFC3881
+	}
+
 	/** The event part of the message; the outcome is its RFC 3881 code ("0", "4", "8", ...). */
 	public static class EventIdentification {
 		private String outcome = AuditEventOutcomeIndicator.SUCCESS.code();
