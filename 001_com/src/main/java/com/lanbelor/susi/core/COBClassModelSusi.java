@@ -137,7 +137,7 @@ final public class COBClassModelSusi {
          for (String part : new String[] {"com.lanbelor.susi.soap.base.COBClassModelSoap", "com.lanbelor.susi.security.COBClassModelSecurity",
                  "com.lanbelor.xds.COBClassModelXDS", "com.lanbelor.cdm.COBClassModelCDM", "com.lanbelor.susi.hl7.v2.srv.COBClassModelHL7V2Server",
                  "com.lanbelor.susi.hl7.v2.client.COBClassModelHL7V2Client", "com.lanbelor.susi.tcpe.client.COBClassModelTCPE",
-                 "com.lanbelor.cache.COBClassModelMemCache"}) {
+                 "com.lanbelor.cache.COBClassModelMemCache", "com.melvitro.dto.susi.COBClassModelDTO"}) {
              new ClassForName(part, true);
          }
      };

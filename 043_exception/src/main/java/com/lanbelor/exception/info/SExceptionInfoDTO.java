@@ -11,6 +11,7 @@ public class SExceptionInfoDTO extends SExceptionInfo {
 	public static final SExceptionInfoDTO DuplicateMessageIdentifierReceived = new SExceptionInfoDTO(STLLevel.ERROR, "DTO-0001", "Duplicate message identifier received");
 	public static final SExceptionInfoDTO ErrorCreatingBaseFwDto = new SExceptionInfoDTO(STLLevel.ERROR, "DTO-0002", "Error creating base fw dto");
 	public static final SExceptionInfoDTO UnableToInsertReceivedMessageID = new SExceptionInfoDTO(STLLevel.ERROR, "DTO-0003", "Unable to insert received message ID");
+	public static final SExceptionInfoDTO DatabaseAccessError = new SExceptionInfoDTO(STLLevel.ERROR, "DTO-0004", "Database access error");
 	//@formatter:on
 
 	private SExceptionInfoDTO(STLLevel level, String code, String text) {

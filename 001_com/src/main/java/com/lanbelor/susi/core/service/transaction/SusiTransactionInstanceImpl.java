@@ -1205,7 +1205,7 @@ public class SusiTransactionInstanceImpl implements SusiTransactionInstance
 						// the result is cached under a key that includes all three hierarchy
 						// paths, a later change to any level is not seen here.
 						@Override
-						public Object getObject4Chache(String key) throws CodeSystemException
+						public Object getObject4Chache(String cacheKey) throws CodeSystemException
 						{
 							//1. try handler
 							Object obj = usedHandler.resolveHierarchical(key);											
