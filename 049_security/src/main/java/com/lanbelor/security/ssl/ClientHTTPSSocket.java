@@ -67,7 +67,7 @@ public class ClientHTTPSSocket {
 		return HttpsURLConnection.getDefaultHostnameVerifier();
 	}
 
-	private static X509TrustManager revocationChecking(X509TrustManager tm, List<X509CRL> crls) {
+	static X509TrustManager revocationChecking(X509TrustManager tm, List<X509CRL> crls) {
 		return new X509TrustManager() {
 			@Override
 			public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
