@@ -19,8 +19,8 @@ import java.io.File;
  * Reads a code-system file with JDOM into a tree of code objects. Code system "Name" is the file
  * &lt;dir&gt;/Name/Name.xml, dir is spiritCfg/cs or the system property SPIRIT_CODESYSTEM_DIR.
  * The root element becomes the root class of the CodeSystemDef, every other element the class
- * COBClassModel registers for its name; an unregistered element becomes a CP when it holds only
- * text, else a CI. When the tree is complete afterInitCS() is called on every node, children
+ * named by its attribute fullClass, else the class COBClassModel registers for its name; an
+ * unregistered element becomes a CP when it holds only text, else a CI. When the tree is complete afterInitCS() is called on every node, children
  * first.
  */
 public class CSReaderJDOM {
@@ -71,11 +71,15 @@ public class CSReaderJDOM {
 		cob.setText(e.getText());
 		for (Object o : e.getChildren()) {
 			Element ce = (Element) o;
-			Class<?> c = COBClassModel.instance().classDef(ce.getName());
-			if (c == null) {
-				c = ce.getChildren().isEmpty() && ce.getTextTrim().length() > 0 ? CP.class : CI.class;
+			String className = ce.getAttributeValue("fullClass");
+			if (className == null) {
+				Class<?> c = COBClassModel.instance().classDef(ce.getName());
+				if (c == null) {
+					c = ce.getChildren().isEmpty() && ce.getTextTrim().length() > 0 ? CP.class : CI.class;
+				}
+				className = c.getName();
 			}
-			COB child = instantiate(c.getName(), cob.buildCfgHierarchyInfo() + "/" + ce.getName());
+			COB child = instantiate(className, cob.buildCfgHierarchyInfo() + "/" + ce.getName());
 			cob.addChild(child);
 			fill(child, ce);
 		}
