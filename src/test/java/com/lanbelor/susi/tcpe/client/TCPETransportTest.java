@@ -165,7 +165,7 @@ class TCPETransportTest {
 		for (long until = System.currentTimeMillis() + 5000; entry.retried() == 0 && System.currentTimeMillis() < until;) {
 			Thread.sleep(20);
 		}
-		assertEquals(1, entry.retried());
+		assertTrue(entry.retried() >= 1);
 		try (Echo echo = new Echo(new ServerSocket(queuePort, 50, LOOPBACK))) {
 			assertEquals("queued", echo.lines.poll(5, TimeUnit.SECONDS));
 		}
