@@ -1,5 +1,9 @@
 package com.lanbelor.saml;
 
+import java.io.InputStream;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.List;
 
 import javax.xml.namespace.QName;
@@ -23,10 +27,14 @@ import org.opensaml.saml.saml2.core.AuthnStatement;
 import org.opensaml.saml.saml2.core.Condition;
 import org.opensaml.saml.saml2.core.NameID;
 import org.opensaml.saml.saml2.core.Subject;
+import org.opensaml.soap.wsaddressing.EndpointReferenceType;
+import org.opensaml.soap.wspolicy.AppliesTo;
+import org.opensaml.soap.wstrust.RequestSecurityTokenResponse;
 import org.w3c.dom.Element;
 
 import com.lanbelor.saml.assertion.builders.GeneralSAMLException;
 import com.lanbelor.saml.assertion.builders.NullValueSAMLException;
+import com.lanbelor.saml.utils.AttributeValueInfo;
 
 /**
  * Reading and writing SAML 2 assertions on OpenSAML 3 (initialized once, on first use) and the values
@@ -34,6 +42,8 @@ import com.lanbelor.saml.assertion.builders.NullValueSAMLException;
  */
 public final class SAML2Utilities {
 
+	private static final String XSPA_SUBJECT = "urn:oasis:names:tc:xspa:1.0:subject:subject-id";
+	private static final String ORGANIZATION = "urn:oasis:names:tc:xspa:1.0:subject:organization";
 	private static final String ROLE = "urn:oasis:names:tc:xacml:2.0:subject:role";
 	private static final String PURPOSE_OF_USE = "urn:oasis:names:tc:xspa:1.0:subject:purposeofuse";
 	private static final String ORGANIZATION_ID = "urn:oasis:names:tc:xspa:1.0:subject:organization-id";
@@ -45,7 +55,8 @@ public final class SAML2Utilities {
 	private SAML2Utilities() {
 	}
 
-	private static synchronized void init() throws GeneralSAMLException {
+	/** Initializes OpenSAML once (builders, marshallers, XML security). */
+	public static synchronized void init() throws GeneralSAMLException {
 		if (!initialized) {
 			try {
 				InitializationService.initialize();
@@ -99,6 +110,67 @@ public final class SAML2Utilities {
 		}
 		if (required)
 			throw new NullValueSAMLException("no attribute " + name + " in assertion " + assertion.getID());
+		return null;
+	}
+
+	/** The first attribute of that name; NullValueSAMLException when there is none. */
+	public static Attribute getAttribute(String name, Assertion assertion) throws GeneralSAMLException {
+		return getAttribute(name, assertion, true);
+	}
+
+	/**
+	 * The first value of the attribute with its type: the text of a string, URI or any value (the
+	 * code of a coded value); null for no attribute or no value.
+	 */
+	public static AttributeValueInfo getAttributeValue(Attribute attribute) throws GeneralSAMLException {
+		if (attribute == null || attribute.getAttributeValues().isEmpty())
+			return null;
+		XMLObject value = attribute.getAttributeValues().get(0);
+		if (value instanceof XSString)
+			return new AttributeValueInfo(((XSString) value).getValue(), XSString.TYPE_NAME);
+		if (value instanceof XSURI)
+			return new AttributeValueInfo(((XSURI) value).getValue(), XSURI.TYPE_NAME);
+		if (!(value instanceof XSAny))
+			throw new GeneralSAMLException("attribute " + attribute.getName() + " is of type " + value.getClass().getName());
+		AttributeMap coded = codedAttributes(value);
+		return new AttributeValueInfo(coded == null ? ((XSAny) value).getTextContent() : coded.get(new QName("code")), XSAny.TYPE_NAME);
+	}
+
+	/** The XSPA subject (the user's name). */
+	public static String getXSPASubject(Assertion assertion) throws GeneralSAMLException {
+		return stringValue(XSPA_SUBJECT, assertion);
+	}
+
+	/** The XSPA organization (its name). */
+	public static String getOrganization(Assertion assertion) throws GeneralSAMLException {
+		return stringValue(ORGANIZATION, assertion);
+	}
+
+	/** The user for an audit record: the XSPA subject, else the subject's NameID. */
+	public static String getUserNameForAudit(Assertion assertion) throws GeneralSAMLException {
+		if (getAttribute(XSPA_SUBJECT, assertion, false) != null)
+			return getXSPASubject(assertion);
+		if (assertion.getSubject() == null || assertion.getSubject().getNameID() == null)
+			throw new NullValueSAMLException("no XSPA subject and no subject NameID in assertion " + assertion.getID());
+		return assertion.getSubject().getNameID().getValue();
+	}
+
+	/** A DER or PEM encoded X.509 certificate. */
+	public static X509Certificate readX509(InputStream in) throws CertificateException {
+		return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+	}
+
+	/**
+	 * The endpoint of the community a token of a WS-Trust response is for: the address of the
+	 * wsa:EndpointReference in its wsp:AppliesTo; null when there is none.
+	 */
+	public static String getCommunityEndpoint(RequestSecurityTokenResponse rstr) {
+		for (XMLObject appliesTo : rstr.getUnknownXMLObjects(AppliesTo.ELEMENT_NAME)) {
+			for (XMLObject reference : ((AppliesTo) appliesTo).getUnknownXMLObjects()) {
+				if (reference instanceof EndpointReferenceType && ((EndpointReferenceType) reference).getAddress() != null)
+					return ((EndpointReferenceType) reference).getAddress().getValue();
+			}
+		}
 		return null;
 	}
 
@@ -214,15 +286,21 @@ public final class SAML2Utilities {
 	 * attribute's first value.
 	 */
 	private static String codedValue(String name, String codeAttribute, Assertion assertion) throws GeneralSAMLException {
-		XMLObject value = firstValue(name, assertion);
-		if (!(value instanceof XSAny) || ((XSAny) value).getUnknownXMLObjects().isEmpty()
-				|| !(((XSAny) value).getUnknownXMLObjects().get(0) instanceof XSAny))
+		AttributeMap attributes = codedAttributes(firstValue(name, assertion));
+		if (attributes == null)
 			throw new NullValueSAMLException("attribute " + name + " holds no coded value in assertion " + assertion.getID());
-		AttributeMap attributes = ((XSAny) ((XSAny) value).getUnknownXMLObjects().get(0)).getUnknownAttributes();
 		for (QName attribute : attributes.keySet()) {
 			if (codeAttribute.equals(attribute.getLocalPart()))
 				return attributes.get(attribute);
 		}
 		throw new NullValueSAMLException("coded value of attribute " + name + " has no " + codeAttribute + " in assertion " + assertion.getID());
+	}
+
+	/** The attributes of the coded element (HL7 CE) inside an attribute value; null when it holds none. */
+	private static AttributeMap codedAttributes(XMLObject value) {
+		if (!(value instanceof XSAny) || ((XSAny) value).getUnknownXMLObjects().isEmpty()
+				|| !(((XSAny) value).getUnknownXMLObjects().get(0) instanceof XSAny))
+			return null;
+		return ((XSAny) ((XSAny) value).getUnknownXMLObjects().get(0)).getUnknownAttributes();
 	}
 }
