@@ -46,7 +46,7 @@ public class SAMLGenericCodedAttribute extends SAMLAttributeResource
    }
 
    /** The local name of the coded element in the HL7 v3 namespace. */
-   public String elementName()
+   protected String elementName()
    {
       return elementName;
    }

@@ -15,7 +15,7 @@ import org.opensaml.saml.saml2.core.AttributeValue;
  */
 public class CodedAttribute implements GenericAttributeValue {
 
-	public static final String HL7_NS = "urn:hl7-org:v3";
+	private static final String HL7_NS = "urn:hl7-org:v3";
 	private static final QName CE = new QName(HL7_NS, "CE", "hl7");
 
 	private final String elementName;
