@@ -34,10 +34,21 @@ public class XPathResolver {
 		return (String) xpath().evaluate(xpath, context, XPathConstants.STRING);
 	}
 
-	/** The selected nodes, as their text (type String) or as nodes (type Node). */
+	/**
+	 * The selected nodes, as their text (type String) or as nodes (type Node); for type String an
+	 * expression of an atomic value (e.g. string(...)) gives that one value.
+	 */
 	public <T> List<T> resolveValues(Node context, String xpath, Class<T> type) throws XPathExpressionException {
-		NodeList nodes = (NodeList) xpath().evaluate(xpath, context, XPathConstants.NODESET);
 		List<T> values = new ArrayList<>();
+		NodeList nodes;
+		try {
+			nodes = (NodeList) xpath().evaluate(xpath, context, XPathConstants.NODESET);
+		} catch (XPathExpressionException e) {
+			if (type != String.class)
+				throw e;
+			values.add(type.cast(resolveSingleValue(context, xpath)));
+			return values;
+		}
 		for (int i = 0; i < nodes.getLength(); i++)
 			values.add(type.cast(type == String.class ? nodes.item(i).getTextContent() : nodes.item(i)));
 		return values;

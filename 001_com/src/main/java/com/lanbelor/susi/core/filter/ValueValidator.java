@@ -305,7 +305,7 @@ public class ValueValidator extends CI {
 			}
 			return true;
 		} else
-			return validateString((String)obj, true, stl, extension, throwError);
+			return validateString(obj == null ? null : obj.toString(), true, stl, extension, throwError);
 	}
 
 	private boolean validateString(String obj, boolean checkLists, STL stl, ExtendedCodeValidator extension, boolean throwError) throws SException {

@@ -8,7 +8,7 @@ public class TCPEImpl extends EndpointImpl implements TCPE {
 	private String host = null;
 	private int port = -1;
 	
-	public TCPEImpl() throws CodeSystemException {
+	public TCPEImpl() {
 		super();
 	}
 

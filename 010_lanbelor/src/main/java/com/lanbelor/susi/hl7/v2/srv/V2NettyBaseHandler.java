@@ -363,7 +363,7 @@ public class V2NettyBaseHandler extends ChannelInboundHandlerAdapter {
                     byte[] msg = err.getBytes();
                     ByteBuf cb = Unpooled.buffer(msg.length);
                     cb.writeBytes(msg);
-                    c.write(cb);
+                    c.writeAndFlush(cb);
                 }
             }
         } catch (Throwable t) {

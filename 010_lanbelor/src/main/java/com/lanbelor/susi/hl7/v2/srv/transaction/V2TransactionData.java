@@ -306,6 +306,8 @@ public class V2TransactionData extends SusiTransactionDataImpl {
             throw new SException(SExceptionInfoHL7V2Server.UnableToEncodeFromHapiMessage, e.getMessage(), handler.server().buildCfgHierarchyInfo(),e);
         }
         this.rqMsg = rqMsg;
+        this.rqTerser = new Terser(rqMsg);
+        this.rqMsgXml = null;
     }
 
     public void rqMsg(String inMsg) throws SException {
