@@ -244,12 +244,11 @@ public class ValueValidator extends CI {
 			int matchesInList = 0;
 			while (it.hasNext()) {
 				mem = it.next();
-				// The return value is ignored here, so with throwError false a list member failing
-				// length, equals or regEx does not make the list fail; only with throwError true
-				// does such a member abort validation. The lists are not checked per member in
-				// that call, because index and regEx list matches are counted in this loop
-				// instead.
-				validateString((String)mem, false, stl, null, throwError);
+				// A member failing length, equals or regEx fails the list (throws with throwError).
+				// The lists are not checked per member in that call, because index and regEx list
+				// matches are counted in this loop instead.
+				if (!validateString((String)mem, false, stl, null, throwError))
+					return false;
 				if (indexList != null) {
 					try {
 						// An index list entry only counts if its code equals the member exactly;

@@ -112,7 +112,7 @@ public class V2XMLValueValidator extends ValueValidator
             // The lines are joined with carriage returns because HL7 v2 separates segments with
             // them.
             Message msg = new PipeParser().parse(
-                    Files.readAllLines(Paths.get("/Users/someuser/tmp/Covid.txt")).stream()
+                    Files.readAllLines(Paths.get(a_Args.length > 0 ? a_Args[0] : "/Users/someuser/tmp/Covid.txt")).stream()
                         .collect(Collectors.joining("\r")));
 
             System.out.println(new DefaultXMLParser().encode(msg));

@@ -452,7 +452,7 @@ public class V2ValidatingValueResolver extends V2ValueResolver {
 			
 			resolver.afterInitCS();
 			
-			Message rqMsg = new PipeParser().parse(Files.readAllLines(Paths.get("/Users/sample/tmp/MDM_T11-2.txt")).stream().collect(Collectors.joining("\r")));
+			Message rqMsg = new PipeParser().parse(Files.readAllLines(Paths.get(args.length > 0 ? args[0] : "/Users/sample/tmp/MDM_T11-2.txt")).stream().collect(Collectors.joining("\r")));
 			
 			System.out.println(Terser.get((Segment) rqMsg.get("PID"), 3, 0, 1, 1));
 			
