@@ -19,6 +19,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Base64;
 import java.util.List;
 import java.util.stream.Stream;
@@ -215,7 +217,7 @@ class V2ServerTest {
 		} while (!audit.contains(detail("name", "Audit")));
 		assertTrue(audit.contains(detail("pid", "756.1234.5678.97^^^&2.16.756.5.30.1.127.3.10.3&ISO")), audit);
 		assertTrue(audit.contains(detail("event", "A01")) && audit.contains(detail("sex", "female")) && audit.contains(detail("kisid", "4711")), audit);
-		assertTrue(audit.contains(detail("birth", "" + java.time.LocalDate.of(1980, 3, 15).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli())), audit);
+		assertTrue(audit.contains(detail("birth", "" + LocalDate.of(1980, 3, 15).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli())), audit);
 		assertTrue(audit.contains(detail("message", Base64.getEncoder().encodeToString(msg.getBytes(StandardCharsets.UTF_8)))), audit);
 	}
 
