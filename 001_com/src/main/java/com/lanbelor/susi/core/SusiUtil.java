@@ -3,11 +3,14 @@ package com.lanbelor.susi.core;
 import com.lanbelor.codesystem.access.CodeObject;
 import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfo;
+import com.lanbelor.exception.info.SExceptionInfoCDR;
 import com.lanbelor.generalpurpose.utils.SUtil;
 import com.lanbelor.generalpurpose.utils.serialize.ObjectSerializer;
 import com.lanbelor.generalpurpose.utils.serialize.ObjectSerializerRsp;
 import com.lanbelor.generalpurpose.utils.thread.BaseMultiRunnable;
 import com.lanbelor.generalpurpose.utils.thread.MultiRunnableContainer;
+import com.lanbelor.json.JSONException;
+import com.lanbelor.json.JSONObject;
 import com.lanbelor.translog.log.msg.STL;
 
 import java.security.cert.X509Certificate;
@@ -108,6 +111,29 @@ public final class SusiUtil {
 			return ObjectSerializer.toObject(ba, type);
 		}catch(Exception e) {
 			throw new SException(SExceptionInfo.UnableToDeSerializeByteArrayToObject, e.getMessage(), "ObjectSerializer.toByteArray", e);
+		}
+	}
+	
+	/**
+	 * The value of key in the JSON object (nested objects and arrays as JSONObject / JSONArray); a
+	 * missing key fails when mandatory, else gives null.
+	 */
+	public static Object jsonValue(JSONObject json, String key, boolean mandatory) throws SException {
+		try {
+			return json.get(key, mandatory);
+		}catch(JSONException e) {
+			throw new SException(SExceptionInfoCDR.MandatoryAttributeMissing, "JSON key '" + key + "': " + e.getMessage(), "SusiUtil.jsonValue", e);
+		}
+	}
+	
+	/**
+	 * The JSON object of a text.
+	 */
+	public static JSONObject jsonValueCreate(String json) throws SException {
+		try {
+			return new JSONObject(json);
+		}catch(JSONException e) {
+			throw new SException(SExceptionInfoCDR.UnableToCreateJsonObj, e.getMessage(), "SusiUtil.jsonValueCreate", e);
 		}
 	}
 	

@@ -4,6 +4,8 @@ import com.lanbelor.config.interfaces.WSE;
 import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfo;
 import com.lanbelor.exception.info.SExceptionInfoSoap;
+import com.lanbelor.json.JSONException;
+import com.lanbelor.json.JSONObject;
 import com.lanbelor.susi.soap.connection.URLConnectionSetup;
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.log.obj.STLContentByteArray;
@@ -20,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.json.JSONObject;
 
 /**
  * A plain HTTP(S) client for a configured WSE: connect(...) opens the connection (set up like the
@@ -161,7 +162,7 @@ public class SusiHttpClient {
 		try {
 			return new JSONObject(new String(rsp, StandardCharsets.UTF_8));
 		}
-		catch (RuntimeException e) {
+		catch (JSONException e) {
 			throw new SException(SExceptionInfo.HttpRequestFailed, purpose + " - response is no JSON object: " + e.getMessage(), connectedWse.url(), e);
 		}
 	}

@@ -210,12 +210,13 @@ public abstract class WrappedToken
         addValuesResolver(vR);
     }
 
-    public ValueResolverBase valuesResolver(String key)
+    @SuppressWarnings("unchecked")
+    public <T extends ValueResolverBase> T valuesResolver(String key)
     {
         if (valuesResolver==null){
             return null;
         }else{
-            return valuesResolver.get(key);
+            return (T) valuesResolver.get(key);
         }
     }
 

@@ -72,8 +72,14 @@ public interface CodeObject {
 
 	public CodeItem getCINotNull(String key) throws CodeSystemException;
 
-	/** direct child property with that key, null if none */
-	public CodeProperty getCP(String key) throws CodeSystemException;
+	/** direct child property with that key, null if none; typed as the caller needs it */
+	public <T extends CodeProperty> T getCP(String key) throws CodeSystemException;
+
+	/** the text of the direct child property with that key, def if there is none or it has no text */
+	public default String getCPText(String key, String def) throws CodeSystemException {
+		CodeProperty cp = getCP(key);
+		return cp == null || cp.getText() == null ? def : cp.getText();
+	}
 
 	public CodeProperty getCPNotNull(String key) throws CodeSystemException;
 
@@ -87,8 +93,8 @@ public interface CodeObject {
 	/** the child item exists and is active */
 	public boolean ciActive(String key) throws CodeSystemException;
 
-	/** the child with that key on this node, else on the parent, up to the root; null if none */
-	public CodeObject resolveHierarchical(String key) throws CodeSystemException;
+	/** the child with that key on this node, else on the parent, up to the root; null if none; typed as the caller needs it */
+	public <T extends CodeObject> T resolveHierarchical(String key) throws CodeSystemException;
 
 	public CodeObject resolveHierarchical(COBIteratorFilter filter) throws CodeSystemException;
 

@@ -311,8 +311,9 @@ public abstract class COB implements CodeObject, Serializable {
 	}
 
 	@Override
-	public CodeProperty getCP(String key) throws CodeSystemException {
-		return (CodeProperty) child(key, CodeProperty.class);
+	@SuppressWarnings("unchecked")
+	public <T extends CodeProperty> T getCP(String key) throws CodeSystemException {
+		return (T) child(key, CodeProperty.class);
 	}
 
 	@Override
@@ -344,11 +345,12 @@ public abstract class COB implements CodeObject, Serializable {
 	// ------------------------------------------------------------------ searches
 
 	@Override
-	public CodeObject resolveHierarchical(String key) throws CodeSystemException {
+	@SuppressWarnings("unchecked")
+	public <T extends CodeObject> T resolveHierarchical(String key) throws CodeSystemException {
 		for (CodeObject c = this; c != null; c = c.getParent()) {
 			CodeObject o = (c instanceof COB) ? ((COB) c).child(key, CodeObject.class) : null;
 			if (o != null) {
-				return o;
+				return (T) o;
 			}
 		}
 		return null;

@@ -23,6 +23,8 @@ import jakarta.xml.soap.SOAPMessage;
  */
 public class STLSoap extends STLGenUtils {
 
+	private String rspHost;
+
 	public STLSoap(STLType type, STLDevice device, STLActor actor, STLActorInstance actorInstance, STLAction action) {
 		this(type, device, actor, actorInstance, action, null);
 	}
@@ -50,6 +52,16 @@ public class STLSoap extends STLGenUtils {
 		STLSoapBaseContent c=content(soap, description, false);
 		addResponseContent(c);
 		return c;
+	}
+
+	/** The host that answers the transaction (e.g. where a request is forwarded to); shown in the first line. */
+	public void setRspHost(String rspHost) {
+		this.rspHost = rspHost;
+	}
+
+	@Override
+	protected String header() {
+		return rspHost == null ? super.header() : super.header() + " rspHost=" + rspHost;
 	}
 
 	private static STLSoapBaseContent content(SOAPMessage soap, String description, boolean request) throws SException {

@@ -13,7 +13,7 @@ import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.log.obj.STLLevel;
 import com.lanbelor.translog.soap.contents.STLSoapTxtContent;
 
-import javax.xml.soap.SOAPException;
+import jakarta.xml.soap.SOAPException;
 
 import org.w3c.dom.Document;
 

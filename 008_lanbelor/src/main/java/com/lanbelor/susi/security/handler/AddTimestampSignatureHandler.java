@@ -15,7 +15,7 @@ import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.log.obj.STLLevel;
 import com.lanbelor.translog.soap.contents.STLSoapTxtContent;
 
-import javax.xml.soap.SOAPException;
+import jakarta.xml.soap.SOAPException;
 
 import org.apache.wss4j.common.ext.WSSecurityException;
 import org.opensaml.saml.saml2.core.Assertion;
