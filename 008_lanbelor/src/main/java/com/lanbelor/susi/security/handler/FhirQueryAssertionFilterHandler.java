@@ -10,7 +10,6 @@ import com.lanbelor.exception.info.SExceptionInfoWSSE;
 import com.lanbelor.susi.core.service.handler.HandlerTerminationCondition;
 import com.lanbelor.susi.core.service.handler.callback.SusiHandlerExecutionCallBack;
 import com.lanbelor.susi.http.SusiHttpTransactionInstance;
-import com.lanbelor.susi.http.handler.HttpAssertionExtractor;
 import com.lanbelor.susi.security.saml.SAMLAssertionContainer;
 import com.lanbelor.susi.security.saml.WrappedSAMLAssertion;
 import com.lanbelor.translog.log.obj.STLLevel;
