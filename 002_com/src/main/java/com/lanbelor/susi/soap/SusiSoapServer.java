@@ -771,6 +771,8 @@ public class SusiSoapServer extends SusiHttpServer
 	private String getContentType (SOAPMessage response_message)
 	{
 	    String[] headers = response_message.getMimeHeaders().getHeader("Content-Type");
+	    if (headers == null)
+	    	return "";
 	    
 	    StringBuffer header = new StringBuffer();
 	    

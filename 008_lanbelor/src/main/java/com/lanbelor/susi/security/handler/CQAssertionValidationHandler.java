@@ -261,8 +261,8 @@ public class CQAssertionValidationHandler  extends SusiHandlerExecutionCallBack<
       }
       ArrayList<WSDataRef> signedUris = sec.getSignedUris();
       Element tEl = tsData.get(0).getElement();
-      // getAttribute returns an empty string, not null, when the attribute is missing.
-      String tsWsuId = tEl.getAttribute("Id");
+      // The signed references name their element as "#" + its wsu:Id.
+      String tsWsuId = "#" + tEl.getAttributeNS("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd", "Id");
 
       if (tsWsuId == null) {
         httpErrorCode = 500;

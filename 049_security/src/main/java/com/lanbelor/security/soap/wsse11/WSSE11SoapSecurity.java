@@ -66,8 +66,8 @@ public class WSSE11SoapSecurity {
 
 	/**
 	 * Signs the elements localName/ns of the document (for NHIN the wsu:Timestamp) with the key and
-	 * appends the signature to the document's Security header; its KeyInfo refers to the assertion
-	 * by its ID (SAML 2 key identifier).
+	 * puts the signature first in the document's Security header; its KeyInfo refers to the
+	 * assertion by its ID (SAML 2 key identifier).
 	 */
 	public Document signSoapNHIN(Document document, Assertion assertion, X509Certificate certificate, PrivateKey key, String localName,
 			String ns) throws WSSE11SoapException, WSSecurityException {
@@ -79,7 +79,7 @@ public class WSSE11SoapSecurity {
 		signature.setDigestAlgo(WSConstants.SHA256);
 		signature.getParts().add(new WSEncryptionPart(localName, ns, ""));
 		signature.prepare(FakeCrypto.withKey(key, certificate));
-		signature.computeSignature(signature.addReferencesToSign(signature.getParts()), false, null);
+		signature.computeSignature(signature.addReferencesToSign(signature.getParts()), true, null);
 		return document;
 	}
 
