@@ -67,7 +67,8 @@ public class WSSE11SoapSecurity {
 	/**
 	 * Signs the elements localName/ns of the document (for NHIN the wsu:Timestamp) with the key and
 	 * puts the signature first in the document's Security header; its KeyInfo refers to the
-	 * assertion by its ID (SAML 2 key identifier).
+	 * assertion by its ID (SAML 2 key identifier). The signature names no inclusive namespace
+	 * prefixes, so the signed elements may be copied into another envelope.
 	 */
 	public Document signSoapNHIN(Document document, Assertion assertion, X509Certificate certificate, PrivateKey key, String localName,
 			String ns) throws WSSE11SoapException, WSSecurityException {
@@ -77,6 +78,7 @@ public class WSSE11SoapSecurity {
 		signature.setCustomTokenId(assertion.getID());
 		signature.setSignatureAlgorithm("EC".equals(key.getAlgorithm()) ? WSConstants.ECDSA_SHA256 : WSConstants.RSA_SHA256);
 		signature.setDigestAlgo(WSConstants.SHA256);
+		signature.setAddInclusivePrefixes(false);
 		signature.getParts().add(new WSEncryptionPart(localName, ns, ""));
 		signature.prepare(FakeCrypto.withKey(key, certificate));
 		signature.computeSignature(signature.addReferencesToSign(signature.getParts()), true, null);
