@@ -26,7 +26,7 @@ public class XmlDumpUtil {
 		return out.toByteArray();
 	}
 
-	/** UTF-8 XML through an identity transformation, indented. */
+	/** UTF-8 XML with declaration through an identity transformation, not indented (a signature stays valid). */
 	public static byte[] elemToByteATransformer(Element elem) throws TransformerException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		transformer(true).transform(new DOMSource(elem), new StreamResult(out));
@@ -40,11 +40,10 @@ public class XmlDumpUtil {
 		return w.toString();
 	}
 
-	private static Transformer transformer(boolean indent) throws TransformerException {
+	private static Transformer transformer(boolean declaration) throws TransformerException {
 		Transformer t = TransformerFactory.newDefaultInstance().newTransformer();
 		t.setOutputProperty(OutputKeys.ENCODING, StandardCharsets.UTF_8.name());
-		t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, indent ? "no" : "yes");
-		t.setOutputProperty(OutputKeys.INDENT, indent ? "yes" : "no");
+		t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, declaration ? "no" : "yes");
 		return t;
 	}
 }

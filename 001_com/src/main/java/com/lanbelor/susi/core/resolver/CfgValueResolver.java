@@ -47,8 +47,9 @@ public class CfgValueResolver<A> extends ValueResolverBase<A> {
 
 	@Override
 	public List<String> resolveValueList(SusiTransactionData susiTrxData, A e, STL stl) throws SException {
+		// the configured value itself: subclasses that resolve it further (as a key) read it here
 		List<String> list = new ArrayList<String>();
-		list.add(resolveValue(susiTrxData, e, stl));
+		list.add(mappingResource() == null ? value : mapValue(value, stl));
 		return list;
 	}
 

@@ -261,7 +261,7 @@ public abstract class STL {
 
 	/** The line an entry is written as: time LEVEL [part] text (for STLs that print at once). */
 	protected String line(STLLevel level, String text, STLContent<?> content) {
-		STLPart p=getActPart();
+		STLPart p=parts.peek();
 		return new Entry(level, p == null ? null : p.toString(), text, content, false).line();
 	}
 
@@ -296,7 +296,8 @@ public abstract class STL {
 		} while (p != part);
 	}
 
-	public synchronized STLPart getActPart() { return parts.peek(); }
+	/** The running part, or when none runs a part named as {@link #getActIdent()}. */
+	public synchronized STLPart getActPart() { return parts.isEmpty() ? new STLPart(getActIdent()) : parts.peek(); }
 
 	/** The running part's class and method, or the action when no part runs. */
 	public synchronized STLIdent getActIdent() {
