@@ -1,0 +1,211 @@
+package com.lanbelor.susi.security.handler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.io.StringWriter;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.apache.logging.log4j.Level;
+import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
+import org.eclipse.jetty.ee10.servlet.ServletHolder;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
+
+import com.lanbelor.susi.core.SUSICfgAccess;
+import com.lanbelor.susi.core.service.ServiceRunningStatus;
+import com.lanbelor.susi.core.service.SusiService;
+import com.lanbelor.susi.http.SusiHttpServer;
+import com.lanbelor.susi.security.saml.OpenSAMLBootstrap;
+import com.lanbelor.susi.soap.SusiSoapServer;
+import com.lanbelor.translog.STLRecords;
+import com.lanbelor.wstrust.WSTClaimTSConstants;
+import com.lanbelor.wstrust.WSTrustContext;
+import com.lanbelor.wstrust.WSTrustLib;
+import com.lanbelor.wstrust.WSTrustRSTBuilder;
+import com.lanbelor.wstrust.claims.ElgaClaims;
+
+/**
+ * The WS-Security and token-issuing services of the sample (configuration WssSoapTest, the sample's 14f block) in an embedded
+ * Jetty on a free port, as web.xml deploys them.
+ */
+class WssSoapTest {
+
+	static final String SOAP12 = "http://www.w3.org/2003/05/soap-envelope";
+	static final String ECHO = "<Echo xmlns=\"urn:susi:sample\"><Text>hello</Text></Echo>";
+	static final String WSSE = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd";
+
+	static Server server;
+	static String base;
+
+	@RegisterExtension
+	final STLRecords stl = new STLRecords(Level.TRACE);
+
+	@BeforeAll
+	static void start(@TempDir Path csDir) throws Exception {
+		server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("localhost");
+		server.addConnector(connector);
+		connector.open();
+		base = "http://localhost:" + connector.getLocalPort() + "/susi/";
+		try (InputStream in = WssSoapTest.class.getResourceAsStream("/spiritCfg/cs/WssSoapTest/WssSoapTest.xml")) {
+			Path cs = Files.createDirectories(csDir.resolve("WssSoapTest")).resolve("WssSoapTest.xml");
+			Files.writeString(cs, new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort()));
+		}
+		System.setProperty("SPIRIT_CODESYSTEM_DIR", csDir.toString());
+		ServletContextHandler context = new ServletContextHandler("/susi");
+		context.setInitParameter("SUSI_CS", "WssSoapTest");
+		for (String name : new String[] { "SoapDemo", "WssSoapSign", "WssSoapCheck", "WssSoapSts", "WssFixIt" }) {
+			ServletHolder holder = new ServletHolder(name, name.startsWith("WssFix") ? SusiHttpServer.class : SusiSoapServer.class);
+			// as in web.xml: WssFixIt loads with its first request
+			holder.setInitOrder(name.startsWith("WssFix") ? -1 : 1);
+			context.addServlet(holder, "/" + name + "/*");
+		}
+		server.setHandler(context);
+		server.start();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.stop();
+		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
+	}
+
+	static String envelope(String action, String msgId, String header, String body) {
+		return "<s:Envelope xmlns:s=\"" + SOAP12 + "\" xmlns:a=\"http://www.w3.org/2005/08/addressing\"><s:Header><a:Action>" + action
+				+ "</a:Action><a:MessageID>" + msgId + "</a:MessageID>" + header + "</s:Header><s:Body>" + body + "</s:Body></s:Envelope>";
+	}
+
+	static HttpResponse<String> post(String pathAndQuery, String envelope) throws Exception {
+		HttpRequest rq = HttpRequest.newBuilder(URI.create(base + pathAndQuery)).header("Content-Type", "application/soap+xml; charset=utf-8")
+				.POST(HttpRequest.BodyPublishers.ofString(envelope)).build();
+		return HttpClient.newHttpClient().send(rq, HttpResponse.BodyHandlers.ofString());
+	}
+
+	/** the record of the service's transaction, committed once its answer is sent */
+	String record(String service) throws InterruptedException {
+		for (int i = 0; i < 50 && stl.records.stream().noneMatch(r -> r.contains("[" + service + "]")); i++) {
+			Thread.sleep(100);
+		}
+		return stl.records.stream().filter(r -> r.contains("[" + service + "]")).reduce("", String::concat);
+	}
+
+	@Test
+	void usernameTokenBecomesTheSubjectOfAnAssertionThatSignsTheTimestampOfTheForwardedRequest() throws Exception {
+		// the forward target: a peer that keeps the request and answers it
+		AtomicReference<String> received = new AtomicReference<>();
+		HttpServer peer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		peer.createContext("/", ex -> {
+			received.set(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			String relatesTo = "<a:RelatesTo>" + received.get().replaceFirst("(?s).*MessageID[^>]*>([^<]+)<.*", "$1") + "</a:RelatesTo>";
+			byte[] answer = envelope("urn:susi:sample:EchoResponse", "urn:uuid:peer", relatesTo, "<EchoResponse xmlns=\"urn:susi:sample\"/>")
+					.getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().add("Content-Type", "application/soap+xml; charset=utf-8");
+			ex.sendResponseHeaders(200, answer.length);
+			ex.getResponseBody().write(answer);
+			ex.close();
+		});
+		peer.start();
+		try {
+			String token = "<wsse:Security xmlns:wsse=\"" + WSSE + "\"><wsse:UsernameToken><wsse:Username>dr.meier</wsse:Username><wsse:Password Type=\""
+					+ WSSE.replace("secext-1.0.xsd", "username-token-profile-1.0#PasswordText") + "\">secret</wsse:Password></wsse:UsernameToken></wsse:Security>";
+			HttpResponse<String> rsp = post("WssSoapSign?forwardTo=http://localhost:" + peer.getAddress().getPort() + "/peer",
+					envelope("urn:susi:sample:Echo", "urn:uuid:sign", token, ECHO));
+			assertEquals(200, rsp.statusCode(), rsp.body());
+			assertTrue(rsp.body().contains("EchoResponse") && rsp.body().contains("RelatesTo>urn:uuid:sign<"), "the peer's answer :" + rsp.body());
+		} finally {
+			peer.stop(0);
+		}
+		String forwarded = received.get();
+		assertTrue(forwarded.matches("(?s).*<saml2:NameID>dr.meier</saml2:NameID>.*"), "the issued assertion went on :" + forwarded);
+		assertTrue(forwarded.matches("(?s).*<wsu:Timestamp [^>]*wsu:Id=\"([^\"]+)\".*<ds:Reference URI=\"#\\1\".*"), "signed timestamp :" + forwarded);
+		String assertionId = forwarded.replaceFirst("(?s).*<saml2:Assertion [^>]*ID=\"([^\"]+)\".*", "$1");
+		assertTrue(forwarded.contains(">" + assertionId + "</wsse:KeyIdentifier>"), "the signature names the assertion :" + forwarded);
+		assertTrue(forwarded.contains(ECHO), forwarded);
+	}
+
+	@Test
+	void requestWithoutUsernameTokenGetsTheInvalidSecurityFault() throws Exception {
+		HttpResponse<String> rsp = post("WssSoapSign?forwardTo=" + base + "SoapDemo", envelope("urn:susi:sample:Echo", "urn:uuid:notoken", "", ECHO));
+		assertTrue(rsp.body().contains(":Fault>") && rsp.body().contains("InvalidSecurity"), rsp.body());
+	}
+
+	@Test
+	void signedRequestIsCheckedAndItsSignerBecomesTheOrganisation() throws Exception {
+		String signed = Files.readString(Path.of("spiritCfg/testData/wss/SignedEcho.xml"));
+		HttpResponse<String> rsp = post("WssSoapCheck", signed);
+		assertEquals(200, rsp.statusCode(), rsp.body());
+		assertTrue(rsp.body().contains("EchoResponse") && rsp.body().contains("status=\"SUCCESS\""), rsp.body());
+		assertTrue(record("WssSoapCheck").contains("Extracted Remote Certificate Organization Name:SUSI Sample Client"), record("WssSoapCheck"));
+
+		rsp = post("WssSoapCheck", signed.replace("<Text>hello</Text>", "<Text>hallo</Text>"));
+		assertTrue(rsp.body().contains(":Fault>") && rsp.body().contains("InvalidSecurity"), "changed body :" + rsp.body());
+		rsp = post("WssSoapCheck", envelope("urn:susi:sample:Echo", "urn:uuid:unsigned", "", ECHO));
+		assertTrue(rsp.body().contains(":Fault>") && rsp.body().contains("InvalidSecurity"), "no signature :" + rsp.body());
+	}
+
+	/** an RST of the sample's dialect with the given claims (subject-id, organization), written by WSTrustRSTBuilder */
+	static String rst(String... claimValues) throws Exception {
+		WSTrustLib.init();
+		WSTrustContext ctx = new WSTrustContext();
+		ctx.setTokenType(WSTClaimTSConstants.URI_TokenType_HCP);
+		ctx.setRequestType(WSTClaimTSConstants.URI_RequestTypeIssue);
+		ctx.setDialect("urn:susi:sample:claims");
+		ElgaClaims claims = new ElgaClaims();
+		String[] names = { "urn:oasis:names:tc:xspa:1.0:subject:subject-id", "urn:oasis:names:tc:xspa:1.0:subject:organization" };
+		for (int i = 0; i < claimValues.length; i++) {
+			claims.add(URI.create(names[i]), WSTClaimTSConstants.URI_DT_String, claimValues[i]);
+		}
+		ctx.setClaims(claims);
+		StringWriter rst = new StringWriter();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(new WSTrustRSTBuilder(ctx).buildRequestSecurityToken()), new StreamResult(rst));
+		return envelope("http://docs.oasis-open.org/ws-sx/ws-trust/200512/RST/Issue", "urn:uuid:rst", "", rst.toString().replaceFirst("<\\?xml[^>]*>", ""));
+	}
+
+	@Test
+	void stsIssuesAnAssertionWithTheClaimsOfTheRst() throws Exception {
+		SusiService sts = new SUSICfgAccess("WssSoapTest").cfg().filter().service("WssSoapSts", false);
+		assertEquals(ServiceRunningStatus.STARTED, ((SusiService) sts.filter().findObject("OpenSAMLBootstrap", false)).status());
+		assertTrue(OpenSAMLBootstrap.isBootstrapDone(), "the STS starts the bootstrap below it");
+
+		HttpResponse<String> rsp = post("WssSoapSts", rst("Dr. Anna Meier", "Sample Hospital"));
+		assertEquals(200, rsp.statusCode(), rsp.body());
+		assertTrue(rsp.body().contains("RequestSecurityTokenResponseCollection") && rsp.body().contains("RSTRC/IssueFinal"), rsp.body());
+		String log = record("WssSoapSts");
+		assertTrue(log.contains("subject:subject-id] FriendlyName:null, NameFormat :null' with value 'Dr. Anna Meier'")
+				&& log.contains("subject:organization] FriendlyName:null, NameFormat :null' with value 'Sample Hospital'"), log);
+
+		rsp = post("WssSoapSts", rst("Dr. Anna Meier"));
+		assertTrue(rsp.body().contains(":Fault>") && rsp.body().contains("RequestFailed"), "no organization claim :" + rsp.body());
+	}
+
+	@Test
+	void fixItServiceReadsTheStsEndpointWhenItsServletLoads() throws Exception {
+		HttpResponse<String> rsp = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "WssFixIt")).build(),
+				HttpResponse.BodyHandlers.ofString());
+		assertEquals(200, rsp.statusCode(), rsp.body());
+		String log = record("fixIt");
+		assertTrue(log.matches("(?s).*rsp:[^\\n]*WSTService\\[WssSoapSts\\] is alive.*"), log);
+	}
+}
