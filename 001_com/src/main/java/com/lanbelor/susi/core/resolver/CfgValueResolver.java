@@ -45,10 +45,14 @@ public class CfgValueResolver<A> extends ValueResolverBase<A> {
 		return v;
 	}
 
+	/**
+	 * The configured value as a one-entry list; the subclasses that resolve it further (e.g. as a key of a values
+	 * container) take their keys from here, so it does not go through their resolveValue.
+	 */
 	@Override
 	public List<String> resolveValueList(SusiTransactionData susiTrxData, A e, STL stl) throws SException {
 		List<String> list = new ArrayList<String>();
-		list.add(resolveValue(susiTrxData, e, stl));
+		list.add(mappingResource() == null ? value : mapValue(value, stl));
 		return list;
 	}
 
