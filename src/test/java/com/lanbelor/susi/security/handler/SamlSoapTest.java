@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -19,6 +20,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import org.apache.logging.log4j.Level;
 import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
@@ -100,6 +102,7 @@ class SamlSoapTest {
 		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
 	}
 
+	/** audits left unread by an earlier test */
 	@BeforeEach
 	void drainAudits() throws Exception {
 		audits.setSoTimeout(1);
@@ -107,7 +110,7 @@ class SamlSoapTest {
 			while (true) {
 				audits.receive(new DatagramPacket(new byte[65535], 65535));
 			}
-		} catch (java.net.SocketTimeoutException e) {
+		} catch (SocketTimeoutException e) {
 			audits.setSoTimeout(5000);
 		}
 	}
@@ -145,7 +148,7 @@ class SamlSoapTest {
 				: "<wsse:Security xmlns:wsse=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd\">" + assertion
 						+ "</wsse:Security>";
 		String env = "<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:a=\"http://www.w3.org/2005/08/addressing\"><s:Header>"
-				+ "<a:Action>urn:susi:sample:Echo</a:Action><a:MessageID>urn:uuid:" + java.util.UUID.randomUUID() + "</a:MessageID>" + security
+				+ "<a:Action>urn:susi:sample:Echo</a:Action><a:MessageID>urn:uuid:" + UUID.randomUUID() + "</a:MessageID>" + security
 				+ "</s:Header><s:Body>" + ECHO + "</s:Body></s:Envelope>";
 		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + service)).header("Content-Type", "application/soap+xml")
 				.POST(HttpRequest.BodyPublishers.ofString(env)).build(), HttpResponse.BodyHandlers.ofString());
