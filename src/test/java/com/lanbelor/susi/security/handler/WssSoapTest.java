@@ -139,7 +139,8 @@ class WssSoapTest {
 		}
 		String forwarded = received.get();
 		assertTrue(forwarded.matches("(?s).*<saml2:NameID>dr.meier</saml2:NameID>.*"), "the issued assertion went on :" + forwarded);
-		assertTrue(forwarded.matches("(?s).*<wsu:Timestamp [^>]*wsu:Id=\"([^\"]+)\".*<ds:Reference URI=\"#\\1\".*"), "signed timestamp :" + forwarded);
+		String timestampId = forwarded.replaceFirst("(?s).*<wsu:Timestamp [^>]*wsu:Id=\"([^\"]+)\".*", "$1");
+		assertTrue(forwarded.contains("<ds:Reference URI=\"#" + timestampId + "\""), "signed timestamp :" + forwarded);
 		String assertionId = forwarded.replaceFirst("(?s).*<saml2:Assertion [^>]*ID=\"([^\"]+)\".*", "$1");
 		assertTrue(forwarded.contains(">" + assertionId + "</wsse:KeyIdentifier>"), "the signature names the assertion :" + forwarded);
 		assertTrue(forwarded.contains(ECHO), forwarded);
