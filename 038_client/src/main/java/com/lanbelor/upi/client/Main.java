@@ -51,6 +51,8 @@ public class Main {
 	}
 
 	public static void main(String[] args) {
+		// The output directory is the first argument; without one, the directory written here.
+		String dir = args.length > 0 ? args[0] : "/Users/jdoe/tmp/";
 		try {
 			// This id goes into the header, the envelope and both file names, which is what pairs
 			// the two files.
@@ -99,7 +101,7 @@ public class Main {
 			request.setContent(content);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			getUPIMarshaller().marshal(request, baos);
-			Files.write(Paths.get("/Users/jdoe/tmp/data_"+msgId+".xml"), baos.toByteArray());
+			Files.write(Paths.get(dir, "data_"+msgId+".xml"), baos.toByteArray());
 			
 			EnvelopeType env = new EnvelopeType();
 			env.setMessageId(msgId);
@@ -115,7 +117,7 @@ public class Main {
 			// A fresh stream keeps the request bytes out of the envelope file.
 			baos = new ByteArrayOutputStream();
 			getEnvMarshaller().marshal(env, baos);
-			Files.write(Paths.get("/Users/jdoe/tmp/envl_"+msgId+".xml"), baos.toByteArray());
+			Files.write(Paths.get(dir, "envl_"+msgId+".xml"), baos.toByteArray());
 			
 			
 		} catch (Exception e) {
