@@ -70,15 +70,10 @@ public class SusiServletConfigMock implements ServletConfig {
                 return "";
             }
 
-            // Compares with p.equals, so a null name throws NullPointerException. Any name other
-            // than "SUSI_CS" gives null.
+            // A null name throws NullPointerException; a name the mock does not serve gives null.
             public String getInitParameter(String p) {
                 System.out.println("getInitParameter :" + p);
-                if (p.equals("SUSI_CS")) {
-                    return SUSI_CS;
-                } else {
-                    return null;
-                }
+                return contextInitParameter(p);
             }
 
             public Enumeration getInitParameterNames() {
@@ -284,6 +279,11 @@ public class SusiServletConfigMock implements ServletConfig {
             public void setResponseCharacterEncoding(String encoding) {
             }
         };
+    }
+
+    /** the context's init parameters: "SUSI_CS" only (a subclass may serve more) */
+    protected String contextInitParameter(String p) {
+        return p.equals("SUSI_CS") ? SUSI_CS : null;
     }
 
     /**
