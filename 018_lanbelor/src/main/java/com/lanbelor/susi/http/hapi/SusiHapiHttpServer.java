@@ -398,6 +398,9 @@ public class SusiHapiHttpServer extends RestfulServer implements SUSIServiceWatc
             // previous load.
             for (SusiHttpService s : services) {
                 l.debug("found potential service instance :" + s.getKey());
+                // nothing else starts the services behind a servlet: the first servlet to load one starts it
+                if (!s.started())
+                    s.startMainService(l);
                 // test for config settings for potentialServices
                 boolean b = s.getAttrValBool("stopMatchFilter", false);
                 if (stopMatchFilter != null && stopMatchFilter != b)
@@ -610,7 +613,8 @@ public class SusiHapiHttpServer extends RestfulServer implements SUSIServiceWatc
         config.addAllowedHeader("X-Requested-With");
         config.addAllowedHeader("Content-Type");
 
-        config.addAllowedOrigin("*");
+        // any origin: Spring 6 refuses the origin "*" together with credentials, its pattern "*" allows it
+        config.addAllowedOriginPattern("*");
 
         config.addExposedHeader("Location");
         config.addExposedHeader("Content-Location");

@@ -57,6 +57,8 @@ public class LoggingInterceptor extends InterceptorAdapter
 		{
 
 			String interaction = theRequestDetails.getRestOperationType().name();
+			// the action of this request; the configured one when it names no resource
+			String action = this.action;
 			if (theRequestDetails.getResourceName()!=null)
 			{
 				action = interaction+" ON "+theRequestDetails.getResourceName();
