@@ -26,7 +26,7 @@ public class SubmissionSetMetadata {
 
 	/** A new unique id (OID). */
 	public String createUniqueID() {
-		return OIDFactory.newOID();
+		return OIDFactory.getInstance().newOID();
 	}
 
 	public String getSourceID() {
