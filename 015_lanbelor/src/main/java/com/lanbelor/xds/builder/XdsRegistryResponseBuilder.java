@@ -51,6 +51,7 @@ public class XdsRegistryResponseBuilder {
 				status.setAttribute("status", XdsXml.STATUS_PARTIAL_SUCCESS);
 			}
 			addErrors(status, trans.partialExceptionsToExternal(), trans.partialExceptions(), stackTrace);
+			trans.data().forceRspSaveChanges(true);
 			trans.stl().debug("added " + trans.partialExceptions().size() + " registry errors to the response - PartialSuccess");
 			return rsp;
 		}
