@@ -159,6 +159,8 @@ class WSTrustClientsTest {
 		WrappedSAMLAssertion renewed = sts.reNewAssertion(tokenType, issued.assertion());
 		assertNotEquals(issued.assertionID(), renewed.assertionID());
 		assertEquals(issued.assertion().getSubject().getNameID().getValue(), renewed.assertion().getSubject().getNameID().getValue());
+		// an assertion the client does not attach goes in the request itself
+		assertEquals(status[0], new STSSoapClient(wse("testSts"), null, stl()).validateAssertion(tokenType, renewed.assertion())[0]);
 
 		sts.cancelAssertion(tokenType, issued.assertion());
 		SException e = assertThrows(SException.class, () -> sts.validateAssertion(tokenType, issued.assertion()));

@@ -340,7 +340,7 @@ public class STSSoapClient extends SusiSoapClient {
 	public WrappedSAMLAssertion reNewAssertion(URI tokenTypeToRenew, Assertion assertionToRenew) throws SException {
 		this.stl().startPart(this.getClass(), "reNewAssertion");
 		try {
-			Object toCancel = tokenTypeToRenew;
+			Object toCancel = assertionToRenew;
 			// Same ID lookup as in cancelAssertion: an attached element whose ID attribute matches
 			// the assertion's ID makes the request refer to it by that ID.
 			if (this.assertions() != null) {
@@ -367,7 +367,7 @@ public class STSSoapClient extends SusiSoapClient {
 	public String[] validateAssertion(URI tokenTypeToValidate, Assertion assertionToValidate) throws SException {
 		this.stl().startPart(this.getClass(), "validateAssertion");
 		try {
-			Object toCancel = tokenTypeToValidate;
+			Object toCancel = assertionToValidate;
 			if (this.assertions() != null) {
 				for (Element elem : this.assertions()) {
 					if (assertionToValidate.getID().equals(elem.getAttribute("ID"))) {
