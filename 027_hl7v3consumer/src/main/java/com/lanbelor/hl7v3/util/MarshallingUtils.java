@@ -83,7 +83,9 @@ public class MarshallingUtils
 	private static Element attributes(Element e, String... attributes)
 	{
 		for(int i = 0; i + 1 < attributes.length; i += 2)
-			if(attributes[i + 1] != null)
+			if(attributes[i + 1] != null && attributes[i].startsWith("xsi:"))
+				e.setAttributeNS("http://www.w3.org/2001/XMLSchema-instance", attributes[i], attributes[i + 1]);
+			else if(attributes[i + 1] != null)
 				e.setAttribute(attributes[i], attributes[i + 1]);
 		return e;
 	}
