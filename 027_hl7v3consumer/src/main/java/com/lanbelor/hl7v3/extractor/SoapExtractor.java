@@ -5,6 +5,7 @@ import com.lanbelor.hl7v3.ws.common.II;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201304UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201310UV02;
 import com.lanbelor.hl7v3.ws.interfaces.Message;
+import com.lanbelor.hl7v3.ws.interfaces.ResponseMessage;
 import jakarta.xml.soap.SOAPBody;
 import jakarta.xml.soap.SOAPException;
 import java.util.ArrayList;
@@ -25,9 +26,8 @@ public class SoapExtractor
 		if(msg != null)
 		{
 			add(ret, msg.getId());
-			Object acks = MessageExtractor.call(msg, "getAcknowledgement");
-			if(acks != null)
-				for(Object a : (List<?>)acks)
+			if(msg instanceof ResponseMessage rsp)
+				for(Object a : rsp.getAcknowledgement())
 					add(ret, (II)MessageExtractor.call(MessageExtractor.call(a, "getTargetMessage"), "getId"));
 		}
 		return ret;

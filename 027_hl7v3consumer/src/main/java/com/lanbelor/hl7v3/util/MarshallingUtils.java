@@ -61,6 +61,8 @@ public class MarshallingUtils
 	{
 		Document doc = newDocument();
 		Element e = doc.createElementNS(NS, name);
+		// declared, so that xsi:type values (e.g. ST) resolve to the HL7 namespace
+		e.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns", NS);
 		doc.appendChild(e);
 		return attributes(e, attributes);
 	}
