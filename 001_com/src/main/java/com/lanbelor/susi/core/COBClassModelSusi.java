@@ -136,7 +136,8 @@ final public class COBClassModelSusi {
          // before any part code runs; a part that is not on the class path is skipped.
          for (String part : new String[] {"com.lanbelor.susi.soap.base.COBClassModelSoap", "com.lanbelor.susi.security.COBClassModelSecurity",
                  "com.lanbelor.xds.COBClassModelXDS", "com.lanbelor.cdm.COBClassModelCDM", "com.lanbelor.susi.hl7.v2.srv.COBClassModelHL7V2Server",
-                 "com.lanbelor.susi.hl7.v2.client.COBClassModelHL7V2Client", "com.lanbelor.susi.tcpe.client.COBClassModelTCPE",
+                 "com.lanbelor.susi.hl7.v2.client.COBClassModelHL7V2Client", "com.lanbelor.susi.hl7.client.COBClassModelHl7Client",
+                 "com.lanbelor.susi.tcpe.client.COBClassModelTCPE",
                  "com.lanbelor.cache.COBClassModelMemCache", "com.melvitro.dto.susi.COBClassModelDTO"}) {
              new ClassForName(part, true);
          }
