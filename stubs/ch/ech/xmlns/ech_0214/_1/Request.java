@@ -8,6 +8,7 @@ import ch.ech.xmlns.ech_0058._5.HeaderType;
 
 import jakarta.xml.bind.annotation.XmlAccessType;
 import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlAttribute;
 import jakarta.xml.bind.annotation.XmlElement;
 import jakarta.xml.bind.annotation.XmlRootElement;
 import jakarta.xml.bind.annotation.XmlType;
@@ -25,6 +26,8 @@ public class Request {
 	protected HeaderType header;
 	@XmlElement(required = true)
 	protected Request.Content content;
+	@XmlAttribute(name = "minorVersion")
+	protected BigInteger minorVersion;
 
 	public void setHeader(HeaderType value) {
 		this.header = value;
@@ -32,6 +35,10 @@ public class Request {
 
 	public void setContent(Request.Content value) {
 		this.content = value;
+	}
+
+	public void setMinorVersion(BigInteger value) {
+		this.minorVersion = value;
 	}
 
 	@XmlAccessorType(XmlAccessType.FIELD)
