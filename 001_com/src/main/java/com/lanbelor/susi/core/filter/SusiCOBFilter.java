@@ -3,6 +3,7 @@ package com.lanbelor.susi.core.filter;
 import com.lanbelor.codesystem.access.CodeObject;
 import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.codesystem.model.COBIteratorFilter;
+import com.lanbelor.codesystem.model.COBIteratorFilterClass;
 import com.lanbelor.codesystem.model.IteratorCOB;
 import com.lanbelor.config.interfaces.Communities;
 import com.lanbelor.config.interfaces.TCPE;
@@ -159,6 +160,12 @@ public interface SusiCOBFilter {
 			throws CodeSystemException;
 
 	CodeObject resolveHierarchical(COBIteratorFilter filter)
+			throws CodeSystemException;
+
+	/**
+	 * The nearest object of that class, here or above; null when there is none.
+	 */
+	<T> T resolveHierarchical(COBIteratorFilterClass<T> filter)
 			throws CodeSystemException;
 
 	CodeObject resolveHierarchicalNN(COBIteratorFilter filter)

@@ -6,6 +6,7 @@ import com.lanbelor.codesystem.exception.CodeSystemItemNotFoundException;
 import com.lanbelor.codesystem.exception.CodeSystemMultipleItemsFoundException;
 import com.lanbelor.codesystem.model.COB;
 import com.lanbelor.codesystem.model.COBIteratorFilter;
+import com.lanbelor.codesystem.model.COBIteratorFilterClass;
 import com.lanbelor.codesystem.model.IteratorCOB;
 import com.lanbelor.codesystem.model.IteratorCOBFilter;
 import com.lanbelor.codesystem.model.IteratorCOBImpl;
@@ -436,6 +437,12 @@ public class SusiCOBFilterImpl implements SusiCOBFilter {
 	@Override
 	public final CodeObject resolveHierarchical(COBIteratorFilter filter) throws CodeSystemException {
 		return cob.resolveHierarchical(filter);
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public final <T> T resolveHierarchical(COBIteratorFilterClass<T> filter) throws CodeSystemException {
+		return (T) cob.resolveHierarchical(filter);
 	}
 
 	@Override
