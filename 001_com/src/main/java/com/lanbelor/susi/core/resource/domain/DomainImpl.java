@@ -16,8 +16,11 @@ public class DomainImpl extends SusiResourceImpl implements Domain {
 	private List<DomainType> types;
 
 	public final void afterInitCS() throws CodeSystemException {
-		// The domain id comes from the "id" attribute, and a missing id fails initialisation.
-		domain = getAttrValNotNull("id");
+		// The domain id comes from the "domain" attribute (011's configurations: id names the Domain), else from "id";
+		// without either initialisation fails.
+		domain = getAttrVal("domain", null);
+		if (domain == null)
+			domain = getAttrValNotNull("id");
 	}
 
 	private static List<String> defaultIndexKeys = new ArrayList<String>();
