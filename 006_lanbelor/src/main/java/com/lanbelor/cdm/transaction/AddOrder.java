@@ -7,21 +7,21 @@ import com.lanbelor.exception.info.SExceptionInfoCDM;
 import com.lanbelor.susi.core.service.SusiService;
 import com.lanbelor.susi.core.service.transaction.SusiTransaction;
 import com.lanbelor.susi.core.service.transaction.SusiTransactionData;
-import com.lanbelor.susi.soap.SusiSoapTransaction;
-import com.lanbelor.susi.soap.SusiSoapTransactionInstance;
+import com.lanbelor.susi.security.transaction.SusiSoapSecurityTransaction;
+import com.lanbelor.susi.security.transaction.SusiSoapSecurityTransactionInstance;
 import com.lanbelor.translog.log.msg.STL;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class AddOrder extends SusiSoapTransaction implements SusiTransaction
+public class AddOrder extends SusiSoapSecurityTransaction implements SusiTransaction
 {
 	private static final long serialVersionUID = 8410561536817863778L;
 
 	@Override
-	public SusiSoapTransactionInstance createTransactionInstance(SusiTransactionData data, SusiService service, SusiTransaction transaction, STL stl) throws SException
+	public SusiSoapSecurityTransactionInstance createTransactionInstance(SusiTransactionData data, SusiService service, SusiTransaction transaction, STL stl) throws SException
 	{
-		SusiSoapTransactionInstance trans = super.createTransactionInstance(data, service, transaction, stl);
+		SusiSoapSecurityTransactionInstance trans = super.createTransactionInstance(data, service, transaction, stl);
 
 		try {
 			// The SOAP body is parsed once, when the instance is created. The order list is cached
