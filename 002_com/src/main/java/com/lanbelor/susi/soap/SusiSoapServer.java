@@ -801,16 +801,8 @@ public class SusiSoapServer extends SusiHttpServer
 		{
 			if (trans.soapRsp != null) // got a response
 			{
-		    	String contenType = getContentType (trans.soapRsp);
-	
-		        log.trace ("contenType of response is :"+contenType);
-		    	
-		        if (contenType.equals(""))
-		        	trans.httpRsp().addHeader ("Content-Type", "application/soap+xml;action=\"" + trans.soapAction().rspAction() + "\";" + "charset=utf-8");
-		        else
-		        	trans.httpRsp().addHeader ("Content-Type", contenType);
-		        
 				// if changes are made on the body or the header of the response, call saveChanges to update all changes
+				// (first: saving a multipart message gives it a new boundary, which its Content-Type names)
 				if (trans.soapRsp.saveRequired() || trans.forceRspSaveChanges()) 
 				{
 			    	log.startPart  (this.getClass(), "saveChanges");
@@ -824,6 +816,15 @@ public class SusiSoapServer extends SusiHttpServer
 					log.stopActPart();
 				}
 	
+		    	String contenType = getContentType (trans.soapRsp);
+	
+		        log.trace ("contenType of response is :"+contenType);
+		    	
+		        if (contenType.equals(""))
+		        	trans.httpRsp().addHeader ("Content-Type", "application/soap+xml;action=\"" + trans.soapAction().rspAction() + "\";" + "charset=utf-8");
+		        else
+		        	trans.httpRsp().addHeader ("Content-Type", contenType);
+		        
 		        // log the response
 		        log.addSoapResponse (trans.soapRsp, "SoapResponding");
 	

@@ -51,8 +51,8 @@ public class XdsQueryRspSortHandler extends XdsHandler {
 					e1);
 		}
 
-		// the docs are sorted now - move each doc element in turn to the front
-		// of its parent, in front of the previously moved one
+		// the docs are sorted now - move the first doc element to the front of its
+		// parent and each following one behind the previously moved one
 
 		Element lastXmlRef = null;
 		for (XdsDoc xdsDoc : docs) {
@@ -77,7 +77,7 @@ public class XdsQueryRspSortHandler extends XdsHandler {
 				// sorted documents must therefore share one parent, or the request fails with
 				// XDSRequestFailed.
 				if (lastXmlRef != null) {
-					parentNode.insertBefore(xmlRef, lastXmlRef);
+					parentNode.insertBefore(xmlRef, lastXmlRef.getNextSibling());
 				}
 				lastXmlRef = xmlRef;
 

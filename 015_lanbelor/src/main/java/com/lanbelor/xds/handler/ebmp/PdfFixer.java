@@ -18,7 +18,8 @@ import org.apache.pdfbox.pdmodel.font.PDFont;
 public class PdfFixer {
 	public static void main(String[] args) {
 		try {
-			File f = new File("/Users/user/tmp/testpaket-1/testpaket/pdfs/test/eBMP3pages.pdf");
+			// The PDF to fix is the first argument; the path written before stays the default.
+			File f = new File(args.length > 0 ? args[0] : "/Users/user/tmp/testpaket-1/testpaket/pdfs/test/eBMP3pages.pdf");
 
 			// The document stays open until the modified copy is saved, then closes even if saving
 			// throws.

@@ -109,6 +109,17 @@ public class SusiTransactionInstanceImpl implements SusiTransactionInstance
 		return partialExceptionsHandled;
 	}
 
+	/** marks the exceptions as handled (true) or to be handled by the error handling (false) */
+	public final void exceptionsHandled(boolean handled)
+	{
+		exceptionsHandled = handled;
+	}
+
+	public final void partialExceptionsHandled(boolean handled)
+	{
+		partialExceptionsHandled = handled;
+	}
+
 	
 	/** 
      * execute the whole transaction

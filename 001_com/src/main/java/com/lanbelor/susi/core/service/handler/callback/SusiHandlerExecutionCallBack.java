@@ -17,6 +17,7 @@ import com.lanbelor.translog.log.msg.STL;
 public abstract class SusiHandlerExecutionCallBack<T extends SusiTransactionInstance> {
 
 	private SusiObject owner;
+	private boolean classLoadedCalled = false;
 
 	public void object(SusiObject owner) {
 		this.owner = owner;
@@ -30,6 +31,14 @@ public abstract class SusiHandlerExecutionCallBack<T extends SusiTransactionInst
 	 * called once after the owner is set; the place to read the configuration
 	 */
 	public void classLoaded() throws CodeSystemException {
+		classLoadedCalled = true;
+	}
+
+	/**
+	 * whether {@link #classLoaded()} has run (callbacks that load child callbacks themselves ask it)
+	 */
+	public boolean classLoadedCalled() {
+		return classLoadedCalled;
 	}
 
 	/**

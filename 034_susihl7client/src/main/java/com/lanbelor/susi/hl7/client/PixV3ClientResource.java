@@ -1,0 +1,12 @@
+package com.lanbelor.susi.hl7.client;
+
+import com.lanbelor.susi.core.resource.SusiResourceImpl;
+
+/**
+ * The configuration resource of an HL7 v3 PIX manager (ITI-45) that an XDS service (XdsService) finds below
+ * itself; its queries come with the HL7 v3 client part.
+ */
+public class PixV3ClientResource extends SusiResourceImpl
+{
+	private static final long serialVersionUID = 1L;
+}

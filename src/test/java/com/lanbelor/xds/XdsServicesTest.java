@@ -1,0 +1,230 @@
+package com.lanbelor.xds;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
+import org.eclipse.jetty.ee10.servlet.ServletHolder;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.lanbelor.cache.SusiBaseCacheProvider;
+import com.lanbelor.cache.access.ObjectCacheAccess;
+import com.lanbelor.cache.entry.ObjectCacheEntry;
+import com.lanbelor.codesystem.model.COBIteratorFilterClass;
+import com.lanbelor.susi.core.SUSICfgAccess;
+import com.lanbelor.susi.http.SusiHttpServer;
+import com.lanbelor.susi.soap.SusiSoapServer;
+import com.lanbelor.translog.log.msg.STLSysOut;
+import com.lanbelor.xds.handler.PatientAttestWorklistItem;
+import com.lanbelor.xds.service.XdsService;
+
+/**
+ * The XDS services of the web sample (test configuration XdsTest, a copy of the sample's block) in an embedded Jetty on a free
+ * port: Xds forwarding to its dummy registry/repository XdsPeer (answers from spiritCfg/testData), the echo XdsMock and the HTTP
+ * service XdsWorklist, with the sample requests of spiritCfg/testData/xds.
+ */
+class XdsServicesTest {
+
+	static final String MTOM = "multipart/related; type=\"application/xop+xml\"; boundary=\"MIMEBoundary_susi\"; start=\"<root.message@susi.sample>\"; start-info=\"application/soap+xml\"";
+	static final Path SAMPLES = Path.of("spiritCfg/testData/xds");
+
+	static Server server;
+	static String base;
+	static Path work;
+
+	@BeforeAll
+	static void start(@TempDir Path dir) throws Exception {
+		server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("localhost");
+		server.addConnector(connector);
+		connector.open();
+		base = "http://localhost:" + connector.getLocalPort() + "/";
+		work = dir.resolve("work");
+		try (InputStream in = XdsServicesTest.class.getResourceAsStream("/spiritCfg/cs/XdsTest/XdsTest.xml")) {
+			Path cs = Files.createDirectories(dir.resolve("cs/XdsTest")).resolve("XdsTest.xml");
+			Files.writeString(cs, new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort())
+					.replace("@WORKDIR@", work.toString()));
+		}
+		Files.copy(Path.of("spiritCfg/cs/XdsCodes/XdsCodes.xml"), Files.createDirectories(dir.resolve("cs/XdsCodes")).resolve("XdsCodes.xml"));
+		System.setProperty("SPIRIT_CODESYSTEM_DIR", dir.resolve("cs").toString());
+		ServletContextHandler context = new ServletContextHandler("/");
+		context.setInitParameter("SUSI_CS", "XdsTest");
+		for (String name : new String[] { "XdsPeer", "Xds", "XdsMock", "XdsWorklist" }) {
+			ServletHolder holder = new ServletHolder(name, name.equals("XdsWorklist") ? SusiHttpServer.class : SusiSoapServer.class);
+			holder.setInitOrder(1);
+			context.addServlet(holder, "/" + name + "/*");
+		}
+		server.setHandler(context);
+		server.start();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.stop();
+		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
+	}
+
+	static HttpResponse<String> post(String service, String contentType, String body) throws Exception {
+		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + service)).header("Content-Type", contentType)
+				.POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	static String sample(String name) throws Exception {
+		return Files.readString(SAMPLES.resolve(name));
+	}
+
+	static String soap(String service, String body) throws Exception {
+		HttpResponse<String> rsp = post(service, "application/soap+xml", body);
+		assertEquals(200, rsp.statusCode(), rsp.body());
+		return rsp.body();
+	}
+
+	static String get(String pathAndQuery) throws Exception {
+		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + pathAndQuery)).build(), HttpResponse.BodyHandlers.ofString())
+				.body();
+	}
+
+	/** the ids of the registry objects of this kind (e.g. ExtrinsicObject) in message order */
+	static List<String> ids(String xml, String kind) {
+		List<String> ids = new ArrayList<>();
+		Matcher m = Pattern.compile("<rim:" + kind + " [^>]*?\\bid=\"([^\"]*)\"").matcher(xml);
+		while (m.find())
+			ids.add(m.group(1).substring(m.group(1).length() - 4));
+		return ids;
+	}
+
+	/** the cache provider configured under the handler with this key */
+	static SusiBaseCacheProvider provider(String handlerKey) throws Exception {
+		List<SusiBaseCacheProvider> found = new ArrayList<>();
+		new SUSICfgAccess("XdsTest").cfg().findObjects(new COBIteratorFilterClass(SusiBaseCacheProvider.class), found, false);
+		return found.stream().filter(p -> p.getParent().getKey().equals(handlerKey)).findAny().orElseThrow();
+	}
+
+	@Test
+	void provideAndRegisterIsValidatedCompletedCachedAndForwarded() throws Exception {
+		File stored = new File("spiritCfg/testData/submit/<doc1@susi.sample>.doc");
+		stored.delete();
+		HttpResponse<String> rsp = post("Xds", MTOM, sample("ProvideAndRegister.mtom"));
+		assertEquals(200, rsp.statusCode());
+		assertTrue(rsp.body().contains("status=\"urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:Success\""), rsp.body());
+		// the peer got the document
+		assertTrue(Files.readString(stored.toPath()).startsWith("Entlassungsbrief - Anna Muster"));
+		// its metadata in the metadata cache, under entry UUID and unique ID
+		@SuppressWarnings("unchecked")
+		Map<String, Object> cached = (Map<String, Object>) ((XdsService) SUSICfgAccess.accessBaseService("XdsTest:Xds")).metadataCacheNN(new STLSysOut())
+				.get("1.2.40.0.34.99.4.1");
+		assertEquals("4711^^^&1.2.40.0.34.99.1&ISO", cached.get("urn:uuid:58a6f841-87b3-4a3e-92fd-a8ffeff98427"));
+		assertEquals("18842-5^Discharge summary^2.16.840.1.113883.6.1", String.valueOf(cached.get("urn:uuid:41a5887f-8865-4c09-adf7-e362475b143a")));
+		// the preliminary document put its patient on the attest worklist
+		PatientAttestWorklistItem item = (PatientAttestWorklistItem) new ObjectCacheAccess(new STLSysOut(), provider("worklist"))
+				.get("4711^^^&1.2.40.0.34.99.1&ISO");
+		assertFalse(item.isInProgress());
+		// request and response dumped (the request with the referenceIdList value the handler added is forwarded)
+		File[] dumps = work.resolve("SUSI/XDS").toFile().listFiles()[0].listFiles();
+		assertEquals(4, dumps.length);
+	}
+
+	@Test
+	void submitWhoseMetadataDoesNotFitIsRejected() throws Exception {
+		String pnr = sample("ProvideAndRegister.mtom");
+		// a class code that is not in the value set
+		String rsp = post("Xds", MTOM, pnr.replace("nodeRepresentation=\"18842-5\"", "nodeRepresentation=\"99999-9\"")).body();
+		assertTrue(rsp.contains("ResponseStatusType:Failure") && rsp.contains("errorCode=\"XDSRepositoryMetadataError\""), rsp);
+		assertTrue(rsp.contains("99999-9"), rsp);
+		// a confidentiality code of the value set, under another coding scheme
+		rsp = post("Xds", MTOM, pnr.replace("<rim:Value>2.16.840.1.113883.5.25</rim:Value>", "<rim:Value>1.2.3.4</rim:Value>")).body();
+		assertTrue(rsp.contains("ResponseStatusType:Failure") && rsp.contains("XDSRepositoryMetadataError"), rsp);
+		// a document that is not text, XML or PDF
+		rsp = post("Xds", MTOM, pnr.replace("mimeType=\"text/plain\"", "mimeType=\"image/gif\"")).body();
+		assertTrue(rsp.contains("ResponseStatusType:Failure") && rsp.contains("image/gif"), rsp);
+	}
+
+	@Test
+	void storedQueryAnswerIsFilteredCleanedSortedAndCompleted() throws Exception {
+		String rsp = soap("Xds", sample("FindDocuments.xml"));
+		// the very restricted document left out, the newest first
+		assertEquals(List.of("0001", "0101"), ids(rsp, "ExtrinsicObject"));
+		assertEquals(List.of(), ids(rsp, "RegistryPackage"));
+		assertTrue(rsp.contains("home=\"urn:oid:1.2.40.0.34.99.10\""), rsp);
+		assertTrue(rsp.contains("<rim:Value>Entlassungen^^^^urn:susi:sample:virtualFolder</rim:Value>"), rsp);
+		assertTrue(rsp.contains("<rim:Value>Befunde^^^^urn:susi:sample:virtualFolder</rim:Value>"), rsp);
+		// GetAll: the submission set of the left-out document and its association are removed with it
+		rsp = soap("Xds", sample("GetAll.xml"));
+		assertEquals(List.of("0001", "0101"), ids(rsp, "ExtrinsicObject"));
+		assertEquals(List.of("0002", "0301"), ids(rsp, "RegistryPackage"));
+		assertEquals(List.of("0061", "0361", "0062"), ids(rsp, "Association"));
+		// a patient the registry does not know: its answer
+		rsp = soap("Xds", sample("FindDocuments.xml").replace("4711", "4712"));
+		assertTrue(rsp.contains("ResponseStatusType:Failure") && rsp.contains("errorCode=\"XDSUnknownPatientId\""), rsp);
+	}
+
+	@Test
+	void storedQueryThatTheServiceDoesNotTakeIsRefused() throws Exception {
+		// FindFolders: no transaction of Xds takes it (XdsQueryTypeFilter)
+		String rsp = soap("Xds", sample("FindDocuments.xml").replace("14d4debf-8f97-4251-9a74-a90016b0af0d", "958f3006-baad-4929-a4de-ff1114824431"));
+		assertTrue(rsp.contains("Unable to locate unique transaction"), rsp);
+		// no patient parameter (XdsQueryKeyFilter)
+		rsp = soap("Xds", sample("FindDocuments.xml").replaceAll("<rim:Slot name=\"\\$XDSDocumentEntryPatientId\">.*</rim:Slot>", ""));
+		assertTrue(rsp.contains("Unable to locate unique transaction"), rsp);
+	}
+
+	@Test
+	void retrievedConsentLosesItsPolicySetsAndIsStamped() throws Exception {
+		HttpResponse<String> rsp = post("Xds", "application/soap+xml", sample("Retrieve.xml"));
+		String contentType = rsp.headers().firstValue("Content-Type").orElseThrow();
+		Matcher boundary = Pattern.compile("boundary=\"([^\"]*)\"").matcher(contentType);
+		assertTrue(boundary.find(), contentType);
+		assertTrue(rsp.body().contains("--" + boundary.group(1) + "\r\n"), "the parts are separated by the boundary the header names");
+		String doc = rsp.body().substring(rsp.body().indexOf("<?xml"));
+		assertTrue(doc.contains("PolicySetId=\"urn:susi:sample:policy:4711:permit\"") && doc.contains("urn:susi:sample:policy:hcp"), doc);
+		assertFalse(doc.contains("optOut") || doc.contains("urn:susi:sample:policy:internal"), doc);
+		assertTrue(doc.contains("deliveredBy=\"urn:oid:1.2.40.0.34.99.10\""), doc);
+	}
+
+	@Test
+	void mockAnswersWithTheRequest() throws Exception {
+		String rsp = soap("XdsMock", sample("GetAll.xml"));
+		assertTrue(rsp.contains("<query:AdhocQueryRequest") && rsp.contains("urn:uuid:10b545ea-725c-446d-9b95-8aeb444eddf3"), rsp);
+	}
+
+	@Test
+	void worklistIsReadAndChangedOverHttp() throws Exception {
+		for (String handler : new String[] { "get", "status", "delete" })
+			new ObjectCacheAccess(new STLSysOut(), provider(handler)).add(new ObjectCacheEntry("4711", new PatientAttestWorklistItem(new Date(), false)));
+		assertEquals("{\"patientid\":4711, \"total\":1}", get("XdsWorklist/get"));
+		assertEquals("{\"patientid\":-, \"total\":1}", get("XdsWorklist/get"));
+		assertEquals("{\"patientid\":4711, \"progress\":true}", get("XdsWorklist/status?patientID=4711"));
+		assertEquals("{\"total\":1, \"inProgess\":1}", get("XdsWorklist/status?status=1"));
+		assertEquals("{\"patientid\":4711, \"status\":1}", get("XdsWorklist/delete?patientID=4711"));
+		assertEquals("{\"patientid\":4712, \"status\":2}", get("XdsWorklist/delete?patientID=4712"));
+		// no import status known for this order
+		HttpResponse<String> rsp = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "XdsWorklist/importStatus?orderid=1")).build(),
+				HttpResponse.BodyHandlers.ofString());
+		assertEquals(204, rsp.statusCode());
+		assertNotNull(rsp.body());
+	}
+}
