@@ -143,9 +143,13 @@ class XdsServicesTest {
 		PatientAttestWorklistItem item = (PatientAttestWorklistItem) new ObjectCacheAccess(new STLSysOut(), provider("worklist"))
 				.get("4711^^^&1.2.40.0.34.99.1&ISO");
 		assertFalse(item.isInProgress());
-		// request and response dumped (the request with the referenceIdList value the handler added is forwarded)
-		File[] dumps = work.resolve("SUSI/XDS").toFile().listFiles()[0].listFiles();
-		assertEquals(4, dumps.length);
+		// the request as forwarded (dumped with the response): the referenceIdList value added, the source patient info but PID-3 removed
+		File[] dumps = work.resolve("SUSI/XDS").toFile().listFiles()[0].listFiles((d, n) -> n.endsWith("_request.xml"));
+		String forwarded = Files.readString(dumps[0].toPath());
+		assertTrue(forwarded.contains("<rim:Value>20261201001^^^&amp;1.2.40.0.34.99.3&amp;ISO^urn:ihe:iti:xds:2013:order</rim:Value><rim:Value>1.2.40.0.34.99.4.1^^^"
+				+ "&amp;1.2.40.0.34.99.9&amp;ISO^urn:elga:iti:xds:2014:ownDocument_setId^&amp;1.2.40.0.34.99.10&amp;ISO</rim:Value>"), forwarded);
+		assertTrue(forwarded.contains("PID-3|0815") && !forwarded.contains("PID-5|Muster"), forwarded);
+		assertEquals(1, work.resolve("SUSI/XDS").toFile().listFiles()[0].listFiles((d, n) -> n.endsWith("_response.xml")).length);
 	}
 
 	@Test
@@ -183,13 +187,20 @@ class XdsServicesTest {
 	}
 
 	@Test
-	void storedQueryThatTheServiceDoesNotTakeIsRefused() throws Exception {
-		// FindFolders: no transaction of Xds takes it (XdsQueryTypeFilter)
+	void requestsThatNoTransactionTakesAreRefused() throws Exception {
+		// stored queries: FindFolders (XdsQueryTypeFilter), no patient parameter (XdsQueryKeyFilter)
 		String rsp = soap("Xds", sample("FindDocuments.xml").replace("14d4debf-8f97-4251-9a74-a90016b0af0d", "958f3006-baad-4929-a4de-ff1114824431"));
 		assertTrue(rsp.contains("Unable to locate unique transaction"), rsp);
-		// no patient parameter (XdsQueryKeyFilter)
 		rsp = soap("Xds", sample("FindDocuments.xml").replaceAll("<rim:Slot name=\"\\$XDSDocumentEntryPatientId\">.*</rim:Slot>", ""));
 		assertTrue(rsp.contains("Unable to locate unique transaction"), rsp);
+		// submits: a replacement (XdsAssocFilter), a class code of another scheme (XdsDocFilter, XdsClassificationValuesResolver),
+		// an order id that is not a number (XdsDocFilter, XdsRefIdListValuesResolver)
+		String pnr = sample("ProvideAndRegister.mtom");
+		for (String changed : new String[] { pnr.replace("AssociationType:HasMember", "AssociationType:RPLC"),
+				pnr.replace("<rim:Value>2.16.840.1.113883.6.1</rim:Value>", "<rim:Value>1.2.3.4</rim:Value>"), pnr.replace("20261201001^", "A-1^") }) {
+			rsp = post("Xds", MTOM, changed).body();
+			assertTrue(rsp.contains("Unable to locate unique transaction"), rsp);
+		}
 	}
 
 	@Test

@@ -81,6 +81,7 @@ public class ExtendedCodeValidatorImpl implements ExtendedCodeValidator {
 		
 		ValueValidator v = new ValueValidator();
 		v.setAttribute("matchAllListValue", "true");
+		v.setAttribute("attribute", "confidentialityCode");
 		
 		List<String> s = new ArrayList<String>();
 		s.add("N");
