@@ -230,7 +230,7 @@ public class XdsTransactionInstance extends SusiSoapSecurityTransactionInstance
 		return deleteRqParser;
 	}
 
-	// ---- registry and repository client: ITI-18 queries, ITI-43 retrieve, ITI-57 status update ----
+	// ---- registry client: stored queries (ITI-18) ----
 
 	private XdsB12Endpoint endpoint(WSE wse) throws SException
 	{
