@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.apache.pdfbox.cos.COSName;
@@ -20,8 +21,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.lanbelor.xds.handler.ExtendedCodeValidatorImpl;
 import com.lanbelor.xds.handler.ebmp.PdfFixer;
+import com.lanbelor.xds.handler.validation.SchemaValidator;
 
-/** The mains of 015 that need no peer, run as their command line runs them. */
+/** The mains of 015 that need no peer, run as their command line runs them (files made by the test as arguments). */
 class XdsMainsTest {
 
 	interface Main {
@@ -49,6 +51,17 @@ class XdsMainsTest {
 	@Test
 	void classificationValuesResolverChecksItsPattern() throws Exception {
 		assertEquals("true", out(() -> com.lanbelor.xds.cfg.XdsClassificationValuesResolver.main(new String[0])).strip());
+	}
+
+	@Test
+	void schemaValidatorReportsTheErrorsOfAFile(@TempDir Path dir) throws Exception {
+		Path xsd = Files.writeString(dir.resolve("note.xsd"), "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\"><xs:element name=\"note\">"
+				+ "<xs:complexType><xs:sequence><xs:element name=\"to\" type=\"xs:string\"/></xs:sequence></xs:complexType></xs:element></xs:schema>");
+		Path good = Files.writeString(dir.resolve("good.xml"), "<note><to>Anna</to></note>");
+		Path bad = Files.writeString(dir.resolve("bad.xml"), "<note><from>Anna</from></note>");
+		assertEquals("", out(() -> SchemaValidator.main(new String[] { good.toString(), xsd.toString() })).strip());
+		String report = out(() -> SchemaValidator.main(new String[] { bad.toString(), xsd.toString() }));
+		assertTrue(report.startsWith("ERROR: ") && report.contains("from"), report);
 	}
 
 	static PDFont font(PDDocument doc) throws Exception {

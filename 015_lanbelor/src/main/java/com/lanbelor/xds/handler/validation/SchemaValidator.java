@@ -58,15 +58,16 @@ public class SchemaValidator {
 	}
 	
 	/**
-	 * Standalone entry point: validates one fixed file against one fixed schema and prints the
+	 * Standalone entry point: validates a file against a schema (the two arguments) and prints the
 	 * report.
 	 */
 	public static void main(String[] args) {
 		try {
+			// the document and the schema are the arguments; the files written before stay the defaults
 			Document document = new XmlReader().
-					read(new File("/Users/user/Downloads/elga_converted.xml"));
+					read(new File(args.length > 0 ? args[0] : "/Users/user/Downloads/elga_converted.xml"));
 			
-			File schema = new File("/usr/local/wildfly-10.1.0.Final/"
+			File schema = new File(args.length > 1 ? args[1] : "/usr/local/wildfly-10.1.0.Final/"
 					+ "bin/spiritCfg/data/Customer/CDA/schema/CDA_extELGA.xsd");
 			
 			SchemaValidator validator = new SchemaValidator(schema);

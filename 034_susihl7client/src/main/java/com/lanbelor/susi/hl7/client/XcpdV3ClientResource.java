@@ -1,12 +1,11 @@
 package com.lanbelor.susi.hl7.client;
 
-import com.lanbelor.susi.core.resource.SusiResourceImpl;
+import com.lanbelor.hl7v3.clients.XCPDInitiatingGateway;
 
 /**
- * The configuration resource of an HL7 v3 XCPD responding gateway (ITI-55) that an XDS service (XdsService) finds below
- * itself; its queries come with the HL7 v3 client part.
+ * The XCPD client (ITI-55, cross gateway patient discovery) of the WSE child.
  */
-public class XcpdV3ClientResource extends SusiResourceImpl
+public class XcpdV3ClientResource extends V3ClientResource<XCPDInitiatingGateway>
 {
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 }
