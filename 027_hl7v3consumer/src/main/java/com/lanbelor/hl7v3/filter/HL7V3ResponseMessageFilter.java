@@ -4,7 +4,9 @@ import com.lanbelor.hl7v3.ws.common.II;
 import com.lanbelor.hl7v3.ws.common.MFMIMT700711UV01QueryAck;
 import com.lanbelor.hl7v3.ws.interfaces.ResponseMessage;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * Filters the patients and identifiers of a response. Each list may be null (no restriction):
@@ -37,6 +39,22 @@ public abstract class HL7V3ResponseMessageFilter<T extends ResponseMessage>
 			return false;
 		return selectedPatient == null || ids.stream().anyMatch(x -> equalsIgnoreCase(x.getRoot(), selectedPatient.getRoot())
 				&& equalsIgnoreCase(x.getExtension(), selectedPatient.getExtension()));
+	}
+
+	/**
+	 * Filters one patient of the response: its own ids and its other ids (each entry's ids by otherIds).
+	 * Returns false when the patient is to be removed.
+	 */
+	protected <O> boolean keepPatient(List<II> patientIds, List<O> others, Function<O, List<II>> otherIds)
+	{
+		List<II> ids = new ArrayList<>(patientIds);
+		others.forEach(o -> ids.addAll(otherIds.apply(o)));
+		if(!accepted(ids))
+			return false;
+		keep(patientIds);
+		others.forEach(o -> keep(otherIds.apply(o)));
+		others.removeIf(o -> otherIds.apply(o).isEmpty());
+		return !(patientIds.isEmpty() && others.isEmpty());
 	}
 
 	/** removes the ids outside the keep domains */

@@ -28,19 +28,9 @@ public class PDQResponseFilter extends HL7V3ResponseMessageFilter<PRPAIN201306UV
 		for(Iterator<PRPAIN201306UV02MFMIMT700711UV01Subject1> it = rsp.getControlActProcess().getSubject().iterator(); it.hasNext();)
 		{
 			PRPAMT201310UV02Patient patient = it.next().getRegistrationEvent().getSubject1().getPatient();
-			List<II> ids = new ArrayList<>(patient.getId());
 			List<PRPAMT201310UV02OtherIDs> others = patient.getPatientPerson() == null || patient.getPatientPerson().getValue() == null
 					? new ArrayList<>() : patient.getPatientPerson().getValue().getAsOtherIDs();
-			others.forEach(o -> ids.addAll(o.getId()));
-			if(!accepted(ids))
-			{
-				it.remove();
-				continue;
-			}
-			keep(patient.getId());
-			others.forEach(o -> keep(o.getId()));
-			others.removeIf(o -> o.getId().isEmpty());
-			if(patient.getId().isEmpty() && others.isEmpty())
+			if(!keepPatient(patient.getId(), others, o -> o.getId()))
 				it.remove();
 		}
 		count(rsp.getControlActProcess().getQueryAck(), rsp.getControlActProcess().getSubject().size());
