@@ -21,7 +21,7 @@ public class ForwardDto extends Dto {
 		super(DtoInfoFacFW.getInstance().getDtoInfo(0));
 	}
 
-	public Object getPk() { return getDtoValue(PK); }
+	public String getPk() { return getDtoValue(PK) != null ? getDtoValue(PK).toString() : null; }
 
 	public String getForwardGroup() { return (String) getDtoValue(FORWARD_GROUP); }
 
