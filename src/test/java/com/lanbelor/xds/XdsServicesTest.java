@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -15,7 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -32,7 +32,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.lanbelor.cache.SusiBaseCacheProvider;
 import com.lanbelor.cache.access.ObjectCacheAccess;
-import com.lanbelor.cache.entry.ObjectCacheEntry;
 import com.lanbelor.codesystem.model.COBIteratorFilterClass;
 import com.lanbelor.susi.core.SUSICfgAccess;
 import com.lanbelor.susi.http.SusiHttpServer;
@@ -224,13 +223,17 @@ class XdsServicesTest {
 
 	@Test
 	void worklistIsReadAndChangedOverHttp() throws Exception {
-		for (String handler : new String[] { "get", "status", "delete" })
-			new ObjectCacheAccess(new STLSysOut(), provider(handler)).add(new ObjectCacheEntry("4711", new PatientAttestWorklistItem(new Date(), false)));
-		assertEquals("{\"patientid\":4711, \"total\":1}", get("XdsWorklist/get"));
+		// the submit's preliminary document puts its patient on the worklist that the HTTP handlers read
+		assertEquals("{\"clear\":success}", get("XdsWorklist/status?clear"));
+		assertEquals(200, post("Xds", MTOM, sample("ProvideAndRegister.mtom")).statusCode());
+		String patient = "4711^^^&1.2.40.0.34.99.1&ISO", id = URLEncoder.encode(patient, StandardCharsets.UTF_8);
+		assertEquals("{\"patientid\":" + patient + ", \"total\":1}", get("XdsWorklist/get"));
 		assertEquals("{\"patientid\":-, \"total\":1}", get("XdsWorklist/get"));
-		assertEquals("{\"patientid\":4711, \"progress\":true}", get("XdsWorklist/status?patientID=4711"));
-		assertEquals("{\"total\":1, \"inProgess\":1}", get("XdsWorklist/status?status=1"));
-		assertEquals("{\"patientid\":4711, \"status\":1}", get("XdsWorklist/delete?patientID=4711"));
+		assertEquals("{\"patientid\":" + patient + ", \"progress\":false}", get("XdsWorklist/status?patientID=" + id));
+		assertEquals("{\"total\":1, \"inProgess\":0}", get("XdsWorklist/status?status=1"));
+		assertEquals("{\"patientid\":" + patient + ", \"status\":1}", get("XdsWorklist/delete?patientID=" + id));
+		get("XdsWorklist/status?patientID=" + id);
+		assertEquals("{\"patientid\":" + patient + ", \"status\":0}", get("XdsWorklist/delete?patientID=" + id));
 		assertEquals("{\"patientid\":4712, \"status\":2}", get("XdsWorklist/delete?patientID=4712"));
 		// no import status known for this order
 		HttpResponse<String> rsp = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "XdsWorklist/importStatus?orderid=1")).build(),

@@ -4,7 +4,10 @@ import com.lanbelor.exception.SException;
 import com.lanbelor.susi.core.service.SusiBaseServiceImpl;
 import com.lanbelor.translog.log.msg.STL;
 
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BiFunction;
 import java.util.function.Function;
@@ -19,7 +22,11 @@ public abstract class SusiBaseCacheProvider extends SusiBaseServiceImpl {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object cache = null;
+	/**
+	 * The cache objects by configuration and provider key: providers of the same key in one
+	 * configuration (e.g. below several handlers) share one cache.
+	 */
+	private static final Map<List<String>, Object> caches = new HashMap<>();
 
 	/**
 	 * Creates the provider's cache object from its configuration.
@@ -27,22 +34,32 @@ public abstract class SusiBaseCacheProvider extends SusiBaseServiceImpl {
 	protected abstract Object newCache(STL stl) throws Exception;
 
 	/**
-	 * The cache object, created by newCache on the first call and kept until remove(stl).
+	 * The cache object of this key, created by newCache on the first call and kept until remove(stl).
 	 */
-	public synchronized Object cache(STL stl) throws Exception {
-		if (cache == null) {
-			stl.debug("create cache for :" + buildCfgHierarchyInfo());
-			cache = newCache(stl);
+	public Object cache(STL stl) throws Exception {
+		synchronized (caches) {
+			Object cache = caches.get(sharedKey());
+			if (cache == null) {
+				stl.debug("create cache for :" + buildCfgHierarchyInfo());
+				cache = newCache(stl);
+				caches.put(sharedKey(), cache);
+			}
+			return cache;
 		}
-		return cache;
+	}
+
+	private List<String> sharedKey() {
+		return Arrays.asList(getCS() != null ? getCS().getKey() : null, getKey());
 	}
 
 	/**
 	 * Drops the cache object, so the next cache(stl) creates a new one.
 	 */
-	public synchronized void remove(STL stl) {
+	public void remove(STL stl) {
 		stl.debug("remove cache of :" + buildCfgHierarchyInfo());
-		cache = null;
+		synchronized (caches) {
+			caches.remove(sharedKey());
+		}
 	}
 
 	public abstract Object get(Object key, STL stl) throws SException;
