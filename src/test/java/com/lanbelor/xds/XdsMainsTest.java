@@ -54,6 +54,11 @@ class XdsMainsTest {
 	}
 
 	@Test
+	void xacmlCreationHandlerPrintsItsUri() throws Exception {
+		assertEquals("acp:rsp:1.2.276.0.76.3.1.250.12.1.8.6.2", out(() -> com.lanbelor.xds.handler.XACMLCreationHandler.main(new String[0])).strip());
+	}
+
+	@Test
 	void schemaValidatorReportsTheErrorsOfAFile(@TempDir Path dir) throws Exception {
 		Path xsd = Files.writeString(dir.resolve("note.xsd"), "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\"><xs:element name=\"note\">"
 				+ "<xs:complexType><xs:sequence><xs:element name=\"to\" type=\"xs:string\"/></xs:sequence></xs:complexType></xs:element></xs:schema>");

@@ -11,7 +11,11 @@ import com.lanbelor.susi.core.service.transaction.SusiTransactionData;
 import com.lanbelor.susi.security.transaction.SusiSoapSecurityTransactionInstance;
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.xds.audit.XdsAuditParameter;
+import com.lanbelor.susi.soap.SusiSoapClient;
 import com.lanbelor.xds.io.XdsB12Endpoint;
+import com.lanbelor.xds.metadata.AuthorMetadata;
+import com.lanbelor.xds.metadata.IHEClassification;
+import com.lanbelor.xds.metadata.SubmissionSetMetadata;
 import com.lanbelor.xds.parser.XdsDeleteRqParser;
 import com.lanbelor.xds.parser.XdsParser;
 import com.lanbelor.xds.parser.XdsQueryRqParser;
@@ -22,19 +26,36 @@ import com.lanbelor.xds.parser.XdsRetrieveRspParser;
 import com.lanbelor.xds.parser.XdsStatusParser;
 import com.lanbelor.xds.parser.XdsSubmitRqParser;
 import com.lanbelor.xds.parser.XdsSubmitRqQueryRspParser;
+import com.lanbelor.xds.parser.obj.XdsDoc;
 import com.lanbelor.xds.parser.obj.XdsObjBase;
+import com.lanbelor.xds.parser.obj.XdsSubSet;
+import com.lanbelor.xds.parser.util.XdsXml;
 import com.lanbelor.xds.query.stored.XdsQualifiedQuery;
 import com.lanbelor.xds.query.stored.parameter.CodeQueryParameter;
 import com.lanbelor.xds.query.stored.parameter.DocumentEntryPatientId;
 import com.lanbelor.xds.service.XdsService;
 
+import jakarta.xml.soap.AttachmentPart;
 import jakarta.xml.soap.SOAPBody;
 import jakarta.xml.soap.SOAPException;
 import jakarta.xml.soap.SOAPMessage;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * A running XDS transaction. It tells the kind of XDS action from the SOAP action of the request
@@ -324,5 +345,149 @@ public class XdsTransactionInstance extends SusiSoapSecurityTransactionInstance
 					: parse(() -> new XdsStatusParser(rsp, stl()), "registry response");
 		}
 		return rspParser;
+	}
+
+	// ---- registry and repository client: retrieve (ITI-43), status update (ITI-57) ----
+
+	private static Element newRoot(String ns, String name) throws SException
+	{
+		try
+		{
+			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+			f.setNamespaceAware(true);
+			Document doc = f.newDocumentBuilder().newDocument();
+			Element root = doc.createElementNS(ns, name);
+			root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:rim", XdsXml.NS_RIM);
+			doc.appendChild(root);
+			return root;
+		}
+		catch (Exception e)
+		{
+			throw new SException(SExceptionInfoXDS.UnexpectedError, e.getMessage(), e);
+		}
+	}
+
+	private static Element child(Element parent, String ns, String name, String text)
+	{
+		Element e = XdsXml.create(parent, ns, name);
+		if (text != null)
+			e.appendChild(parent.getOwnerDocument().createTextNode(text));
+		parent.appendChild(e);
+		return e;
+	}
+
+	/** The content of the document, retrieved (ITI-43) from the repository endpoint: inline base64 or the MTOM attachment. */
+	public InputStream xRetrieveDoc(WSE repository, XdsDoc doc) throws SException
+	{
+		Element rq = newRoot(XdsXml.NS_XDSB, "xdsb:RetrieveDocumentSetRequest");
+		Element item = child(rq, XdsXml.NS_XDSB, "DocumentRequest", null);
+		child(item, XdsXml.NS_XDSB, "RepositoryUniqueId", (String) XdsDoc.T_RepositoryUniqueId.read(doc, true).value());
+		child(item, XdsXml.NS_XDSB, "DocumentUniqueId", (String) XdsDoc.T_UniqueID.read(doc, true).value());
+		stl().info("retrieve document " + doc.getId().value() + " from " + repository.url());
+		SOAPMessage rsp = new SusiSoapClient(repository, assertionElements4WSE(repository), stl()).processSoap(rq, "urn:ihe:iti:2007:RetrieveDocumentSet").soap();
+		try
+		{
+			NodeList docs = rsp.getSOAPBody().getElementsByTagNameNS(XdsXml.NS_XDSB, "Document");
+			if (docs.getLength() == 0)
+				throw new SException(SExceptionInfoXDS.IHE_XDSMissingDocument, "no Document retrieved for " + doc.getId().value(), location());
+			Element content = (Element) docs.item(0);
+			List<Element> includes = XdsXml.children(content, XdsDoc.XOP_NS, "Include");
+			if (includes.isEmpty())
+				return new ByteArrayInputStream(Base64.getMimeDecoder().decode(content.getTextContent().trim()));
+			String cid = URLDecoder.decode(includes.get(0).getAttribute("href").replaceFirst("^cid:", ""), StandardCharsets.UTF_8);
+			Iterator<?> it = rsp.getAttachments();
+			while (it.hasNext())
+			{
+				AttachmentPart part = (AttachmentPart) it.next();
+				if (("<" + cid + ">").equals(part.getContentId()))
+					return new ByteArrayInputStream(XdsDoc.attachmentToByteArray(part, stl()));
+			}
+			throw new SException(SExceptionInfoXDS.IHE_XDSMissingDocument, "no attachment " + cid + " retrieved for " + doc.getId().value(), location());
+		}
+		catch (SOAPException e)
+		{
+			throw new SException(SExceptionInfoXDS.IHE_XDSMissingDocument, e.getMessage(), location(), e);
+		}
+	}
+
+	/** Sets the documents to Deprecated at the registry (ITI-57 availability status update) in one submission set. */
+	public void xDeprecateDocs(WSE registry, List<XdsDoc> docs, SubmissionSetMetadata subSet) throws SException
+	{
+		Element rq = newRoot(XdsXml.NS_LCM, "lcm:SubmitObjectsRequest");
+		Element list = child(rq, XdsXml.NS_RIM, "RegistryObjectList", null);
+		Element set = child(list, XdsXml.NS_RIM, "RegistryPackage", null);
+		set.setAttribute("id", "SubmissionSet01");
+		set.setAttribute("objectType", "urn:oasis:names:tc:ebxml-regrep:ObjectType:RegistryObject:RegistryPackage");
+		set.appendChild(XdsXml.createSlot(set, "submissionTime", List.of(new SimpleDateFormat("yyyyMMddHHmmss").format(subSet.getSubmissionTime().getTime()))));
+		localized(set, "Name", subSet.getName());
+		localized(set, "Description", subSet.getDescription());
+		for (AuthorMetadata author : subSet.getAuthor())
+		{
+			Element cl = classification(set, "urn:uuid:a7058bb9-b4e4-4307-ba5b-e3f0ab85e12d", "");
+			cl.appendChild(XdsXml.createSlot(set, "authorInstitution", author.getInstitutions()));
+		}
+		IHEClassification type = subSet.getContentTypeCode();
+		if (type != null)
+		{
+			Element cl = classification(set, "urn:uuid:aa543740-bdda-424e-8c96-df4873be8500", type.getNodeRepresentation());
+			cl.appendChild(XdsXml.createSlot(set, "codingScheme", type.getSchema()));
+			localized(cl, "Name", type.getValue());
+		}
+		identifier(set, "urn:uuid:96fdda7c-d067-4183-912e-bf5ee74998a8", subSet.getUniqueID(), "XDSSubmissionSet.uniqueId");
+		identifier(set, "urn:uuid:554ac39e-e3fe-47fe-b233-965d2a147832", subSet.getSourceID(), "XDSSubmissionSet.sourceId");
+		identifier(set, "urn:uuid:6b5aea1a-874d-4603-a4bc-96a0a7b38446", subSet.getPatientID(), "XDSSubmissionSet.patientId");
+		Element node = child(list, XdsXml.NS_RIM, "Classification", null);
+		node.setAttribute("id", "urn:uuid:" + UUID.randomUUID());
+		node.setAttribute("classifiedObject", "SubmissionSet01");
+		node.setAttribute("classificationNode", XdsSubSet.CLASSIFICATION_NODE);
+		for (XdsDoc doc : docs)
+		{
+			Element assoc = child(list, XdsXml.NS_RIM, "Association", null);
+			assoc.setAttribute("id", "urn:uuid:" + UUID.randomUUID());
+			assoc.setAttribute("associationType", "urn:ihe:iti:2010:AssociationType:UpdateAvailabilityStatus");
+			assoc.setAttribute("sourceObject", "SubmissionSet01");
+			assoc.setAttribute("targetObject", doc.getId().value());
+			assoc.appendChild(XdsXml.createSlot(assoc, "OriginalStatus", List.of(XdsObjBase.STATUS_APPROVED)));
+			assoc.appendChild(XdsXml.createSlot(assoc, "NewStatus", List.of("urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated")));
+		}
+		stl().info("deprecate " + docs.size() + " document(s) at " + registry.url());
+		SOAPMessage rsp = new SusiSoapClient(registry, assertionElements4WSE(registry), stl()).processSoap(rq, "urn:ihe:iti:2010:UpdateDocumentSet").soap();
+		XdsStatusParser status;
+		try
+		{
+			status = new XdsStatusParser(rsp.getSOAPBody(), stl());
+		}
+		catch (SOAPException e)
+		{
+			throw new SException(SExceptionInfoXDS.UnexpectedError, e.getMessage(), location(), e);
+		}
+		if (status.failed())
+			throw new SException(SExceptionInfoXDS.UnexpectedError, "deprecation failed at " + registry.url() + " : " + status, location());
+	}
+
+	private static Element classification(Element obj, String scheme, String node)
+	{
+		Element cl = child(obj, XdsXml.NS_RIM, "Classification", null);
+		cl.setAttribute("id", "urn:uuid:" + UUID.randomUUID());
+		cl.setAttribute("classificationScheme", scheme);
+		cl.setAttribute("classifiedObject", obj.getAttribute("id"));
+		cl.setAttribute("nodeRepresentation", node);
+		return cl;
+	}
+
+	private static void identifier(Element obj, String scheme, String value, String name)
+	{
+		Element id = child(obj, XdsXml.NS_RIM, "ExternalIdentifier", null);
+		id.setAttribute("id", "urn:uuid:" + UUID.randomUUID());
+		id.setAttribute("identificationScheme", scheme);
+		id.setAttribute("registryObject", obj.getAttribute("id"));
+		id.setAttribute("value", value);
+		localized(id, "Name", name);
+	}
+
+	private static void localized(Element obj, String name, String value)
+	{
+		if (value != null)
+			child(child(obj, XdsXml.NS_RIM, name, null), XdsXml.NS_RIM, "LocalizedString", null).setAttribute("value", value);
 	}
 }
