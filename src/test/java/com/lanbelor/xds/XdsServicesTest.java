@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -72,7 +73,7 @@ class XdsServicesTest {
 		System.setProperty("SPIRIT_CODESYSTEM_DIR", dir.resolve("cs").toString());
 		ServletContextHandler context = new ServletContextHandler("/");
 		context.setInitParameter("SUSI_CS", "XdsTest");
-		for (String name : new String[] { "XdsPeer", "Xds", "XdsMock", "XdsWorklist" }) {
+		for (String name : new String[] { "XdsPeer", "Xds", "XdsMock", "XdsWorklist", "XdsConsent" }) {
 			ServletHolder holder = new ServletHolder(name, name.equals("XdsWorklist") ? SusiHttpServer.class : SusiSoapServer.class);
 			holder.setInitOrder(1);
 			context.addServlet(holder, "/" + name + "/*");
@@ -213,6 +214,22 @@ class XdsServicesTest {
 		assertTrue(doc.contains("PolicySetId=\"urn:susi:sample:policy:4711:permit\"") && doc.contains("urn:susi:sample:policy:hcp"), doc);
 		assertFalse(doc.contains("optOut") || doc.contains("urn:susi:sample:policy:internal"), doc);
 		assertTrue(doc.contains("deliveredBy=\"urn:oid:1.2.40.0.34.99.10\""), doc);
+	}
+
+	@Test
+	void consentOfAnHcpAddsThePatientsPolicySetToTheSubmit() throws Exception {
+		assertTrue(soap("XdsConsent", sample("ConsentSubmit.xml")).contains("ResponseStatusType:Success"));
+		// the submit as forwarded to the peer
+		File[] dumps = work.resolve("SUSI/Security").toFile().listFiles()[0].listFiles((d, n) -> n.endsWith("_request.xml"));
+		String forwarded = Files.readString(dumps[0].toPath());
+		Matcher doc = Pattern.compile("<xdsb:Document id=\"([^\"]*)\">([^<]*)<").matcher(forwarded);
+		assertTrue(doc.find() && doc.find(), forwarded);
+		String policySet = new String(Base64.getDecoder().decode(doc.group(2)), StandardCharsets.UTF_8);
+		// the onboarding policy set with the use case UC1 that permits the sending organisation
+		assertTrue(policySet.matches("(?s).*<PolicySet [^>]*PolicySetId=\"urn:uuid:.*<Policy PolicyId=\"urn:usecase:UC1\".*<AttributeValue [^>]*>1\\.2\\.40\\.0\\.34\\.99\\.3\\.1<.*"), policySet);
+		// its entry: text/xml, event code XACML, in the submission set
+		assertTrue(forwarded.matches("(?s).*<rim:ExtrinsicObject id=\"" + doc.group(1) + "\" mimeType=\"text/xml\".*nodeRepresentation=\"XACML\".*"), forwarded);
+		assertTrue(forwarded.contains("sourceObject=\"SubmissionSet01\" targetObject=\"" + doc.group(1) + "\""), forwarded);
 	}
 
 	@Test

@@ -194,7 +194,7 @@ public class PapXACMLCreationUtil
 
 	/**
 	 * Adds the policy set as a new document to the submission: a copy of the metadata of the first
-	 * received document (patient, class code, authors) with its own ids, the use case code as the
+	 * received document (patient, class code, authors) with its own ids and the use case's name, its code as the
 	 * only event code, text/xml, in the submission set, and its content when the request provides
 	 * documents (ITI-41). The submission is parsed again and the new document returned.
 	 */
@@ -216,6 +216,8 @@ public class PapXACMLCreationUtil
 				e.setAttribute("value", subSet.createUniqueID());
 			else if (XdsDoc.T_PatId.getId().equals(e.getAttribute("identificationScheme")))
 				e.setAttribute("value", subSet.getPatientID());
+			else if ("Name".equals(e.getLocalName()) && useCase.getDisplay() != null)
+				XdsXml.children(e, XdsXml.NS_RIM, "LocalizedString").forEach(l -> l.setAttribute("value", useCase.getDisplay()));
 		}
 		SimpleDateFormat ts = new SimpleDateFormat("yyyyMMddHHmmss");
 		ts.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -260,12 +262,15 @@ public class PapXACMLCreationUtil
 		}
 	}
 
+	/** Points the references to the copied object at the copy; its classifications and identifiers get ids of their own. */
 	private static void replaceRefs(Element e, String from, String to)
 	{
 		NamedNodeMap attrs = e.getAttributes();
 		for (int i = 0; i < attrs.getLength(); i++)
 			if (from.equals(attrs.item(i).getNodeValue()))
 				attrs.item(i).setNodeValue(to);
+			else if ("id".equals(attrs.item(i).getNodeName()))
+				attrs.item(i).setNodeValue("urn:uuid:" + UUID.randomUUID());
 		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
 			if (n instanceof Element)
 				replaceRefs((Element) n, from, to);
