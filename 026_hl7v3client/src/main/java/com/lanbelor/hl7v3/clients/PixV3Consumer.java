@@ -10,8 +10,13 @@ import com.lanbelor.hl7v3.ws.common.PRPAIN201303UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201304UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201309UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201310UV02;
+import com.lanbelor.hl7v3.util.MarshallerProvider;
+import com.lanbelor.hl7v3.ws.common.CE;
+import com.lanbelor.hl7v3.ws.common.PRPAMT201303UV02Patient;
+import jakarta.xml.bind.JAXBElement;
 import java.util.List;
 import java.util.UUID;
+import javax.xml.namespace.QName;
 import org.w3c.dom.Element;
 
 /**
@@ -79,5 +84,46 @@ public class PixV3Consumer extends V3Client<PRPAIN201309UV02, PRPAIN201310UV02>
 	public MCCIIN000002UV01 duplicatesResolvedSend(PRPAIN201304UV02 msg) throws Exception
 	{
 		return send(msg, "urn:hl7-org:v3:PRPA_IN201304UV02", MCCIIN000002UV01.class);
+	}
+
+	/** the merge (ITI-44 duplicates resolved) of the replaced ids into the surviving patient */
+	public PRPAIN201304UV02 duplicatesResolvedParse(PRPAMT201303UV02Patient patient, CE reasonCode, II custodianId, List<II> replacedIds) throws Exception
+	{
+		Element event = feed("PRPA_IN201304UV02", "PRPA_TE201304UV02", patient, reasonCode, custodianId);
+		for(II replaced : replacedIds)
+		{
+			Element prior = MarshallingUtils.child(MarshallingUtils.child(event, "replacementOf", "typeCode", "RPLC"), "priorRegistration", "classCode", "REG",
+					"moodCode", "EVN");
+			MarshallingUtils.child(prior, "statusCode", "code", "obsolete");
+			MarshallingUtils.id(MarshallingUtils.child(MarshallingUtils.child(prior, "subject1", "typeCode", "SBJ"), "priorRegisteredRole", "classCode", "PAT"),
+					"id", replaced);
+		}
+		return MarshallingUtils.fromElement(event.getOwnerDocument().getDocumentElement(), PRPAIN201304UV02.class);
+	}
+
+	/** the nullification (ITI-44 record nullified) of the patient's record */
+	public PRPAIN201303UV02 recordNullifiedParse(PRPAMT201303UV02Patient patient, CE reasonCode, II custodianId, String custodianName) throws Exception
+	{
+		Element event = feed("PRPA_IN201303UV02", "PRPA_TE201303UV02", patient, reasonCode, custodianId);
+		if(custodianName != null)
+			MarshallingUtils.child(MarshallingUtils.child((Element)event.getElementsByTagNameNS(MarshallingUtils.NS, "assignedEntity").item(0), "assignedOrganization",
+					"classCode", "ORG", "determinerCode", "INSTANCE"), "name").setTextContent(custodianName);
+		return MarshallingUtils.fromElement(event.getOwnerDocument().getDocumentElement(), PRPAIN201303UV02.class);
+	}
+
+	/** a feed request with the control act's reason and the registration event of the patient (returned) and its custodian */
+	private Element feed(String interaction, String triggerEvent, PRPAMT201303UV02Patient patient, CE reasonCode, II custodianId) throws Exception
+	{
+		Element cap = (Element)newRequest(interaction, triggerEvent).getLastChild();
+		if(reasonCode != null)
+			MarshallingUtils.child(cap, "reasonCode", "code", reasonCode.getCode(), "codeSystem", reasonCode.getCodeSystem());
+		Element event = MarshallingUtils.child(MarshallingUtils.child(cap, "subject", "typeCode", "SUBJ"), "registrationEvent", "classCode", "REG", "moodCode", "EVN");
+		MarshallingUtils.child(event, "statusCode", "code", "active");
+		MarshallerProvider.getPixManagerMarshaller().marshal(new JAXBElement<>(new QName(MarshallingUtils.NS, "patient"), PRPAMT201303UV02Patient.class, patient),
+				MarshallingUtils.child(event, "subject1", "typeCode", "SBJ"));
+		if(custodianId != null)
+			MarshallingUtils.id(MarshallingUtils.child(MarshallingUtils.child(event, "custodian", "typeCode", "CST"), "assignedEntity", "classCode", "ASSIGNED"), "id",
+					custodianId);
+		return event;
 	}
 }

@@ -348,6 +348,8 @@ public abstract class STL {
 
 	public void setOrganization(STLOrganization organization) { this.organization=organization; }
 
+	public void setOrganization(String id, String name) { setOrganization(new STLOrganization(id, name)); }
+
 	public synchronized void addIndexIDs(String ids) { index.add("ids=" + ids); }
 
 	public synchronized void addIndexText(String text) { index.add("text=" + text); }
