@@ -1,5 +1,8 @@
 package com.lanbelor.hl7v3.extractor;
 
+import com.lanbelor.hl7v3.ws.common.MCCIIN000002UV01;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201305UV02;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201309UV02;
 import com.lanbelor.hl7v3.ws.common.II;
 import com.lanbelor.hl7v3.ws.holders.TelecomHolder;
 import com.lanbelor.hl7v3.ws.interfaces.Message;
@@ -18,6 +21,9 @@ public class PatientExtractor
 	/** the patient of the first subject, or null */
 	public static Patient extractPatient(Message msg)
 	{
+		// a query or an acknowledgement registers no patient
+		if(msg == null || msg instanceof PRPAIN201305UV02 || msg instanceof PRPAIN201309UV02 || msg instanceof MCCIIN000002UV01)
+			return null;
 		Object cap = MessageExtractor.call(msg, "getControlActProcess");
 		Object subjects = MessageExtractor.call(cap, "getSubject");
 		if(!(subjects instanceof List<?> l) || l.isEmpty())

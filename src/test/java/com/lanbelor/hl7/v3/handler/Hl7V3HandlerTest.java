@@ -17,7 +17,16 @@ import com.lanbelor.hl7v3.ws.common.II;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201306UV02;
 import com.lanbelor.susi.soap.SusiSoapServer;
 import com.lanbelor.translog.log.msg.STLSysOut;
+import jakarta.servlet.DispatcherType;
+import jakarta.servlet.http.HttpServletRequest;
 import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.EnumSet;
+import java.util.concurrent.CopyOnWriteArrayList;
+import standin.review.ReviewServiceStandIn;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -41,6 +50,7 @@ class Hl7V3HandlerTest
 {
 	static final String CS = "Hl7V3HandlerTest";
 	static Server server;
+	static final List<String> peerCalls = new CopyOnWriteArrayList<>();
 	static String base;
 
 	@BeforeAll
@@ -60,7 +70,19 @@ class Hl7V3HandlerTest
 		System.setProperty("SPIRIT_CODESYSTEM_DIR", csDir.toString());
 		ServletContextHandler context = new ServletContextHandler("/susi");
 		context.setInitParameter("SUSI_CS", CS);
-		for(String service : new String[] { "Hl7V3Peer", "PdqPix", "PixFilter", "XcpdIg", "PacsPix", "EpdPix" })
+		try(Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/susi", "susi", "susi"); Statement s = c.createStatement())
+		{
+			s.execute(new String(Hl7V3HandlerTest.class.getResourceAsStream("/sql/forward_queue.sql").readAllBytes(), StandardCharsets.UTF_8));
+		}
+		context.addServlet(ReviewServiceStandIn.class, "/ReviewService/*");
+		// the feeds and queries that reach the MPI peer, as "path action"
+		context.addFilter((rq, rsp, chain) ->
+		{
+			String type = String.valueOf(rq.getContentType());
+			peerCalls.add(((HttpServletRequest)rq).getPathInfo() + " " + type.replaceAll(".*action=\"?urn:hl7-org:v3:([A-Z_0-9]+).*", "$1"));
+			chain.doFilter(rq, rsp);
+		}, "/MpiPeer/*", EnumSet.of(DispatcherType.REQUEST));
+		for(String service : new String[] { "Hl7V3Peer", "PdqPix", "PixFilter", "XcpdIg", "PacsPix", "EpdPix", "MpiPeer", "MpiFeed" })
 		{
 			ServletHolder holder = new ServletHolder(service, SusiSoapServer.class);
 			holder.setInitOrder(1);
@@ -151,5 +173,65 @@ class Hl7V3HandlerTest
 		PixV3Consumer pix = client(new PixV3Consumer(), "EpdPix");
 		Exception e = assertThrows(Exception.class, () -> pix.getIdentifiersQuerySend(pix.getIdentifiersQueryParse(IdentifierCreator.createIdentifier("1.2.40.0.34.99.1", "4711"), null)));
 		assertTrue(e.getMessage().contains("DataSource section must be specified!"), e.getMessage());
+	}
+
+	/** posts a feed request file of spiritCfg/testData/hl7v3 to MpiFeed and returns the answer */
+	static String feed(String path, String file, String action) throws Exception
+	{
+		peerCalls.clear();
+		HttpURLConnection c = (HttpURLConnection)new URL(base + "MpiFeed/" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/soap+xml; charset=utf-8; action=\"urn:hl7-org:v3:" + action + "\"");
+		c.getOutputStream().write(Files.readAllBytes(Path.of("spiritCfg/testData/hl7v3", file)));
+		try(InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream())
+		{
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** the values of a column of the rows a query selects, in the local PostgreSQL */
+	static List<String> rows(String sql) throws Exception
+	{
+		try(Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/susi", "susi", "susi"); Statement s = c.createStatement())
+		{
+			ResultSet rs = s.executeQuery(sql);
+			List<String> ret = new java.util.ArrayList<>();
+			while(rs.next())
+				ret.add(rs.getString(1));
+			return ret;
+		}
+	}
+
+	@Test
+	void mpiInsertMirrored() throws Exception
+	{
+		String ack = feed("feed", "MPI_insert.xml", "PRPA_IN201301UV02");
+		assertTrue(ack.contains("MCCI_IN000002UV01") && ack.contains("<typeCode code=\"AA\"/>"), ack);
+		// local PDQ, MPI PDQ by SSN, the record added to the MPI (with the MPI's community id), the local record revised
+		assertEquals(List.of("/local PRPA_IN201305UV02", "/mpi PRPA_IN201305UV02", "/mpi PRPA_IN201301UV02", "/local PRPA_IN201302UV02"), peerCalls);
+	}
+
+	@Test
+	void mpiUpdateWithChangedInterestIdReviewedAndQueued() throws Exception
+	{
+		String ack = feed("cpid", "MPI_update.xml", "PRPA_IN201302UV02");
+		assertTrue(ack.contains("<typeCode code=\"AA\"/>"), ack);
+		assertEquals(List.of("/localcpid PRPA_IN201305UV02", "/mpi PRPA_IN201305UV02", "/mpi PRPA_IN201302UV02", "/localcpid PRPA_IN201302UV02"), peerCalls);
+		// NZ-6 (the identifier of interest changed) in the clearing table, its XDS and KBS merges queued (not processed automatically)
+		String pk = rows("select max(pk) from clearing_table where use_case_id = 'NZ-6'").get(0);
+		assertEquals(List.of("1"), rows("select state from clearing_table where pk = " + pk));
+		assertEquals(List.of("HANDLER:NZ-6_RemoveXDSDocuments", "HANDLER:NZ-6_RemoveXDSDocuments"),
+				rows("select forward_type from forward_queue where props like '%\"CLEARING_TABLE_PK\":\"" + pk + "\"%'"));
+	}
+
+	@Test
+	void mpiMergeForwarded() throws Exception
+	{
+		String ack = feed("feed", "MPI_merge.xml", "PRPA_IN201304UV02");
+		assertTrue(ack.contains("<typeCode code=\"AA\"/>"), ack);
+		// donor deleted locally (PIX query AE): the donor's MPI record revised with the survivor, the merge sent to XDS and KBS
+		assertEquals(List.of("/local PRPA_IN201305UV02", "/mpi PRPA_IN201305UV02", "/local PRPA_IN201309UV02", "/mpi PRPA_IN201302UV02",
+				"/xds PRPA_IN201304UV02", "/kbs PRPA_IN201304UV02", "/local PRPA_IN201302UV02"), peerCalls);
+		assertTrue(rows("select new_pid_segment from clearing_table where use_case_id = 'NZ-11' order by pk desc").get(0).contains("BPK-1"));
 	}
 }

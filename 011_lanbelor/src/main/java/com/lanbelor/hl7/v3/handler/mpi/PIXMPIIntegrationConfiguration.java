@@ -50,16 +50,16 @@ public class PIXMPIIntegrationConfiguration
 	{
 		this.handler = handler;
 		communityDomain = (Domain)handler.filter().resource("communityDomain", true);
-		xdsServiceClient = (V3ClientResource<?>)handler.filter().resource("xdsServiceClient");
-		kbsServiceClient = (V3ClientResource<?>)handler.filter().resource("kbsServiceClient");
-		Object props = handler.filter().resource("fqProps");
+		xdsServiceClient = (V3ClientResource<?>)handler.filter().resource("xdsServiceClient", false);
+		kbsServiceClient = (V3ClientResource<?>)handler.filter().resource("kbsServiceClient", false);
+		Object props = handler.filter().resource("fqProps", false);
 		fqConfiguration = new FQConfiguration((DtoDSService)handler.filter().resolveHierarchical("DtoDatasource"), handler.getAttrValBool("useTransaction", false),
 				resolvers(handler.getChilds()), props instanceof SusiHandler p ? resolvers(p.getChilds()) : List.of());
-		IIResource merge = (IIResource)handler.filter().resource("mergeKnownPatientId");
+		IIResource merge = (IIResource)handler.filter().resource("mergeKnownPatientId", false);
 		mergeKnownPatientId = merge != null ? merge.createII() : new II();
 		List<Domain> domains = new ArrayList<>(getSourceDomains());
 		for(String key : new String[] { "regionalDomain", "communityDomain", "ssnDomain", "domainOfInterest", "bPKGHDomain", "globalPatientDomain" })
-			if(handler.filter().resource(key) instanceof Domain d)
+			if(handler.filter().resource(key, false) instanceof Domain d)
 				domains.add(d);
 		for(Domain d : domains)
 			if(d.domainType() != null)

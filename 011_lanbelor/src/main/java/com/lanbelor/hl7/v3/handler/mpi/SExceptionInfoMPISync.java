@@ -1,6 +1,5 @@
 package com.lanbelor.hl7.v3.handler.mpi;
 
-import com.lanbelor.exception.ExceptionPrefix;
 import com.lanbelor.exception.info.SExceptionInfo;
 import com.lanbelor.translog.log.obj.STLLevel;
 
@@ -41,7 +40,8 @@ public class SExceptionInfoMPISync extends SExceptionInfo
 
 	protected SExceptionInfoMPISync(STLLevel level, String text, String code, boolean automaticQueueProcessing, boolean xdsEnabled, boolean kbsEnabled)
 	{
-		super(level, text, ExceptionPrefix.MSC, code, SExceptionInfo.ClientServerFault.SERVER, ExternalReturnable.YES, ProtocolSpecificError.YES);
+		// the use-case codes stand without prefix: the clearing table and the state mapping key on NZ-n
+		super(level, text, null, code, SExceptionInfo.ClientServerFault.SERVER, ExternalReturnable.YES, ProtocolSpecificError.YES);
 		this.automaticQueueProcessing = automaticQueueProcessing;
 		this.xdsEnabled = xdsEnabled;
 		this.kbsEnabled = kbsEnabled;
