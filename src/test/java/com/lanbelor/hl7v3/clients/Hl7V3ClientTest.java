@@ -87,7 +87,7 @@ class Hl7V3ClientTest
 
 		PixResponse unknown = client(new PixV3Consumer(), "pixnf").getIdentifiersQuery(IdentifierCreator.createIdentifier("1.2.40.0.34.99.1", "9999"), null);
 		assertFalse(unknown.isSuccess());
-		assertNull(unknown.getPatientIds());
+		assertEquals(List.of(), unknown.getPatientIds());
 		assertEquals("204", ((AcknowledgementDetail)unknown.getAcknowledgementDetails().get(0)).getDetailCode().getCode());
 	}
 

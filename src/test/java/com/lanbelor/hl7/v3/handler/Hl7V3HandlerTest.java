@@ -18,7 +18,11 @@ import com.lanbelor.hl7v3.ws.common.PRPAIN201306UV02;
 import com.lanbelor.susi.soap.SusiSoapServer;
 import com.lanbelor.translog.log.msg.STLSysOut;
 import jakarta.servlet.DispatcherType;
+import jakarta.servlet.ReadListener;
+import jakarta.servlet.ServletInputStream;
 import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequestWrapper;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -50,7 +54,7 @@ class Hl7V3HandlerTest
 {
 	static final String CS = "Hl7V3HandlerTest";
 	static Server server;
-	static final List<String> peerCalls = new CopyOnWriteArrayList<>();
+	static final List<String> peerCalls = new CopyOnWriteArrayList<>(), peerBodies = new CopyOnWriteArrayList<>();
 	static String base;
 
 	@BeforeAll
@@ -80,9 +84,25 @@ class Hl7V3HandlerTest
 		{
 			String type = String.valueOf(rq.getContentType());
 			peerCalls.add(((HttpServletRequest)rq).getPathInfo() + " " + type.replaceAll(".*action=\"?urn:hl7-org:v3:([A-Z_0-9]+).*", "$1"));
-			chain.doFilter(rq, rsp);
+			byte[] body = rq.getInputStream().readAllBytes();
+			peerBodies.add(new String(body, StandardCharsets.UTF_8));
+			chain.doFilter(new HttpServletRequestWrapper((HttpServletRequest)rq)
+			{
+				@Override
+				public ServletInputStream getInputStream()
+				{
+					ByteArrayInputStream in = new ByteArrayInputStream(body);
+					return new ServletInputStream()
+					{
+						public int read() { return in.read(); }
+						public boolean isFinished() { return in.available() == 0; }
+						public boolean isReady() { return true; }
+						public void setReadListener(ReadListener l) { }
+					};
+				}
+			}, rsp);
 		}, "/MpiPeer/*", EnumSet.of(DispatcherType.REQUEST));
-		for(String service : new String[] { "Hl7V3Peer", "PdqPix", "PixFilter", "XcpdIg", "PacsPix", "EpdPix", "MpiPeer", "MpiFeed" })
+		for(String service : new String[] { "Hl7V3Peer", "PdqPix", "PixFilter", "XcpdIg", "PacsPix", "EpdPix", "MpiPeer", "MpiFeed", "PixFeed" })
 		{
 			ServletHolder holder = new ServletHolder(service, SusiSoapServer.class);
 			holder.setInitOrder(1);
@@ -175,11 +195,12 @@ class Hl7V3HandlerTest
 		assertTrue(e.getMessage().contains("DataSource section must be specified!"), e.getMessage());
 	}
 
-	/** posts a feed request file of spiritCfg/testData/hl7v3 to MpiFeed and returns the answer */
+	/** posts a feed request file of spiritCfg/testData/hl7v3 to a service path and returns the answer */
 	static String feed(String path, String file, String action) throws Exception
 	{
 		peerCalls.clear();
-		HttpURLConnection c = (HttpURLConnection)new URL(base + "MpiFeed/" + path).openConnection();
+		peerBodies.clear();
+		HttpURLConnection c = (HttpURLConnection)new URL(base + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/soap+xml; charset=utf-8; action=\"urn:hl7-org:v3:" + action + "\"");
 		c.getOutputStream().write(Files.readAllBytes(Path.of("spiritCfg/testData/hl7v3", file)));
@@ -205,7 +226,7 @@ class Hl7V3HandlerTest
 	@Test
 	void mpiInsertMirrored() throws Exception
 	{
-		String ack = feed("feed", "MPI_insert.xml", "PRPA_IN201301UV02");
+		String ack = feed("MpiFeed/feed", "MPI_insert.xml", "PRPA_IN201301UV02");
 		assertTrue(ack.contains("MCCI_IN000002UV01") && ack.contains("<typeCode code=\"AA\"/>"), ack);
 		// local PDQ, MPI PDQ by SSN, the record added to the MPI (with the MPI's community id), the local record revised
 		assertEquals(List.of("/local PRPA_IN201305UV02", "/mpi PRPA_IN201305UV02", "/mpi PRPA_IN201301UV02", "/local PRPA_IN201302UV02"), peerCalls);
@@ -214,7 +235,7 @@ class Hl7V3HandlerTest
 	@Test
 	void mpiUpdateWithChangedInterestIdReviewedAndQueued() throws Exception
 	{
-		String ack = feed("cpid", "MPI_update.xml", "PRPA_IN201302UV02");
+		String ack = feed("MpiFeed/cpid", "MPI_update.xml", "PRPA_IN201302UV02");
 		assertTrue(ack.contains("<typeCode code=\"AA\"/>"), ack);
 		assertEquals(List.of("/localcpid PRPA_IN201305UV02", "/mpi PRPA_IN201305UV02", "/mpi PRPA_IN201302UV02", "/localcpid PRPA_IN201302UV02"), peerCalls);
 		// NZ-6 (the identifier of interest changed) in the clearing table, its XDS and KBS merges queued (not processed automatically)
@@ -227,11 +248,22 @@ class Hl7V3HandlerTest
 	@Test
 	void mpiMergeForwarded() throws Exception
 	{
-		String ack = feed("feed", "MPI_merge.xml", "PRPA_IN201304UV02");
+		String ack = feed("MpiFeed/feed", "MPI_merge.xml", "PRPA_IN201304UV02");
 		assertTrue(ack.contains("<typeCode code=\"AA\"/>"), ack);
 		// donor deleted locally (PIX query AE): the donor's MPI record revised with the survivor, the merge sent to XDS and KBS
 		assertEquals(List.of("/local PRPA_IN201305UV02", "/mpi PRPA_IN201305UV02", "/local PRPA_IN201309UV02", "/mpi PRPA_IN201302UV02",
 				"/xds PRPA_IN201304UV02", "/kbs PRPA_IN201304UV02", "/local PRPA_IN201302UV02"), peerCalls);
 		assertTrue(rows("select new_pid_segment from clearing_table where use_case_id = 'NZ-11' order by pk desc").get(0).contains("BPK-1"));
+	}
+	@Test
+	void pixFeedTargetIdQueriedOrGenerated() throws Exception
+	{
+		// the target id the PIX manager knows (K-0815) is added before the feed is forwarded
+		assertTrue(feed("PixFeed/query", "MPI_insert.xml", "PRPA_IN201301UV02").contains("<typeCode code=\"AA\"/>"));
+		assertTrue(peerCalls.size() == 1 && peerCalls.get(0).startsWith("/pixmanager "), "" + peerCalls);
+		assertTrue(peerBodies.get(0).contains("extension=\"K-0815\" root=\"1.2.40.0.34.99.2\""), peerBodies.get(0));
+		// unknown to the PIX manager (AE 204): a new id K-<number> is generated
+		feed("PixFeed/generate", "MPI_insert.xml", "PRPA_IN201301UV02");
+		assertTrue(peerBodies.get(0).matches("(?s).*extension=\"K-\\d+\" root=\"1.2.40.0.34.99.2\".*"), peerBodies.get(0));
 	}
 }

@@ -18,6 +18,8 @@ public class PixResponse extends V3Response
 	/** the patient's ids; null when no patient was found */
 	public List<II> getPatientIds()
 	{
-		return getResponse() == null ? null : GetIdentifiersResponseExtractor.extractPatientIDs((PRPAIN201310UV02)getResponse());
+		// none (an empty list) when the call failed or the manager knows no patient
+		List<II> ids = getResponse() == null ? null : GetIdentifiersResponseExtractor.extractPatientIDs((PRPAIN201310UV02)getResponse());
+		return ids != null ? ids : new java.util.ArrayList<>();
 	}
 }
