@@ -22,7 +22,12 @@ import jakarta.servlet.ReadListener;
 import jakarta.servlet.ServletInputStream;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletRequestWrapper;
+import com.lanbelor.codesystem.model.COB;
+import com.lanbelor.susi.core.SUSICfgAccess;
 import java.io.ByteArrayInputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -71,6 +76,10 @@ class Hl7V3HandlerTest
 			Files.writeString(Files.createDirectories(csDir.resolve(CS)).resolve(CS + ".xml"),
 					new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort()));
 		}
+		try(InputStream in = Hl7V3HandlerTest.class.getResourceAsStream("/spiritCfg/cs/AuditClientCfg/AuditClientCfg.xml"))
+		{
+			Files.copy(in, Files.createDirectories(csDir.resolve("AuditClientCfg")).resolve("AuditClientCfg.xml"));
+		}
 		System.setProperty("SPIRIT_CODESYSTEM_DIR", csDir.toString());
 		ServletContextHandler context = new ServletContextHandler("/susi");
 		context.setInitParameter("SUSI_CS", CS);
@@ -102,7 +111,7 @@ class Hl7V3HandlerTest
 				}
 			}, rsp);
 		}, "/MpiPeer/*", EnumSet.of(DispatcherType.REQUEST));
-		for(String service : new String[] { "Hl7V3Peer", "PdqPix", "PixFilter", "XcpdIg", "PacsPix", "EpdPix", "MpiPeer", "MpiFeed", "PixFeed" })
+		for(String service : new String[] { "Hl7V3Peer", "PdqPix", "PixFilter", "XcpdIg", "PacsPix", "EpdPix", "MpiPeer", "MpiFeed", "PixFeed", "V3Audit" })
 		{
 			ServletHolder holder = new ServletHolder(service, SusiSoapServer.class);
 			holder.setInitOrder(1);
@@ -265,5 +274,27 @@ class Hl7V3HandlerTest
 		// unknown to the PIX manager (AE 204): a new id K-<number> is generated
 		feed("PixFeed/generate", "MPI_insert.xml", "PRPA_IN201301UV02");
 		assertTrue(peerBodies.get(0).matches("(?s).*extension=\"K-\\d+\" root=\"1.2.40.0.34.99.2\".*"), peerBodies.get(0));
+	}
+
+	@Test
+	void pdqAuditedToTheRepository() throws Exception
+	{
+		try(DatagramSocket receiver = new DatagramSocket(0, InetAddress.getLoopbackAddress()))
+		{
+			receiver.setSoTimeout(5000);
+			((COB)new SUSICfgAccess("AuditClientCfg").cfg().getCI("AuditRepository")).setAttribute("port", String.valueOf(receiver.getLocalPort()));
+			PdqV3Consumer pdq = client(new PdqV3Consumer(), "V3Audit");
+			pdq.addId(IdentifierCreator.createIdentifier("1.2.40.0.34.99.1", "4711"));
+			assertEquals(1, FindCandidatesResponseExtractor.countPatient(pdq.findCandidatesQuerySend(pdq.findCandidatesQueryParse())));
+			// the actor start audits of the handler class, then the audit of the query (ITI-47) with the patient found
+			String audit = "";
+			while(!audit.contains("ITI-47"))
+			{
+				DatagramPacket p = new DatagramPacket(new byte[65536], 65536);
+				receiver.receive(p);
+				audit = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
+			}
+			assertTrue(audit.startsWith("<85>1 ") && audit.contains("4711"), audit);
+		}
 	}
 }
