@@ -14,7 +14,11 @@ import com.lanbelor.hl7v3.extractor.CrossGatewayPatientDiscoveryExtractor;
 import com.lanbelor.hl7v3.extractor.FindCandidatesResponseExtractor;
 import com.lanbelor.hl7v3.extractor.PatientExtractor;
 import com.lanbelor.hl7v3.ws.common.II;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201305UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201306UV02;
+import com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02PatientTelecom;
+import com.lanbelor.hl7v3.ws.common.PRPAMT201310UV02Patient;
+import com.lanbelor.hl7v3.ws.common.TEL;
 import com.lanbelor.susi.soap.SusiSoapServer;
 import com.lanbelor.translog.log.msg.STLSysOut;
 import jakarta.servlet.DispatcherType;
@@ -111,7 +115,7 @@ class Hl7V3HandlerTest
 				}
 			}, rsp);
 		}, "/MpiPeer/*", EnumSet.of(DispatcherType.REQUEST));
-		for(String service : new String[] { "Hl7V3Peer", "PdqPix", "PixFilter", "XcpdIg", "PacsPix", "EpdPix", "MpiPeer", "MpiFeed", "PixFeed", "V3Audit" })
+		for(String service : new String[] { "Hl7V3Peer", "PdqPix", "PixFilter", "XcpdIg", "PacsPix", "EpdPix", "MpiPeer", "MpiFeed", "PixFeed", "V3Audit", "EpdPdq", "EpdXcpd" })
 		{
 			ServletHolder holder = new ServletHolder(service, SusiSoapServer.class);
 			holder.setInitOrder(1);
@@ -202,6 +206,44 @@ class Hl7V3HandlerTest
 		PixV3Consumer pix = client(new PixV3Consumer(), "EpdPix");
 		Exception e = assertThrows(Exception.class, () -> pix.getIdentifiersQuerySend(pix.getIdentifiersQueryParse(IdentifierCreator.createIdentifier("1.2.40.0.34.99.1", "4711"), null)));
 		assertTrue(e.getMessage().contains("DataSource section must be specified!"), e.getMessage());
+		// a DataSource of a domain that is no MPI domain
+		e = assertThrows(Exception.class, () -> pix.getIdentifiersQuerySend(pix.getIdentifiersQueryParse(IdentifierCreator.createIdentifier("1.2.40.0.34.99.1", "4711"),
+				List.of(IdentifierCreator.createIdentifier("1.2.3.4.5", null)))));
+		assertTrue(e.getMessage().contains("The provided DataSource should have the value of a MPI Domain!"), e.getMessage());
+	}
+
+	@Test
+	void epdPdqRules() throws Exception
+	{
+		PdqV3Consumer pdq = client(new PdqV3Consumer(), "EpdPdq");
+		pdq.addId(IdentifierCreator.createIdentifier("1.2.40.0.34.99.1", "4711"));
+		PRPAIN201305UV02 query = pdq.findCandidatesQueryParse();
+		assertEquals(List.of("4711", "K-0815"), extensions(PatientExtractor.extractGroupedIDs(FindCandidatesResponseExtractor.extractPatient(pdq.findCandidatesQuerySend(query), 0))));
+		// a search by telecom is refused
+		PRPAMT201306UV02PatientTelecom telecom = new PRPAMT201306UV02PatientTelecom();
+		TEL tel = new TEL();
+		tel.setValue("tel:+41441234567");
+		telecom.getValue().add(tel);
+		query.getControlActProcess().getQueryByParameter().getValue().getParameterList().getPatientTelecom().add(telecom);
+		Exception e = assertThrows(Exception.class, () -> pdq.findCandidatesQuerySend(query));
+		assertTrue(e.getMessage().contains("Search By Telecom is not allowed!"), e.getMessage());
+	}
+
+	@Test
+	void epdXcpdRules() throws Exception
+	{
+		PdqV3Consumer pdq = client(new PdqV3Consumer(), "EpdXcpd");
+		pdq.addId(IdentifierCreator.createIdentifier("1.2.40.0.34.99.9", "EPR-1"));
+		PRPAIN201306UV02 rsp = client(new XCPDInitiatingGateway(), "EpdXcpd").crossGatewayPatientDiscoverySend(pdq.findCandidatesQueryParse());
+		// only the ids of the MPI domains remain, the person data is replaced by a name of null flavor NA
+		PRPAMT201310UV02Patient patient = FindCandidatesResponseExtractor.extractPatient(rsp, 0);
+		assertEquals(List.of("4711"), extensions(PatientExtractor.extractGroupedIDs(patient)));
+		assertEquals(List.of("NA"), patient.getPatientPerson().getValue().getName().get(0).getNullFlavor());
+		// a query without the EPR-PID is refused
+		PdqV3Consumer local = client(new PdqV3Consumer(), "EpdXcpd");
+		local.addId(IdentifierCreator.createIdentifier("1.2.40.0.34.99.1", "4711"));
+		Exception e = assertThrows(Exception.class, () -> client(new XCPDInitiatingGateway(), "EpdXcpd").crossGatewayPatientDiscoverySend(local.findCandidatesQueryParse()));
+		assertTrue(e.getMessage().contains("An EPR-PID is requiered in the Query!"), e.getMessage());
 	}
 
 	/** posts a feed request file of spiritCfg/testData/hl7v3 to a service path and returns the answer */
