@@ -115,7 +115,7 @@ class Hl7V3HandlerTest
 				}
 			}, rsp);
 		}, "/MpiPeer/*", EnumSet.of(DispatcherType.REQUEST));
-		for(String service : new String[] { "Hl7V3Peer", "PdqPix", "PixFilter", "XcpdIg", "PacsPix", "EpdPix", "MpiPeer", "MpiFeed", "PixFeed", "V3Audit", "EpdPdq", "EpdXcpd" })
+		for(String service : new String[] { "Hl7V3Peer", "PdqPix", "PixFilter", "XcpdIg", "PacsPix", "EpdPix", "MpiPeer", "MpiFeed", "PixFeed", "V3Audit", "EpdPdq", "EpdXcpd", "AokCommunityPdq", "AokPdq" })
 		{
 			ServletHolder holder = new ServletHolder(service, SusiSoapServer.class);
 			holder.setInitOrder(1);
@@ -338,5 +338,19 @@ class Hl7V3HandlerTest
 			}
 			assertTrue(audit.startsWith("<85>1 ") && audit.contains("4711"), audit);
 		}
+	}
+
+	@Test
+	void aokPdqHandlers() throws Exception
+	{
+		// no selected patient cached: the community handler answers the peer's patient
+		PdqV3Consumer community = client(new PdqV3Consumer(), "AokCommunityPdq");
+		community.addId(IdentifierCreator.createIdentifier("1.2.40.0.34.99.1", "4711"));
+		assertEquals(1, FindCandidatesResponseExtractor.countPatient(community.findCandidatesQuerySend(community.findCandidatesQueryParse())));
+		// no selected community cached: the query is refused before it is checked for an insuree id
+		PdqV3Consumer aok = client(new PdqV3Consumer(), "AokPdq");
+		aok.addId(IdentifierCreator.createIdentifier("1.2.40.0.34.99.7", "A-1"));
+		Exception e = assertThrows(Exception.class, () -> aok.findCandidatesQuerySend(aok.findCandidatesQueryParse()));
+		assertTrue(e.getMessage().contains("No Community Found"), e.getMessage());
 	}
 }
