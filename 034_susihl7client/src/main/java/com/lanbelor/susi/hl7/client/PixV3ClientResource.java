@@ -4,6 +4,12 @@ import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfoHl7V3Client;
 import com.lanbelor.generalpurpose.utils.hl7.PatID;
 import com.lanbelor.hl7v3.clients.PixV3Consumer;
+import com.lanbelor.hl7v3.clients.UpdateReasonCode;
+import com.lanbelor.hl7v3.clients.response.V3Response;
+import com.lanbelor.hl7v3.datatype.creators.CodeCreator;
+import com.lanbelor.hl7v3.messages.creators.RecordRevisedCreator;
+import com.lanbelor.hl7v3.ws.common.CE;
+import com.lanbelor.hl7v3.ws.common.PRPAMT201302UV02Patient;
 import com.lanbelor.hl7v3.clients.response.AcknowledgementDetail;
 import com.lanbelor.hl7v3.clients.response.PixResponse;
 import com.lanbelor.hl7v3.datatype.creators.IdentifierCreator;
@@ -74,5 +80,25 @@ public class PixV3ClientResource extends V3ClientResource<PixV3Consumer>
         else
             trans.stl().debug("PIX answer of " + patId.getXdsCX() + " from the cache");
         return rsp;
+    }
+
+    /** the ITI-44 record revised feed of the patient (with the reason as control act reason code): the manager's answer, or the throwable that stopped the call */
+    public V3Response recordRevised(PRPAMT201302UV02Patient patient, UpdateReasonCode reason, Element[] assertions, STL stl)
+    {
+        try
+        {
+            PixV3Consumer consumer = createConsumer(stl, attachAssertion() ? assertions : null, PixV3Consumer.class);
+            RecordRevisedCreator creator = new RecordRevisedCreator();
+            creator.setSender(sendingDevice(), senderOrganization());
+            creator.addReceiver(receiverDevice(), receiverOrganization());
+            if(reason != null)
+                creator.addControlActProcessReasonCode(CodeCreator.createCode(reason.name(), CE.class));
+            creator.getMessage().getControlActProcess().getSubject().get(0).getRegistrationEvent().getSubject1().setPatient(patient);
+            return new V3Response(consumer.recordRevisedSend(creator.getMessage()), null);
+        }
+        catch(Throwable t)
+        {
+            return new V3Response(null, t);
+        }
     }
 }
