@@ -14,10 +14,32 @@ import com.lanbelor.hl7v3.extractor.CrossGatewayPatientDiscoveryExtractor;
 import com.lanbelor.hl7v3.extractor.FindCandidatesResponseExtractor;
 import com.lanbelor.hl7v3.extractor.PatientExtractor;
 import com.lanbelor.hl7v3.ws.common.II;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201305UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201306UV02;
+import com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02PatientTelecom;
+import com.lanbelor.hl7v3.ws.common.PRPAMT201310UV02Patient;
+import com.lanbelor.hl7v3.ws.common.TEL;
 import com.lanbelor.susi.soap.SusiSoapServer;
 import com.lanbelor.translog.log.msg.STLSysOut;
+import jakarta.servlet.DispatcherType;
+import jakarta.servlet.ReadListener;
+import jakarta.servlet.ServletInputStream;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequestWrapper;
+import com.lanbelor.codesystem.model.COB;
+import com.lanbelor.susi.core.SUSICfgAccess;
+import java.io.ByteArrayInputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.EnumSet;
+import java.util.concurrent.CopyOnWriteArrayList;
+import standin.review.ReviewServiceStandIn;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -41,6 +63,7 @@ class Hl7V3HandlerTest
 {
 	static final String CS = "Hl7V3HandlerTest";
 	static Server server;
+	static final List<String> peerCalls = new CopyOnWriteArrayList<>(), peerBodies = new CopyOnWriteArrayList<>();
 	static String base;
 
 	@BeforeAll
@@ -57,10 +80,42 @@ class Hl7V3HandlerTest
 			Files.writeString(Files.createDirectories(csDir.resolve(CS)).resolve(CS + ".xml"),
 					new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort()));
 		}
+		try(InputStream in = Hl7V3HandlerTest.class.getResourceAsStream("/spiritCfg/cs/AuditClientCfg/AuditClientCfg.xml"))
+		{
+			Files.copy(in, Files.createDirectories(csDir.resolve("AuditClientCfg")).resolve("AuditClientCfg.xml"));
+		}
 		System.setProperty("SPIRIT_CODESYSTEM_DIR", csDir.toString());
 		ServletContextHandler context = new ServletContextHandler("/susi");
 		context.setInitParameter("SUSI_CS", CS);
-		for(String service : new String[] { "Hl7V3Peer", "PdqPix", "PixFilter", "XcpdIg", "PacsPix", "EpdPix" })
+		try(Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/susi", "susi", "susi"); Statement s = c.createStatement())
+		{
+			s.execute(new String(Hl7V3HandlerTest.class.getResourceAsStream("/sql/forward_queue.sql").readAllBytes(), StandardCharsets.UTF_8));
+		}
+		context.addServlet(ReviewServiceStandIn.class, "/ReviewService/*");
+		// the feeds and queries that reach the MPI peer, as "path action"
+		context.addFilter((rq, rsp, chain) ->
+		{
+			String type = String.valueOf(rq.getContentType());
+			peerCalls.add(((HttpServletRequest)rq).getPathInfo() + " " + type.replaceAll(".*action=\"?urn:hl7-org:v3:([A-Z_0-9]+).*", "$1"));
+			byte[] body = rq.getInputStream().readAllBytes();
+			peerBodies.add(new String(body, StandardCharsets.UTF_8));
+			chain.doFilter(new HttpServletRequestWrapper((HttpServletRequest)rq)
+			{
+				@Override
+				public ServletInputStream getInputStream()
+				{
+					ByteArrayInputStream in = new ByteArrayInputStream(body);
+					return new ServletInputStream()
+					{
+						public int read() { return in.read(); }
+						public boolean isFinished() { return in.available() == 0; }
+						public boolean isReady() { return true; }
+						public void setReadListener(ReadListener l) { }
+					};
+				}
+			}, rsp);
+		}, "/MpiPeer/*", EnumSet.of(DispatcherType.REQUEST));
+		for(String service : new String[] { "Hl7V3Peer", "PdqPix", "PixFilter", "XcpdIg", "PacsPix", "EpdPix", "MpiPeer", "MpiFeed", "PixFeed", "V3Audit", "EpdPdq", "EpdXcpd", "AokCommunityPdq", "AokPdq" })
 		{
 			ServletHolder holder = new ServletHolder(service, SusiSoapServer.class);
 			holder.setInitOrder(1);
@@ -151,5 +206,151 @@ class Hl7V3HandlerTest
 		PixV3Consumer pix = client(new PixV3Consumer(), "EpdPix");
 		Exception e = assertThrows(Exception.class, () -> pix.getIdentifiersQuerySend(pix.getIdentifiersQueryParse(IdentifierCreator.createIdentifier("1.2.40.0.34.99.1", "4711"), null)));
 		assertTrue(e.getMessage().contains("DataSource section must be specified!"), e.getMessage());
+		// a DataSource of a domain that is no MPI domain
+		e = assertThrows(Exception.class, () -> pix.getIdentifiersQuerySend(pix.getIdentifiersQueryParse(IdentifierCreator.createIdentifier("1.2.40.0.34.99.1", "4711"),
+				List.of(IdentifierCreator.createIdentifier("1.2.3.4.5", null)))));
+		assertTrue(e.getMessage().contains("The provided DataSource should have the value of a MPI Domain!"), e.getMessage());
+	}
+
+	@Test
+	void epdPdqRules() throws Exception
+	{
+		PdqV3Consumer pdq = client(new PdqV3Consumer(), "EpdPdq");
+		pdq.addId(IdentifierCreator.createIdentifier("1.2.40.0.34.99.1", "4711"));
+		PRPAIN201305UV02 query = pdq.findCandidatesQueryParse();
+		assertEquals(List.of("4711", "K-0815"), extensions(PatientExtractor.extractGroupedIDs(FindCandidatesResponseExtractor.extractPatient(pdq.findCandidatesQuerySend(query), 0))));
+		// a search by telecom is refused
+		PRPAMT201306UV02PatientTelecom telecom = new PRPAMT201306UV02PatientTelecom();
+		TEL tel = new TEL();
+		tel.setValue("tel:+41441234567");
+		telecom.getValue().add(tel);
+		query.getControlActProcess().getQueryByParameter().getValue().getParameterList().getPatientTelecom().add(telecom);
+		Exception e = assertThrows(Exception.class, () -> pdq.findCandidatesQuerySend(query));
+		assertTrue(e.getMessage().contains("Search By Telecom is not allowed!"), e.getMessage());
+	}
+
+	@Test
+	void epdXcpdRules() throws Exception
+	{
+		PdqV3Consumer pdq = client(new PdqV3Consumer(), "EpdXcpd");
+		pdq.addId(IdentifierCreator.createIdentifier("1.2.40.0.34.99.9", "EPR-1"));
+		PRPAIN201306UV02 rsp = client(new XCPDInitiatingGateway(), "EpdXcpd").crossGatewayPatientDiscoverySend(pdq.findCandidatesQueryParse());
+		// only the ids of the MPI domains remain, the person data is replaced by a name of null flavor NA
+		PRPAMT201310UV02Patient patient = FindCandidatesResponseExtractor.extractPatient(rsp, 0);
+		assertEquals(List.of("4711"), extensions(PatientExtractor.extractGroupedIDs(patient)));
+		assertEquals(List.of("NA"), patient.getPatientPerson().getValue().getName().get(0).getNullFlavor());
+		// a query without the EPR-PID is refused
+		PdqV3Consumer local = client(new PdqV3Consumer(), "EpdXcpd");
+		local.addId(IdentifierCreator.createIdentifier("1.2.40.0.34.99.1", "4711"));
+		Exception e = assertThrows(Exception.class, () -> client(new XCPDInitiatingGateway(), "EpdXcpd").crossGatewayPatientDiscoverySend(local.findCandidatesQueryParse()));
+		assertTrue(e.getMessage().contains("An EPR-PID is requiered in the Query!"), e.getMessage());
+	}
+
+	/** posts a feed request file of spiritCfg/testData/hl7v3 to a service path and returns the answer */
+	static String feed(String path, String file, String action) throws Exception
+	{
+		peerCalls.clear();
+		peerBodies.clear();
+		HttpURLConnection c = (HttpURLConnection)new URL(base + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/soap+xml; charset=utf-8; action=\"urn:hl7-org:v3:" + action + "\"");
+		c.getOutputStream().write(Files.readAllBytes(Path.of("spiritCfg/testData/hl7v3", file)));
+		try(InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream())
+		{
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** the values of a column of the rows a query selects, in the local PostgreSQL */
+	static List<String> rows(String sql) throws Exception
+	{
+		try(Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/susi", "susi", "susi"); Statement s = c.createStatement())
+		{
+			ResultSet rs = s.executeQuery(sql);
+			List<String> ret = new java.util.ArrayList<>();
+			while(rs.next())
+				ret.add(rs.getString(1));
+			return ret;
+		}
+	}
+
+	@Test
+	void mpiInsertMirrored() throws Exception
+	{
+		String ack = feed("MpiFeed/feed", "MPI_insert.xml", "PRPA_IN201301UV02");
+		assertTrue(ack.contains("MCCI_IN000002UV01") && ack.contains("<typeCode code=\"AA\"/>"), ack);
+		// local PDQ, MPI PDQ by SSN, the record added to the MPI (with the MPI's community id), the local record revised
+		assertEquals(List.of("/local PRPA_IN201305UV02", "/mpi PRPA_IN201305UV02", "/mpi PRPA_IN201301UV02", "/local PRPA_IN201302UV02"), peerCalls);
+	}
+
+	@Test
+	void mpiUpdateWithChangedInterestIdReviewedAndQueued() throws Exception
+	{
+		String ack = feed("MpiFeed/cpid", "MPI_update.xml", "PRPA_IN201302UV02");
+		assertTrue(ack.contains("<typeCode code=\"AA\"/>"), ack);
+		assertEquals(List.of("/localcpid PRPA_IN201305UV02", "/mpi PRPA_IN201305UV02", "/mpi PRPA_IN201302UV02", "/localcpid PRPA_IN201302UV02"), peerCalls);
+		// NZ-6 (the identifier of interest changed) in the clearing table, its XDS and KBS merges queued (not processed automatically)
+		String pk = rows("select max(pk) from clearing_table where use_case_id = 'NZ-6'").get(0);
+		assertEquals(List.of("1"), rows("select state from clearing_table where pk = " + pk));
+		assertEquals(List.of("HANDLER:NZ-6_RemoveXDSDocuments", "HANDLER:NZ-6_RemoveXDSDocuments"),
+				rows("select forward_type from forward_queue where props like '%\"CLEARING_TABLE_PK\":\"" + pk + "\"%'"));
+	}
+
+	@Test
+	void mpiMergeForwarded() throws Exception
+	{
+		String ack = feed("MpiFeed/feed", "MPI_merge.xml", "PRPA_IN201304UV02");
+		assertTrue(ack.contains("<typeCode code=\"AA\"/>"), ack);
+		// donor deleted locally (PIX query AE): the donor's MPI record revised with the survivor, the merge sent to XDS and KBS
+		assertEquals(List.of("/local PRPA_IN201305UV02", "/mpi PRPA_IN201305UV02", "/local PRPA_IN201309UV02", "/mpi PRPA_IN201302UV02",
+				"/xds PRPA_IN201304UV02", "/kbs PRPA_IN201304UV02", "/local PRPA_IN201302UV02"), peerCalls);
+		assertTrue(rows("select new_pid_segment from clearing_table where use_case_id = 'NZ-11' order by pk desc").get(0).contains("BPK-1"));
+	}
+	@Test
+	void pixFeedTargetIdQueriedOrGenerated() throws Exception
+	{
+		// the target id the PIX manager knows (K-0815) is added before the feed is forwarded
+		assertTrue(feed("PixFeed/query", "MPI_insert.xml", "PRPA_IN201301UV02").contains("<typeCode code=\"AA\"/>"));
+		assertTrue(peerCalls.size() == 1 && peerCalls.get(0).startsWith("/pixmanager "), "" + peerCalls);
+		assertTrue(peerBodies.get(0).contains("extension=\"K-0815\" root=\"1.2.40.0.34.99.2\""), peerBodies.get(0));
+		// unknown to the PIX manager (AE 204): a new id K-<number> is generated
+		feed("PixFeed/generate", "MPI_insert.xml", "PRPA_IN201301UV02");
+		assertTrue(peerBodies.get(0).matches("(?s).*extension=\"K-\\d+\" root=\"1.2.40.0.34.99.2\".*"), peerBodies.get(0));
+	}
+
+	@Test
+	void pdqAuditedToTheRepository() throws Exception
+	{
+		try(DatagramSocket receiver = new DatagramSocket(0, InetAddress.getLoopbackAddress()))
+		{
+			receiver.setSoTimeout(5000);
+			((COB)new SUSICfgAccess("AuditClientCfg").cfg().getCI("AuditRepository")).setAttribute("port", String.valueOf(receiver.getLocalPort()));
+			PdqV3Consumer pdq = client(new PdqV3Consumer(), "V3Audit");
+			pdq.addId(IdentifierCreator.createIdentifier("1.2.40.0.34.99.1", "4711"));
+			assertEquals(1, FindCandidatesResponseExtractor.countPatient(pdq.findCandidatesQuerySend(pdq.findCandidatesQueryParse())));
+			// the actor start audits of the handler class, then the audit of the query (ITI-47) with the patient found
+			String audit = "";
+			while(!audit.contains("ITI-47"))
+			{
+				DatagramPacket p = new DatagramPacket(new byte[65536], 65536);
+				receiver.receive(p);
+				audit = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
+			}
+			assertTrue(audit.startsWith("<85>1 ") && audit.contains("4711"), audit);
+		}
+	}
+
+	@Test
+	void aokPdqHandlers() throws Exception
+	{
+		// no selected patient cached: the community handler answers the peer's patient
+		PdqV3Consumer community = client(new PdqV3Consumer(), "AokCommunityPdq");
+		community.addId(IdentifierCreator.createIdentifier("1.2.40.0.34.99.1", "4711"));
+		assertEquals(1, FindCandidatesResponseExtractor.countPatient(community.findCandidatesQuerySend(community.findCandidatesQueryParse())));
+		// no selected community cached: the query is refused before it is checked for an insuree id
+		PdqV3Consumer aok = client(new PdqV3Consumer(), "AokPdq");
+		aok.addId(IdentifierCreator.createIdentifier("1.2.40.0.34.99.7", "A-1"));
+		Exception e = assertThrows(Exception.class, () -> aok.findCandidatesQuerySend(aok.findCandidatesQueryParse()));
+		assertTrue(e.getMessage().contains("No Community Found"), e.getMessage());
 	}
 }
