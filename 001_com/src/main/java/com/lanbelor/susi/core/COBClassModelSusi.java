@@ -19,6 +19,7 @@ import com.lanbelor.susi.core.resolver.FilteredValueResolver;
 import com.lanbelor.susi.core.resource.StringIntMappingResource;
 import com.lanbelor.susi.core.resource.SusiResourceImpl;
 import com.lanbelor.susi.core.resource.cert.CRLImpl;
+import com.lanbelor.susi.core.resource.blockchain.HLClientCfgImpl;
 import com.lanbelor.susi.core.resource.cert.KeyStoreCfgImpl;
 import com.lanbelor.susi.core.resource.cert.SSLConfigImpl;
 import com.lanbelor.susi.core.resource.cert.TokenIssuerKeyStore;
@@ -83,6 +84,7 @@ final public class COBClassModelSusi {
          COBClassModel.instance().addClassDef("SusiClusterResource",SusiClusterResource.class);   
          COBClassModel.instance().addClassDef("TrustStore",TrustStoreCfgImpl.class,true);   
          COBClassModel.instance().addClassDef("KeyStore",KeyStoreCfgImpl.class,true);   
+         COBClassModel.instance().addClassDef("HLClient",HLClientCfgImpl.class,true);   
          COBClassModel.instance().addClassDef("SSLConfig",SSLConfigImpl.class,true);   
          COBClassModel.instance().addClassDef("TokenIssuerKeyStore",TokenIssuerKeyStore.class,true);   
          COBClassModel.instance().addClassDef("TokenValidatorTrustStore",TokenValidatorTrustStore.class,true);   

@@ -591,8 +591,8 @@ public class XdsSubmitProvenanceHandler extends XdsHandler{
 			dbf.setNamespaceAware(true);
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			
-			Document xdsRequest = db.parse(new FileInputStream(new File("/usr/local/wildfly-10.1.0.Final/bin/spiritCfg/cs/SpiritHealthServiceBus/xdsRequest.xml")));
-			Document cda = db.parse(new FileInputStream(new File("/Users/example/tmp/cda.xml")));
+			Document xdsRequest = db.parse(new FileInputStream(new File(args.length > 1 ? args[0] : "/usr/local/wildfly-10.1.0.Final/bin/spiritCfg/cs/SpiritHealthServiceBus/xdsRequest.xml")));
+			Document cda = db.parse(new FileInputStream(new File(args.length > 1 ? args[1] : "/Users/example/tmp/cda.xml")));
 	 
 			System.out.println(isCDA((Element)xdsRequest.getDocumentElement().getElementsByTagNameNS("urn:oasis:names:tc:ebxml-regrep:xsd:rim:3.0", "ExtrinsicObject").item(0),cda, Arrays.asList("CDA/IHE 1.0")));
 		
