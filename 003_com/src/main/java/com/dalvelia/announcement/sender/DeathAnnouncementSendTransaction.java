@@ -402,7 +402,7 @@ public class DeathAnnouncementSendTransaction {
 		// The updated plain request is serialized here, before encoding, so the listener receives
 		// the unencoded form that was actually sent.
 		Marshaller requestMarshaller = JAXBContext.newInstance(Request.class).createMarshaller();
-		requestMarshaller.setProperty("com.sun.xml.bind.namespacePrefixMapper", getNamespaceMapper());
+		requestMarshaller.setProperty("org.glassfish.jaxb.namespacePrefixMapper", getNamespaceMapper());
 		JDOMResult dr = new JDOMResult();
 		requestMarshaller.marshal(announcementPlainRequest, dr);
 		org.jdom.Document xmlRequest = (org.jdom.Document)dr.getDocument();
@@ -474,7 +474,7 @@ public class DeathAnnouncementSendTransaction {
 		log.debug("DeathAnnouncementSendTransaction process response");
 
 		Marshaller marshaller = JAXBContext.newInstance(Response.class).createMarshaller();
-		marshaller.setProperty("com.sun.xml.bind.namespacePrefixMapper", getNamespaceMapper());
+		marshaller.setProperty("org.glassfish.jaxb.namespacePrefixMapper", getNamespaceMapper());
 		JDOMResult dr = new JDOMResult();
 		marshaller.marshal(zpiResponse, dr);
 		org.jdom.Document xmlResponse = (org.jdom.Document)dr.getDocument();

@@ -281,7 +281,7 @@ public class DeathAnnouncementSender extends JAXWSClient {
 		Marshaller anzeigeTodMedMarshaller = JAXBContext.newInstance(AnzeigeTodMed.class).createMarshaller();
 		// The mapper fixes the prefixes in the medical XML that gets encrypted, so the decrypted
 		// content carries predictable prefixes.
-		anzeigeTodMedMarshaller.setProperty("com.sun.xml.bind.namespacePrefixMapper", (Object) (getNamespaceMapper()));
+		anzeigeTodMedMarshaller.setProperty("org.glassfish.jaxb.namespacePrefixMapper", (Object) (getNamespaceMapper()));
 
 		dr = new JDOMResult();
 		anzeigeTodMedMarshaller.marshal(anzeigeTodMed, dr);

@@ -19,6 +19,11 @@ public class AuthorMetadata {
 		return institutions;
 	}
 
+	/** the institutions (XON), as a document entry's author names them */
+	public List<String> getAuthorInstitution() {
+		return institutions;
+	}
+
 	public String getPerson() {
 		return person;
 	}

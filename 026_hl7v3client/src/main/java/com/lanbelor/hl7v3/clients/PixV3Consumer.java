@@ -1,6 +1,8 @@
 package com.lanbelor.hl7v3.clients;
 
 import com.lanbelor.hl7v3.clients.response.PixResponse;
+import com.lanbelor.hl7v3.clients.response.V3Response;
+import com.lanbelor.hl7v3.util.MarshallerProvider;
 import com.lanbelor.hl7v3.util.MarshallingUtils;
 import com.lanbelor.hl7v3.ws.common.II;
 import com.lanbelor.hl7v3.ws.common.MCCIIN000002UV01;
@@ -10,6 +12,9 @@ import com.lanbelor.hl7v3.ws.common.PRPAIN201303UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201304UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201309UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201310UV02;
+import com.lanbelor.hl7v3.ws.interfaces.Patient;
+import jakarta.xml.bind.JAXBElement;
+import javax.xml.namespace.QName;
 import java.util.List;
 import java.util.UUID;
 import org.w3c.dom.Element;
@@ -79,5 +84,32 @@ public class PixV3Consumer extends V3Client<PRPAIN201309UV02, PRPAIN201310UV02>
 	public MCCIIN000002UV01 duplicatesResolvedSend(PRPAIN201304UV02 msg) throws Exception
 	{
 		return send(msg, "urn:hl7-org:v3:PRPA_IN201304UV02", MCCIIN000002UV01.class);
+	}
+
+	/** the record revised feed (PRPA_IN201302UV02) of the patient, with the reason as control act reason code */
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	public PRPAIN201302UV02 recordRevisedParse(Patient patient, UpdateReasonCode reason) throws Exception
+	{
+		Element rq = newRequest("PRPA_IN201302UV02", "PRPA_TE201302UV02");
+		Element cap = (Element)rq.getLastChild();
+		MarshallingUtils.child(cap, "reasonCode", "code", reason.name());
+		Element event = MarshallingUtils.child(MarshallingUtils.child(cap, "subject", "typeCode", "SUBJ"), "registrationEvent", "classCode", "REG", "moodCode", "EVN");
+		MarshallingUtils.child(event, "statusCode", "code", "active");
+		Element subject1 = MarshallingUtils.child(event, "subject1", "typeCode", "SBJ");
+		MarshallerProvider.getContext().createMarshaller().marshal(new JAXBElement(new QName(MarshallingUtils.NS, "patient"), patient.getClass(), patient), subject1);
+		return MarshallingUtils.fromElement(rq, PRPAIN201302UV02.class);
+	}
+
+	/** record revised: parse and send; the acknowledgement, or the throwable that stopped the call */
+	public V3Response recordRevised(Patient patient, UpdateReasonCode reason)
+	{
+		try
+		{
+			return new V3Response(recordRevisedSend(recordRevisedParse(patient, reason)), null);
+		}
+		catch(Throwable t)
+		{
+			return new V3Response(null, t);
+		}
 	}
 }

@@ -1,12 +1,17 @@
 package com.lanbelor.xds.query.stored;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfoXDS;
@@ -14,11 +19,16 @@ import com.lanbelor.susi.soap.SusiSoapClient;
 import com.lanbelor.translog.soap.STLSoap;
 import com.lanbelor.xds.audit.XdsAuditParameter;
 import com.lanbelor.xds.io.XdsB12Endpoint;
+import com.lanbelor.xds.metadata.DocumentResponse;
 import com.lanbelor.xds.metadata.Identifier;
+import com.lanbelor.xds.parser.obj.XdsDoc;
 import com.lanbelor.xds.parser.util.XdsXml;
+import com.lanbelor.xds.query.metadata.DocumentItem;
 import com.lanbelor.xds.query.stored.parameter.CodeQueryParameter;
 import com.lanbelor.xds.query.stored.parameter.DocumentEntryPatientId;
 
+import jakarta.xml.soap.AttachmentPart;
+import jakarta.xml.soap.SOAPException;
 import jakarta.xml.soap.SOAPMessage;
 
 /**
@@ -82,6 +92,75 @@ public class XdsQualifiedQuery {
 		return send(query, audit);
 	}
 
+	/**
+	 * GetDocuments (ITI-18) by entry UUIDs, unique ids or logical ids (the others null) at the metadata level ("1", "2" or
+	 * null); the document entries of the answer. A registry error is logged, and the documents of the answer (none) are
+	 * returned.
+	 */
+	public List<DocumentItem> getDocuments(XdsAuditParameter audit, String[] uuids, String[] uniqueIds, String[] logicalIds, String metadataLevel,
+			String homeCommunityId) throws SException {
+		Element query = adhocQuery(Identifier.GET_DOCUMENTS, homeCommunityId);
+		if (uuids != null) {
+			slot(query, "$XDSDocumentEntryEntryUUID", list(uuids));
+		}
+		if (uniqueIds != null) {
+			slot(query, "$XDSDocumentEntryUniqueId", list(uniqueIds));
+		}
+		if (logicalIds != null) {
+			slot(query, "$XDSDocumentEntryLogicalID", list(logicalIds));
+		}
+		time(query, "$MetadataLevel", metadataLevel);
+		try {
+			Element rsp = firstElement(send(query, audit).getSOAPBody());
+			if (XdsXml.STATUS_FAILURE.equals(rsp.getAttribute("status"))) {
+				stl.warn("stored query failed at " + endpoint.url() + " : " + XdsXml.child(rsp, XdsXml.NS_RS, "RegistryErrorList").getTextContent());
+			}
+			List<DocumentItem> docs = new ArrayList<>();
+			for (Element e : XdsXml.children(XdsXml.child(rsp, XdsXml.NS_RIM, "RegistryObjectList"), XdsXml.NS_RIM, "ExtrinsicObject")) {
+				docs.add(new DocumentItem(e));
+			}
+			return docs;
+		} catch (SOAPException e) {
+			throw new SException(SExceptionInfoXDS.UnexpectedError, e.getMessage(), e);
+		}
+	}
+
+	/** Retrieve Document Set (ITI-43) of the document from the endpoint (a repository): inline base64 or the MTOM attachment. */
+	public DocumentResponse retrieveDocument(DocumentItem doc) throws SException {
+		Element rq = newRoot(XdsXml.NS_XDSB, "xdsb:RetrieveDocumentSetRequest");
+		Element item = (Element) rq.appendChild(XdsXml.create(rq, XdsXml.NS_XDSB, "DocumentRequest"));
+		item.appendChild(XdsXml.create(rq, XdsXml.NS_XDSB, "RepositoryUniqueId")).setTextContent(doc.getRepositoryUniqueID());
+		item.appendChild(XdsXml.create(rq, XdsXml.NS_XDSB, "DocumentUniqueId")).setTextContent(doc.getUniqueID());
+		stl.info("retrieve document " + doc.getUniqueID() + " from " + endpoint.url());
+		SOAPMessage rsp = new SusiSoapClient(endpoint.wse(), endpoint.securityHeaders(), stl).processSoap(rq, "urn:ihe:iti:2007:RetrieveDocumentSet").soap();
+		try {
+			NodeList docs = rsp.getSOAPBody().getElementsByTagNameNS(XdsXml.NS_XDSB, "Document");
+			if (docs.getLength() == 0) {
+				throw new SException(SExceptionInfoXDS.IHE_XDSMissingDocument, "no Document retrieved for " + doc.getUniqueID(), endpoint.url());
+			}
+			Element content = (Element) docs.item(0);
+			List<Element> includes = XdsXml.children(content, XdsDoc.XOP_NS, "Include");
+			if (includes.isEmpty()) {
+				return new DocumentResponse(Base64.getMimeDecoder().decode(content.getTextContent().trim()));
+			}
+			String cid = URLDecoder.decode(includes.get(0).getAttribute("href").replaceFirst("^cid:", ""), StandardCharsets.UTF_8);
+			Iterator<?> it = rsp.getAttachments();
+			while (it.hasNext()) {
+				AttachmentPart part = (AttachmentPart) it.next();
+				if (("<" + cid + ">").equals(part.getContentId())) {
+					return new DocumentResponse(XdsDoc.attachmentToByteArray(part, stl));
+				}
+			}
+			throw new SException(SExceptionInfoXDS.IHE_XDSMissingDocument, "no attachment " + cid + " retrieved for " + doc.getUniqueID(), endpoint.url());
+		} catch (SOAPException e) {
+			throw new SException(SExceptionInfoXDS.IHE_XDSMissingDocument, e.getMessage(), endpoint.url(), e);
+		}
+	}
+
+	private static Element firstElement(Element parent) {
+		return XdsXml.children(parent, null, null).get(0);
+	}
+
 	private static List<String> list(Object[] values) {
 		StringBuilder sb = new StringBuilder("(");
 		for (Object v : values) {
@@ -110,17 +189,9 @@ public class XdsQualifiedQuery {
 
 	/** A new AdhocQueryRequest for LeafClass objects; returns its AdhocQuery. */
 	private Element adhocQuery(String queryId, String homeCommunityId) throws SException {
-		Document doc;
-		try {
-			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-			f.setNamespaceAware(true);
-			doc = f.newDocumentBuilder().newDocument();
-		} catch (Exception e) {
-			throw new SException(SExceptionInfoXDS.UnexpectedError, e.getMessage(), e);
-		}
-		Element rq = doc.createElementNS(XdsXml.NS_QUERY, "query:AdhocQueryRequest");
+		Element rq = newRoot(XdsXml.NS_QUERY, "query:AdhocQueryRequest");
 		rq.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:rim", XdsXml.NS_RIM);
-		doc.appendChild(rq);
+		Document doc = rq.getOwnerDocument();
 		Element option = doc.createElementNS(XdsXml.NS_QUERY, "query:ResponseOption");
 		option.setAttribute("returnComposedObjects", "true");
 		option.setAttribute("returnType", "LeafClass");
@@ -132,6 +203,18 @@ public class XdsQualifiedQuery {
 		}
 		rq.appendChild(query);
 		return query;
+	}
+
+	/** A new document with this root element. */
+	private static Element newRoot(String ns, String name) throws SException {
+		try {
+			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+			f.setNamespaceAware(true);
+			Document doc = f.newDocumentBuilder().newDocument();
+			return (Element) doc.appendChild(doc.createElementNS(ns, name));
+		} catch (Exception e) {
+			throw new SException(SExceptionInfoXDS.UnexpectedError, e.getMessage(), e);
+		}
 	}
 
 	private SOAPMessage send(Element query, XdsAuditParameter audit) throws SException {

@@ -4,10 +4,13 @@ import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfoHl7V3Client;
 import com.lanbelor.generalpurpose.utils.hl7.PatID;
 import com.lanbelor.hl7v3.clients.PixV3Consumer;
+import com.lanbelor.hl7v3.clients.UpdateReasonCode;
 import com.lanbelor.hl7v3.clients.response.AcknowledgementDetail;
 import com.lanbelor.hl7v3.clients.response.PixResponse;
+import com.lanbelor.hl7v3.clients.response.V3Response;
 import com.lanbelor.hl7v3.datatype.creators.IdentifierCreator;
 import com.lanbelor.hl7v3.ws.common.II;
+import com.lanbelor.hl7v3.ws.interfaces.Patient;
 import com.lanbelor.susi.security.transaction.SusiSoapSecurityTransactionInstance;
 import com.lanbelor.susi.soap.SusiSoapTransactionInstance;
 import com.lanbelor.translog.log.msg.STL;
@@ -74,5 +77,11 @@ public class PixV3ClientResource extends V3ClientResource<PixV3Consumer>
         else
             trans.stl().debug("PIX answer of " + patId.getXdsCX() + " from the cache");
         return rsp;
+    }
+
+    /** the record revised feed (ITI-44) of the patient; a failure is in the answer */
+    public V3Response recordRevised(Patient patient, UpdateReasonCode reason, Element[] assertions, STL stl) throws SException
+    {
+        return createConsumer(stl, attachAssertion() ? assertions : null, PixV3Consumer.class).recordRevised(patient, reason);
     }
 }

@@ -1,0 +1,16 @@
+package com.dalvelia.announcement.ws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlSeeAlso;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Persondata type AbstractAddressType; no element of it is read or written here.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "AbstractAddressType", namespace = "http://reference.e-government.gv.at/namespace/persondata/de/20040201#")
+@XmlSeeAlso({ PostAdresseTyp.class })
+public class AbstractAddressType {
+
+}
