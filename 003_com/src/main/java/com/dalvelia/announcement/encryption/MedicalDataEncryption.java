@@ -25,7 +25,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 public class MedicalDataEncryption {
 
     public static void main(String[] args) throws Exception{
-        String encryptedText=new MedicalDataEncryption().encryptBase64("this is the medical text","ZPR_prod_public_cert.cer");
+        String encryptedText=new MedicalDataEncryption().encryptBase64("this is the medical text", args.length > 0 ? args[0] : "ZPR_prod_public_cert.cer");
         System.out.println("encryptedText: "+encryptedText);
     }
 

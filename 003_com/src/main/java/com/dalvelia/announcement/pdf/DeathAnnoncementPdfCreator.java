@@ -33,11 +33,11 @@ public class DeathAnnoncementPdfCreator {
 		JAXBContext jaxbContextRequest = JAXBContext.newInstance(Request.class);
 		Unmarshaller unmarshallerRequest = jaxbContextRequest.createUnmarshaller();
 		// change the path to the requestOK.txt
-		final Request announcementRequest = (Request)unmarshallerRequest.unmarshal(new File("C:\\Users\\Example User\\Desktop\\Todesanzeige\\trials\\requestOK.txt"));
+		final Request announcementRequest = (Request)unmarshallerRequest.unmarshal(new File(args.length > 0 ? args[0] : "C:\\Users\\Example User\\Desktop\\Todesanzeige\\trials\\requestOK.txt"));
 		JAXBContext jaxbContextResponse = JAXBContext.newInstance(Response.class);
 		Unmarshaller unmarshallerResponse = jaxbContextResponse.createUnmarshaller();
 		// change the path to the responseOK.txt
-		final Response announcementResponse = (Response)unmarshallerResponse.unmarshal(new File("C:\\Users\\Example User\\Desktop\\Todesanzeige\\trials\\responseOK.txt"));
+		final Response announcementResponse = (Response)unmarshallerResponse.unmarshal(new File(args.length > 1 ? args[1] : "C:\\Users\\Example User\\Desktop\\Todesanzeige\\trials\\responseOK.txt"));
 		FileOutputStream fos = new FileOutputStream("announcement.pdf");
 		new DeathAnnoncementPdfCreator().createPdf(announcementRequest, announcementResponse, fos);
 		fos.close();

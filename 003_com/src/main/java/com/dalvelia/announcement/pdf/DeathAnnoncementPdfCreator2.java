@@ -46,10 +46,10 @@ public class DeathAnnoncementPdfCreator2 {
 	public static void main(String[] args) throws Exception {
 
 		Unmarshaller unmarshallerRequest = JAXBContext.newInstance(Request.class).createUnmarshaller();
-		Request announcementRequest = (Request) unmarshallerRequest.unmarshal(new File("C:\\Users\\Max Muster\\Desktop\\Todesanzeige\\trials\\NöTestsystem\\request-complete.xml"));
+		Request announcementRequest = (Request) unmarshallerRequest.unmarshal(new File(args.length > 0 ? args[0] : "C:\\Users\\Max Muster\\Desktop\\Todesanzeige\\trials\\NöTestsystem\\request-complete.xml"));
 
 		Unmarshaller unmarshallerResponse = JAXBContext.newInstance(Response.class).createUnmarshaller();
-		Response announcementResponse = (Response) unmarshallerResponse.unmarshal(new File("C:\\Users\\Max Muster\\Desktop\\Todesanzeige\\trials\\responseOK.txt"));
+		Response announcementResponse = (Response) unmarshallerResponse.unmarshal(new File(args.length > 1 ? args[1] : "C:\\Users\\Max Muster\\Desktop\\Todesanzeige\\trials\\responseOK.txt"));
 
 		FileOutputStream fos = new FileOutputStream("announcement.pdf");
 		new DeathAnnoncementPdfCreator2().createPdf(announcementRequest, announcementResponse, fos);
