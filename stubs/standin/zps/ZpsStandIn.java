@@ -93,7 +93,7 @@ public class ZpsStandIn implements ZpsPort {
 		try {
 			decrypt(anzeige.getAnzeigeTodMedEncoded());
 		} catch (Exception e) {
-			throw fault("ZPS-0424", "Medizinischer Teil nicht lesbar: " + e.getMessage());
+			throw fault("ZPS-0424", "Medizinischer Teil nicht lesbar");
 		}
 		try {
 			GregorianCalendar now = new GregorianCalendar();

@@ -41,7 +41,7 @@ public class SubmitAnnouncementExample {
 		Element[] assertion = { f.newDocumentBuilder().parse(new File(arg(args, 5, "spiritCfg/testData/announcement/assertion.xml"))).getDocumentElement() };
 		STLSoapSysOut stl = new STLSoapSysOut();
 
-		WSEImpl xds = wse(base + "/XdsPeer");
+		WSEImpl xds = wse(base + "/AnnouncementXdsPeer");
 		Element rsp = (Element) new XdsQualifiedQuery(new XdsB12Endpoint(xds, assertion), stl)
 				.getDocumentsForPatientUnparsed(null, new DocumentEntryPatientId(patient), null, null, null, null, null, null, null, null, null, null,
 						null, null, null, null, null)
