@@ -52,7 +52,7 @@ public abstract class FeedPatientCreator<T extends Patient> implements PatientCr
 		return patient;
 	}
 
-	private Element person()
+	protected Element person()
 	{
 		if(person == null)
 			person = MarshallingUtils.child(patient(), "patientPerson", "classCode", "PSN", "determinerCode", "INSTANCE");

@@ -1,5 +1,6 @@
 package com.lanbelor.hl7v3.messages.patient.creators;
 
+import com.lanbelor.hl7v3.util.MarshallingUtils;
 import com.lanbelor.hl7v3.ws.common.PRPAMT201302UV02Patient;
 
 /**
@@ -10,5 +11,16 @@ public class RecordRevisedPatientCreator extends FeedPatientCreator<PRPAMT201302
 	public RecordRevisedPatientCreator()
 	{
 		super(PRPAMT201302UV02Patient.class);
+	}
+
+	public void setPersonDeceasedInd(boolean deceased)
+	{
+		MarshallingUtils.child(person(), "deceasedInd", "value", String.valueOf(deceased));
+	}
+
+	/** the time in HL7 TS format */
+	public void setPersonDeceasedTime(String hl7Ts)
+	{
+		MarshallingUtils.child(person(), "deceasedTime", "value", hl7Ts);
 	}
 }
