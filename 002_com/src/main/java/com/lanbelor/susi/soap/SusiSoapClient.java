@@ -199,7 +199,7 @@ public class SusiSoapClient {
     }
 
     public SoapRsp processSoapMultipart(Element el, String action,
-                                        List<SoapAttachment> attachments) throws SException {
+                                        List<?> attachments) throws SException {
 
         SOAPMessage rq = null;
         SOAPMessage rsp = null;

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for dcm4che3, which no package registry serves (see README, "Stand-ins"): part of a plain
+ * DICOM upper layer client (PS3.8) that lets the project's C-FIND, C-MOVE and C-STORE SCUs talk to
+ * a PACS that runs here.
+ */
+package org.dcm4che3.net;
+
+public class Status {
+    public static final int Success = 0x0000;
+    public static final int Pending = 0xFF00;
+    public static final int PendingWarning = 0xFF01;
+}
