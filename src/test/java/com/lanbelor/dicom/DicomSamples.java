@@ -4,6 +4,7 @@ import com.lanbelor.dicom.macro.CodeSequenceMacro;
 import com.lanbelor.dicom.macro.ContentSequenceMacro;
 import com.lanbelor.dicom.macro.DocumentContentMacro;
 import com.lanbelor.dicom.macro.DocumentReleationshipMacro;
+import com.lanbelor.dicom.macro.ImagePixelMacro;
 import com.lanbelor.dicom.macro.ImageReferenceMacro;
 import com.lanbelor.dicom.macro.TemplateIdentificationMacro;
 import com.lanbelor.dicom.module.KeyObjectSelectionDocumentIODModule;
@@ -40,6 +41,27 @@ public final class DicomSamples {
         ds.putXX(Tag.StudyInstanceUID, "1.2.3");
         ds.putXX(Tag.SeriesInstanceUID, "1.2.3.4");
         ds.putXX(0x00080060, "CT");
+        return ds;
+    }
+
+    /** A CT image of study 1.2.3, series 1.2.3.4 with 8 x 8 pixels of 8 bits: a grey ramp. */
+    public static Dataset pixelImage(String sopInstanceUID) {
+        Dataset ds = image(sopInstanceUID);
+        ImagePixelMacro pixels = new ImagePixelMacro();
+        pixels.setSamplesPerPixel("1");
+        pixels.setPhotometricInterpretation("MONOCHROME2");
+        pixels.setRows("8");
+        pixels.setColumns("8");
+        pixels.setBitsAllocated("8");
+        pixels.setBitsStored("8");
+        pixels.setHighBit("7");
+        pixels.setPixelRepresentation("0");
+        StringBuilder ramp = new StringBuilder();
+        for (int i = 0; i < 64; i++) {
+            ramp.append((char) ('0' + i));
+        }
+        pixels.setPixelData(ramp.toString());
+        pixels.setValueToDataset(ds);
         return ds;
     }
 

@@ -385,8 +385,8 @@ public class XdsICleanDicomKosTags extends	XdsSubmitRqHandler {
 	public static void main (String args[]) {
 		
 		try {
-			FileInputStream fin = new FileInputStream("/Users/testuser/eclipse-workspace2/dalvelia/6.0/SpiritXDSRepository/spiritCfg/repositoryTestData/kos-noe.dcm");
-			FileOutputStream fout = new FileOutputStream("/Applications/dcm/dicom3tools/out.dcm");
+			FileInputStream fin = new FileInputStream(args.length > 0 ? args[0] : "/Users/testuser/eclipse-workspace2/dalvelia/6.0/SpiritXDSRepository/spiritCfg/repositoryTestData/kos-noe.dcm");
+			FileOutputStream fout = new FileOutputStream(args.length > 1 ? args[1] : "/Applications/dcm/dicom3tools/out.dcm");
 
 			DicomInputStream inputStream = new DicomInputStream(fin);
 			// Read Dicom Attributes

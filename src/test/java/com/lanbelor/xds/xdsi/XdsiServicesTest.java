@@ -1,0 +1,222 @@
+package com.lanbelor.xds.xdsi;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanbelor.susi.http.SusiHttpServer;
+import com.lanbelor.susi.soap.SusiSoapServer;
+import com.lanbelor.translog.STLRecords;
+import com.lanbelor.translog.log.msg.STLSysOut;
+import com.lanbelor.xds.handler.xdsi.dicom.CStoreSCU;
+import com.lanbelor.xds.handler.xdsi.dicom.QuidoQuery;
+import com.lanbelor.xds.handler.xdsi.handler.XdsICleanDicomKosTags;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import org.apache.logging.log4j.Level;
+import org.dcm4che3.data.Attributes;
+import org.dcm4che3.data.Tag;
+import org.dcm4che3.io.DicomInputStream;
+import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
+import org.eclipse.jetty.ee10.servlet.ServletHolder;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The XDS-I and DICOM services of the web sample (test configuration XdsiTest, a copy of the sample's block) in an embedded
+ * Jetty, against the local PACS that .ci/run starts (Orthanc: WADO-URI on 127.0.0.1:9124, DICOM AET ORTHANC on 127.0.0.1:9125),
+ * which gets the sample images src/test/resources/dicom/img1.dcm, img2.dcm by the project's C-STORE SCU first.
+ */
+class XdsiServicesTest {
+
+	static final String MTOM = "multipart/related; type=\"application/xop+xml\"; boundary=\"MIMEBoundary_susi\"; start=\"<root.message@susi.sample>\"; start-info=\"application/soap+xml\"";
+	static final Path DICOM = Path.of("src/test/resources/dicom");
+
+	@RegisterExtension
+	final STLRecords stl = new STLRecords(Level.DEBUG);
+
+	static Server server;
+	static String base;
+	static Path work;
+
+	@BeforeAll
+	static void start(@TempDir Path dir) throws Exception {
+		for (int i = 1; i <= 2; i++)
+			try (InputStream in = Files.newInputStream(DICOM.resolve("img" + i + ".dcm"))) {
+				new CStoreSCU("SUSI", "ORTHANC", "127.0.0.1", 9125, null, null, null, null, new STLSysOut())
+						.store(in, "1.2.840.10008.5.1.4.1.1.2", "1.2.840.10008.1.2.1", "1.2.3.4." + i, new STLSysOut());
+			}
+		server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("localhost");
+		server.addConnector(connector);
+		connector.open();
+		base = "http://localhost:" + connector.getLocalPort() + "/";
+		work = dir.resolve("work");
+		try (InputStream in = XdsiServicesTest.class.getResourceAsStream("/spiritCfg/cs/XdsiTest/XdsiTest.xml")) {
+			Path cs = Files.createDirectories(dir.resolve("cs/XdsiTest")).resolve("XdsiTest.xml");
+			Files.writeString(cs, new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort())
+					.replace("@WORKDIR@", work.toString()));
+		}
+		Files.copy(Path.of("spiritCfg/cs/DCMCodes/DCMCodes.xml"), Files.createDirectories(dir.resolve("cs/DCMCodes")).resolve("DCMCodes.xml"));
+		System.setProperty("SPIRIT_CODESYSTEM_DIR", dir.resolve("cs").toString());
+		ServletContextHandler context = new ServletContextHandler("/");
+		context.setInitParameter("SUSI_CS", "XdsiTest");
+		for (String name : new String[] { "XdsPeer", "XdsWorklist", "XdsiWado", "XdsiJpeg", "XdsiCMove", "XdsiAsync", "XdsiSubmit", "XdsiKos" }) {
+			ServletHolder holder = new ServletHolder(name, name.equals("XdsWorklist") ? SusiHttpServer.class : SusiSoapServer.class);
+			holder.setInitOrder(1);
+			context.addServlet(holder, "/" + name + "/*");
+		}
+		server.setHandler(context);
+		server.start();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.stop();
+		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
+	}
+
+	static String post(String service, String contentType, byte[] body) throws Exception {
+		HttpResponse<byte[]> rsp = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + service)).header("Content-Type", contentType)
+				.POST(HttpRequest.BodyPublishers.ofByteArray(body)).build(), HttpResponse.BodyHandlers.ofByteArray());
+		String text = new String(rsp.body(), StandardCharsets.ISO_8859_1);
+		assertEquals(200, rsp.statusCode(), text);
+		return text;
+	}
+
+	static String rad69(String service, String... replace) throws Exception {
+		String rq = Files.readString(Path.of("spiritCfg/testData/xds/Rad69.xml"));
+		for (int i = 0; i < replace.length; i += 2)
+			rq = rq.replace(replace[i], replace[i + 1]);
+		return post(service, "application/soap+xml", rq.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The sample submit (ProvideAndRegister.mtom) with this DICOM file as its document. */
+	static byte[] dicomSubmit(String file) throws Exception {
+		String mtom = Files.readString(Path.of("spiritCfg/testData/xds/ProvideAndRegister.mtom"), StandardCharsets.ISO_8859_1)
+				.replace("mimeType=\"text/plain\"", "mimeType=\"application/dicom\"").replace("Content-Type: text/plain", "Content-Type: application/dicom");
+		String text = "Entlassungsbrief - Anna Muster, 1970-01-01 - sample document of the SUSI web sample";
+		return mtom.replace(text, new String(Files.readAllBytes(DICOM.resolve(file)), StandardCharsets.ISO_8859_1)).getBytes(StandardCharsets.ISO_8859_1);
+	}
+
+	static int count(String text, String part) {
+		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+	}
+
+	@Test
+	void rad69IsAnsweredWithTheInstancesFetchedOverWadoAsMtom() throws Exception {
+		String rsp = rad69("XdsiWado");
+		assertTrue(rsp.contains("ResponseStatusType:Success"), rsp);
+		assertEquals(2, count(rsp, "<mimeType>application/dicom</mimeType>"), rsp);
+		assertTrue(rsp.contains("href=\"cid:1.2.3.4.1\"") && rsp.contains("href=\"cid:1.2.3.4.2\""), rsp);
+		assertEquals(2, count(rsp, "DICM"), rsp);
+		assertTrue(rsp.contains(new String(Files.readAllBytes(DICOM.resolve("img2.dcm")), StandardCharsets.ISO_8859_1).substring(400)));
+	}
+
+	@Test
+	void anInstanceThePacsDoesNotHoldGetsItsRegistryError() throws Exception {
+		String rsp = rad69("XdsiWado", "1.2.3.4.2<", "1.2.3.4.9<");
+		assertTrue(rsp.contains("ResponseStatusType:PartialSuccess"), rsp);
+		assertTrue(rsp.contains("errorCode=\"RetrieveImagingDocumentSetError\" location=\"1.2.3.4.9\""), rsp);
+		assertTrue(rsp.contains("HTTP status 404"), rsp);
+	}
+
+	@Test
+	void aJpegRetrieveIsAnsweredWithRenderings() throws Exception {
+		String rsp = rad69("XdsiJpeg");
+		assertEquals(2, count(rsp, "<mimeType>image/jpeg</mimeType>"), rsp);
+		assertEquals(2, count(rsp, "JFIF"), rsp);
+	}
+
+	@Test
+	void cMoveMovesTheSeriesToTheAetOfThePath() throws Exception {
+		String rsp = rad69("XdsiCMove/ORTHANC");
+		assertTrue(rsp.contains("ResponseStatusType:Success"), rsp);
+		assertTrue(stl.records.stream().anyMatch(r -> r.contains("C-Move success.")), String.join("\n", stl.records));
+	}
+
+	@Test
+	void asyncRetrieveAnswersAtOnceAndMovesImageByImage() throws Exception {
+		String rsp = rad69("XdsiAsync/ORTHANC");
+		assertTrue(rsp.contains("ResponseStatusType:Success") && !rsp.contains("DocumentResponse"), rsp);
+		String status = "";
+		for (int i = 0; i < 50 && !status.contains("requestedImageCount"); i++, Thread.sleep(100))
+			status = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "XdsWorklist/importStatus?orderid=1.2.3")).build(),
+					HttpResponse.BodyHandlers.ofString()).body();
+		assertTrue(status.contains("\"requestedImageCount\":2") && status.contains("\"moveDestination\":\"ORTHANC\""), status);
+		// the instances are moved after the answer, each through XdsiCMove
+		for (int i = 0; i < 100 && stl.records.stream().noneMatch(r -> r.contains("Import finished")); i++)
+			Thread.sleep(100);
+		assertEquals(2, stl.records.stream().filter(r -> r.contains("C-Move success.")).count(), String.join("\n", stl.records));
+	}
+
+	@Test
+	void aDicomImageSubmitGetsItsHeaderValuesAndAJpegRendering() throws Exception {
+		String rsp = post("XdsiSubmit", MTOM, dicomSubmit("img1.dcm"));
+		assertTrue(rsp.contains("ResponseStatusType:Success"), rsp);
+		String forwarded;
+		try (Stream<Path> files = Files.walk(work)) {
+			forwarded = Files.readString(files.filter(p -> p.toString().endsWith("_request.xml")).findFirst().orElseThrow(), StandardCharsets.ISO_8859_1);
+		}
+		assertTrue(forwarded.contains("mimeType=\"image/jpeg\""), forwarded);
+		assertTrue(forwarded.contains("nodeRepresentation=\"CT\""), forwarded);
+	}
+
+	@Test
+	void aKeyObjectSelectionIsNoImageToSubmit() throws Exception {
+		String rsp = post("XdsiSubmit", MTOM, dicomSubmit("kos.dcm"));
+		assertTrue(rsp.contains("KeyObjectSelectionDocument (1.2.840.10008.5.1.4.1.1.88.59)"), rsp);
+	}
+
+	@Test
+	void aSubmittedKosIsCleaned() throws Exception {
+		Path stored = Path.of("spiritCfg/testData/submit/<doc1@susi.sample>.doc");
+		Files.deleteIfExists(stored);
+		String rsp = post("XdsiKos", MTOM, dicomSubmit("kos.dcm"));
+		assertTrue(rsp.contains("ResponseStatusType:Success"), rsp);
+		Attributes kos = new DicomInputStream(Files.newInputStream(stored)).readDataset(-1);
+		assertEquals("", kos.getString(Tag.ReferringPhysicianName));
+		assertNull(kos.getString(Tag.ContentDate));
+		assertEquals("1.2.3.4.2", kos.getSequence(Tag.CurrentRequestedProcedureEvidenceSequence).get(0).getSequence(Tag.ReferencedSeriesSequence)
+				.get(0).getSequence(Tag.ReferencedSOPSequence).get(1).getString(Tag.ReferencedSOPInstanceUID));
+	}
+
+	@Test
+	void cleanKosMainWritesTheCleanedFile(@TempDir Path dir) throws Exception {
+		Path out = dir.resolve("out.dcm");
+		XdsICleanDicomKosTags.main(new String[] { DICOM.resolve("kos.dcm").toString(), out.toString() });
+		Attributes kos = new DicomInputStream(Files.newInputStream(out)).readDataset(-1);
+		assertEquals("", kos.getString(Tag.ReferringPhysicianName));
+		assertEquals("KO", kos.getString(Tag.Modality));
+	}
+
+	@Test
+	void quidoQueryMainSplitsTheAetsFromItsUrl() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream old = System.out;
+		System.setOut(new PrintStream(out, true));
+		try {
+			QuidoQuery.main(new String[0]);
+		} finally {
+			System.setOut(old);
+		}
+		assertTrue(out.toString().contains("url:https://pacs.example/dcm/cmd/qido") && out.toString().contains("aets:aets=ARCHIVE"), out.toString());
+	}
+}
