@@ -116,6 +116,12 @@ class XdsiServicesTest {
 		return mtom.replace(text, new String(Files.readAllBytes(DICOM.resolve(file)), StandardCharsets.ISO_8859_1)).getBytes(StandardCharsets.ISO_8859_1);
 	}
 
+	static java.util.Set<Path> requests() throws Exception {
+		try (Stream<Path> files = Files.walk(work)) {
+			return files.filter(p -> p.toString().endsWith("_request.xml")).collect(java.util.stream.Collectors.toSet());
+		}
+	}
+
 	static int count(String text, String part) {
 		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
 	}
@@ -169,12 +175,13 @@ class XdsiServicesTest {
 
 	@Test
 	void aDicomImageSubmitGetsItsHeaderValuesAndAJpegRendering() throws Exception {
+		java.util.Set<Path> before = requests();
 		String rsp = post("XdsiSubmit", MTOM, dicomSubmit("img1.dcm"));
 		assertTrue(rsp.contains("ResponseStatusType:Success"), rsp);
-		String forwarded;
-		try (Stream<Path> files = Files.walk(work)) {
-			forwarded = Files.readString(files.filter(p -> p.toString().endsWith("_request.xml")).findFirst().orElseThrow(), StandardCharsets.ISO_8859_1);
-		}
+		// the request this submit forwarded: the one dumped since (the other services dump theirs here too)
+		java.util.Set<Path> added = requests();
+		added.removeAll(before);
+		String forwarded = Files.readString(added.iterator().next(), StandardCharsets.ISO_8859_1);
 		assertTrue(forwarded.contains("mimeType=\"image/jpeg\""), forwarded);
 		assertTrue(forwarded.contains("nodeRepresentation=\"CT\""), forwarded);
 	}
