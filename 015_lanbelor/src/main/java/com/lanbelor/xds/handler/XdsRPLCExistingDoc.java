@@ -107,11 +107,13 @@ public class XdsRPLCExistingDoc extends XdsSubmitRqHandler {
 			}
 		}
 		// saveChanges runs once, after all documents have been handled, and only when an
-		// association was added. This lets the SOAP request carry the DOM edits.
+		// association was added. This lets the SOAP request carry the DOM edits, and the renewed
+		// parser shows them to the handlers after this one.
 		if (modified) {
 			stl.debug("request modified - call saveChanges on soapRqMessage");
 			try {
 				trans.data().soapRqMessage().saveChanges();
+				trans.renewSubmitRqParser();
 				stl.trace("saveChanges on soapRqMessage done");
 			} catch (SOAPException e) {
 				throw new SException(SExceptionInfoSoap.UnexpectedError, e.getMessage(), handler().buildCfgHierarchyInfo(), e);

@@ -4,7 +4,13 @@ import com.lanbelor.config.interfaces.WSE;
 import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfo;
 import com.lanbelor.exception.info.SExceptionInfoXDS;
+import com.lanbelor.codesystem.exception.CodeSystemException;
+import com.lanbelor.config.interfaces.domain.Domain;
+import com.lanbelor.generalpurpose.utils.hl7.PatID;
 import com.lanbelor.generalpurpose.utils.hl7.PatIdImpl;
+import com.lanbelor.susi.core.resource.domain.DomainsImpl;
+import com.lanbelor.susi.hl7.client.PixQueryRsp;
+import com.lanbelor.susi.hl7.client.PixV3ClientResource;
 import com.lanbelor.susi.core.service.SusiService;
 import com.lanbelor.susi.core.service.transaction.SusiTransaction;
 import com.lanbelor.susi.core.service.transaction.SusiTransactionData;
@@ -151,6 +157,38 @@ public class XdsTransactionInstance extends SusiSoapSecurityTransactionInstance
 	public PatIdImpl toPID(String cxPatID)
 	{
 		return new PatIdImpl(cxPatID);
+	}
+
+	/**
+	 * the patient's id in the first of the domains that the PIX manager knows one of (the cached PIX answer when cached),
+	 * null when there is none; a patient unknown to the manager is IHE_XDSUnknownPatientId when errorIfUnknown, several
+	 * ids in that domain are IHE_XDSPatientIDReconciliationError when errorIfSeveral
+	 */
+	public static PatID query4InsertableIDInPix(XdsTransactionInstance trans, PatID pid, DomainsImpl domains, boolean errorIfUnknown,
+			boolean errorIfSeveral, Element[] assertions, boolean cached) throws SException
+	{
+		PixV3ClientResource pix = trans.serviceXds().pixClientResourceNN();
+		PixQueryRsp rsp = cached ? pix.queryCachedPix(pid, true, trans) : pix.queryForIdentfiers(pid, null, trans.stl(), assertions);
+		if (!rsp.patientExists() && errorIfUnknown)
+			throw new SException(SExceptionInfoXDS.IHE_XDSUnknownPatientId, pid.getXdsCX() + " not known to the PIX manager " + pix.wse().url(),
+					trans.location());
+		try
+		{
+			for (Domain domain : domains.list())
+			{
+				List<PatID> ids = rsp.getIDs().stream().filter(id -> domain.domain().equals(id.getDomain())).toList();
+				if (ids.size() > 1 && errorIfSeveral)
+					throw new SException(SExceptionInfoXDS.IHE_XDSPatientIDReconciliationError, pid.getXdsCX() + " has several ids of domain " + domain.domain()
+							+ " in PIX: " + ids, trans.location());
+				if (!ids.isEmpty())
+					return ids.get(0);
+			}
+		}
+		catch (CodeSystemException e)
+		{
+			throw new SException(SExceptionInfoXDS.UnableToAccessConfigEntry, e.getMessage(), domains.buildCfgHierarchyInfo(), e);
+		}
+		return null;
 	}
 
 	private interface ParserFac<P>

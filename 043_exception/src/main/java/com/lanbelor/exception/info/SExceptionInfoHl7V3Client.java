@@ -14,6 +14,7 @@ public class SExceptionInfoHl7V3Client extends SExceptionInfo {
 	public static final SExceptionInfoHl7V3Client NOValidCXPatID = new SExceptionInfoHl7V3Client(STLLevel.ERROR, "HL7V3C-0004", "NO valid CX pat ID");
 	public static final SExceptionInfoHl7V3Client NOXcpdV3ClientConfigured = new SExceptionInfoHl7V3Client(STLLevel.ERROR, "HL7V3C-0005", "NO xcpd V3 client configured");
 	public static final SExceptionInfoHl7V3Client UnexpectedError = new SExceptionInfoHl7V3Client(STLLevel.ERROR, "HL7V3C-0006", "Unexpected error");
+	public static final SExceptionInfoHl7V3Client PatientDoesNotExist = new SExceptionInfoHl7V3Client(STLLevel.ERROR, "HL7V3C-0007", "Patient does not exist");
 	//@formatter:on
 
 	private SExceptionInfoHl7V3Client(STLLevel level, String code, String text) {
