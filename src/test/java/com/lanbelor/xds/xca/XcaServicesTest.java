@@ -23,9 +23,15 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.lanbelor.cache.provider.GuavaMemCacheProvider;
+import com.lanbelor.susi.core.resource.endpoint.WSEImpl;
 import com.lanbelor.susi.soap.SusiSoapServer;
+import com.lanbelor.translog.log.msg.STLSysOut;
+import com.lanbelor.xds.handler.xca.responding.HPDOrganizationClient;
 import com.lanbelor.translog.STLRecords;
 import com.lanbelor.xds.util.DateFormater;
+
+import standin.hpd.HpdStandInServer;
 
 /**
  * The initiating gateway XcaIg of the sample (configuration XcaTest, the sample's issue 22b block with Trs and XdsPeer) in an
@@ -51,14 +57,19 @@ class XcaServicesTest {
 			Path cs = Files.createDirectories(csDir.resolve("XcaTest")).resolve("XcaTest.xml");
 			Files.writeString(cs, new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort()));
 		}
+		Path codes = Files.createDirectories(csDir.resolve("XdsCodes"));
+		for (String f : new String[] { "XdsCodes.xml", "XdsCodes_de.xml" }) {
+			Files.copy(Path.of("spiritCfg/cs/XdsCodes", f), codes.resolve(f));
+		}
 		System.setProperty("SPIRIT_CODESYSTEM_DIR", csDir.toString());
 		ServletContextHandler context = new ServletContextHandler("/susi");
 		context.setInitParameter("SUSI_CS", "XcaTest");
-		for (String name : new String[] { "Trs", "XdsPeer", "XcaSts", "XcaPeer", "KbsPeer", "KbsPeerMissing", "XcaIg", "XcaIgClient" }) {
+		for (String name : new String[] { "Trs", "XdsPeer", "XcaSts", "XcaPeer", "KbsPeer", "KbsPeerMissing", "XcaIg", "XcaIgClient", "XcaRg", "XdsKbs", "XdsKbsMissing" }) {
 			ServletHolder holder = new ServletHolder(name, SusiSoapServer.class);
 			holder.setInitOrder(1);
 			context.addServlet(holder, "/" + name + "/*");
 		}
+		context.addServlet(new ServletHolder("Hpd", HpdStandInServer.class), "/Hpd/*");
 		server.setHandler(context);
 		server.start();
 	}
@@ -70,9 +81,13 @@ class XcaServicesTest {
 	}
 
 	static String post(String file, String from, String to) throws Exception {
-		String body = Files.readString(Path.of("spiritCfg/testData/xds", file)).replace(from, to);
-		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "XcaIgClient")).header("Content-Type", "application/soap+xml")
-				.POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString()).body();
+		return post("XcaIgClient", "application/soap+xml", file, from, to);
+	}
+
+	static String post(String service, String type, String file, String from, String to) throws Exception {
+		String body = Files.readString(Path.of("spiritCfg/testData/xds", file), StandardCharsets.ISO_8859_1).replace(from, to);
+		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + service)).header("Content-Type", type)
+				.POST(HttpRequest.BodyPublishers.ofString(body, StandardCharsets.ISO_8859_1)).build(), HttpResponse.BodyHandlers.ofString()).body();
 	}
 
 	String record(String service, String text) throws InterruptedException {
@@ -110,6 +125,37 @@ class XcaServicesTest {
 		assertTrue(rsp.contains("DocumentUniqueId>1.2.40.0.34.99.4.28.1<"), rsp);
 		String log = record("XcaIg", "having '2' communities");
 		assertTrue(log.contains("Received '2' 'TREATMENT' assertions from STS"), log);
+	}
+
+	@Test
+	void respondingGatewayAdaptsTheDisplayValues() throws Exception {
+		String rsp = post("XcaRg", "application/soap+xml", "FindDocuments.xml", "", "");
+		assertTrue(rsp.contains("ResponseStatusType:Success") && rsp.contains("<rim:Value>Landesklinikum Sample^^^^^"), rsp);
+		assertTrue(rsp.contains("LocalizedString value=\"Entlassungsbrief\"/></rim:Name></rim:Classification>")
+				&& rsp.contains("LocalizedString value=\"Befundbericht\"/></rim:Name></rim:Classification>"), rsp);
+		assertEquals(2, rsp.split("urn:gen:doctype\"><rim:ValueList><rim:Value>Entlassungsbrief<").length - 1, rsp);
+		assertEquals(2, rsp.split("urn:susi:sample:scenario\"><rim:ValueList><rim:Value>normal<").length - 1, rsp);
+	}
+
+	@Test
+	void hpdClientCompletesTheInstitutionName() throws Throwable {
+		GuavaMemCacheProvider cache = new GuavaMemCacheProvider();
+		cache.serviceStart(new STLSysOut());
+		HPDOrganizationClient client = new HPDOrganizationClient(new WSEImpl(base + "Hpd"), cache, false, false);
+		assertEquals("Praxis Beispiel^^^^^&1.2.276.0.76.3.1.135.9.3.1&ISO^^^^101",
+				client.completeInstitution("InstitutionName^^^^^&1.2.276.0.76.3.1.135.9.3.1&ISO^^^^101", "urn:oid:1.2.276.0.76.3.1.254", new STLSysOut()));
+		assertEquals("Unknown^^^^^&1.2.3&ISO^^^^9", client.completeInstitution("Unknown^^^^^&1.2.3&ISO^^^^9", null, new STLSysOut()));
+	}
+
+	@Test
+	void retrieveAsksTheKbsForThePatientsOfTheCachedDocuments() throws Exception {
+		String mtom = "multipart/related; type=\"application/xop+xml\"; boundary=\"MIMEBoundary_susi\"; start=\"<root.message@susi.sample>\"; start-info=\"application/soap+xml\"";
+		assertTrue(post("XdsKbs", mtom, "ProvideAndRegister.mtom", "value=\"1.2.40.0.34.99.4.1\"", "value=\"1.2.40.0.34.99.4.7\"").contains("ResponseStatusType:Success"));
+		String rsp = post("XdsKbs", "application/soap+xml", "Retrieve.xml", "", "");
+		assertTrue(rsp.contains("ResponseStatusType:Success") && rsp.contains("DocumentUniqueId>1.2.40.0.34.99.4.7<"), rsp);
+		assertTrue(stl.records.stream().anyMatch(r -> r.contains("process to URL :" + base + "KbsPeer,")), stl.records.toString());
+		rsp = post("XdsKbsMissing", "application/soap+xml", "Retrieve.xml", "", "");
+		assertTrue(rsp.contains("[NOEKBS-0002] Missing KBS - 4711^^^&amp;1.2.40.0.34.99.1&amp;ISO"), rsp);
 	}
 
 	@Test

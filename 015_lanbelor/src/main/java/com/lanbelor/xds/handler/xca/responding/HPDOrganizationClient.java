@@ -241,7 +241,8 @@ public class HPDOrganizationClient {
 	}
 
 	/**
-	 * Standalone entry point: one lookup with a short-lived in-memory cache, then the JVM exits.
+	 * Standalone entry point: one lookup with a short-lived in-memory cache, then the JVM exits. The
+	 * HPD server's URL is the first argument.
 	 */
 	public static void main(String[] args) {
 		try {
@@ -255,7 +256,7 @@ public class HPDOrganizationClient {
 			memCache.serviceStart(stl);
 			
 			HPDOrganizationClient hpdClient = new HPDOrganizationClient(
-					new WSEImpl("http://203.0.113.10:8081/SpiritHPD/REST/read"), 
+					new WSEImpl(args.length > 0 ? args[0] : "http://203.0.113.10:8081/SpiritHPD/REST/read"), 
 					memCache, false, false
 			);
 
