@@ -1,0 +1,166 @@
+package com.lanbelor.xds.xca;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.apache.logging.log4j.Level;
+import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
+import org.eclipse.jetty.ee10.servlet.ServletHolder;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.lanbelor.cache.provider.GuavaMemCacheProvider;
+import com.lanbelor.susi.core.resource.endpoint.WSEImpl;
+import com.lanbelor.susi.soap.SusiSoapServer;
+import com.lanbelor.translog.log.msg.STLSysOut;
+import com.lanbelor.xds.handler.xca.responding.HPDOrganizationClient;
+import com.lanbelor.translog.STLRecords;
+import com.lanbelor.xds.util.DateFormater;
+
+import standin.hpd.HpdStandInServer;
+
+/**
+ * The initiating gateway XcaIg of the sample (configuration XcaTest, the sample's issue 22b block with Trs and XdsPeer) in an
+ * embedded Jetty on a free port, reached through XcaIgClient, which adds the HCP assertion.
+ */
+class XcaServicesTest {
+
+	static Server server;
+	static String base;
+
+	@RegisterExtension
+	final STLRecords stl = new STLRecords(Level.INFO);
+
+	@BeforeAll
+	static void start(@TempDir Path csDir) throws Exception {
+		server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("localhost");
+		server.addConnector(connector);
+		connector.open();
+		base = "http://localhost:" + connector.getLocalPort() + "/susi/";
+		try (InputStream in = XcaServicesTest.class.getResourceAsStream("/spiritCfg/cs/XcaTest/XcaTest.xml")) {
+			Path cs = Files.createDirectories(csDir.resolve("XcaTest")).resolve("XcaTest.xml");
+			Files.writeString(cs, new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort()));
+		}
+		Path codes = Files.createDirectories(csDir.resolve("XdsCodes"));
+		for (String f : new String[] { "XdsCodes.xml", "XdsCodes_de.xml" }) {
+			Files.copy(Path.of("spiritCfg/cs/XdsCodes", f), codes.resolve(f));
+		}
+		System.setProperty("SPIRIT_CODESYSTEM_DIR", csDir.toString());
+		ServletContextHandler context = new ServletContextHandler("/susi");
+		context.setInitParameter("SUSI_CS", "XcaTest");
+		for (String name : new String[] { "Trs", "XdsPeer", "XcaSts", "XcaPeer", "KbsPeer", "KbsPeerMissing", "XcaIg", "XcaIgClient", "XcaRg", "XdsKbs", "XdsKbsMissing" }) {
+			ServletHolder holder = new ServletHolder(name, SusiSoapServer.class);
+			holder.setInitOrder(1);
+			context.addServlet(holder, "/" + name + "/*");
+		}
+		context.addServlet(new ServletHolder("Hpd", HpdStandInServer.class), "/Hpd/*");
+		server.setHandler(context);
+		server.start();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.stop();
+		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
+	}
+
+	static String post(String file, String from, String to) throws Exception {
+		return post("XcaIgClient", "application/soap+xml", file, from, to);
+	}
+
+	static String post(String service, String type, String file, String from, String to) throws Exception {
+		String body = Files.readString(Path.of("spiritCfg/testData/xds", file), StandardCharsets.ISO_8859_1).replace(from, to);
+		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + service)).header("Content-Type", type)
+				.POST(HttpRequest.BodyPublishers.ofString(body, StandardCharsets.ISO_8859_1)).build(), HttpResponse.BodyHandlers.ofString()).body();
+	}
+
+	String record(String service, String text) throws InterruptedException {
+		for (int i = 0; i < 50 && stl.records.stream().noneMatch(r -> r.contains(text)); i++) {
+			Thread.sleep(100);
+		}
+		return stl.records.stream().filter(r -> r.contains("[" + service + "]")).reduce("", String::concat);
+	}
+
+	@Test
+	void queryAddsTheTrsContactOnceAndAsksTheKbs() throws Exception {
+		String rsp = post("FindDocuments.xml", "", "");
+		assertTrue(rsp.contains("ResponseStatusType:Success") && rsp.contains("6f1c1a6e-1d6e-4d1a-9a51-2b7a0c6e0001"), rsp);
+		String log = record("XcaIg", "Forwarding Transaction");
+		assertTrue(log.contains("No Valid Contact Found, Creating One!") && log.contains("received TRID"), log);
+		assertTrue(log.indexOf("received TRID") < log.indexOf("Forwarding Transaction"), log);
+		assertTrue(log.contains("process to URL :" + base + "KbsPeer"), log);
+		stl.records.clear();
+		assertTrue(post("FindDocuments.xml", "", "").contains("ResponseStatusType:Success"));
+		assertTrue(record("XcaIg", "A Contact Exists").contains("A Valid Contact was found in Cache"));
+	}
+
+	@Test
+	void unsupportedStoredQueryAndReturnTypeAreRefused() throws Exception {
+		assertTrue(post("FindDocuments.xml", "14d4debf-8f97-4251-9a74-a90016b0af0d", "958f3006-baad-4929-a4de-ff1114824431")
+				.contains("[XDS-0045] Stored query not supported"));
+		assertTrue(post("FindDocuments.xml", "returnType=\"LeafClass\"", "returnType=\"ObjectRef\"").contains("[XDS-0042] Return type not supported"));
+	}
+
+	@Test
+	void retrieveIsSplitPerCommunityAndTheAnswersMerged() throws Exception {
+		String rsp = post("XcaRetrieve.xml", "", "");
+		assertTrue(rsp.contains("ResponseStatusType:Success"), rsp);
+		assertTrue(rsp.contains("<DocumentUniqueId>1.2.40.0.34.99.4.7<") || rsp.contains("DocumentUniqueId>1.2.40.0.34.99.4.7<"), rsp);
+		assertTrue(rsp.contains("DocumentUniqueId>1.2.40.0.34.99.4.28.1<"), rsp);
+		String log = record("XcaIg", "having '2' communities");
+		assertTrue(log.contains("Received '2' 'TREATMENT' assertions from STS"), log);
+	}
+
+	@Test
+	void respondingGatewayAdaptsTheDisplayValues() throws Exception {
+		String rsp = post("XcaRg", "application/soap+xml", "FindDocuments.xml", "", "");
+		assertTrue(rsp.contains("ResponseStatusType:Success") && rsp.contains("<rim:Value>Landesklinikum Sample^^^^^"), rsp);
+		assertTrue(rsp.contains("LocalizedString value=\"Entlassungsbrief\"/></rim:Name></rim:Classification>")
+				&& rsp.contains("LocalizedString value=\"Befundbericht\"/></rim:Name></rim:Classification>"), rsp);
+		assertEquals(2, rsp.split("urn:gen:doctype\"><rim:ValueList><rim:Value>Entlassungsbrief<").length - 1, rsp);
+		assertEquals(2, rsp.split("urn:susi:sample:scenario\"><rim:ValueList><rim:Value>normal<").length - 1, rsp);
+	}
+
+	@Test
+	void hpdClientCompletesTheInstitutionName() throws Throwable {
+		GuavaMemCacheProvider cache = new GuavaMemCacheProvider();
+		cache.serviceStart(new STLSysOut());
+		HPDOrganizationClient client = new HPDOrganizationClient(new WSEImpl(base + "Hpd"), cache, false, false);
+		assertEquals("Praxis Beispiel^^^^^&1.2.276.0.76.3.1.135.9.3.1&ISO^^^^101",
+				client.completeInstitution("InstitutionName^^^^^&1.2.276.0.76.3.1.135.9.3.1&ISO^^^^101", "urn:oid:1.2.276.0.76.3.1.254", new STLSysOut()));
+		assertEquals("Unknown^^^^^&1.2.3&ISO^^^^9", client.completeInstitution("Unknown^^^^^&1.2.3&ISO^^^^9", null, new STLSysOut()));
+	}
+
+	@Test
+	void retrieveAsksTheKbsForThePatientsOfTheCachedDocuments() throws Exception {
+		String mtom = "multipart/related; type=\"application/xop+xml\"; boundary=\"MIMEBoundary_susi\"; start=\"<root.message@susi.sample>\"; start-info=\"application/soap+xml\"";
+		assertTrue(post("XdsKbs", mtom, "ProvideAndRegister.mtom", "value=\"1.2.40.0.34.99.4.1\"", "value=\"1.2.40.0.34.99.4.7\"").contains("ResponseStatusType:Success"));
+		String rsp = post("XdsKbs", "application/soap+xml", "Retrieve.xml", "", "");
+		assertTrue(rsp.contains("ResponseStatusType:Success") && rsp.contains("DocumentUniqueId>1.2.40.0.34.99.4.7<"), rsp);
+		assertTrue(stl.records.stream().anyMatch(r -> r.contains("process to URL :" + base + "KbsPeer,")), stl.records.toString());
+		rsp = post("XdsKbsMissing", "application/soap+xml", "Retrieve.xml", "", "");
+		assertTrue(rsp.contains("[NOEKBS-0002] Missing KBS - 4711^^^&amp;1.2.40.0.34.99.1&amp;ISO"), rsp);
+	}
+
+	@Test
+	void hl7DatesOfAnyPrecisionAreRead() {
+		assertEquals("20260301093000", DateFormater.formatDate(DateFormater.parseDate("202603010930")));
+		assertEquals("20260101000000", DateFormater.formatDate(DateFormater.parseDate("2026")));
+	}
+}
