@@ -68,7 +68,8 @@ final public class COBClassModelSusi {
          // The mappings are added once, when this class is first initialized; loading the class is
          // what makes these element names known to the code system.
          COBClassModel.instance().addClassDef("Domains",DomainsImpl.class,true);   
-         COBClassModel.instance().addClassDef("Domain",DomainImpl.class,true);   
+         COBClassModel.instance().addClassDef("Domain",DomainImpl.class,true);
+         COBClassModel.instance().addClassDef("EmailConfiguration",com.lanbelor.susi.core.resource.email.EmailCfgImpl.class,true);   
          COBClassModel.instance().addClassDef("Endpoints",EndpointsImpl.class);   
          COBClassModel.instance().addClassDef("Resource",SusiResourceImpl.class);   
          COBClassModel.instance().addClassDef("Endpoint",EndpointImpl.class);   

@@ -19,6 +19,8 @@ public final class COBClassModelHl7Client
                 "the XCPD initiating gateway client (ITI-55) of the WSE child");
         COBClassModel.instance().addClassDef("IIResource", IIResource.class,
                 "an HL7 v3 instance identifier (root, extension), e.g. sendingDevice, receiverOrganization");
+        COBClassModel.instance().addClassDef("HL7V3ValueResolver", com.lanbelor.susi.hl7.resolver.HL7V3ValueResolver.class,
+                "the values of a PDQ answer that an XPath selects");
     }
 
     /**

@@ -12,6 +12,7 @@ public class EmailContentConfiguration {
 	String subject;
 	List<String> toAddresses;
 	String contentType;
+	String templateFile;
 
 	public void setFromAddress(String fromAddress) {
 		this.fromAddress = fromAddress;
@@ -32,5 +33,10 @@ public class EmailContentConfiguration {
 	/** e.g. "text/html; charset=UTF-8"; plain UTF-8 text when unset. */
 	public void setContentType(String contentType) {
 		this.contentType = contentType;
+	}
+
+	/** the content's template file (in the sender's base directory) for mails without a given content */
+	public void setTemplateFile(String templateFile) {
+		this.templateFile = templateFile;
 	}
 }
