@@ -32,6 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import standin.artifact.ArtifactIssuerStandIn;
 import standin.keycloak.KeycloakStandIn;
 
 /**
@@ -78,7 +79,8 @@ class NotificationsTest {
 		System.setProperty("SPIRIT_CODESYSTEM_DIR", dir.resolve("cs").toString());
 		ServletContextHandler context = new ServletContextHandler("/");
 		context.setInitParameter("SUSI_CS", "NotificationsTest");
-		for (String name : new String[] { "XdsPeer", "NotifyPdq", "XdsNotify" }) {
+		context.addServlet(ArtifactIssuerStandIn.class, "/ArtifactIssuer");
+		for (String name : new String[] { "XdsPeer", "NotifyPdq", "XdsNotify", "XdsArtifactNotify" }) {
 			ServletHolder holder = new ServletHolder(name, SusiSoapServer.class);
 			holder.setInitOrder(1);
 			context.addServlet(holder, "/" + name + "/*");
@@ -99,11 +101,15 @@ class NotificationsTest {
 
 	/** the sample submit with the replacement applied to its request, answered by XdsNotify */
 	static String submit(String from, String to) throws Exception {
+		return submit("XdsNotify", from, to);
+	}
+
+	static String submit(String service, String from, String to) throws Exception {
 		String body = "--B\r\nContent-Type: application/xop+xml; charset=UTF-8; type=\"application/soap+xml\"\r\nContent-ID: <root@susi.sample>\r\n\r\n"
 				+ Files.readString(SAMPLE.resolve("xdsRequest.xml")).replace(from, to)
 				+ "\r\n--B\r\nContent-Type: text/xml\r\nContent-ID: <urn:uuid:8a2b3c4d-0001-4e5f-9a0b-1c2d3e4f5a01>\r\n\r\n"
 				+ Files.readString(Path.of("spiritCfg/testData/xds/provenance/cda.xml")) + "\r\n--B--\r\n";
-		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "XdsNotify"))
+		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + service))
 				.header("Content-Type", "multipart/related; type=\"application/xop+xml\"; boundary=\"B\"; start=\"<root@susi.sample>\"; start-info=\"application/soap+xml\"")
 				.POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString()).body();
 	}
@@ -115,10 +121,27 @@ class NotificationsTest {
 		assertEquals(1, smsReceived.size());
 		assertTrue(smsReceived.get(0).contains("RECEIVER=+43 660 1234567"), smsReceived.get(0));
 		assertTrue(smsReceived.get(0).contains("SMS=Neuer Befund fuer Anna Muster (geboren 01.01.1980)"), smsReceived.get(0));
-		assertTrue(smtp.waitForIncomingEmail(5000, 1));
-		MimeMessage mail = smtp.getReceivedMessages()[0];
+		MimeMessage mail = mail("Neuer Befund");
 		assertEquals("anna.muster@example.org", mail.getAllRecipients()[0].toString());
 		assertTrue(((String) mail.getContent()).contains("Sehr geehrte/r Anna Muster"));
+	}
+
+	/** the received mail of that subject (waits up to 5 s) */
+	static MimeMessage mail(String subject) throws Exception {
+		for (int i = 0; i < 50; i++, Thread.sleep(100))
+			for (MimeMessage m : smtp.getReceivedMessages())
+				if (subject.equals(m.getSubject()))
+					return m;
+		throw new AssertionError("no mail " + subject);
+	}
+
+	@Test
+	void successfulSubmitMailsTheSamlArtifactLinkOfTheDocument() throws Exception {
+		assertTrue(submit("XdsArtifactNotify", "", "").contains("ResponseStatusType:Success"));
+		MimeMessage mail = mail("Ihr Befund");
+		assertEquals("anna.muster@example.org", mail.getAllRecipients()[0].toString());
+		assertTrue(((String) mail.getContent()).contains("Ihr neuer Befund: http://localhost:" + server.getURI().getPort() + "/portal/acs?SAMLart="),
+				(String) mail.getContent());
 	}
 
 	@Test

@@ -59,6 +59,9 @@ public class SamlArtifiactIssueClient {
 		Document doc = f.newDocumentBuilder().newDocument();
 		Element rq = doc.createElementNS(SAMLP, "samlp:AuthnRequest");
 		doc.appendChild(rq);
+		// declared, so that the signed canonical form is the one the issuer reads
+		rq.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:samlp", SAMLP);
+		rq.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:saml", SAML);
 		rq.setAttribute("ID", "_" + UUID.randomUUID());
 		rq.setAttribute("Version", "2.0");
 		rq.setAttribute("IssueInstant", Instant.now().toString());
