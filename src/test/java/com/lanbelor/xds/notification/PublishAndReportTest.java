@@ -1,0 +1,119 @@
+package com.lanbelor.xds.notification;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanbelor.susi.soap.SusiSoapServer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
+import org.eclipse.jetty.ee10.servlet.ServletHolder;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.ems.EmsStandIn;
+
+/**
+ * XdsDsubPublish and XdsEms (test configuration PublishAndReportTest, the sample's block 22c) in an embedded Jetty with their peers
+ * DsubConsumer and the EMS stand-in; the repository that XdsEms forwards to is a JDK HTTP server of the test.
+ */
+class PublishAndReportTest {
+
+	static final Path SAMPLE = Path.of("spiritCfg/testData/notification");
+	static Server server;
+	static HttpServer repository;
+	static final List<String> forwarded = new CopyOnWriteArrayList<>();
+	static String base;
+
+	@BeforeAll
+	static void start(@TempDir Path dir) throws Exception {
+		repository = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		repository.createContext("/repository", x -> {
+			String rq = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			forwarded.add(rq);
+			Matcher id = Pattern.compile("MessageID[^>]*>([^<]+)<").matcher(rq);
+			byte[] rsp = ("<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\"><s:Header><a:RelatesTo xmlns:a=\"http://www.w3.org/2005/08/addressing\">"
+					+ (id.find() ? id.group(1) : "") + "</a:RelatesTo></s:Header><s:Body><rs:RegistryResponse xmlns:rs=\"urn:oasis:names:tc:ebxml-regrep:xsd:rs:3.0\""
+					+ " status=\"urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:Success\"/></s:Body></s:Envelope>").getBytes(StandardCharsets.UTF_8);
+			x.getResponseHeaders().add("Content-Type", "application/soap+xml; charset=UTF-8");
+			x.sendResponseHeaders(200, rsp.length);
+			x.getResponseBody().write(rsp);
+			x.close();
+		});
+		repository.start();
+		server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("localhost");
+		server.addConnector(connector);
+		connector.open();
+		base = "http://localhost:" + connector.getLocalPort() + "/";
+		try (InputStream in = PublishAndReportTest.class.getResourceAsStream("/spiritCfg/cs/PublishAndReportTest/PublishAndReportTest.xml")) {
+			Files.writeString(Files.createDirectories(dir.resolve("cs/PublishAndReportTest")).resolve("PublishAndReportTest.xml"),
+					new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort())
+							.replace("@REPOPORT@", "" + repository.getAddress().getPort()).replace("@WORKDIR@", dir.resolve("work").toString()));
+		}
+		System.setProperty("SPIRIT_CODESYSTEM_DIR", dir.resolve("cs").toString());
+		ServletContextHandler context = new ServletContextHandler("/");
+		context.setInitParameter("SUSI_CS", "PublishAndReportTest");
+		context.addServlet(EmsStandIn.class, "/Ems");
+		for (String name : new String[] { "DsubConsumer", "XdsDsubPublish", "XdsEms" }) {
+			ServletHolder holder = new ServletHolder(name, SusiSoapServer.class);
+			holder.setInitOrder(1);
+			context.addServlet(holder, "/" + name + "/*");
+		}
+		server.setHandler(context);
+		server.start();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.stop();
+		repository.stop(0);
+		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
+	}
+
+	static String post(String service, String contentType, String body) throws Exception {
+		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + service)).header("Content-Type", contentType)
+				.POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString()).body();
+	}
+
+	@Test
+	void registerIsPublishedToTheDsubConsumer() throws Exception {
+		String rq = Files.readString(SAMPLE.resolve("xdsRequest.xml"));
+		String register = rq.substring(0, rq.indexOf("<s:Body>") + 8).replace("ProvideAndRegisterDocumentSet-b", "RegisterDocumentSet-b")
+				+ rq.substring(rq.indexOf("<lcm:SubmitObjectsRequest>"), rq.indexOf("</lcm:SubmitObjectsRequest>") + 27)
+						.replace("<lcm:SubmitObjectsRequest>", "<lcm:SubmitObjectsRequest xmlns:lcm=\"urn:oasis:names:tc:ebxml-regrep:xsd:lcm:3.0\" xmlns:rim=\"urn:oasis:names:tc:ebxml-regrep:xsd:rim:3.0\">")
+				+ "</s:Body></s:Envelope>";
+		String rsp = post("XdsDsubPublish", "application/soap+xml; charset=UTF-8", register);
+		assertTrue(rsp.contains("<wsa:Action>http://docs.oasis-open.org/wsn/bw-2/NotificationConsumer/NotifyResponse</wsa:Action>"), rsp);
+	}
+
+	@Test
+	void submittedDischargeSummaryIsReportedAndItsCaseAddedToTheReferenceIdList() throws Exception {
+		forwarded.clear();
+		String body = "--B\r\nContent-Type: application/xop+xml; charset=UTF-8; type=\"application/soap+xml\"\r\nContent-ID: <root@susi.sample>\r\n\r\n"
+				+ Files.readString(SAMPLE.resolve("xdsRequest.xml"))
+				+ "\r\n--B\r\nContent-Type: text/xml\r\nContent-ID: <urn:uuid:8a2b3c4d-0001-4e5f-9a0b-1c2d3e4f5a01>\r\n\r\n"
+				+ Files.readString(Path.of("spiritCfg/testData/xds/provenance/cda.xml")) + "\r\n--B--\r\n";
+		String rsp = post("XdsEms", "multipart/related; type=\"application/xop+xml\"; boundary=\"B\"; start=\"<root@susi.sample>\"; start-info=\"application/soap+xml\"", body);
+		assertTrue(rsp.contains("ResponseStatusType:Success"), rsp);
+		assertTrue(forwarded.get(0).contains("EMS-1^^^&amp;1.2.40.0.34.99.20&amp;ISO^EMS_CASE^&amp;1.2.40.0.34.99.21&amp;ISO"), forwarded.get(0));
+	}
+}
