@@ -1,9 +1,16 @@
 package com.lanbelor.xds.notification;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbelor.susi.soap.SusiSoapServer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
 
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -19,6 +26,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
 import org.eclipse.jetty.ee10.servlet.ServletHolder;
 import org.eclipse.jetty.server.Server;
@@ -28,6 +37,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import standin.brz.BrzQrCodeStandIn;
 import standin.ems.EmsStandIn;
 
 /**
@@ -73,7 +83,8 @@ class PublishAndReportTest {
 		ServletContextHandler context = new ServletContextHandler("/");
 		context.setInitParameter("SUSI_CS", "PublishAndReportTest");
 		context.addServlet(EmsStandIn.class, "/Ems");
-		for (String name : new String[] { "DsubConsumer", "XdsDsubPublish", "XdsEms" }) {
+		context.addServlet(BrzQrCodeStandIn.class, "/BrzQr");
+		for (String name : new String[] { "DsubConsumer", "XdsDsubPublish", "XdsEms", "XdsBrzQr" }) {
 			ServletHolder holder = new ServletHolder(name, SusiSoapServer.class);
 			holder.setInitOrder(1);
 			context.addServlet(holder, "/" + name + "/*");
@@ -105,14 +116,33 @@ class PublishAndReportTest {
 		assertTrue(rsp.contains("<wsa:Action>http://docs.oasis-open.org/wsn/bw-2/NotificationConsumer/NotifyResponse</wsa:Action>"), rsp);
 	}
 
-	@Test
-	void submittedDischargeSummaryIsReportedAndItsCaseAddedToTheReferenceIdList() throws Exception {
-		forwarded.clear();
+	static String mtomSubmit(String service) throws Exception {
 		String body = "--B\r\nContent-Type: application/xop+xml; charset=UTF-8; type=\"application/soap+xml\"\r\nContent-ID: <root@susi.sample>\r\n\r\n"
 				+ Files.readString(SAMPLE.resolve("xdsRequest.xml"))
 				+ "\r\n--B\r\nContent-Type: text/xml\r\nContent-ID: <urn:uuid:8a2b3c4d-0001-4e5f-9a0b-1c2d3e4f5a01>\r\n\r\n"
 				+ Files.readString(Path.of("spiritCfg/testData/xds/provenance/cda.xml")) + "\r\n--B--\r\n";
-		String rsp = post("XdsEms", "multipart/related; type=\"application/xop+xml\"; boundary=\"B\"; start=\"<root@susi.sample>\"; start-info=\"application/soap+xml\"", body);
+		return post(service, "multipart/related; type=\"application/xop+xml\"; boundary=\"B\"; start=\"<root@susi.sample>\"; start-info=\"application/soap+xml\"", body);
+	}
+
+	@Test
+	void submitGetsTheQrCodeOfTheSubmissionFromTheQrService() throws Exception {
+		List<Path> out = List.of(Path.of("brzEinbringungResponse.json"), Path.of("brzQR.jpg"), Path.of("brzLink.txt"));
+		try {
+			mtomSubmit("XdsBrzQr");
+			String link = Files.readString(out.get(2));
+			assertTrue(link.startsWith(base + "BrzQr/"), link);
+			BufferedImage qr = ImageIO.read(out.get(1).toFile());
+			assertEquals(link, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(qr)))).getText());
+		} finally {
+			for (Path p : out)
+				Files.deleteIfExists(p);
+		}
+	}
+
+	@Test
+	void submittedDischargeSummaryIsReportedAndItsCaseAddedToTheReferenceIdList() throws Exception {
+		forwarded.clear();
+		String rsp = mtomSubmit("XdsEms");
 		assertTrue(rsp.contains("ResponseStatusType:Success"), rsp);
 		assertTrue(forwarded.get(0).contains("EMS-1^^^&amp;1.2.40.0.34.99.20&amp;ISO^EMS_CASE^&amp;1.2.40.0.34.99.21&amp;ISO"), forwarded.get(0));
 	}

@@ -63,12 +63,12 @@ public class BRZQRCodeRequestHandler extends XdsSubmitRqHandler {
     // the request is sent.
     connection.setRequestProperty("Content-Type", "application/json");
     
-    client.process(getRequest());
+    byte[] answer = client.process(getRequest());
 
     int responseCode = connection.getResponseCode();
     // Only HTTP 200 responses are read. Any other code leaves no output files.
     if (responseCode == 200) {
-      InputStream in = connection.getInputStream();
+      InputStream in = new java.io.ByteArrayInputStream(answer);
       JsonReader reader = new JsonReader(new InputStreamReader(in));
       JsonObject obj = new JsonParser().parse(reader).getAsJsonObject();
 
