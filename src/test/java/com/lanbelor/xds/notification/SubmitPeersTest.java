@@ -4,14 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbelor.susi.soap.SusiSoapServer;
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.datamatrix.DataMatrixWriter;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -28,6 +32,9 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
 import org.eclipse.jetty.ee10.servlet.ServletHolder;
 import org.eclipse.jetty.server.Server;
@@ -41,10 +48,11 @@ import standin.brz.BrzQrCodeStandIn;
 import standin.ems.EmsStandIn;
 
 /**
- * XdsDsubPublish and XdsEms (test configuration PublishAndReportTest, the sample's block 22c) in an embedded Jetty with their peers
- * DsubConsumer and the EMS stand-in; the repository that XdsEms forwards to is a JDK HTTP server of the test.
+ * XdsDsubPublish, XdsEms, XdsBrzQr and XdsUkf (test configuration SubmitPeersTest, the sample's block 22c) in an embedded Jetty
+ * with their peers DsubConsumer and the EMS and QR code service stand-ins; the repository that XdsEms and XdsUkf forward to is a
+ * JDK HTTP server of the test.
  */
-class PublishAndReportTest {
+class SubmitPeersTest {
 
 	static final Path SAMPLE = Path.of("spiritCfg/testData/notification");
 	static Server server;
@@ -74,17 +82,17 @@ class PublishAndReportTest {
 		server.addConnector(connector);
 		connector.open();
 		base = "http://localhost:" + connector.getLocalPort() + "/";
-		try (InputStream in = PublishAndReportTest.class.getResourceAsStream("/spiritCfg/cs/PublishAndReportTest/PublishAndReportTest.xml")) {
-			Files.writeString(Files.createDirectories(dir.resolve("cs/PublishAndReportTest")).resolve("PublishAndReportTest.xml"),
+		try (InputStream in = SubmitPeersTest.class.getResourceAsStream("/spiritCfg/cs/SubmitPeersTest/SubmitPeersTest.xml")) {
+			Files.writeString(Files.createDirectories(dir.resolve("cs/SubmitPeersTest")).resolve("SubmitPeersTest.xml"),
 					new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort())
 							.replace("@REPOPORT@", "" + repository.getAddress().getPort()).replace("@WORKDIR@", dir.resolve("work").toString()));
 		}
 		System.setProperty("SPIRIT_CODESYSTEM_DIR", dir.resolve("cs").toString());
 		ServletContextHandler context = new ServletContextHandler("/");
-		context.setInitParameter("SUSI_CS", "PublishAndReportTest");
+		context.setInitParameter("SUSI_CS", "SubmitPeersTest");
 		context.addServlet(EmsStandIn.class, "/Ems");
 		context.addServlet(BrzQrCodeStandIn.class, "/BrzQr");
-		for (String name : new String[] { "DsubConsumer", "XdsDsubPublish", "XdsEms", "XdsBrzQr" }) {
+		for (String name : new String[] { "DsubConsumer", "XdsDsubPublish", "XdsEms", "XdsBrzQr", "XdsUkf" }) {
 			ServletHolder holder = new ServletHolder(name, SusiSoapServer.class);
 			holder.setInitOrder(1);
 			context.addServlet(holder, "/" + name + "/*");
@@ -101,8 +109,12 @@ class PublishAndReportTest {
 	}
 
 	static String post(String service, String contentType, String body) throws Exception {
+		return post(service, contentType, body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static String post(String service, String contentType, byte[] body) throws Exception {
 		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + service)).header("Content-Type", contentType)
-				.POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString()).body();
+				.POST(HttpRequest.BodyPublishers.ofByteArray(body)).build(), HttpResponse.BodyHandlers.ofString()).body();
 	}
 
 	@Test
@@ -137,6 +149,37 @@ class PublishAndReportTest {
 			for (Path p : out)
 				Files.deleteIfExists(p);
 		}
+	}
+
+	@Test
+	void ukfDataMatrixOfASubmittedPdfBecomesADocumentOfItsOwn() throws Exception {
+		forwarded.clear();
+		String ukf = "<MP v=\"026\" U=\"8A1B2C3D4E5F60718293A4B5C6D7E8F9\" l=\"de-DE\"><P g=\"Anna\" f=\"Muster\" b=\"19800101\"/></MP>";
+		BitMatrix code = new DataMatrixWriter().encode(ukf, BarcodeFormat.DATA_MATRIX, 0, 0);
+		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+		try (PDDocument doc = new PDDocument()) {
+			PDPage page = new PDPage();
+			doc.addPage(page);
+			try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+				for (int y = 0; y < code.getHeight(); y++)
+					for (int x = 0; x < code.getWidth(); x++)
+						if (code.get(x, y))
+							cs.addRect(226 + 4 * x, 472 - 4 * y, 4, 4); // in the middle of the page, where the detector starts
+				cs.fill();
+			}
+			doc.save(pdf);
+		}
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(("--B\r\nContent-Type: application/xop+xml; charset=UTF-8; type=\"application/soap+xml\"\r\nContent-ID: <root@susi.sample>\r\n\r\n"
+				+ Files.readString(SAMPLE.resolve("xdsRequest.xml")).replace("mimeType=\"text/xml\"", "mimeType=\"application/pdf\"")
+				+ "\r\n--B\r\nContent-Type: application/pdf\r\nContent-ID: <urn:uuid:8a2b3c4d-0001-4e5f-9a0b-1c2d3e4f5a01>\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.write(pdf.toByteArray());
+		body.write("\r\n--B--\r\n".getBytes(StandardCharsets.UTF_8));
+		String rsp = post("XdsUkf", "multipart/related; type=\"application/xop+xml\"; boundary=\"B\"; start=\"<root@susi.sample>\"; start-info=\"application/soap+xml\"", body.toByteArray());
+		assertTrue(rsp.contains("ResponseStatusType:Success"), rsp);
+		String fwd = forwarded.get(0);
+		assertTrue(fwd.contains("mimeType=\"application/ukf+xml\"") && fwd.contains("urn:sgb5.de:ig:Medikationsplan:2017:ukf")
+				&& fwd.contains("^^^&amp;&amp;ISO^urn:aok:gen:2018:bmp:ukf:XFRM") && fwd.contains(ukf), fwd);
 	}
 
 	@Test
