@@ -25,6 +25,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
@@ -48,8 +49,8 @@ import standin.brz.BrzQrCodeStandIn;
 import standin.ems.EmsStandIn;
 
 /**
- * XdsDsubPublish, XdsEms, XdsBrzQr and XdsUkf (test configuration SubmitPeersTest, the sample's block 22c) in an embedded Jetty
- * with their peers DsubConsumer and the EMS and QR code service stand-ins; the repository that XdsEms and XdsUkf forward to is a
+ * XdsDsubPublish, XdsEms, XdsBrzQr, XdsUkf and XdsPdfA (test configuration SubmitPeersTest, the sample's block 22c) in an embedded Jetty
+ * with their peers DsubConsumer and the EMS and QR code service stand-ins; the repository that XdsEms, XdsUkf and XdsPdfA forward to is a
  * JDK HTTP server of the test.
  */
 class SubmitPeersTest {
@@ -92,7 +93,7 @@ class SubmitPeersTest {
 		context.setInitParameter("SUSI_CS", "SubmitPeersTest");
 		context.addServlet(EmsStandIn.class, "/Ems");
 		context.addServlet(BrzQrCodeStandIn.class, "/BrzQr");
-		for (String name : new String[] { "DsubConsumer", "XdsDsubPublish", "XdsEms", "XdsBrzQr", "XdsUkf" }) {
+		for (String name : new String[] { "DsubConsumer", "XdsDsubPublish", "XdsEms", "XdsBrzQr", "XdsUkf", "XdsPdfA" }) {
 			ServletHolder holder = new ServletHolder(name, SusiSoapServer.class);
 			holder.setInitOrder(1);
 			context.addServlet(holder, "/" + name + "/*");
@@ -180,6 +181,32 @@ class SubmitPeersTest {
 		String fwd = forwarded.get(0);
 		assertTrue(fwd.contains("mimeType=\"application/ukf+xml\"") && fwd.contains("urn:sgb5.de:ig:Medikationsplan:2017:ukf")
 				&& fwd.contains("^^^&amp;&amp;ISO^urn:aok:gen:2018:bmp:ukf:XFRM") && fwd.contains(ukf), fwd);
+	}
+
+	@Test
+	void pdfOfACdaIsMadePdfA() throws Exception {
+		forwarded.clear();
+		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+		try (PDDocument doc = new PDDocument()) {
+			doc.addPage(new PDPage());
+			doc.getDocumentInformation().setTitle("Entlassungsbrief");
+			doc.save(pdf);
+		}
+		String cda = "<ClinicalDocument xmlns=\"urn:hl7-org:v3\"><id root=\"1.2.40.0.34.99.4.7\"/><component><nonXMLBody>"
+				+ "<text mediaType=\"application/pdf\" representation=\"B64\">" + Base64.getEncoder().encodeToString(pdf.toByteArray())
+				+ "</text></nonXMLBody></component></ClinicalDocument>";
+		String body = "--B\r\nContent-Type: application/xop+xml; charset=UTF-8; type=\"application/soap+xml\"\r\nContent-ID: <root@susi.sample>\r\n\r\n"
+				+ Files.readString(SAMPLE.resolve("xdsRequest.xml")).replace("<rim:Slot name=\"creationTime\">", "<rim:Slot name=\"hash\"><rim:ValueList><rim:Value>0123abcd</rim:Value></rim:ValueList></rim:Slot><rim:Slot name=\"creationTime\">")
+				+ "\r\n--B\r\nContent-Type: text/xml\r\nContent-ID: <urn:uuid:8a2b3c4d-0001-4e5f-9a0b-1c2d3e4f5a01>\r\n\r\n" + cda + "\r\n--B--\r\n";
+		String rsp = post("XdsPdfA", "multipart/related; type=\"application/xop+xml\"; boundary=\"B\"; start=\"<root@susi.sample>\"; start-info=\"application/soap+xml\"", body);
+		assertTrue(rsp.contains("ResponseStatusType:Success"), rsp);
+		String fwd = forwarded.get(0);
+		Matcher b64 = Pattern.compile("representation=\"B64\">([^<]+)<").matcher(fwd);
+		assertTrue(b64.find() && !fwd.contains("0123abcd"), fwd);
+		try (PDDocument doc = PDDocument.load(Base64.getMimeDecoder().decode(b64.group(1)))) {
+			assertTrue(new String(doc.getDocumentCatalog().getMetadata().toByteArray(), StandardCharsets.UTF_8).contains("<pdfaid:part>1</pdfaid:part>"));
+			assertEquals(1, doc.getDocumentCatalog().getOutputIntents().size());
+		}
 	}
 
 	@Test
