@@ -155,6 +155,9 @@ class XdsiServicesTest {
 	void cMoveMovesTheSeriesToTheAetOfThePath() throws Exception {
 		String rsp = rad69("XdsiCMove/ORTHANC");
 		assertTrue(rsp.contains("ResponseStatusType:Success"), rsp);
+		// the transaction log is committed after the answer is sent
+		for (int i = 0; i < 50 && stl.records.stream().noneMatch(r -> r.contains("C-Move success.")); i++)
+			Thread.sleep(100);
 		assertTrue(stl.records.stream().anyMatch(r -> r.contains("C-Move success.")), String.join("\n", stl.records));
 	}
 
