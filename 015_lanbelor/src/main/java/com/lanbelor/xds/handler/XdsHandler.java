@@ -17,6 +17,7 @@ import com.lanbelor.susi.security.handler.SOAPExecutionHandler;
 import com.lanbelor.susi.security.saml.WrappedSAMLAssertion;
 import com.lanbelor.susi.soap.SusiSoapTransactionInstance;
 import com.lanbelor.xds.parser.XdsParser;
+import com.lanbelor.xds.util.XdsPidResolver;
 import com.lanbelor.xds.parser.XdsPatientIDResolver;
 import com.lanbelor.xds.parser.XdsStatusParser;
 import com.lanbelor.xds.parser.obj.XdsDoc;
@@ -220,53 +221,7 @@ public abstract class XdsHandler extends SOAPExecutionHandler<XdsTransactionInst
 	 * from it. A missing cache, entry or tag each throws, and null patient IDs are not allowed.
 	 */
 	protected final String patIDFromRequest(final XdsParser parser, final XdsService service, final String extraPatIDTag) throws SException {
-		return parser.getPatientID(new XdsPatientIDResolver(){
-
-			@Override
-			public String getPatientID(XdsParser parsesr, String withUid, String patIdTag) throws SException {
-				parsesr.stl().startPart("XdsHandler", "getPatIdFromCacheProvider");
-				ObjectMapCacheAccess cacheProvider = service.metadataCacheNN(parser.stl());
-				try {
-					if (cacheProvider == null) {
-						throw new SException(SExceptionInfoXDS.CacheProvIsNullUnableToGetPatientIDFromRq, "with ID:"+withUid , buildCfgHierarchyInfo());
-					}
-					parser.stl().debug("start to lookup patientID from cacheProvider for ID:"+withUid+", and patIdTag :"+patIdTag);
-					@SuppressWarnings("unchecked")
-					Map<String, Object> entry = (Map<String, Object>)cacheProvider.get(withUid);
-					if (entry == null) {
-						throw new SException(SExceptionInfoXDS.UnableToGetPatientIDForRqFromCacheProvider, "ObjectMapCacheEntry for ID:"+withUid+" is null", buildCfgHierarchyInfo());
-					}
-					String patID = (String)entry.get(patIdTag);
-					if (patID == null) {
-						throw new SException(SExceptionInfoXDS.UnableToGetPatientIDForRqTagNullInCacheEntry, "cache entry found but no patID tag :"+patIdTag, buildCfgHierarchyInfo());
-					}
-					parser.stl().debug("got patientID '"+patID+"' from cacheProvider for ID:"+withUid);
-					return patID;
-				} catch (SException e) {
-					// Only SExceptions are converted, so callers see the MissingPatientContext
-					// external error with the cause kept.
-					throw new InternalExternalException(e, SExceptionInfoXDS.MissingPatientContext);
-				} finally {
-					// Closes the part opened above on every exit from the try, including the
-					// throws.
-					parser.stl().stopActPart();
-				}
-			}
-
-			@Override
-			public String buildCfgHierarchyInfo() {
-				return XdsHandler.this.handler().buildCfgHierarchyInfo();
-			}
-
-			@Override
-			public boolean allowNullPatID() {
-				return false;
-			}
-
-			@Override
-			public String extraPatIdTag() {
-				return extraPatIDTag;
-			}});
+		return parser.getPatientID(new XdsPidResolver(service.metadataCacheNN(parser.stl()), false, extraPatIDTag, handler().buildCfgHierarchyInfo()));
 	}
 	
 	/**

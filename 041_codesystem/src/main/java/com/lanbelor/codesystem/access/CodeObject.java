@@ -58,6 +58,8 @@ public interface CodeObject {
 
 	public String[] getAttrValStrgA(String name, String def);
 
+	public String[] getAttrValStrgANotNull(String name) throws CodeSystemException;
+
 	public List<String> getAttrValStrgList(String name, String def) throws CodeSystemException;
 
 	/** the children in document order */

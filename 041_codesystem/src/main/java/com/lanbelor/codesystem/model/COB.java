@@ -229,6 +229,12 @@ public abstract class COB implements CodeObject, Serializable {
 	}
 
 	@Override
+	public String[] getAttrValStrgANotNull(String name) throws CodeSystemException {
+		getAttrValNotNull(name);
+		return getAttrValStrgA(name);
+	}
+
+	@Override
 	public String[] getAttrValStrgA(String name, String def) {
 		String v = getAttrVal(name, def);
 		if (v == null) {

@@ -32,4 +32,10 @@ public interface SusiHandler extends SusiObject {
 	 * the handler run after this one in the same step, or null
 	 */
 	public SusiHandler postHandler();
+
+	/**
+	 * the comma separated values of the attribute (or def), empty ones left out; a handler's
+	 * attributes are read, so this throws nothing
+	 */
+	public java.util.List<String> getAttrValStrgList(String name, String def);
 }

@@ -88,4 +88,14 @@ public class SusiHandlerGroupImpl extends SusiObjectImpl implements SusiHandler 
 	public SusiHandler postHandler() {
 		return null;
 	}
+
+	@Override
+	public java.util.List<String> getAttrValStrgList(String name, String def) {
+		try {
+			return super.getAttrValStrgList(name, def);
+		}
+		catch (CodeSystemException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
 }

@@ -112,4 +112,14 @@ public class SusiHandlerImpl extends SusiObjectImpl implements SusiHandler {
 		return postHandler;
 	}
 
+
+	@Override
+	public java.util.List<String> getAttrValStrgList(String name, String def) {
+		try {
+			return super.getAttrValStrgList(name, def);
+		}
+		catch (CodeSystemException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
 }
