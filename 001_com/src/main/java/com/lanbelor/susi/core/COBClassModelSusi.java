@@ -137,7 +137,7 @@ final public class COBClassModelSusi {
          // The element names of the parts are loaded the same way, so a configuration can use them
          // before any part code runs; a part that is not on the class path is skipped.
          for (String part : new String[] {"com.lanbelor.susi.soap.base.COBClassModelSoap", "com.lanbelor.susi.security.COBClassModelSecurity",
-                 "com.lanbelor.xds.COBClassModelXDS", "com.lanbelor.cdm.COBClassModelCDM", "com.lanbelor.susi.hl7.v2.srv.COBClassModelHL7V2Server",
+                 "com.lanbelor.xds.COBClassModelXDS", "com.lanbelor.susi.enforce.COBClassModelEnforce", "com.lanbelor.cdm.COBClassModelCDM", "com.lanbelor.susi.hl7.v2.srv.COBClassModelHL7V2Server",
                  "com.lanbelor.susi.hl7.v2.client.COBClassModelHL7V2Client", "com.lanbelor.susi.hl7.client.COBClassModelHl7Client",
                  "com.lanbelor.susi.tcpe.client.COBClassModelTCPE",
                  "com.lanbelor.cache.COBClassModelMemCache", "com.melvitro.dto.susi.COBClassModelDTO"}) {

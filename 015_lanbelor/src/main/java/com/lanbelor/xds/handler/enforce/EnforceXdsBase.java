@@ -104,6 +104,9 @@ public abstract class EnforceXdsBase extends XdsHandler
 			}
 			listener.enforceResult(obj, objs, decision, it, pidTag);
 		}
+		// a query response changed by the listener or the obligations is written back
+		if (trans.isQueryAction())
+			trans.data().forceRspSaveChanges(true);
 	}
 
 	protected XdsDocs docContainerFromCache(XdsTransactionInstance trans, Object[] uids) throws SException

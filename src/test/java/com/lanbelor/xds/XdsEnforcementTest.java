@@ -1,0 +1,85 @@
+package com.lanbelor.xds;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
+import org.eclipse.jetty.ee10.servlet.ServletHolder;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.lanbelor.susi.soap.SusiSoapServer;
+
+/**
+ * The XDS enforcement of the web sample (test configuration XdsEnforceTest, a copy of the sample's block) in an embedded Jetty
+ * on a free port, with the sample request spiritCfg/testData/xds/EnforceQuery.xml.
+ */
+class XdsEnforcementTest {
+
+	static Server server;
+	static String base;
+
+	@BeforeAll
+	static void start(@TempDir Path dir) throws Exception {
+		server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("localhost");
+		server.addConnector(connector);
+		connector.open();
+		base = "http://localhost:" + connector.getLocalPort() + "/";
+		try (InputStream in = XdsEnforcementTest.class.getResourceAsStream("/spiritCfg/cs/XdsEnforceTest/XdsEnforceTest.xml")) {
+			Path cs = Files.createDirectories(dir.resolve("cs/XdsEnforceTest")).resolve("XdsEnforceTest.xml");
+			Files.writeString(cs, new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort())
+					.replace("@WORKDIR@", dir.resolve("work").toString()));
+		}
+		System.setProperty("SPIRIT_CODESYSTEM_DIR", dir.resolve("cs").toString());
+		ServletContextHandler context = new ServletContextHandler("/");
+		context.setInitParameter("SUSI_CS", "XdsEnforceTest");
+		for (String name : new String[] { "XdsPeer", "XdsEnforce" }) {
+			ServletHolder holder = new ServletHolder(name, SusiSoapServer.class);
+			holder.setInitOrder(1);
+			context.addServlet(holder, "/" + name + "/*");
+		}
+		server.setHandler(context);
+		server.start();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.stop();
+		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
+	}
+
+	static String query(String organisation) throws Exception {
+		String rq = Files.readString(Path.of("spiritCfg/testData/xds/EnforceQuery.xml")).replace(">1.2.40.0.34.99.3.1<", ">" + organisation + "<");
+		HttpResponse<String> rsp = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "XdsEnforce"))
+				.header("Content-Type", "application/soap+xml").POST(HttpRequest.BodyPublishers.ofString(rq)).build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals(200, rsp.statusCode(), rsp.body());
+		return rsp.body();
+	}
+
+	@Test
+	void queryResponseKeepsOnlyThePermittedDocuments() throws Exception {
+		// the permitted organisation: the discharge summaries stay (with the scenario UC1 of the obligation), the consult notes go
+		String rsp = query("1.2.40.0.34.99.3.1");
+		assertTrue(rsp.contains("18842-5") && rsp.contains("nodeRepresentation=\"UC1\""), rsp);
+		assertFalse(rsp.contains("11488-4"), rsp);
+		// another organisation: no policy permits it, every document is removed
+		rsp = query("1.2.40.0.34.99.7");
+		assertTrue(rsp.contains("AdhocQueryResponse") && !rsp.contains("<rim:ExtrinsicObject"), rsp);
+	}
+}
