@@ -155,7 +155,7 @@ if (parser != null)
 				Map<String, Object> values = new HashMap<>(this.docItems.size());
 				values.put(OBJECT_TYPE_TAG, XdsCacheItemCfg.XdsItemType.DOC.name());
 				
-				values.put(XdsDoc.T_ID.getId(), doc.getId());
+				values.put(XdsDoc.T_ID.getId(), doc.getId().value());
 				
 				for (XdsCacheItemCfg itemCfg : this.docItems)
 				{
