@@ -49,7 +49,7 @@ class XdsEnforcementTest {
 		System.setProperty("SPIRIT_CODESYSTEM_DIR", dir.resolve("cs").toString());
 		ServletContextHandler context = new ServletContextHandler("/");
 		context.setInitParameter("SUSI_CS", "XdsEnforceTest");
-		for (String name : new String[] { "XdsPeer", "XdsEnforce" }) {
+		for (String name : new String[] { "XdsPeer", "XdsEnforce", "XdsEnforceBppc" }) {
 			ServletHolder holder = new ServletHolder(name, SusiSoapServer.class);
 			holder.setInitOrder(1);
 			context.addServlet(holder, "/" + name + "/*");
@@ -64,17 +64,17 @@ class XdsEnforcementTest {
 		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
 	}
 
-	/** the sample request of the HCP of organisation 1.2.40.0.34.99.3.1, each pair of from/to replaced */
-	static HttpResponse<String> send(String file, String... replace) throws Exception {
+	/** to the service: the sample request of the HCP of organisation 1.2.40.0.34.99.3.1, each pair of from/to replaced */
+	static HttpResponse<String> send(String service, String file, String... replace) throws Exception {
 		String rq = Files.readString(Path.of("spiritCfg/testData/xds/" + file));
 		for (int i = 0; i < replace.length; i += 2)
 			rq = rq.replace(replace[i], replace[i + 1]);
-		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "XdsEnforce"))
+		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + service))
 				.header("Content-Type", "application/soap+xml").POST(HttpRequest.BodyPublishers.ofString(rq)).build(), HttpResponse.BodyHandlers.ofString());
 	}
 
 	static String query(String organisation) throws Exception {
-		HttpResponse<String> rsp = send("EnforceQuery.xml", ">1.2.40.0.34.99.3.1<", ">" + organisation + "<");
+		HttpResponse<String> rsp = send("XdsEnforce", "EnforceQuery.xml", ">1.2.40.0.34.99.3.1<", ">" + organisation + "<");
 		assertEquals(200, rsp.statusCode(), rsp.body());
 		return rsp.body();
 	}
@@ -93,22 +93,31 @@ class XdsEnforcementTest {
 	@Test
 	void retrieveOfADeniedDocumentIsRefused() throws Exception {
 		query("1.2.40.0.34.99.3.1"); // the query puts the documents' metadata into the metadata cache
-		HttpResponse<String> rsp = send("EnforceRetrieve.xml");
+		HttpResponse<String> rsp = send("XdsEnforce", "EnforceRetrieve.xml");
 		assertTrue(rsp.statusCode() == 200 && rsp.body().contains("sample document 1.2.40.0.34.99.4.1"), rsp.body());
 		// the consult note 1.2.40.0.34.99.4.3: denied, the whole retrieve refused
-		rsp = send("EnforceRetrieve.xml", ">1.2.40.0.34.99.4.1<", ">1.2.40.0.34.99.4.3<");
+		rsp = send("XdsEnforce", "EnforceRetrieve.xml", ">1.2.40.0.34.99.4.1<", ">1.2.40.0.34.99.4.3<");
 		assertTrue(rsp.body().contains("Document retrieve denied") && rsp.body().contains("1.2.40.0.34.99.4.3") && !rsp.body().contains("DocumentResponse"), rsp.body());
 	}
 
 	@Test
 	void submitOfADeniedDocumentIsRefusedUnlessItReplaces() throws Exception {
-		HttpResponse<String> rsp = send("EnforceSubmit.xml");
+		HttpResponse<String> rsp = send("XdsEnforce", "EnforceSubmit.xml");
 		assertTrue(rsp.statusCode() == 200 && rsp.body().contains("ResponseStatusType:Success"), rsp.body());
 		// a consult note: denied, the submit refused
-		rsp = send("EnforceSubmit.xml", "\"18842-5\"", "\"11488-4\"");
+		rsp = send("XdsEnforce", "EnforceSubmit.xml", "\"18842-5\"", "\"11488-4\"");
 		assertTrue(rsp.body().contains("Document submit denied") && !rsp.body().contains("ResponseStatusType:Success"), rsp.body());
 		// a consult note that replaces one: the deny's obligation PermitReplace lets it pass
-		rsp = send("EnforceSubmit.xml", "\"18842-5\"", "\"11488-4\"", "<!--RPLC-->", "<rim:Association id=\"as02\" associationType=\"urn:ihe:iti:2007:AssociationType:RPLC\" sourceObject=\"Document01\" targetObject=\"urn:uuid:6f1c1a6e-1d6e-4d1a-9a51-2b7a0c6e0101\"/>");
+		rsp = send("XdsEnforce", "EnforceSubmit.xml", "\"18842-5\"", "\"11488-4\"", "<!--RPLC-->", "<rim:Association id=\"as02\" associationType=\"urn:ihe:iti:2007:AssociationType:RPLC\" sourceObject=\"Document01\" targetObject=\"urn:uuid:6f1c1a6e-1d6e-4d1a-9a51-2b7a0c6e0101\"/>");
 		assertTrue(rsp.statusCode() == 200 && rsp.body().contains("ResponseStatusType:Success"), rsp.body());
+	}
+
+	@Test
+	void policyFromThePatientsConsent() throws Exception {
+		// patient 4713: its approved consent names the policy set OB, which permits the organisation: the consent is listed
+		HttpResponse<String> rsp = send("XdsEnforceBppc", "EnforceQuery.xml", "'4711^", "'4713^");
+		assertTrue(rsp.statusCode() == 200 && rsp.body().contains("57016-8"), rsp.body());
+		rsp = send("XdsEnforceBppc", "EnforceQuery.xml", "'4711^", "'4713^", ">1.2.40.0.34.99.3.1<", ">1.2.40.0.34.99.7<");
+		assertTrue(rsp.statusCode() == 200 && rsp.body().contains("AdhocQueryResponse") && !rsp.body().contains("<rim:ExtrinsicObject"), rsp.body());
 	}
 }
