@@ -88,6 +88,10 @@ class XdsEnforcementTest {
 		// another organisation: no policy permits it, every document is removed
 		rsp = query("1.2.40.0.34.99.7");
 		assertTrue(rsp.contains("AdhocQueryResponse") && !rsp.contains("<rim:ExtrinsicObject"), rsp);
+		// a citizen's assertion: no policy assertion of the type HCP, access denied
+		rsp = send("XdsEnforce", "EnforceQuery.xml", "<saml2:AttributeStatement>", "<saml2:AttributeStatement><saml2:Attribute Name=\"urn:oasis:names:tc:xacml:2.0:subject:role\">"
+				+ "<saml2:AttributeValue><hl7:Role xmlns:hl7=\"urn:hl7-org:v3\" code=\"116154003\" codeSystem=\"2.16.840.1.113883.6.96\"/></saml2:AttributeValue></saml2:Attribute>").body();
+		assertTrue(rsp.contains("Document query denied") && !rsp.contains("<rim:ExtrinsicObject"), rsp);
 	}
 
 	@Test
