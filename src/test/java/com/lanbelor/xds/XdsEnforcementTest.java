@@ -1,0 +1,127 @@
+package com.lanbelor.xds;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
+import org.eclipse.jetty.ee10.servlet.ServletHolder;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.lanbelor.susi.soap.SusiSoapServer;
+
+/**
+ * The XDS enforcement of the web sample (test configuration XdsEnforceTest, a copy of the sample's block) in an embedded Jetty
+ * on a free port, with the sample request spiritCfg/testData/xds/EnforceQuery.xml.
+ */
+class XdsEnforcementTest {
+
+	static Server server;
+	static String base;
+
+	@BeforeAll
+	static void start(@TempDir Path dir) throws Exception {
+		server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("localhost");
+		server.addConnector(connector);
+		connector.open();
+		base = "http://localhost:" + connector.getLocalPort() + "/";
+		try (InputStream in = XdsEnforcementTest.class.getResourceAsStream("/spiritCfg/cs/XdsEnforceTest/XdsEnforceTest.xml")) {
+			Path cs = Files.createDirectories(dir.resolve("cs/XdsEnforceTest")).resolve("XdsEnforceTest.xml");
+			Files.writeString(cs, new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort())
+					.replace("@WORKDIR@", dir.resolve("work").toString()));
+		}
+		System.setProperty("SPIRIT_CODESYSTEM_DIR", dir.resolve("cs").toString());
+		ServletContextHandler context = new ServletContextHandler("/");
+		context.setInitParameter("SUSI_CS", "XdsEnforceTest");
+		for (String name : new String[] { "XdsPeer", "XdsEnforce", "XdsEnforceBppc" }) {
+			ServletHolder holder = new ServletHolder(name, SusiSoapServer.class);
+			holder.setInitOrder(1);
+			context.addServlet(holder, "/" + name + "/*");
+		}
+		server.setHandler(context);
+		server.start();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.stop();
+		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
+	}
+
+	/** to the service: the sample request of the HCP of organisation 1.2.40.0.34.99.3.1, each pair of from/to replaced */
+	static HttpResponse<String> send(String service, String file, String... replace) throws Exception {
+		String rq = Files.readString(Path.of("spiritCfg/testData/xds/" + file));
+		for (int i = 0; i < replace.length; i += 2)
+			rq = rq.replace(replace[i], replace[i + 1]);
+		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + service))
+				.header("Content-Type", "application/soap+xml").POST(HttpRequest.BodyPublishers.ofString(rq)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	static String query(String organisation) throws Exception {
+		HttpResponse<String> rsp = send("XdsEnforce", "EnforceQuery.xml", ">1.2.40.0.34.99.3.1<", ">" + organisation + "<");
+		assertEquals(200, rsp.statusCode(), rsp.body());
+		return rsp.body();
+	}
+
+	@Test
+	void queryResponseKeepsOnlyThePermittedDocuments() throws Exception {
+		// the permitted organisation: the discharge summaries stay (with the scenario UC1 of the obligation), the consult notes go
+		String rsp = query("1.2.40.0.34.99.3.1");
+		assertTrue(rsp.contains("18842-5") && rsp.contains("nodeRepresentation=\"UC1\""), rsp);
+		assertFalse(rsp.contains("11488-4"), rsp);
+		// another organisation: no policy permits it, every document is removed
+		rsp = query("1.2.40.0.34.99.7");
+		assertTrue(rsp.contains("AdhocQueryResponse") && !rsp.contains("<rim:ExtrinsicObject"), rsp);
+		// a citizen's assertion: no policy assertion of the type HCP, access denied
+		rsp = send("XdsEnforce", "EnforceQuery.xml", "<saml2:AttributeStatement>", "<saml2:AttributeStatement><saml2:Attribute Name=\"urn:oasis:names:tc:xacml:2.0:subject:role\">"
+				+ "<saml2:AttributeValue><hl7:Role xmlns:hl7=\"urn:hl7-org:v3\" code=\"116154003\" codeSystem=\"2.16.840.1.113883.6.96\"/></saml2:AttributeValue></saml2:Attribute>").body();
+		assertTrue(rsp.contains("Document query denied") && !rsp.contains("<rim:ExtrinsicObject"), rsp);
+	}
+
+	@Test
+	void retrieveOfADeniedDocumentIsRefused() throws Exception {
+		query("1.2.40.0.34.99.3.1"); // the query puts the documents' metadata into the metadata cache
+		HttpResponse<String> rsp = send("XdsEnforce", "EnforceRetrieve.xml");
+		assertTrue(rsp.statusCode() == 200 && rsp.body().contains("sample document 1.2.40.0.34.99.4.1"), rsp.body());
+		// the consult note 1.2.40.0.34.99.4.3: denied, the whole retrieve refused
+		rsp = send("XdsEnforce", "EnforceRetrieve.xml", ">1.2.40.0.34.99.4.1<", ">1.2.40.0.34.99.4.3<");
+		assertTrue(rsp.body().contains("Document retrieve denied") && rsp.body().contains("1.2.40.0.34.99.4.3") && !rsp.body().contains("DocumentResponse"), rsp.body());
+	}
+
+	@Test
+	void submitOfADeniedDocumentIsRefusedUnlessItReplaces() throws Exception {
+		HttpResponse<String> rsp = send("XdsEnforce", "EnforceSubmit.xml");
+		assertTrue(rsp.statusCode() == 200 && rsp.body().contains("ResponseStatusType:Success"), rsp.body());
+		// a consult note: denied, the submit refused
+		rsp = send("XdsEnforce", "EnforceSubmit.xml", "\"18842-5\"", "\"11488-4\"");
+		assertTrue(rsp.body().contains("Document submit denied") && !rsp.body().contains("ResponseStatusType:Success"), rsp.body());
+		// a consult note that replaces one: the deny's obligation PermitReplace lets it pass
+		rsp = send("XdsEnforce", "EnforceSubmit.xml", "\"18842-5\"", "\"11488-4\"", "<!--RPLC-->", "<rim:Association id=\"as02\" associationType=\"urn:ihe:iti:2007:AssociationType:RPLC\" sourceObject=\"Document01\" targetObject=\"urn:uuid:6f1c1a6e-1d6e-4d1a-9a51-2b7a0c6e0101\"/>");
+		assertTrue(rsp.statusCode() == 200 && rsp.body().contains("ResponseStatusType:Success"), rsp.body());
+	}
+
+	@Test
+	void policyFromThePatientsConsent() throws Exception {
+		// patient 4713: its approved consent names the policy set OB, which permits the organisation: the consent is listed
+		HttpResponse<String> rsp = send("XdsEnforceBppc", "EnforceQuery.xml", "'4711^", "'4713^");
+		assertTrue(rsp.statusCode() == 200 && rsp.body().contains("57016-8"), rsp.body());
+		rsp = send("XdsEnforceBppc", "EnforceQuery.xml", "'4711^", "'4713^", ">1.2.40.0.34.99.3.1<", ">1.2.40.0.34.99.7<");
+		assertTrue(rsp.statusCode() == 200 && rsp.body().contains("AdhocQueryResponse") && !rsp.body().contains("<rim:ExtrinsicObject"), rsp.body());
+	}
+}
