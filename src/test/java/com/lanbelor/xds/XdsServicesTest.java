@@ -217,11 +217,10 @@ class XdsServicesTest {
 	}
 
 	@Test
-	void consentOfAnHcpAddsThePatientsPolicySetToTheSubmit() throws Exception {
+	void consentOfAnHcpAddsThePatientsPolicySetToTheSubmitAndUpdatesIt() throws Exception {
 		assertTrue(soap("XdsConsent", sample("ConsentSubmit.xml")).contains("ResponseStatusType:Success"));
 		// the submit as forwarded to the peer
-		File[] dumps = work.resolve("SUSI/Security").toFile().listFiles()[0].listFiles((d, n) -> n.endsWith("_request.xml"));
-		String forwarded = Files.readString(dumps[0].toPath());
+		String forwarded = lastConsentDump();
 		Matcher doc = Pattern.compile("<xdsb:Document id=\"([^\"]*)\">([^<]*)<").matcher(forwarded);
 		assertTrue(doc.find() && doc.find(), forwarded);
 		String policySet = new String(Base64.getDecoder().decode(doc.group(2)), StandardCharsets.UTF_8);
@@ -230,6 +229,25 @@ class XdsServicesTest {
 		// its entry: text/xml, event code XACML, in the submission set
 		assertTrue(forwarded.matches("(?s).*<rim:ExtrinsicObject id=\"" + doc.group(1) + "\" mimeType=\"text/xml\".*nodeRepresentation=\"XACML\".*"), forwarded);
 		assertTrue(forwarded.contains("sourceObject=\"SubmissionSet01\" targetObject=\"" + doc.group(1) + "\""), forwarded);
+		// a second consent to UC1 (patient 4714, whose registry lists that first consent and its policy set) by organisation ...3.2:
+		// the stored set (retrieved from XdsPeer) permits both, replaces the stored one (RPLC), the first consent is deprecated (ITI-57)
+		Thread.sleep(20);
+		assertTrue(soap("XdsConsent", sample("ConsentSubmit.xml").replace("4713^", "4714^").replace("34.99.3.1<", "34.99.3.2<"))
+				.contains("ResponseStatusType:Success"));
+		forwarded = lastConsentDump();
+		doc = Pattern.compile("<xdsb:Document id=\"([^\"]*)\">([^<]*)<").matcher(forwarded);
+		assertTrue(doc.find() && doc.find(), forwarded);
+		policySet = new String(Base64.getDecoder().decode(doc.group(2)), StandardCharsets.UTF_8);
+		assertTrue(policySet.matches("(?s).*PolicySetId=\"urn:uuid:22254475-6192-4226-a209-944aebb9bd3f\".*<Policy PolicyId=\"urn:usecase:UC1\".*>1\\.2\\.40\\.0\\.34\\.99\\.3\\.[12]<.*>1\\.2\\.40\\.0\\.34\\.99\\.3\\.[12]<.*"), policySet);
+		assertTrue(forwarded.matches("(?s).*AssociationType:RPLC\"[^>]* sourceObject=\"" + doc.group(1)
+				+ "\" targetObject=\"urn:uuid:7a2d2b7f-2e7f-4e2b-8b62-3c8b1d7f0013\".*"), forwarded);
+	}
+
+	/** the newest request XdsConsent forwarded to the peer */
+	static String lastConsentDump() throws Exception {
+		File[] dumps = work.resolve("SUSI/Security").toFile().listFiles()[0].listFiles((d, n) -> n.endsWith("_request.xml"));
+		java.util.Arrays.sort(dumps);
+		return Files.readString(dumps[dumps.length - 1].toPath());
 	}
 
 	@Test
