@@ -12,6 +12,11 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
 import org.eclipse.jetty.ee10.servlet.ServletHolder;
@@ -26,7 +31,8 @@ import com.lanbelor.susi.soap.SusiSoapServer;
 
 /**
  * The XDS enforcement of the web sample (test configuration XdsEnforceTest, a copy of the sample's block) in an embedded Jetty
- * on a free port, with the sample request spiritCfg/testData/xds/EnforceQuery.xml.
+ * on a free port, with the sample request spiritCfg/testData/xds/EnforceQuery.xml; the update (ITI-57) with the SQL registry XdsRegistry
+ * (tables created from its schema).
  */
 class XdsEnforcementTest {
 
@@ -49,7 +55,7 @@ class XdsEnforcementTest {
 		System.setProperty("SPIRIT_CODESYSTEM_DIR", dir.resolve("cs").toString());
 		ServletContextHandler context = new ServletContextHandler("/");
 		context.setInitParameter("SUSI_CS", "XdsEnforceTest");
-		for (String name : new String[] { "XdsPeer", "XdsEnforce", "XdsEnforceBppc" }) {
+		for (String name : new String[] { "XdsPeer", "XdsEnforce", "XdsEnforceBppc", "XdsRegistry", "XdsEnforceUpdate" }) {
 			ServletHolder holder = new ServletHolder(name, SusiSoapServer.class);
 			holder.setInitOrder(1);
 			context.addServlet(holder, "/" + name + "/*");
@@ -123,5 +129,42 @@ class XdsEnforcementTest {
 		assertTrue(rsp.statusCode() == 200 && rsp.body().contains("57016-8"), rsp.body());
 		rsp = send("XdsEnforceBppc", "EnforceQuery.xml", "'4711^", "'4713^", ">1.2.40.0.34.99.3.1<", ">1.2.40.0.34.99.7<");
 		assertTrue(rsp.statusCode() == 200 && rsp.body().contains("AdhocQueryResponse") && !rsp.body().contains("<rim:ExtrinsicObject"), rsp.body());
+	}
+
+	/** the entry UUID and status of the document with this unique id at XdsRegistry (GetDocuments) */
+	static String[] registryDoc(String uniqueId) throws Exception {
+		String rsp = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "XdsRegistry")).header("Content-Type", "application/soap+xml")
+				.POST(HttpRequest.BodyPublishers.ofString("<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:a=\"http://www.w3.org/2005/08/addressing\"><s:Header>"
+						+ "<a:Action>urn:ihe:iti:2007:RegistryStoredQuery</a:Action><a:MessageID>urn:uuid:" + System.nanoTime() + "</a:MessageID></s:Header><s:Body>"
+						+ "<query:AdhocQueryRequest xmlns:query=\"urn:oasis:names:tc:ebxml-regrep:xsd:query:3.0\" xmlns:rim=\"urn:oasis:names:tc:ebxml-regrep:xsd:rim:3.0\">"
+						+ "<query:ResponseOption returnType=\"LeafClass\"/><rim:AdhocQuery id=\"urn:uuid:5c4f972b-d56b-40ac-a5fc-c8ca9b40b9d4\"><rim:Slot name=\"$XDSDocumentEntryUniqueId\">"
+						+ "<rim:ValueList><rim:Value>('" + uniqueId + "')</rim:Value></rim:ValueList></rim:Slot></rim:AdhocQuery></query:AdhocQueryRequest></s:Body></s:Envelope>")).build(),
+				HttpResponse.BodyHandlers.ofString()).body();
+		Matcher m = Pattern.compile("<ExtrinsicObject [^>]*id=\"([^\"]+)\"[^>]*status=\"([^\"]+)\"").matcher(rsp);
+		assertTrue(m.find(), rsp);
+		return new String[] { m.group(1), m.group(2) };
+	}
+
+	@Test
+	void updateOfADocumentOfAnotherAuthorIsRefused() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/susi", "susi", "susi"); Statement s = c.createStatement()) {
+			s.execute(new String(XdsEnforcementTest.class.getResourceAsStream("/sql/xds_registry.sql").readAllBytes(), StandardCharsets.UTF_8));
+		}
+		// a discharge summary of patient 4711 authored by organisation 1.2.40.0.34.99.3.1, registered at XdsRegistry
+		String run = "" + System.nanoTime();
+		HttpResponse<String> rsp = send("XdsRegistry", "registry/Register.xml", "@RUN@", run, "<rim:LocalizedString value=\"Document 1\"/></rim:Name>",
+				"<rim:LocalizedString value=\"Document 1\"/></rim:Name><rim:Classification id=\"au01\" classificationScheme=\"urn:uuid:93606bcf-9494-43ec-9b4e-a7748d1a838d\" "
+						+ "classifiedObject=\"Document01\" nodeRepresentation=\"\"><rim:Slot name=\"authorInstitution\"><rim:ValueList><rim:Value>Sample Hospital^^^^^^^^^1.2.40.0.34.99.3.1"
+						+ "</rim:Value></rim:ValueList></rim:Slot></rim:Classification>");
+		assertTrue(rsp.body().contains("ResponseStatusType:Success"), rsp.body());
+		String doc = registryDoc("1.2.40.0.34.99.4." + run + ".1")[0];
+		// the deprecation by an HCP of another organisation: refused, the document stays approved
+		rsp = send("XdsEnforceUpdate", "EnforceUpdate.xml", "@RUN@", run + "1", "@DOC@", doc, ">1.2.40.0.34.99.3.1<", ">1.2.40.0.34.99.7<");
+		assertTrue(rsp.body().contains("Document update denied") && !rsp.body().contains("ResponseStatusType:Success"), rsp.body());
+		assertTrue(registryDoc("1.2.40.0.34.99.4." + run + ".1")[1].endsWith(":Approved"));
+		// by the author's organisation: forwarded, the registry deprecates the document
+		rsp = send("XdsEnforceUpdate", "EnforceUpdate.xml", "@RUN@", run + "2", "@DOC@", doc);
+		assertTrue(rsp.statusCode() == 200 && rsp.body().contains("ResponseStatusType:Success"), rsp.body());
+		assertTrue(registryDoc("1.2.40.0.34.99.4." + run + ".1")[1].endsWith(":Deprecated"));
 	}
 }
