@@ -4,20 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.apache.logging.log4j.Level;
-import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
-import org.eclipse.jetty.ee10.servlet.ServletHolder;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -41,7 +34,7 @@ class SusiServersTest {
 
 	static final String ECHO = "<Echo xmlns=\"urn:susi:sample\"><Text>hello</Text></Echo>";
 
-	static Server server;
+	static TestJetty jetty;
 	static String base;
 
 	@RegisterExtension
@@ -49,33 +42,15 @@ class SusiServersTest {
 
 	@BeforeAll
 	static void start(@TempDir Path csDir) throws Exception {
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("localhost");
-		server.addConnector(connector);
-		connector.open();
-		base = "http://localhost:" + connector.getLocalPort() + "/susi/";
-		try (InputStream in = SusiServersTest.class.getResourceAsStream("/spiritCfg/cs/SusiServersTest/SusiServersTest.xml")) {
-			Path cs = Files.createDirectories(csDir.resolve("SusiServersTest")).resolve("SusiServersTest.xml");
-			Files.writeString(cs, new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort()));
-		}
-		System.setProperty("SPIRIT_CODESYSTEM_DIR", csDir.toString());
-		ServletContextHandler context = new ServletContextHandler("/susi");
-		context.setInitParameter("SUSI_CS", "SusiServersTest");
-		for (String name : new String[] { "SoapDemo", "SoapProxy", "HttpDemo", "HttpProxy" }) {
-			ServletHolder holder = new ServletHolder(name, name.startsWith("Soap") ? SusiSoapServer.class : SusiHttpServer.class);
-			holder.setInitOrder(1);
-			context.addServlet(holder, "/" + name + "/*");
-		}
-		server.setHandler(context);
-		server.start();
+		jetty = new TestJetty(csDir, "SusiServersTest", "/susi").servlets(SusiSoapServer.class, "SoapDemo", "SoapProxy")
+				.servlets(SusiHttpServer.class, "HttpDemo", "HttpProxy").start();
+		base = jetty.base;
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
 		SusiService daemon = sysMon();
-		server.stop();
-		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
+		jetty.stop();
 		assertEquals(ServiceRunningStatus.STOPPED, daemon.status(), "stopping the servlets stops the daemon below HttpDemo");
 	}
 
