@@ -4,12 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
@@ -22,10 +20,7 @@ import java.util.TreeMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
-import org.eclipse.jetty.ee10.servlet.ServletHolder;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -42,6 +37,7 @@ import com.lanbelor.hyperledger.client.configuration.HLClientConfiguration;
 import com.lanbelor.hyperledger.client.configuration.HLConsumerConfiguration;
 import com.lanbelor.hyperledger.xml.digest.CDAHashFunction;
 import com.lanbelor.hyperledger.xml.digest.GenericHashFunction;
+import com.lanbelor.susi.TestJetty;
 import com.lanbelor.susi.core.SUSICfgAccess;
 import com.lanbelor.susi.soap.SusiSoapServer;
 import com.lanbelor.translog.log.msg.STLSysOut;
@@ -58,41 +54,22 @@ class ProvenanceTest {
 	static final Path SAMPLE = Path.of("spiritCfg/testData/xds/provenance");
 	static final String DOC_ID = "urn:uuid:8a2b3c4d-0001-4e5f-9a0b-1c2d3e4f5a01";
 
-	static Server server;
+	static TestJetty jetty;
 	static io.grpc.Server peer;
 	static String base;
 
 	@BeforeAll
 	static void start(@TempDir Path dir) throws Exception {
 		peer = LedgerPeerStandIn.start(0);
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("localhost");
-		server.addConnector(connector);
-		connector.open();
-		base = "http://localhost:" + connector.getLocalPort() + "/";
-		try (InputStream in = ProvenanceTest.class.getResourceAsStream("/spiritCfg/cs/ProvenanceTest/ProvenanceTest.xml")) {
-			Files.writeString(Files.createDirectories(dir.resolve("cs/ProvenanceTest")).resolve("ProvenanceTest.xml"),
-					new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort())
-							.replace("@PEERPORT@", "" + peer.getPort()).replace("@WORKDIR@", dir.resolve("work").toString()));
-		}
-		System.setProperty("SPIRIT_CODESYSTEM_DIR", dir.resolve("cs").toString());
-		ServletContextHandler context = new ServletContextHandler("/");
-		context.setInitParameter("SUSI_CS", "ProvenanceTest");
-		for (String name : new String[] { "XdsPeer", "XdsProvenance" }) {
-			ServletHolder holder = new ServletHolder(name, SusiSoapServer.class);
-			holder.setInitOrder(1);
-			context.addServlet(holder, "/" + name + "/*");
-		}
-		server.setHandler(context);
-		server.start();
+		jetty = new TestJetty(dir.resolve("cs"), "ProvenanceTest", "/", "@PEERPORT@", "" + peer.getPort(), "@WORKDIR@", dir.resolve("work").toString())
+				.servlets(SusiSoapServer.class, "XdsPeer", "XdsProvenance").start();
+		base = jetty.base;
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		server.stop();
+		jetty.stop();
 		peer.shutdownNow();
-		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
 	}
 
 	/** the sample submit (request and CDA as a multipart) with this mime type, answered by XdsProvenance */
