@@ -3,6 +3,7 @@ package com.lanbelor.xds.notification;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanbelor.susi.TestJetty;
 import com.lanbelor.susi.soap.SusiSoapServer;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -16,7 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -36,10 +36,6 @@ import javax.imageio.ImageIO;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
-import org.eclipse.jetty.ee10.servlet.ServletHolder;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -56,7 +52,7 @@ import standin.ems.EmsStandIn;
 class SubmitPeersTest {
 
 	static final Path SAMPLE = Path.of("spiritCfg/testData/notification");
-	static Server server;
+	static TestJetty jetty;
 	static HttpServer repository;
 	static final List<String> forwarded = new CopyOnWriteArrayList<>();
 	static String base;
@@ -77,36 +73,18 @@ class SubmitPeersTest {
 			x.close();
 		});
 		repository.start();
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("localhost");
-		server.addConnector(connector);
-		connector.open();
-		base = "http://localhost:" + connector.getLocalPort() + "/";
-		try (InputStream in = SubmitPeersTest.class.getResourceAsStream("/spiritCfg/cs/SubmitPeersTest/SubmitPeersTest.xml")) {
-			Files.writeString(Files.createDirectories(dir.resolve("cs/SubmitPeersTest")).resolve("SubmitPeersTest.xml"),
-					new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort())
-							.replace("@REPOPORT@", "" + repository.getAddress().getPort()).replace("@WORKDIR@", dir.resolve("work").toString()));
-		}
-		System.setProperty("SPIRIT_CODESYSTEM_DIR", dir.resolve("cs").toString());
-		ServletContextHandler context = new ServletContextHandler("/");
-		context.setInitParameter("SUSI_CS", "SubmitPeersTest");
-		context.addServlet(EmsStandIn.class, "/Ems");
-		context.addServlet(BrzQrCodeStandIn.class, "/BrzQr");
-		for (String name : new String[] { "DsubConsumer", "XdsDsubPublish", "XdsEms", "XdsBrzQr", "XdsUkf", "XdsPdfA" }) {
-			ServletHolder holder = new ServletHolder(name, SusiSoapServer.class);
-			holder.setInitOrder(1);
-			context.addServlet(holder, "/" + name + "/*");
-		}
-		server.setHandler(context);
-		server.start();
+		jetty = new TestJetty(dir.resolve("cs"), "SubmitPeersTest", "/", "@REPOPORT@", "" + repository.getAddress().getPort(), "@WORKDIR@",
+				dir.resolve("work").toString());
+		jetty.context.addServlet(EmsStandIn.class, "/Ems");
+		jetty.context.addServlet(BrzQrCodeStandIn.class, "/BrzQr");
+		jetty.servlets(SusiSoapServer.class, "DsubConsumer", "XdsDsubPublish", "XdsEms", "XdsBrzQr", "XdsUkf", "XdsPdfA").start();
+		base = jetty.base;
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		server.stop();
+		jetty.stop();
 		repository.stop(0);
-		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
 	}
 
 	static String post(String service, String contentType, String body) throws Exception {
