@@ -5,12 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.lanbelor.susi.TestJetty;
 import com.lanbelor.susi.soap.SusiSoapServer;
 import com.sun.net.httpserver.HttpServer;
 
 import jakarta.mail.internet.MimeMessage;
 
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -23,10 +23,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
-import org.eclipse.jetty.ee10.servlet.ServletHolder;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -42,7 +38,7 @@ import standin.keycloak.KeycloakStandIn;
 class NotificationsTest {
 
 	static final Path SAMPLE = Path.of("spiritCfg/testData/notification");
-	static Server server;
+	static TestJetty jetty;
 	static HttpServer sms;
 	static GreenMail smtp;
 	static KeycloakStandIn keycloak;
@@ -64,38 +60,19 @@ class NotificationsTest {
 		Path kc = dir.resolve("keycloak.properties");
 		Files.writeString(kc, "url=http://localhost:" + keycloak.port() + "\nrealm=susi\nclientId=susi-xds\nclientSecret=susi-sample\n");
 		System.setProperty("keycloak.config", kc.toString());
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("localhost");
-		server.addConnector(connector);
-		connector.open();
-		base = "http://localhost:" + connector.getLocalPort() + "/";
-		try (InputStream in = NotificationsTest.class.getResourceAsStream("/spiritCfg/cs/NotificationsTest/NotificationsTest.xml")) {
-			Files.writeString(Files.createDirectories(dir.resolve("cs/NotificationsTest")).resolve("NotificationsTest.xml"),
-					new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort())
-							.replace("@SMSPORT@", "" + sms.getAddress().getPort()).replace("@SMTPPORT@", "" + smtp.getSmtp().getPort())
-							.replace("@WORKDIR@", dir.resolve("work").toString()));
-		}
-		System.setProperty("SPIRIT_CODESYSTEM_DIR", dir.resolve("cs").toString());
-		ServletContextHandler context = new ServletContextHandler("/");
-		context.setInitParameter("SUSI_CS", "NotificationsTest");
-		context.addServlet(ArtifactIssuerStandIn.class, "/ArtifactIssuer");
-		for (String name : new String[] { "XdsPeer", "NotifyPdq", "XdsNotify", "XdsArtifactNotify" }) {
-			ServletHolder holder = new ServletHolder(name, SusiSoapServer.class);
-			holder.setInitOrder(1);
-			context.addServlet(holder, "/" + name + "/*");
-		}
-		server.setHandler(context);
-		server.start();
+		jetty = new TestJetty(dir.resolve("cs"), "NotificationsTest", "/", "@SMSPORT@", "" + sms.getAddress().getPort(), "@SMTPPORT@",
+				"" + smtp.getSmtp().getPort(), "@WORKDIR@", dir.resolve("work").toString());
+		jetty.context.addServlet(ArtifactIssuerStandIn.class, "/ArtifactIssuer");
+		jetty.servlets(SusiSoapServer.class, "XdsPeer", "NotifyPdq", "XdsNotify", "XdsArtifactNotify").start();
+		base = jetty.base;
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		server.stop();
+		jetty.stop();
 		sms.stop(0);
 		smtp.stop();
 		keycloak.stop();
-		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
 		System.clearProperty("keycloak.config");
 	}
 
@@ -140,7 +117,7 @@ class NotificationsTest {
 		assertTrue(submit("XdsArtifactNotify", "", "").contains("ResponseStatusType:Success"));
 		MimeMessage mail = mail("Ihr Befund");
 		assertEquals("anna.muster@example.org", mail.getAllRecipients()[0].toString());
-		assertTrue(((String) mail.getContent()).contains("Ihr neuer Befund: http://localhost:" + server.getURI().getPort() + "/portal/acs?SAMLart="),
+		assertTrue(((String) mail.getContent()).contains("Ihr neuer Befund: http://localhost:" + jetty.port + "/portal/acs?SAMLart="),
 				(String) mail.getContent());
 	}
 
