@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanbelor.susi.TestJetty;
 import com.lanbelor.susi.http.SusiHttpServer;
 import com.lanbelor.susi.soap.SusiSoapServer;
 import com.lanbelor.translog.STLRecords;
@@ -28,10 +29,6 @@ import org.apache.logging.log4j.Level;
 import org.dcm4che3.data.Attributes;
 import org.dcm4che3.data.Tag;
 import org.dcm4che3.io.DicomInputStream;
-import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
-import org.eclipse.jetty.ee10.servlet.ServletHolder;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -51,7 +48,7 @@ class XdsiServicesTest {
 	@RegisterExtension
 	final STLRecords stl = new STLRecords(Level.DEBUG);
 
-	static Server server;
+	static TestJetty jetty;
 	static String base;
 	static Path work;
 
@@ -62,35 +59,17 @@ class XdsiServicesTest {
 				new CStoreSCU("SUSI", "ORTHANC", "127.0.0.1", 9125, null, null, null, null, new STLSysOut())
 						.store(in, "1.2.840.10008.5.1.4.1.1.2", "1.2.840.10008.1.2.1", "1.2.3.4." + i, new STLSysOut());
 			}
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("localhost");
-		server.addConnector(connector);
-		connector.open();
-		base = "http://localhost:" + connector.getLocalPort() + "/";
 		work = dir.resolve("work");
-		try (InputStream in = XdsiServicesTest.class.getResourceAsStream("/spiritCfg/cs/XdsiTest/XdsiTest.xml")) {
-			Path cs = Files.createDirectories(dir.resolve("cs/XdsiTest")).resolve("XdsiTest.xml");
-			Files.writeString(cs, new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort())
-					.replace("@WORKDIR@", work.toString()));
-		}
+		jetty = new TestJetty(dir.resolve("cs"), "XdsiTest", "/", "@WORKDIR@", work.toString());
 		Files.copy(Path.of("spiritCfg/cs/DCMCodes/DCMCodes.xml"), Files.createDirectories(dir.resolve("cs/DCMCodes")).resolve("DCMCodes.xml"));
-		System.setProperty("SPIRIT_CODESYSTEM_DIR", dir.resolve("cs").toString());
-		ServletContextHandler context = new ServletContextHandler("/");
-		context.setInitParameter("SUSI_CS", "XdsiTest");
-		for (String name : new String[] { "XdsPeer", "XdsWorklist", "XdsiWado", "XdsiJpeg", "XdsiCMove", "XdsiAsync", "XdsiSubmit", "XdsiKos" }) {
-			ServletHolder holder = new ServletHolder(name, name.equals("XdsWorklist") ? SusiHttpServer.class : SusiSoapServer.class);
-			holder.setInitOrder(1);
-			context.addServlet(holder, "/" + name + "/*");
-		}
-		server.setHandler(context);
-		server.start();
+		jetty.servlets(SusiSoapServer.class, "XdsPeer").servlets(SusiHttpServer.class, "XdsWorklist")
+				.servlets(SusiSoapServer.class, "XdsiWado", "XdsiJpeg", "XdsiCMove", "XdsiAsync", "XdsiSubmit", "XdsiKos").start();
+		base = jetty.base;
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		server.stop();
-		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
+		jetty.stop();
 	}
 
 	static String post(String service, String contentType, byte[] body) throws Exception {
