@@ -3,7 +3,6 @@ package com.lanbelor.xds.handler;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -16,15 +15,12 @@ import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.List;
 
-import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
-import org.eclipse.jetty.ee10.servlet.ServletHolder;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.lanbelor.susi.TestJetty;
 import com.lanbelor.susi.core.SUSICfgAccess;
 import com.lanbelor.susi.soap.SusiSoapServer;
 import com.melvitro.dto.susi.DtoDSService;
@@ -38,48 +34,28 @@ class XdsChecksTest
 	static final String CS = "XdsChecksTest";
 	static final String PID = "4711^^^&amp;1.2.40.0.34.99.1&amp;ISO";
 	static final String LNK = "K-0815^^^&amp;1.2.40.0.34.99.2&amp;ISO";
-	static Server server;
+	static TestJetty jetty;
 	static String base;
 	static DtoDSService ds;
 
 	@BeforeAll
 	static void start(@TempDir Path csDir) throws Exception
 	{
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("localhost");
-		server.addConnector(connector);
-		connector.open();
-		base = "http://localhost:" + connector.getLocalPort() + "/susi/";
-		try(InputStream in = XdsChecksTest.class.getResourceAsStream("/spiritCfg/cs/" + CS + "/" + CS + ".xml"))
-		{
-			Files.writeString(Files.createDirectories(csDir.resolve(CS)).resolve(CS + ".xml"),
-					new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort()));
-		}
-		System.setProperty("SPIRIT_CODESYSTEM_DIR", csDir.toString());
+		jetty = new TestJetty(csDir, CS, "/susi");
+		base = jetty.base;
 		ds = (DtoDSService)(Object)new SUSICfgAccess(CS).cfg().filter().findObject("EncounterDatasource", true);
 		try(Connection c = ds.getConnection(); Statement s = c.createStatement())
 		{
 			s.execute(new String(XdsChecksTest.class.getResourceAsStream("/sql/xds_registry.sql").readAllBytes(), StandardCharsets.UTF_8));
 			s.execute(new String(XdsChecksTest.class.getResourceAsStream("/sql/noekbs.sql").readAllBytes(), StandardCharsets.UTF_8));
 		}
-		ServletContextHandler context = new ServletContextHandler("/susi");
-		context.setInitParameter("SUSI_CS", CS);
-		for(String service : List.of("Hl7V3Peer", "XdsRegistry", "XdsPatientCheck", "XdsPatientCheckNf", "XdsPeer", "XdsRegChecks"))
-		{
-			ServletHolder h = new ServletHolder(service, SusiSoapServer.class);
-			h.setInitOrder(1);
-			context.addServlet(h, "/" + service + "/*");
-		}
-		server.setHandler(context);
-		server.start();
+		jetty.servlets(SusiSoapServer.class, "Hl7V3Peer", "XdsRegistry", "XdsPatientCheck", "XdsPatientCheckNf", "XdsPeer", "XdsRegChecks").start();
 	}
 
 	@AfterAll
 	static void stop() throws Exception
 	{
-		server.stop();
-		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
+		jetty.stop();
 	}
 
 	static String post(String path, String envelope) throws Exception
