@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -18,15 +17,12 @@ import java.sql.Statement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
-import org.eclipse.jetty.ee10.servlet.ServletHolder;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.lanbelor.susi.TestJetty;
 import com.lanbelor.susi.soap.SusiSoapServer;
 
 /**
@@ -36,38 +32,19 @@ import com.lanbelor.susi.soap.SusiSoapServer;
  */
 class XdsEnforcementTest {
 
-	static Server server;
+	static TestJetty jetty;
 	static String base;
 
 	@BeforeAll
 	static void start(@TempDir Path dir) throws Exception {
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("localhost");
-		server.addConnector(connector);
-		connector.open();
-		base = "http://localhost:" + connector.getLocalPort() + "/";
-		try (InputStream in = XdsEnforcementTest.class.getResourceAsStream("/spiritCfg/cs/XdsEnforceTest/XdsEnforceTest.xml")) {
-			Path cs = Files.createDirectories(dir.resolve("cs/XdsEnforceTest")).resolve("XdsEnforceTest.xml");
-			Files.writeString(cs, new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort())
-					.replace("@WORKDIR@", dir.resolve("work").toString()));
-		}
-		System.setProperty("SPIRIT_CODESYSTEM_DIR", dir.resolve("cs").toString());
-		ServletContextHandler context = new ServletContextHandler("/");
-		context.setInitParameter("SUSI_CS", "XdsEnforceTest");
-		for (String name : new String[] { "XdsPeer", "XdsEnforce", "XdsEnforceBppc", "XdsRegistry", "XdsEnforceUpdate" }) {
-			ServletHolder holder = new ServletHolder(name, SusiSoapServer.class);
-			holder.setInitOrder(1);
-			context.addServlet(holder, "/" + name + "/*");
-		}
-		server.setHandler(context);
-		server.start();
+		jetty = new TestJetty(dir.resolve("cs"), "XdsEnforceTest", "/", "@WORKDIR@", dir.resolve("work").toString())
+				.servlets(SusiSoapServer.class, "XdsPeer", "XdsEnforce", "XdsEnforceBppc", "XdsRegistry", "XdsEnforceUpdate").start();
+		base = jetty.base;
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		server.stop();
-		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
+		jetty.stop();
 	}
 
 	/** to the service: the sample request of the HCP of organisation 1.2.40.0.34.99.3.1, each pair of from/to replaced */
