@@ -3,7 +3,6 @@ package com.lanbelor.xds.xca;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -13,10 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.apache.logging.log4j.Level;
-import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
 import org.eclipse.jetty.ee10.servlet.ServletHolder;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -24,6 +20,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.lanbelor.cache.provider.GuavaMemCacheProvider;
+import com.lanbelor.susi.TestJetty;
 import com.lanbelor.susi.core.resource.endpoint.WSEImpl;
 import com.lanbelor.susi.soap.SusiSoapServer;
 import com.lanbelor.translog.log.msg.STLSysOut;
@@ -39,7 +36,7 @@ import standin.hpd.HpdStandInServer;
  */
 class XcaServicesTest {
 
-	static Server server;
+	static TestJetty jetty;
 	static String base;
 
 	@RegisterExtension
@@ -47,37 +44,21 @@ class XcaServicesTest {
 
 	@BeforeAll
 	static void start(@TempDir Path csDir) throws Exception {
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("localhost");
-		server.addConnector(connector);
-		connector.open();
-		base = "http://localhost:" + connector.getLocalPort() + "/susi/";
-		try (InputStream in = XcaServicesTest.class.getResourceAsStream("/spiritCfg/cs/XcaTest/XcaTest.xml")) {
-			Path cs = Files.createDirectories(csDir.resolve("XcaTest")).resolve("XcaTest.xml");
-			Files.writeString(cs, new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort()));
-		}
+		jetty = new TestJetty(csDir, "XcaTest", "/susi");
+		base = jetty.base;
 		Path codes = Files.createDirectories(csDir.resolve("XdsCodes"));
 		for (String f : new String[] { "XdsCodes.xml", "XdsCodes_de.xml" }) {
 			Files.copy(Path.of("spiritCfg/cs/XdsCodes", f), codes.resolve(f));
 		}
-		System.setProperty("SPIRIT_CODESYSTEM_DIR", csDir.toString());
-		ServletContextHandler context = new ServletContextHandler("/susi");
-		context.setInitParameter("SUSI_CS", "XcaTest");
-		for (String name : new String[] { "Trs", "XdsPeer", "XcaSts", "XcaPeer", "KbsPeer", "KbsPeerMissing", "XcaIg", "XcaIgClient", "XcaRg", "XdsKbs", "XdsKbsMissing" }) {
-			ServletHolder holder = new ServletHolder(name, SusiSoapServer.class);
-			holder.setInitOrder(1);
-			context.addServlet(holder, "/" + name + "/*");
-		}
-		context.addServlet(new ServletHolder("Hpd", HpdStandInServer.class), "/Hpd/*");
-		server.setHandler(context);
-		server.start();
+		jetty.servlets(SusiSoapServer.class, "Trs", "XdsPeer", "XcaSts", "XcaPeer", "KbsPeer", "KbsPeerMissing", "XcaIg", "XcaIgClient", "XcaRg", "XdsKbs",
+				"XdsKbsMissing");
+		jetty.context.addServlet(new ServletHolder("Hpd", HpdStandInServer.class), "/Hpd/*");
+		jetty.start();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		server.stop();
-		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
+		jetty.stop();
 	}
 
 	static String post(String file, String from, String to) throws Exception {
