@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -22,10 +21,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
-import org.eclipse.jetty.ee10.servlet.ServletHolder;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -34,6 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.lanbelor.cache.SusiBaseCacheProvider;
 import com.lanbelor.cache.access.ObjectCacheAccess;
 import com.lanbelor.codesystem.model.COBIteratorFilterClass;
+import com.lanbelor.susi.TestJetty;
 import com.lanbelor.susi.core.SUSICfgAccess;
 import com.lanbelor.susi.http.SusiHttpServer;
 import com.lanbelor.susi.soap.SusiSoapServer;
@@ -51,41 +47,23 @@ class XdsServicesTest {
 	static final String MTOM = "multipart/related; type=\"application/xop+xml\"; boundary=\"MIMEBoundary_susi\"; start=\"<root.message@susi.sample>\"; start-info=\"application/soap+xml\"";
 	static final Path SAMPLES = Path.of("spiritCfg/testData/xds");
 
-	static Server server;
+	static TestJetty jetty;
 	static String base;
 	static Path work;
 
 	@BeforeAll
 	static void start(@TempDir Path dir) throws Exception {
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("localhost");
-		server.addConnector(connector);
-		connector.open();
-		base = "http://localhost:" + connector.getLocalPort() + "/";
 		work = dir.resolve("work");
-		try (InputStream in = XdsServicesTest.class.getResourceAsStream("/spiritCfg/cs/XdsTest/XdsTest.xml")) {
-			Path cs = Files.createDirectories(dir.resolve("cs/XdsTest")).resolve("XdsTest.xml");
-			Files.writeString(cs, new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort())
-					.replace("@WORKDIR@", work.toString()));
-		}
+		jetty = new TestJetty(dir.resolve("cs"), "XdsTest", "/", "@WORKDIR@", work.toString());
+		base = jetty.base;
 		Files.copy(Path.of("spiritCfg/cs/XdsCodes/XdsCodes.xml"), Files.createDirectories(dir.resolve("cs/XdsCodes")).resolve("XdsCodes.xml"));
-		System.setProperty("SPIRIT_CODESYSTEM_DIR", dir.resolve("cs").toString());
-		ServletContextHandler context = new ServletContextHandler("/");
-		context.setInitParameter("SUSI_CS", "XdsTest");
-		for (String name : new String[] { "XdsPeer", "Xds", "XdsMock", "XdsWorklist", "XdsConsent" }) {
-			ServletHolder holder = new ServletHolder(name, name.equals("XdsWorklist") ? SusiHttpServer.class : SusiSoapServer.class);
-			holder.setInitOrder(1);
-			context.addServlet(holder, "/" + name + "/*");
-		}
-		server.setHandler(context);
-		server.start();
+		jetty.servlets(SusiSoapServer.class, "XdsPeer", "Xds", "XdsMock").servlets(SusiHttpServer.class, "XdsWorklist")
+				.servlets(SusiSoapServer.class, "XdsConsent").start();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		server.stop();
-		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
+		jetty.stop();
 	}
 
 	static HttpResponse<String> post(String service, String contentType, String body) throws Exception {
