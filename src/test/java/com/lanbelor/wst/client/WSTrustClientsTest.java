@@ -5,22 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
 import java.util.List;
 
 import org.apache.logging.log4j.Level;
-import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
-import org.eclipse.jetty.ee10.servlet.ServletHolder;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -33,6 +26,7 @@ import com.lanbelor.codesystem.access.CodeObject;
 import com.lanbelor.config.interfaces.WSE;
 import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfoWST;
+import com.lanbelor.susi.TestJetty;
 import com.lanbelor.susi.core.SUSICfgAccess;
 import com.lanbelor.susi.security.saml.SAMLAssertionReader;
 import com.lanbelor.susi.security.saml.WrappedSAMLAssertion;
@@ -61,7 +55,7 @@ import com.lanbelor.wstrust.claims.TRContainer;
  */
 class WSTrustClientsTest {
 
-	static Server server;
+	static TestJetty jetty;
 	static String base;
 
 	@RegisterExtension
@@ -69,33 +63,14 @@ class WSTrustClientsTest {
 
 	@BeforeAll
 	static void start(@TempDir Path csDir) throws Exception {
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("localhost");
-		server.addConnector(connector);
-		connector.open();
-		base = "http://localhost:" + connector.getLocalPort() + "/susi/";
-		try (InputStream in = WSTrustClientsTest.class.getResourceAsStream("/spiritCfg/cs/WSTrustTest/WSTrustTest.xml")) {
-			Path cs = Files.createDirectories(csDir.resolve("WSTrustTest")).resolve("WSTrustTest.xml");
-			Files.writeString(cs, new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort()));
-		}
-		System.setProperty("SPIRIT_CODESYSTEM_DIR", csDir.toString());
-		ServletContextHandler context = new ServletContextHandler("/susi");
-		context.setInitParameter("SUSI_CS", "WSTrustTest");
-		for (String name : new String[] { "Sts", "Trs", "Treatment", "TreatmentClient" }) {
-			ServletHolder holder = new ServletHolder(name, SusiSoapServer.class);
-			holder.setInitOrder(1);
-			context.addServlet(holder, "/" + name + "/*");
-		}
-		server.setHandler(context);
-		server.start();
+		jetty = new TestJetty(csDir, "WSTrustTest", "/susi").servlets(SusiSoapServer.class, "Sts", "Trs", "Treatment", "TreatmentClient").start();
+		base = jetty.base;
 		WSTrustLib.init();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		server.stop();
-		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
+		jetty.stop();
 	}
 
 	static STLSoap stl() {
