@@ -11,18 +11,12 @@ import com.lanbelor.hl7v3.extractor.FindCandidatesResponseExtractor;
 import com.lanbelor.hl7v3.extractor.PatientExtractor;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201306UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAMT201310UV02Patient;
+import com.lanbelor.susi.TestJetty;
 import com.lanbelor.susi.core.SUSICfgAccess;
 import com.lanbelor.susi.soap.SusiSoapServer;
 import com.lanbelor.translog.soap.STLSoapSysOut;
-import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
-import org.eclipse.jetty.ee10.servlet.ServletHolder;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -36,41 +30,20 @@ import org.junit.jupiter.api.io.TempDir;
 class Hl7ClientResourceTest
 {
 	static final String CS = "Hl7ClientResourceTest";
-	static Server server;
+	static TestJetty jetty;
 	static String base;
 
 	@BeforeAll
 	static void start(@TempDir Path csDir) throws Exception
 	{
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("localhost");
-		server.addConnector(connector);
-		connector.open();
-		base = "http://localhost:" + connector.getLocalPort() + "/susi/";
-		try(InputStream in = Hl7ClientResourceTest.class.getResourceAsStream("/spiritCfg/cs/" + CS + "/" + CS + ".xml"))
-		{
-			Files.writeString(Files.createDirectories(csDir.resolve(CS)).resolve(CS + ".xml"),
-					new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort()));
-		}
-		System.setProperty("SPIRIT_CODESYSTEM_DIR", csDir.toString());
-		ServletContextHandler context = new ServletContextHandler("/susi");
-		context.setInitParameter("SUSI_CS", CS);
-		for(String service : new String[] { "Hl7V3Peer", "UpiSpid", "UpiPdq" })
-		{
-			ServletHolder holder = new ServletHolder(service, SusiSoapServer.class);
-			holder.setInitOrder(1);
-			context.addServlet(holder, "/" + service + "/*");
-		}
-		server.setHandler(context);
-		server.start();
+		jetty = new TestJetty(csDir, CS, "/susi").servlets(SusiSoapServer.class, "Hl7V3Peer", "UpiSpid", "UpiPdq").start();
+		base = jetty.base;
 	}
 
 	@AfterAll
 	static void stop() throws Exception
 	{
-		server.stop();
-		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
+		jetty.stop();
 	}
 
 	@Test
