@@ -4,22 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
 
 import org.apache.logging.log4j.Level;
-import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
-import org.eclipse.jetty.ee10.servlet.ServletHolder;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -29,6 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.auth0.jwt.JWT;
 import com.auth0.jwt.interfaces.DecodedJWT;
+import com.lanbelor.susi.TestJetty;
 import com.lanbelor.susi.http.SusiHttpServer;
 import com.lanbelor.translog.STLRecords;
 import com.sun.net.httpserver.HttpServer;
@@ -41,7 +36,7 @@ import standin.cognito.CognitoStandIn;
  */
 class SecHttpServicesTest {
 
-	static Server server;
+	static TestJetty jetty;
 	static String base;
 	static HttpServer idp, idp2, echo;
 	static volatile String forwardedAuthorization, forwardedUri;
@@ -63,35 +58,15 @@ class SecHttpServicesTest {
 			ex.close();
 		});
 		echo.start();
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("localhost");
-		server.addConnector(connector);
-		connector.open();
-		base = "http://localhost:" + connector.getLocalPort() + "/susi/";
-		try (InputStream in = SecHttpServicesTest.class.getResourceAsStream("/spiritCfg/cs/SecHttpTest/SecHttpTest.xml")) {
-			Files.writeString(Files.createDirectories(csDir.resolve("SecHttpTest")).resolve("SecHttpTest.xml"),
-					new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort())
-							.replace("@IDP@", "" + idp.getAddress().getPort()).replace("@IDP2@", "" + idp2.getAddress().getPort())
-							.replace("@ECHO@", "" + echo.getAddress().getPort()));
-		}
-		System.setProperty("SPIRIT_CODESYSTEM_DIR", csDir.toString());
-		ServletContextHandler context = new ServletContextHandler("/susi");
-		context.setInitParameter("SUSI_CS", "SecHttpTest");
-		for (String name : new String[] { "SecHttpSaml", "SecHttpJwt", "SecHttpPayload", "SecHttpPostIdent" }) {
-			ServletHolder holder = new ServletHolder(name, SusiHttpServer.class);
-			holder.setInitOrder(1);
-			context.addServlet(holder, "/" + name + "/*");
-		}
-		server.setHandler(context);
-		server.start();
+		jetty = new TestJetty(csDir, "SecHttpTest", "/susi", "@IDP@", "" + idp.getAddress().getPort(), "@IDP2@", "" + idp2.getAddress().getPort(), "@ECHO@",
+				"" + echo.getAddress().getPort()).servlets(SusiHttpServer.class, "SecHttpSaml", "SecHttpJwt", "SecHttpPayload", "SecHttpPostIdent").start();
+		base = jetty.base;
 		samlHeader = "IHE-SAML " + Base64.getEncoder().encodeToString(Files.readAllBytes(Path.of("spiritCfg/testData/security/patient-assertion.xml")));
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		server.stop();
-		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
+		jetty.stop();
 		idp.stop(0);
 		idp2.stop(0);
 		echo.stop(0);
