@@ -3,7 +3,6 @@ package com.lanbelor.susi.security.handler;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
 import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -20,10 +19,6 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.apache.logging.log4j.Level;
-import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
-import org.eclipse.jetty.ee10.servlet.ServletHolder;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,6 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.sun.net.httpserver.HttpServer;
 
+import com.lanbelor.susi.TestJetty;
 import com.lanbelor.susi.core.SUSICfgAccess;
 import com.lanbelor.susi.core.service.ServiceRunningStatus;
 import com.lanbelor.susi.core.service.SusiService;
@@ -55,7 +51,7 @@ class WssSoapTest {
 	static final String ECHO = "<Echo xmlns=\"urn:susi:sample\"><Text>hello</Text></Echo>";
 	static final String WSSE = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd";
 
-	static Server server;
+	static TestJetty jetty;
 	static String base;
 
 	@RegisterExtension
@@ -63,33 +59,15 @@ class WssSoapTest {
 
 	@BeforeAll
 	static void start(@TempDir Path csDir) throws Exception {
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("localhost");
-		server.addConnector(connector);
-		connector.open();
-		base = "http://localhost:" + connector.getLocalPort() + "/susi/";
-		try (InputStream in = WssSoapTest.class.getResourceAsStream("/spiritCfg/cs/WssSoapTest/WssSoapTest.xml")) {
-			Path cs = Files.createDirectories(csDir.resolve("WssSoapTest")).resolve("WssSoapTest.xml");
-			Files.writeString(cs, new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort()));
-		}
-		System.setProperty("SPIRIT_CODESYSTEM_DIR", csDir.toString());
-		ServletContextHandler context = new ServletContextHandler("/susi");
-		context.setInitParameter("SUSI_CS", "WssSoapTest");
-		for (String name : new String[] { "SoapDemo", "WssSoapSign", "WssSoapCheck", "WssSoapSts", "WssFixIt" }) {
-			ServletHolder holder = new ServletHolder(name, name.startsWith("WssFix") ? SusiHttpServer.class : SusiSoapServer.class);
-			// as in web.xml: WssFixIt loads with its first request
-			holder.setInitOrder(name.startsWith("WssFix") ? -1 : 1);
-			context.addServlet(holder, "/" + name + "/*");
-		}
-		server.setHandler(context);
-		server.start();
+		jetty = new TestJetty(csDir, "WssSoapTest", "/susi").servlets(SusiSoapServer.class, "SoapDemo", "WssSoapSign", "WssSoapCheck", "WssSoapSts")
+				// as in web.xml: WssFixIt loads with its first request
+				.servlet("WssFixIt", SusiHttpServer.class, -1).start();
+		base = jetty.base;
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		server.stop();
-		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
+		jetty.stop();
 	}
 
 	static String envelope(String action, String msgId, String header, String body) {
