@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -14,7 +13,6 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Base64;
@@ -23,10 +21,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.apache.logging.log4j.Level;
-import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
-import org.eclipse.jetty.ee10.servlet.ServletHolder;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -36,6 +30,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.lanbelor.saml.SAML2Utilities;
+import com.lanbelor.susi.TestJetty;
 import com.lanbelor.susi.core.SUSICfgAccess;
 import com.lanbelor.susi.core.SusiCfg;
 import com.lanbelor.susi.core.service.SusiService;
@@ -61,7 +56,7 @@ class SamlSoapTest {
 
 	static final String ECHO = "<Echo xmlns=\"urn:susi:sample\"><Text>hello</Text></Echo>";
 
-	static Server server;
+	static TestJetty jetty;
 	static String base;
 	static DatagramSocket audits;
 
@@ -72,34 +67,15 @@ class SamlSoapTest {
 	static void start(@TempDir Path csDir) throws Exception {
 		audits = new DatagramSocket(0, InetAddress.getLoopbackAddress());
 		audits.setSoTimeout(5000);
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("localhost");
-		server.addConnector(connector);
-		connector.open();
-		base = "http://localhost:" + connector.getLocalPort() + "/susi/";
-		try (InputStream in = SamlSoapTest.class.getResourceAsStream("/spiritCfg/cs/SamlSoapTest/SamlSoapTest.xml")) {
-			Path cs = Files.createDirectories(csDir.resolve("SamlSoapTest")).resolve("SamlSoapTest.xml");
-			Files.writeString(cs, new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort())
-					.replace("@AUDITPORT@", "" + audits.getLocalPort()));
-		}
-		System.setProperty("SPIRIT_CODESYSTEM_DIR", csDir.toString());
-		ServletContextHandler context = new ServletContextHandler("/susi");
-		context.setInitParameter("SUSI_CS", "SamlSoapTest");
-		for (String name : new String[] { "SamlSoap", "SamlSoapOptional", "SamlSoapClient" }) {
-			ServletHolder holder = new ServletHolder(name, SusiSoapServer.class);
-			holder.setInitOrder(1);
-			context.addServlet(holder, "/" + name + "/*");
-		}
-		server.setHandler(context);
-		server.start();
+		jetty = new TestJetty(csDir, "SamlSoapTest", "/susi", "@AUDITPORT@", "" + audits.getLocalPort())
+				.servlets(SusiSoapServer.class, "SamlSoap", "SamlSoapOptional", "SamlSoapClient").start();
+		base = jetty.base;
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		server.stop();
+		jetty.stop();
 		audits.close();
-		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
 	}
 
 	/** audits left unread by an earlier test */
