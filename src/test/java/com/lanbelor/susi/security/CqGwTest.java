@@ -3,7 +3,6 @@ package com.lanbelor.susi.security;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
 import java.math.BigInteger;
@@ -45,10 +44,6 @@ import org.bouncycastle.cert.X509v2CRLBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
-import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
-import org.eclipse.jetty.ee10.servlet.ServletHolder;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -56,6 +51,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.lanbelor.saml.SAML2Utilities;
+import com.lanbelor.susi.TestJetty;
 import com.lanbelor.susi.security.handler.nhin.utils.CQ_TokenIssuerNoEvidence;
 import com.lanbelor.susi.soap.SusiSoapServer;
 import com.lanbelor.translog.STLRecords;
@@ -72,7 +68,7 @@ class CqGwTest {
 	static final char[] PWD = "susi-sample".toCharArray();
 	static final String QUERY_FILE = "spiritCfg/testData/cq/CrossGatewayQuery.xml";
 
-	static Server server;
+	static TestJetty jetty;
 	static HttpServer peer;
 	static String base;
 	static String peerUrl;
@@ -115,26 +111,8 @@ class CqGwTest {
 		});
 		peer.start();
 
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("localhost");
-		server.addConnector(connector);
-		connector.open();
-		base = "http://localhost:" + connector.getLocalPort() + "/susi/CqGw/";
-		Path csDir = dir.resolve("cs");
-		try (InputStream in = CqGwTest.class.getResourceAsStream("/spiritCfg/cs/CqGwTest/CqGwTest.xml")) {
-			Path cs = Files.createDirectories(csDir.resolve("CqGwTest")).resolve("CqGwTest.xml");
-			Files.writeString(cs, new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort())
-					.replace("@DIR@", dir.toString()));
-		}
-		System.setProperty("SPIRIT_CODESYSTEM_DIR", csDir.toString());
-		ServletContextHandler context = new ServletContextHandler("/susi");
-		context.setInitParameter("SUSI_CS", "CqGwTest");
-		ServletHolder holder = new ServletHolder("CqGw", SusiSoapServer.class);
-		holder.setInitOrder(1);
-		context.addServlet(holder, "/CqGw/*");
-		server.setHandler(context);
-		server.start();
+		jetty = new TestJetty(dir.resolve("cs"), "CqGwTest", "/susi", "@DIR@", dir.toString()).servlets(SusiSoapServer.class, "CqGw").start();
+		base = jetty.base + "CqGw/";
 
 		// the user's holder-of-key assertion, issued by the gateway key, in place of the query's unsigned one
 		X509Certificate gatewayCert = (X509Certificate) keys.getCertificate("gateway");
@@ -152,9 +130,8 @@ class CqGwTest {
 
 	@AfterAll
 	static void stop() throws Exception {
-		server.stop();
+		jetty.stop();
 		peer.stop(0);
-		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
 	}
 
 	static KeyPair rsa() throws Exception {
