@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -21,10 +20,6 @@ import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
-import org.eclipse.jetty.ee10.servlet.ServletHolder;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,6 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 
 import com.lanbelor.exception.SException;
+import com.lanbelor.susi.TestJetty;
 import com.lanbelor.susi.core.SUSICfgAccess;
 import com.lanbelor.susi.core.SusiCfg;
 import com.lanbelor.susi.core.service.daemon.DaemonTransactionInstance;
@@ -53,41 +49,22 @@ class XdsRegistryTest
 	static final String CS = "XdsRegistryTest";
 	static final String PATIENT = "'4711^^^&amp;1.2.40.0.34.99.1&amp;ISO'";
 	static final String APPROVED = "('urn:oasis:names:tc:ebxml-regrep:StatusType:Approved')";
-	static Server server;
+	static TestJetty jetty;
 	static String base, run, doc1, doc2;
 	static SusiCfg cfg;
 
 	@BeforeAll
 	static void start(@TempDir Path csDir) throws Exception
 	{
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("localhost");
-		server.addConnector(connector);
-		connector.open();
-		base = "http://localhost:" + connector.getLocalPort() + "/susi/";
-		try(InputStream in = XdsRegistryTest.class.getResourceAsStream("/spiritCfg/cs/" + CS + "/" + CS + ".xml"))
-		{
-			Files.writeString(Files.createDirectories(csDir.resolve(CS)).resolve(CS + ".xml"),
-					new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort()));
-		}
-		System.setProperty("SPIRIT_CODESYSTEM_DIR", csDir.toString());
+		jetty = new TestJetty(csDir, CS, "/susi");
+		base = jetty.base;
 		cfg = new SUSICfgAccess(CS).cfg();
 		DtoDSService ds = (DtoDSService)(Object)cfg.filter().findObject("XdsRegistryDB", true);
 		try(Connection c = ds.getConnection(); Statement s = c.createStatement())
 		{
 			s.execute(new String(XdsRegistryTest.class.getResourceAsStream("/sql/xds_registry.sql").readAllBytes(), StandardCharsets.UTF_8));
 		}
-		ServletContextHandler context = new ServletContextHandler("/susi");
-		context.setInitParameter("SUSI_CS", CS);
-		for(String service : List.of("XdsRegistry", "XdsToRegistry"))
-		{
-			ServletHolder h = new ServletHolder(service, SusiSoapServer.class);
-			h.setInitOrder(1);
-			context.addServlet(h, "/" + service + "/*");
-		}
-		server.setHandler(context);
-		server.start();
+		jetty.servlets(SusiSoapServer.class, "XdsRegistry", "XdsToRegistry").start();
 		run = "" + System.nanoTime();
 		String rsp = post("XdsToRegistry", Files.readString(Path.of("spiritCfg/testData/xds/registry/Register.xml")).replace("@RUN@", run));
 		assertTrue(rsp.contains("ResponseStatusType:Success"), rsp);
@@ -98,8 +75,7 @@ class XdsRegistryTest
 	@AfterAll
 	static void stop() throws Exception
 	{
-		server.stop();
-		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
+		jetty.stop();
 	}
 
 	static String post(String service, String envelope) throws Exception
