@@ -3,13 +3,11 @@ package com.lanbelor.cdm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -22,10 +20,6 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
-import org.eclipse.jetty.ee10.servlet.ServletHolder;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -35,6 +29,7 @@ import com.lanbelor.cdm.define.model.OrderStatus;
 import com.lanbelor.cdm.define.model.OrderType;
 import com.lanbelor.cdm.persistence.CDMDBAccess;
 import com.lanbelor.generalpurpose.utils.time.TimeTool;
+import com.lanbelor.susi.TestJetty;
 import com.lanbelor.susi.core.SUSICfgAccess;
 import com.lanbelor.susi.core.SusiCfg;
 import com.lanbelor.susi.core.service.daemon.DaemonTransactionInstance;
@@ -56,7 +51,7 @@ class CDMServiceTest
 {
 	static final String CS = "CDMTest";
 	static final String PATIENT = "4711^^^&amp;1.2.40.0.34.99.1&amp;ISO";
-	static Server server;
+	static TestJetty jetty;
 	static String base, hc1, hc2;
 	static SusiCfg cfg;
 	static DtoDSService ds;
@@ -64,47 +59,24 @@ class CDMServiceTest
 	@BeforeAll
 	static void start(@TempDir Path csDir) throws Exception
 	{
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("localhost");
-		server.addConnector(connector);
-		connector.open();
-		base = "http://localhost:" + connector.getLocalPort() + "/susi/";
 		String run = "" + System.nanoTime();
 		hc1 = "urn:oid:1.2.40.0.34.99.10." + run;
 		hc2 = "urn:oid:1.2.40.0.34.99.20." + run;
-		try(InputStream in = CDMServiceTest.class.getResourceAsStream("/spiritCfg/cs/" + CS + "/" + CS + ".xml"))
-		{
-			Files.writeString(Files.createDirectories(csDir.resolve(CS)).resolve(CS + ".xml"), new String(in.readAllBytes(), StandardCharsets.UTF_8)
-					.replace("@PORT@", "" + connector.getLocalPort()).replace("@RUN@", run));
-		}
-		System.setProperty("SPIRIT_CODESYSTEM_DIR", csDir.toString());
+		jetty = new TestJetty(csDir, CS, "/susi", "@RUN@", run);
+		base = jetty.base;
 		cfg = new SUSICfgAccess(CS).cfg();
 		ds = (DtoDSService)(Object)cfg.filter().findObject("DtoDatasourceCDM", true);
 		try(Connection c = ds.getConnection(); Statement s = c.createStatement())
 		{
 			s.execute(new String(CDMServiceTest.class.getResourceAsStream("/sql/cdm_order.sql").readAllBytes(), StandardCharsets.UTF_8));
 		}
-		ServletContextHandler context = new ServletContextHandler("/susi");
-		context.setInitParameter("SUSI_CS", CS);
-		context.addServlet(holder(new ServletHolder("Hl7V3Peer", SusiSoapServer.class), 1), "/Hl7V3Peer/*");
-		context.addServlet(holder(new ServletHolder("CDMServer", SusiHttpServer.class), 1), "/CDMServer/*");
-		context.addServlet(holder(new ServletHolder("CDM", SusiSoapServer.class), 2), "/CDM/*");
-		server.setHandler(context);
-		server.start();
-	}
-
-	static ServletHolder holder(ServletHolder h, int order)
-	{
-		h.setInitOrder(order);
-		return h;
+		jetty.servlets(SusiSoapServer.class, "Hl7V3Peer").servlet("CDMServer", SusiHttpServer.class, 1).servlet("CDM", SusiSoapServer.class, 2).start();
 	}
 
 	@AfterAll
 	static void stop() throws Exception
 	{
-		server.stop();
-		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
+		jetty.stop();
 	}
 
 	static String soap(String action, String body) throws Exception
