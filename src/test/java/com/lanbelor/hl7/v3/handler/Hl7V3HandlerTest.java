@@ -19,6 +19,7 @@ import com.lanbelor.hl7v3.ws.common.PRPAIN201306UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02PatientTelecom;
 import com.lanbelor.hl7v3.ws.common.PRPAMT201310UV02Patient;
 import com.lanbelor.hl7v3.ws.common.TEL;
+import com.lanbelor.susi.TestJetty;
 import com.lanbelor.susi.soap.SusiSoapServer;
 import com.lanbelor.translog.log.msg.STLSysOut;
 import jakarta.servlet.DispatcherType;
@@ -48,9 +49,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
-import org.eclipse.jetty.ee10.servlet.ServletHolder;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -62,31 +60,20 @@ import org.junit.jupiter.api.io.TempDir;
 class Hl7V3HandlerTest
 {
 	static final String CS = "Hl7V3HandlerTest";
-	static Server server;
+	static TestJetty jetty;
 	static final List<String> peerCalls = new CopyOnWriteArrayList<>(), peerBodies = new CopyOnWriteArrayList<>();
 	static String base;
 
 	@BeforeAll
 	static void start(@TempDir Path csDir) throws Exception
 	{
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("localhost");
-		server.addConnector(connector);
-		connector.open();
-		base = "http://localhost:" + connector.getLocalPort() + "/susi/";
-		try(InputStream in = Hl7V3HandlerTest.class.getResourceAsStream("/spiritCfg/cs/" + CS + "/" + CS + ".xml"))
-		{
-			Files.writeString(Files.createDirectories(csDir.resolve(CS)).resolve(CS + ".xml"),
-					new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + connector.getLocalPort()));
-		}
+		jetty = new TestJetty(csDir, CS, "/susi");
+		base = jetty.base;
 		try(InputStream in = Hl7V3HandlerTest.class.getResourceAsStream("/spiritCfg/cs/AuditClientCfg/AuditClientCfg.xml"))
 		{
 			Files.copy(in, Files.createDirectories(csDir.resolve("AuditClientCfg")).resolve("AuditClientCfg.xml"));
 		}
-		System.setProperty("SPIRIT_CODESYSTEM_DIR", csDir.toString());
-		ServletContextHandler context = new ServletContextHandler("/susi");
-		context.setInitParameter("SUSI_CS", CS);
+		ServletContextHandler context = jetty.context;
 		try(Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/susi", "susi", "susi"); Statement s = c.createStatement())
 		{
 			s.execute(new String(Hl7V3HandlerTest.class.getResourceAsStream("/sql/forward_queue.sql").readAllBytes(), StandardCharsets.UTF_8));
@@ -115,21 +102,14 @@ class Hl7V3HandlerTest
 				}
 			}, rsp);
 		}, "/MpiPeer/*", EnumSet.of(DispatcherType.REQUEST));
-		for(String service : new String[] { "Hl7V3Peer", "PdqPix", "PixFilter", "XcpdIg", "PacsPix", "EpdPix", "MpiPeer", "MpiFeed", "PixFeed", "V3Audit", "EpdPdq", "EpdXcpd", "AokCommunityPdq", "AokPdq" })
-		{
-			ServletHolder holder = new ServletHolder(service, SusiSoapServer.class);
-			holder.setInitOrder(1);
-			context.addServlet(holder, "/" + service + "/*");
-		}
-		server.setHandler(context);
-		server.start();
+		jetty.servlets(SusiSoapServer.class, "Hl7V3Peer", "PdqPix", "PixFilter", "XcpdIg", "PacsPix", "EpdPix", "MpiPeer", "MpiFeed", "PixFeed", "V3Audit", "EpdPdq",
+				"EpdXcpd", "AokCommunityPdq", "AokPdq").start();
 	}
 
 	@AfterAll
 	static void stop() throws Exception
 	{
-		server.stop();
-		System.clearProperty("SPIRIT_CODESYSTEM_DIR");
+		jetty.stop();
 	}
 
 	static <T extends V3Client<?, ?>> T client(T client, String path) throws Exception
