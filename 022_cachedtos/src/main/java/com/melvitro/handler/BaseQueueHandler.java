@@ -44,7 +44,7 @@ public abstract class BaseQueueHandler<T extends SusiTransactionInstance> extend
 		ForwardDto dto = db.createBaseDto();
 		dto.setForwardGroup(handler().getAttrVal("forwardGroup", handler().getKey()));
 		dto.setForwardType("HANDLER:" + fqHandlerRegistryName());
-		dto.setTransactionID(trans.stl().contextID());
+		dto.setTransactionID(trans.stl().getID().value());
 		dto.setDataFile(dataFile(trans));
 		enrichFQEntry(trans, dto);
 		db.insert(dto);

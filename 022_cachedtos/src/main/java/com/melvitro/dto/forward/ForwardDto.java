@@ -41,9 +41,13 @@ public class ForwardDto extends Dto {
 
 	public void setServiceCfgName(String v) { setDtoValue(SERVICE_CFG_NAME, v); }
 
+	public int getRetry() { return getDtoValue(RETRY) != null ? ((Number) getDtoValue(RETRY)).intValue() : 0; }
+
 	public void setRetry(int v) { setDtoValue(RETRY, v); }
 
 	public void setTransactionID(String v) { setDtoValue(TRANSACTION_ID, v); }
+
+	public byte[] getDataFile() { return (byte[]) getDtoValue(DATA_FILE); }
 
 	public void setDataFile(byte[] v) { setDtoValue(DATA_FILE, v); }
 

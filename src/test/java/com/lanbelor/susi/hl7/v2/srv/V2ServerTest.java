@@ -36,6 +36,7 @@ import com.lanbelor.codesystem.access.CodeObject;
 import com.lanbelor.exception.SException;
 import com.lanbelor.susi.core.SUSICfgAccess;
 import com.lanbelor.susi.core.resolver.ValueResolverBase;
+import com.lanbelor.susi.core.service.SusiService;
 import com.lanbelor.susi.hl7.v2.client.HL7V2Client;
 import com.lanbelor.susi.hl7.v2.client.V2XMLValueValidator;
 import com.lanbelor.susi.hl7.v2.srv.resolver.V2ValidatingValueResolver;
@@ -195,12 +196,13 @@ class V2ServerTest {
 		String msg = message("ADT_A01.hl7", "MSG00001", "T-QUEUE");
 		send(msg);
 		try (Connection c = db.getConnection(); PreparedStatement s = c.prepareStatement(
-				"select forward_type, data_file from forward_queue where forward_group = 'V2ServerTest' and position(? in data_file) > 0")) {
+				"select forward_type, data_file, transaction_id from forward_queue where forward_group = 'V2ServerTest' and position(? in data_file) > 0")) {
 			s.setBytes(1, "T-QUEUE".getBytes(StandardCharsets.US_ASCII));
 			ResultSet rs = s.executeQuery();
 			assertTrue(rs.next());
 			assertEquals("HANDLER:ProxyHl7V2", rs.getString(1));
 			assertEquals("\u000b" + msg + "\r\u001c\r", new String(rs.getBytes(2), StandardCharsets.UTF_8));
+			assertTrue(rs.getString(3).matches("[0-9a-f-]{36}"), rs.getString(3));
 		}
 	}
 
@@ -232,11 +234,44 @@ class V2ServerTest {
 		assertTrue(ack.startsWith("MSH|^~\\&|LAB|SUSIFAC|LABAPP|LABFAC|") && ack.endsWith("MSA|AA|T-ORU\r"), ack);
 	}
 
-	/** V2QueueForwardProxyOrderHandler sends to the host and port of the queued entry, not to its configured client. */
+	/** The processor forwards the queued ADTs of two patients to Peer, whose ACKs come back, and marks their rows done. */
 	@Test
-	void queuedOrderGoesToTheDestinationOfItsEntry() throws Exception {
-		String ack = send(message("ORU_R01.hl7", "MSG00002", "T-ORM", "ORU^R01^ORU_R01", "ORM^O01^ORM_O01"));
-		assertTrue(ack.contains("|ACK^O01^ACK|") && ack.endsWith("MSA|AA|T-ORM\r"), ack);
+	void queuedAdtsAreForwardedToThePeer() throws Exception {
+		send(message("ADT_A01.hl7", "MSG00001", "T-FQ1"));
+		send(message("ADT_A01.hl7", "MSG00001", "T-FQ2", "4711^", "4712^", "Muster^Hans", "Meier^Eva", "|M\r", "|F\r"));
+		awaitRows("0/0", "T-FQ1", "T-FQ2");
+		assertTrue(stl.records.stream().anyMatch(r -> r.contains("/Peer Ack ") && r.contains("patID=4712^")), "" + stl.records);
+	}
+
+	/** While Peer is down the rows stay active and their retries rise; once it is back they are forwarded. */
+	@Test
+	void queuedAdtsWaitForTheUnreachablePeer() throws Exception {
+		SusiService peer = (SusiService) new SUSICfgAccess("V2ServerTest").cfg().getCI("Peer");
+		peer.stopMainService(new STLSysOut());
+		send(message("ADT_A01.hl7", "MSG00001", "T-FQ3"));
+		send(message("ADT_A01.hl7", "MSG00001", "T-FQ4", "4711^", "4713^", "Muster^Hans", "Huber^Max"));
+		awaitRows("1/[1-9]\\d*", "T-FQ3", "T-FQ4");
+		peer.startMainService(new STLSysOut());
+		awaitRows("0/[1-9]\\d*", "T-FQ3", "T-FQ4");
+	}
+
+	/** Waits up to 10 seconds until the forward-queue row of each message is "active/retry" as the regEx says. */
+	static void awaitRows(String regEx, String... msgIDs) throws Exception {
+		String rows = "";
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+			rows = "";
+			try (Connection c = db.getConnection(); PreparedStatement s = c.prepareStatement(
+					"select active, retry from forward_queue where forward_group = 'V2ServerTest' and position(? in data_file) > 0")) {
+				for (String id : msgIDs) {
+					s.setBytes(1, id.getBytes(StandardCharsets.US_ASCII));
+					ResultSet rs = s.executeQuery();
+					rows += (rows.isEmpty() ? "" : ",") + (rs.next() ? rs.getInt(1) + "/" + rs.getInt(2) : "none");
+				}
+			}
+			if (Stream.of(rows.split(",")).allMatch(r -> r.matches(regEx)))
+				return;
+		}
+		throw new AssertionError("forward-queue rows " + rows + " do not match " + regEx);
 	}
 
 	static CodeObject rule(String key) throws Exception {

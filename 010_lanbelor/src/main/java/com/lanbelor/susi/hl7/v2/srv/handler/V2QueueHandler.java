@@ -43,12 +43,14 @@ public class V2QueueHandler
 	}
 	
 	/**
-	 * Nothing is added to the forward entry for HL7 v2.
+	 * The destination of the forward: the handler's attributes host and port.
 	 */
 	@Override
 	public void enrichFQEntry(V2TransactionInstance trans, ForwardDto dto) throws SException
 	{
-
+		dto.setDestination(handler().getAttrVal("host") + ":" + handler().getAttrVal("port"));
+		dto.setProp("host", handler().getAttrVal("host"));
+		dto.setProp("port", handler().getAttrVal("port"));
 	}
 	
 	/**
