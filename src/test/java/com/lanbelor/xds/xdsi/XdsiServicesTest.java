@@ -63,7 +63,7 @@ class XdsiServicesTest {
 		jetty = new TestJetty(dir.resolve("cs"), "XdsiTest", "/", "@WORKDIR@", work.toString());
 		Files.copy(Path.of("spiritCfg/cs/DCMCodes/DCMCodes.xml"), Files.createDirectories(dir.resolve("cs/DCMCodes")).resolve("DCMCodes.xml"));
 		jetty.servlets(SusiSoapServer.class, "XdsPeer").servlets(SusiHttpServer.class, "XdsWorklist")
-				.servlets(SusiSoapServer.class, "XdsiWado", "XdsiJpeg", "XdsiCMove", "XdsiAsync", "XdsiSubmit", "XdsiKos").start();
+				.servlets(SusiSoapServer.class, "XdsiWado", "XdsiJpeg", "XdsiCMove", "XdsiAsync", "XdsiRemote", "XdsiSubmit", "XdsiKos").start();
 		base = jetty.base;
 	}
 
@@ -115,6 +115,47 @@ class XdsiServicesTest {
 		assertTrue(rsp.contains(new String(Files.readAllBytes(DICOM.resolve("img2.dcm")), StandardCharsets.ISO_8859_1).substring(400)));
 	}
 
+	static String get(String url) throws Exception {
+		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofString()).body();
+	}
+
+	/** removes what the PACS holds under this UID (found by Orthanc's lookup) */
+	static void deleteFromPacs(String uid) throws Exception {
+		String found = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:9124/tools/lookup"))
+				.POST(HttpRequest.BodyPublishers.ofString(uid)).build(), HttpResponse.BodyHandlers.ofString()).body();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"Path\"\\s*:\\s*\"([^\"]+)\"").matcher(found);
+		while (m.find())
+			HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:9124" + m.group(1))).DELETE().build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	void awaitRecord(String text) throws Exception {
+		for (int i = 0; i < 50 && stl.records.stream().noneMatch(r -> r.contains(text)); i++)
+			Thread.sleep(100);
+		assertTrue(stl.records.stream().anyMatch(r -> r.contains(text)), String.join("\n", stl.records));
+	}
+
+	@Test
+	void anotherCommunitysImagesAreLoadedIntoTheCacheAndAnsweredFromIt() throws Exception {
+		deleteFromPacs("1.2.36");
+		String[] remote = { "seriesInstanceUID=\"1.2.3.4\"", "seriesInstanceUID=\"1.2.36.1\"", "studyInstanceUID=\"1.2.3\"", "studyInstanceUID=\"1.2.36\"",
+				"1.2.3.4.", "1.2.36.1.", "99.10<", "99.20<" };
+		String rsp = rad69("XdsiWado", remote);
+		assertTrue(rsp.contains("ResponseStatusType:Success"), rsp);
+		assertEquals(2, count(rsp, "<mimeType>application/dicom</mimeType>"), rsp);
+		assertTrue(rsp.contains("href=\"cid:1.2.36.1.1\"") && rsp.contains("href=\"cid:1.2.36.1.2\""), rsp);
+		assertEquals(2, count(rsp, "DICM"), rsp);
+		awaitRecord("0 instances in the cache, 2 to load");
+		// the cache holds them now, with the cache's patient id (derived from the study UID)
+		String cached = get("http://127.0.0.1:9124/dicom-web/studies/1.2.36/instances?includefield=00100020");
+		assertTrue(cached.contains("1.2.36.1.1") && cached.contains("1.2.36.1.2"), cached);
+		assertTrue(cached.contains(java.util.UUID.nameUUIDFromBytes("1.2.36".getBytes(StandardCharsets.UTF_8)).toString()), cached);
+
+		deleteFromPacs("1.2.36.1.2");
+		rsp = rad69("XdsiWado", remote);
+		assertEquals(2, count(rsp, "DICM"), rsp);
+		awaitRecord("1 instances in the cache, 1 to load");
+	}
+
 	@Test
 	void anInstanceThePacsDoesNotHoldGetsItsRegistryError() throws Exception {
 		String rsp = rad69("XdsiWado", "1.2.3.4.2<", "1.2.3.4.9<");
@@ -153,6 +194,9 @@ class XdsiServicesTest {
 		for (int i = 0; i < 100 && stl.records.stream().noneMatch(r -> r.contains("Import finished")); i++)
 			Thread.sleep(100);
 		assertEquals(2, stl.records.stream().filter(r -> r.contains("C-Move success.")).count(), String.join("\n", stl.records));
+		status = get(base + "XdsWorklist/importStatus?orderid=1.2.3");
+		assertTrue(status.contains("\"imagesMoved\":2") && status.contains("\"actStatus\":\"Success\""), status);
+		assertEquals("", get(base + "XdsWorklist/importStatus?orderid=9.9.9"));
 	}
 
 	@Test

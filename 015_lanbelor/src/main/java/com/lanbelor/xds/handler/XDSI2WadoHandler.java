@@ -184,12 +184,12 @@ public class XDSI2WadoHandler extends XdsRetrieveHandler
 	}
 	}
 	
-	private Element createRegistryErrorList(Document response)
+	protected Element createRegistryErrorList(Document response)
 	{	Element RegistryErrorList=response.createElementNS("urn:oasis:names:tc:ebxml-regrep:xsd:rs:3.0","rs:RegistryErrorList");
 	return RegistryErrorList;
 	}
 	
-	private Element createRegistryError(Object exception, String code, String severity, String location, Document response)
+	protected Element createRegistryError(Object exception, String code, String severity, String location, Document response)
 	{ Element RegistryError = response.createElementNS("urn:oasis:names:tc:ebxml-regrep:xsd:rs:3.0", "rs:RegistryError");
 	  RegistryError.setAttribute("codeContext", ((Throwable)exception).getMessage());
 	  RegistryError.setAttribute("errorCode", code);

@@ -195,15 +195,12 @@ public class XDSIAsyncImageByImageHandler extends XdsRetrieveHandler
                         // instance adds nothing to the totals.
                         try
                         {
-                            _retrieveOwn(trans, myWSE, reqS, item.docUid());
+                            // The orderid header names the import status the retrieve of the
+                            // instance counts into.
+                            _retrieveOwn(trans, myWSE, reqS, sdata.statusID);
                         
                             seriesV.add(item.docUid());
-                            // The per-instance status is looked up by the docUid that was sent as
-                            // the orderid header.
-                            StatusInfo.StatusData reqsData = StatusInfo.getInstance().getStatusData(item.docUid());
-                            trans.stl().info("Instance ["+item.docUid()+"] finished with status ["+reqsData.toString()+"]");
-                            sdata.imageImport+=reqsData.imageImport;
-                            sdata.failedImageImport+=reqsData.failedImageImport;
+                            trans.stl().info("Instance ["+item.docUid()+"] finished with status ["+sdata.toString()+"]");
                         }
                         catch (Exception e)
                         {
@@ -284,7 +281,7 @@ public class XDSIAsyncImageByImageHandler extends XdsRetrieveHandler
             }
 
             
-            // Each sub-request gets a new contextID and STLID, and carries the docUid as orderid.
+            // Each sub-request gets a new contextID and STLID, and carries the import status id as orderid.
             httpRqHeaders.put("contextID", UUID.randomUUID().toString());
             httpRqHeaders.put("STLID", UUID.randomUUID().toString());
             httpRqHeaders.put("orderid", orderid);

@@ -31,18 +31,26 @@ public class XdsIDiffer {
     /** RetrieveImagingDocumentSetRequest for one instance with the transfer syntaxes given. */
     public static String createRetrieveRequest(String styUID, String serUID, String repoUid, String hcID,
             String docUid, List<String> transferSyntaxUIDs) {
+        return createRetrieveRequest(styUID, serUID, repoUid, hcID, List.of(docUid), transferSyntaxUIDs);
+    }
+
+    /** RetrieveImagingDocumentSetRequest for the instances of one series (e.g. those a cache misses). */
+    public static String createRetrieveRequest(String styUID, String serUID, String repoUid, String hcID,
+            List<String> docUids, List<String> transferSyntaxUIDs) {
         StringBuilder sb = new StringBuilder();
         sb.append("<xdsi:RetrieveImagingDocumentSetRequest xmlns:xdsi=\"").append(XDSI)
             .append("\" xmlns:xdsb=\"").append(XDSB).append("\">")
             .append("<xdsi:StudyRequest studyInstanceUID=\"").append(styUID).append("\">")
-            .append("<xdsi:SeriesRequest seriesInstanceUID=\"").append(serUID).append("\">")
-            .append("<xdsb:DocumentRequest>");
-        if (hcID != null) {
-            sb.append("<xdsb:HomeCommunityId>").append(hcID).append("</xdsb:HomeCommunityId>");
+            .append("<xdsi:SeriesRequest seriesInstanceUID=\"").append(serUID).append("\">");
+        for (String docUid : docUids) {
+            sb.append("<xdsb:DocumentRequest>");
+            if (hcID != null) {
+                sb.append("<xdsb:HomeCommunityId>").append(hcID).append("</xdsb:HomeCommunityId>");
+            }
+            sb.append("<xdsb:RepositoryUniqueId>").append(repoUid).append("</xdsb:RepositoryUniqueId>")
+                .append("<xdsb:DocumentUniqueId>").append(docUid).append("</xdsb:DocumentUniqueId></xdsb:DocumentRequest>");
         }
-        sb.append("<xdsb:RepositoryUniqueId>").append(repoUid).append("</xdsb:RepositoryUniqueId>")
-            .append("<xdsb:DocumentUniqueId>").append(docUid).append("</xdsb:DocumentUniqueId>")
-            .append("</xdsb:DocumentRequest></xdsi:SeriesRequest></xdsi:StudyRequest><xdsi:TransferSyntaxUIDList>");
+        sb.append("</xdsi:SeriesRequest></xdsi:StudyRequest><xdsi:TransferSyntaxUIDList>");
         for (String ts : transferSyntaxUIDs) {
             sb.append("<xdsi:TransferSyntaxUID>").append(ts).append("</xdsi:TransferSyntaxUID>");
         }
