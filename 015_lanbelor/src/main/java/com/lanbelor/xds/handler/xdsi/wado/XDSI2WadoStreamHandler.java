@@ -227,7 +227,7 @@ public class XDSI2WadoStreamHandler extends XDSI2WadoHandler {
 			for (boolean last = in == null; !last;) {
 				_skipPartHeaders(in);
 				MyMimeBodyPartInputStream part = new MyMimeBodyPartInputStream(in, loader.getStreamingBoundary());
-				_store(part, loader.getStreamingBoundary(), styUID, serUID, trxList, sdata, trans);
+				_store(part, styUID, serUID, trxList, sdata, trans);
 				while (part.read() >= 0)
 					;
 				last = part.isLastPart();
@@ -249,7 +249,7 @@ public class XDSI2WadoStreamHandler extends XDSI2WadoHandler {
 	}
 
 	/** One loaded instance: the cache's patient identification set, then stored into the cache. */
-	private void _store(MyMimeBodyPartInputStream part, String boundary, String styUID, String serUID, List<String> trxList, StatusInfo.StatusData sdata, XdsTransactionInstance trans) {
+	private void _store(MyMimeBodyPartInputStream part, String styUID, String serUID, List<String> trxList, StatusInfo.StatusData sdata, XdsTransactionInstance trans) {
 		ReportInfo rpinfo = new ReportInfo(styUID, serUID);
 		try {
 			DicomInstanceManibulator dcm = new DicomInstanceManibulator(trxList);
@@ -264,7 +264,8 @@ public class XDSI2WadoStreamHandler extends XDSI2WadoHandler {
 				new PatientUpdateHL7().updatePatientDemographics(part, dcm, patient, trans);
 			storeI store = stowWSE != null ? new StoreInstanceStow(stowWSE)
 					: new StoreInstanceDicom(cstoreSCP, dcm.getDicomAttributesTillStyUID(part, trans.stl()), dcm.getTransferSyntax(part, trans.stl()));
-			store.store(dcm.getManupulatedDicomObjectAsStream(part, trans.stl()), boundary, "application/dicom", rpinfo, trans.stl());
+			// the boundary frames the STOW-RS request only (that of the loaded response may need quoting)
+			store.store(dcm.getManupulatedDicomObjectAsStream(part, trans.stl()), "susi-" + java.util.UUID.randomUUID(), "application/dicom", rpinfo, trans.stl());
 			trans.stl().info("stored into the cache: " + rpinfo);
 			StatusInfo.getInstance().addImageImport(styUID, trans);
 		} catch (Exception e) {
