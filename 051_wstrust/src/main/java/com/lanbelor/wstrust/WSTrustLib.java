@@ -3,6 +3,7 @@ package com.lanbelor.wstrust;
 import com.lanbelor.wstrust.claims.ClaimType;
 import com.lanbelor.wstrust.claims.ClaimValue;
 
+import org.apache.wss4j.common.saml.OpenSAMLUtil;
 import org.opensaml.core.config.ConfigurationService;
 import org.opensaml.core.config.InitializationException;
 import org.opensaml.core.config.InitializationService;
@@ -10,10 +11,14 @@ import org.opensaml.core.xml.config.XMLObjectProviderRegistry;
 import org.opensaml.core.xml.config.XMLObjectProviderRegistrySupport;
 import org.opensaml.core.xml.schema.impl.XSStringMarshaller;
 import org.opensaml.core.xml.schema.impl.XSStringUnmarshaller;
+import org.opensaml.soap.wstrust.RequestSecurityToken;
 
 /**
  * Start of the WS-Trust library: initialises OpenSAML and registers the builder, marshaller and
  * unmarshaller of the claim elements (ClaimType, ClaimValue) that OpenSAML does not know.
+ * WSS4J's first SAML use (OpenSAMLUtil.initSamlEngine) puts a configuration and registry of its own
+ * in place, without the WS-Trust objects; it is therefore done first, and OpenSAML's initialisation
+ * fills that registry, whichever of them a program uses first.
  */
 public final class WSTrustLib {
 
@@ -22,18 +27,21 @@ public final class WSTrustLib {
 
 	/** Initialises OpenSAML and registers the claim elements. */
 	public static synchronized void init() throws InitializationException {
+		OpenSAMLUtil.initSamlEngine();
 		InitializationService.initialize();
 		register();
 	}
 
 	/**
-	 * Makes sure that OpenSAML is initialised and that the claim elements are registered (again after
-	 * another initialisation of OpenSAML); cheap when both are done, so it is called before each read.
+	 * Makes sure that OpenSAML is initialised with the WS-Trust objects and that the claim elements are
+	 * registered (again after another initialisation of OpenSAML); cheap when all is done, so it is
+	 * called before each read.
 	 */
 	public static synchronized void registerOpenSamlFix() {
-		if (ConfigurationService.get(XMLObjectProviderRegistry.class) == null) {
+		if (ConfigurationService.get(XMLObjectProviderRegistry.class) == null
+				|| XMLObjectProviderRegistrySupport.getBuilderFactory().getBuilder(RequestSecurityToken.ELEMENT_NAME) == null) {
 			try {
-				InitializationService.initialize();
+				init();
 			} catch (InitializationException e) {
 				throw new IllegalStateException("unable to initialize OpenSAML: " + e.getMessage(), e);
 			}

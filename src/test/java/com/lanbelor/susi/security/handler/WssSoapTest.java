@@ -3,7 +3,10 @@ package com.lanbelor.susi.security.handler;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.io.StringReader;
 import java.io.StringWriter;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -12,21 +15,32 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.apache.logging.log4j.Level;
+import org.apache.wss4j.common.saml.OpenSAMLUtil;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
+import org.opensaml.saml.saml2.core.Assertion;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import com.sun.net.httpserver.HttpServer;
 
+import com.lanbelor.saml.SAML2Utilities;
+import com.lanbelor.security.soap.wsse11.saml.processor.validation.AssertionValidator;
 import com.lanbelor.susi.TestJetty;
 import com.lanbelor.susi.core.SUSICfgAccess;
 import com.lanbelor.susi.core.service.ServiceRunningStatus;
@@ -50,6 +64,10 @@ class WssSoapTest {
 	static final String SOAP12 = "http://www.w3.org/2003/05/soap-envelope";
 	static final String ECHO = "<Echo xmlns=\"urn:susi:sample\"><Text>hello</Text></Echo>";
 	static final String WSSE = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd";
+
+	static final String USERNAME_TOKEN = "<wsse:Security xmlns:wsse=\"" + WSSE + "\"><wsse:UsernameToken><wsse:Username>dr.meier</wsse:Username>"
+			+ "<wsse:Password Type=\"" + WSSE.replace("secext-1.0.xsd", "username-token-profile-1.0#PasswordText")
+			+ "\">secret</wsse:Password></wsse:UsernameToken></wsse:Security>";
 
 	static TestJetty jetty;
 	static String base;
@@ -106,10 +124,8 @@ class WssSoapTest {
 		});
 		peer.start();
 		try {
-			String token = "<wsse:Security xmlns:wsse=\"" + WSSE + "\"><wsse:UsernameToken><wsse:Username>dr.meier</wsse:Username><wsse:Password Type=\""
-					+ WSSE.replace("secext-1.0.xsd", "username-token-profile-1.0#PasswordText") + "\">secret</wsse:Password></wsse:UsernameToken></wsse:Security>";
 			HttpResponse<String> rsp = post("WssSoapSign?forwardTo=http://localhost:" + peer.getAddress().getPort() + "/peer",
-					envelope("urn:susi:sample:Echo", "urn:uuid:sign", token, ECHO));
+					envelope("urn:susi:sample:Echo", "urn:uuid:sign", USERNAME_TOKEN, ECHO));
 			assertEquals(200, rsp.statusCode(), rsp.body());
 			assertTrue(rsp.body().contains("EchoResponse") && rsp.body().contains("RelatesTo>urn:uuid:sign<"), "the peer's answer :" + rsp.body());
 		} finally {
@@ -162,21 +178,56 @@ class WssSoapTest {
 		return envelope("http://docs.oasis-open.org/ws-sx/ws-trust/200512/RST/Issue", "urn:uuid:rst", "", rst.toString().replaceFirst("<\\?xml[^>]*>", ""));
 	}
 
+	/** the assertion of the RSTRC, checked to be signed by a key of the sample CA */
+	static Assertion issued(String rstrc) throws Exception {
+		Element body = DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(rstrc))).getDocumentElement();
+		NodeList tokens = body.getElementsByTagNameNS("http://docs.oasis-open.org/ws-sx/ws-trust/200512", "RequestedSecurityToken");
+		assertEquals(1, tokens.getLength(), rstrc);
+		Assertion assertion = (Assertion) SAML2Utilities.fromElement((Element) tokens.item(0).getFirstChild());
+		KeyStore trust = KeyStore.getInstance(new File("spiritCfg/config/tls/truststore.p12"), "susi-sample".toCharArray());
+		new AssertionValidator(assertion).validate(List.of((X509Certificate) trust.getCertificate("ca")), 0, List.of());
+		return assertion;
+	}
+
+	static String attribute(Assertion assertion, String name) {
+		return assertion.getAttributeStatements().get(0).getAttributes().stream().filter(a -> a.getName().equals(name))
+				.map(a -> a.getAttributeValues().get(0).getDOM().getTextContent()).findFirst().orElse(null);
+	}
+
 	@Test
-	void stsIssuesAnAssertionWithTheClaimsOfTheRst() throws Exception {
+	void stsAnswersAnRstrcWithASignedAssertionOfTheClaimsOfTheRst() throws Exception {
 		SusiService sts = new SUSICfgAccess("WssSoapTest").cfg().filter().service("WssSoapSts", false);
 		assertEquals(ServiceRunningStatus.STARTED, ((SusiService) sts.filter().findObject("OpenSAMLBootstrap", false)).status());
 		assertTrue(OpenSAMLBootstrap.isBootstrapDone(), "the STS starts the bootstrap below it");
 
-		HttpResponse<String> rsp = post("WssSoapSts", rst("Dr. Anna Meier", "Sample Hospital"));
-		assertEquals(200, rsp.statusCode(), rsp.body());
-		assertTrue(rsp.body().contains("RequestSecurityTokenResponseCollection") && rsp.body().contains("RSTRC/IssueFinal"), rsp.body());
-		String log = record("WssSoapSts");
-		assertTrue(log.contains("subject:subject-id] FriendlyName:null, NameFormat :null' with value 'Dr. Anna Meier'")
-				&& log.contains("subject:organization] FriendlyName:null, NameFormat :null' with value 'Sample Hospital'"), log);
+		for (String[] claims : new String[][] { { "Dr. Anna Meier", "Sample Hospital" }, { "Dr. Max Huber", "Other Clinic" } }) {
+			HttpResponse<String> rsp = post("WssSoapSts", rst(claims));
+			assertEquals(200, rsp.statusCode(), rsp.body());
+			assertTrue(rsp.body().contains("RSTRC/IssueFinal"), rsp.body());
+			Assertion assertion = issued(rsp.body());
+			assertEquals(claims[0], assertion.getSubject().getNameID().getValue());
+			assertEquals(claims[0], attribute(assertion, "urn:oasis:names:tc:xspa:1.0:subject:subject-id"));
+			assertEquals(claims[1], attribute(assertion, "urn:oasis:names:tc:xspa:1.0:subject:organization"));
+		}
 
-		rsp = post("WssSoapSts", rst("Dr. Anna Meier"));
+		HttpResponse<String> rsp = post("WssSoapSts", rst("Dr. Anna Meier"));
 		assertTrue(rsp.body().contains(":Fault>") && rsp.body().contains("RequestFailed"), "no organization claim :" + rsp.body());
+	}
+
+	@Test
+	void stsStillReadsTheRstAfterTheFirstWsSecurityUse() throws Exception {
+		String rst = rst("Dr. Anna Meier", "Sample Hospital");
+		// as in a JVM where WS-Trust started before WSS4J's first SAML use (earlier tests may have made that use)
+		Field started = OpenSAMLUtil.class.getDeclaredField("samlEngineInitialized");
+		started.setAccessible(true);
+		started.set(null, false);
+		// WssSoapCheck reads the signed request with its assertion through WSS4J (and refuses the sender-vouches key reference)
+		HttpResponse<String> rsp = post("WssSoapSign?forwardTo=" + base + "WssSoapCheck", envelope("urn:susi:sample:Echo", "urn:uuid:first", USERNAME_TOKEN, ECHO));
+		assertTrue(rsp.body().contains("InvalidSecurity") && rsp.body().contains("WssSoapCheck"), rsp.body());
+
+		rsp = post("WssSoapSts", rst);
+		assertEquals("Sample Hospital", attribute(issued(rsp.body()), "urn:oasis:names:tc:xspa:1.0:subject:organization"), rsp.body());
 	}
 
 	@Test

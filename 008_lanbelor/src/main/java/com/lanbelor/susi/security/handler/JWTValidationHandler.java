@@ -56,7 +56,7 @@ public class JWTValidationHandler extends SusiHandlerExecutionCallBack<SusiHttpT
         trans.stl().debug("Entering in the method for JWT Validation handler");
 
         // The token may be null here, so the length log below treats null as length 0.
-        final String token = HttpAssertionExtractor.extractTokenContent(trans, this.possibleTokenTypes);
+        final String token = HttpAssertionExtractor.extractTokenContent(trans, this.possibleTokenTypes).getToken();
 
         // The token is a credential: only its length is logged
         trans.stl().debug("Token received, length " + (token == null ? 0 : token.length()));

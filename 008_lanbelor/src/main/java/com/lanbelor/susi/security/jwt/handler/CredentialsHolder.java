@@ -115,8 +115,8 @@ public class CredentialsHolder {
 			ret = defaultCredentials.entrySet().iterator().next().getValue();
 		}
 		if (ret == null) {
-			throw new IllegalArgumentException(
-					"No Credentials can be found for the provided kid:" + kid + " and Issuer " + idpKey);
+			throw new TokenValidationException(
+					"No Credentials can be found for the provided kid:" + kid + " and Issuer " + idpKey, 401);
 		}
 		return ret;
 	}
