@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -11,7 +12,11 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
 import java.util.Base64;
+import java.util.Date;
 
 import org.apache.logging.log4j.Level;
 import org.junit.jupiter.api.AfterAll;
@@ -22,6 +27,8 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.auth0.jwt.JWT;
+import com.auth0.jwt.JWTCreator;
+import com.auth0.jwt.algorithms.Algorithm;
 import com.auth0.jwt.interfaces.DecodedJWT;
 import com.lanbelor.susi.TestJetty;
 import com.lanbelor.susi.http.SusiHttpServer;
@@ -48,7 +55,7 @@ class SecHttpServicesTest {
 	@BeforeAll
 	static void start(@TempDir Path csDir) throws Exception {
 		idp = CognitoStandIn.start(0, "spiritCfg/config/tls/server.p12", "susi-sample", "server");
-		idp2 = CognitoStandIn.start(0, "spiritCfg/config/tls/server.p12", "susi-sample", "server");
+		idp2 = CognitoStandIn.start(0, "spiritCfg/config/tls/client.p12", "susi-sample", "client");
 		echo = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		echo.createContext("/", ex -> {
 			forwardedAuthorization = ex.getRequestHeaders().getFirst("Authorization");
@@ -153,6 +160,35 @@ class SecHttpServicesTest {
 		assertEquals(401, send("SecHttpJwt/revoked", basic("alice"), null, null).statusCode(), "introspection: not active");
 		refused("SecHttpJwt/trustStore", null, "[wsse:SecurityTokenUnavailable]");
 		assertNull(forwardedAuthorization, "nothing forwarded");
+	}
+
+	@Test
+	void jwtOfAKeyNotInTheTrustStoreIsUnauthorized() throws Exception {
+		assertEquals(401, send("SecHttpJwt/unknownKid", basic("alice"), null, null).statusCode(), "kid client");
+		assertNull(forwardedUri, "nothing forwarded");
+	}
+
+	@Test
+	void jwtTokenFilterLetsOnlyTheMatchingUsersThrough() throws Exception {
+		assertEquals(200, send("SecHttpJwt/jwks", basic("carol"), null, null).statusCode());
+		assertEquals("carol", JWT.decode(forwardedAuthorization.substring(7)).getSubject());
+		forwardedAuthorization = null;
+		refused("SecHttpJwt/jwks", basic("alice"), "Min executed handler count undershoot");
+		assertNull(forwardedAuthorization, "alice not forwarded");
+	}
+
+	/** handler.JWTValidationHandler: the Bearer token of the header against the SecurityConfiguration's trust store alias */
+	@Test
+	void bearerTokenIsCheckedAgainstTheTrustStoreAlias() throws Exception {
+		KeyStore ks = KeyStore.getInstance(new File("spiritCfg/config/tls/server.p12"), "susi-sample".toCharArray());
+		Algorithm rs256 = Algorithm.RSA256((RSAPublicKey) ks.getCertificate("server").getPublicKey(), (RSAPrivateKey) ks.getKey("server", "susi-sample".toCharArray()));
+		JWTCreator.Builder token = JWT.create().withIssuer("urn:susi:test").withSubject("alice").withAudience("urn:susi:test").withJWTId("jti-1");
+		long now = System.currentTimeMillis();
+		assertEquals(200, send("SecHttpJwt/bearer", "Bearer " + token.withExpiresAt(new Date(now + 600_000)).sign(rs256), null, null).statusCode());
+		assertEquals("/backend", forwardedUri);
+		forwardedUri = null;
+		assertEquals(401, send("SecHttpJwt/bearer", "Bearer " + token.withExpiresAt(new Date(now - 3_600_000)).sign(rs256), null, null).statusCode(), "expired");
+		assertNull(forwardedUri, "nothing forwarded");
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.lanbelor.susi.security.cfg.JWTTokenItem;
 import com.lanbelor.susi.security.cfg.SAMLAssertionIdentification;
 import com.lanbelor.susi.security.cfg.SAMLAssertionItem;
 import com.lanbelor.susi.security.cfg.SAMLAssertionUserLogger;
+import com.lanbelor.susi.security.cfg.JWTTokenFilter;
 import com.lanbelor.susi.security.cfg.SAMLAssertionXmlFilter;
 import com.lanbelor.susi.security.cfg.SAMLAttributeReadValue;
 import com.lanbelor.susi.security.cfg.TestIdentities;
@@ -99,6 +100,7 @@ public final class COBClassModelSecurity {
         COBClassModel.instance().addClassDef( "ActDateValue",              ActDateValue.class, "returns the actual date" );
         COBClassModel.instance().addClassDef( "ActDateMillisValue",        ActDateMillisValue.class, "returns the actual date in millis" );
         COBClassModel.instance().addClassDef( "AssertionTypeFilter",       AssertionTypeFilter.class, "filter for assertion types" );
+        COBClassModel.instance().addClassDef( "JWTTokenFilter",            JWTTokenFilter.class, "filter on the attributes of a JWT" );
         COBClassModel.instance().addClassDef( "MassiFixItService",         MassiFixItService.class, "MassiFixItService" );
         COBClassModel.instance().addClassDef( "TestIdentities",            TestIdentities.class, "TestIdentities" );
 

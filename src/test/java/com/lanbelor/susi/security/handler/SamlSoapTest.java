@@ -181,6 +181,14 @@ class SamlSoapTest {
 		assertTrue(audit().contains(detail("user", "Dr. Anna Muster")));
 	}
 
+	/** AssertionCleanerHandler removes the caller's own assertion (type CALLER) before SamlSoapClient forwards all it holds */
+	@Test
+	void clientRemovesTheCallersAssertionBeforeItsForward() throws Exception {
+		HttpResponse<String> rsp = echo("SamlSoapClient", assertion("role", "116154003"));
+		assertTrue(rsp.body().contains("EchoResponse") && rsp.body().contains("dummyResponseBy"), rsp.body());
+		assertTrue(audit().contains(detail("user", "Dr. Anna Muster")), "SamlSoap accepted the issued assertion alone");
+	}
+
 	@Test
 	void expiredAndNotYetValidAssertionsAreRejected() throws Exception {
 		assertRejected(echo("SamlSoap", assertion("created", "-60")), "wsse:InvalidSecurityToken", "[WSSE-0034] SAML assertion expired");
