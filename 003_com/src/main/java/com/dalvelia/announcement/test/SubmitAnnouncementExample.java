@@ -22,7 +22,7 @@ import com.lanbelor.xds.query.stored.parameter.DocumentEntryPatientId;
 
 /**
  * The caller's part of a death announcement, as the program that stores the announcement would do it: find the stored
- * announcement (FindDocuments of the patient at the registry, the entry of the document unique id) and hand it with the
+ * announcement (FindDocuments of the patient's approved documents at the registry, the entry of the document unique id) and hand it with the
  * user's SAML assertion to DeathAnnouncementSendTransaction.submitAnnouncement; prints the ZPS answer.
  * <p>
  * Arguments: patient id, document unique id, base URL of the web sample, ZPS URL, ZPS certificate file, assertion file
@@ -44,7 +44,7 @@ public class SubmitAnnouncementExample {
 		WSEImpl xds = wse(base + "/AnnouncementXdsPeer");
 		Element rsp = (Element) new XdsQualifiedQuery(new XdsB12Endpoint(xds, assertion), stl)
 				.getDocumentsForPatientUnparsed(null, new DocumentEntryPatientId(patient), null, null, null, null, null, null, null, null, null, null,
-						null, null, null, null, null)
+						null, new String[] { "urn:oasis:names:tc:ebxml-regrep:StatusType:Approved" }, null, null, null)
 				.getSOAPBody().getElementsByTagNameNS(XdsXml.NS_RIM, "RegistryObjectList").item(0);
 		DocumentItem announcement = null;
 		for (Element e : XdsXml.children(rsp, XdsXml.NS_RIM, "ExtrinsicObject")) {

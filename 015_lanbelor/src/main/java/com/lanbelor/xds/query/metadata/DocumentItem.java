@@ -68,7 +68,11 @@ public class DocumentItem implements Cloneable {
 	public void setUUID(String uuid) {
 		String id = uuid == null ? "Document_" + UUID.randomUUID() : uuid;
 		xml.setAttribute("id", id);
+		// a new entry: its classifications and external identifiers are new objects too
 		for (Element e : XdsXml.children(xml, XdsXml.NS_RIM, null)) {
+			if (e.hasAttribute("id")) {
+				e.setAttribute("id", "urn:uuid:" + UUID.randomUUID());
+			}
 			if (e.hasAttribute("classifiedObject")) {
 				e.setAttribute("classifiedObject", id);
 			}
