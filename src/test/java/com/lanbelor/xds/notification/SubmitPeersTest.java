@@ -116,10 +116,12 @@ class SubmitPeersTest {
 	}
 
 	@Test
-	void submitGetsTheQrCodeOfTheSubmissionFromTheQrService() throws Exception {
+	void submitGetsTheQrCodeFromTheQrServiceAndTheRepositorysAnswer() throws Exception {
 		List<Path> out = List.of(Path.of("brzEinbringungResponse.json"), Path.of("brzQR.jpg"), Path.of("brzLink.txt"));
 		try {
-			mtomSubmit("XdsBrzQr");
+			forwarded.clear();
+			assertTrue(mtomSubmit("XdsBrzQr").contains("ResponseStatusType:Success"));
+			assertEquals(1, forwarded.size());
 			String link = Files.readString(out.get(2));
 			assertTrue(link.startsWith(base + "BrzQr/"), link);
 			BufferedImage qr = ImageIO.read(out.get(1).toFile());

@@ -118,6 +118,15 @@ class XcaServicesTest {
 		assertEquals(2, rsp.split("urn:susi:sample:scenario\"><rim:ValueList><rim:Value>normal<").length - 1, rsp);
 	}
 
+	/** the class codes of every sample patient's documents are in the value sets: each answer is adapted, none fails */
+	@Test
+	void respondingGatewayAnswersForEachSamplePatient() throws Exception {
+		for (String[] p : new String[][] { { "4711", "Entlassungsbrief" }, { "4713", "Einwilligungserkl" }, { "4714", "Einwilligungserkl" }, { "4720", "Todesbescheinigung" } }) {
+			String rsp = post("XcaRg", "application/soap+xml", "FindDocuments.xml", "'4711^", "'" + p[0] + "^");
+			assertTrue(rsp.contains("ResponseStatusType:Success") && rsp.contains("LocalizedString value=\"" + p[1]), rsp);
+		}
+	}
+
 	@Test
 	void hpdClientCompletesTheInstitutionName() throws Throwable {
 		GuavaMemCacheProvider cache = new GuavaMemCacheProvider();

@@ -41,6 +41,8 @@ public class MetadataCreator {
 		DocumentItem doc = document.getMetadata();
 		Element list = registryObjectList(submissionSet);
 		Element entry = (Element) list.getOwnerDocument().importNode(doc.getXml(), true);
+		// a new document is its own logical document (an entry made from another one keeps no lid of it)
+		entry.removeAttribute("lid");
 		list.insertBefore(entry, list.getFirstChild());
 		association(list, "urn:oasis:names:tc:ebxml-regrep:AssociationType:HasMember", SUBMISSION_SET, doc.getUUID(), "SubmissionSetStatus", "Original");
 		if (doc.getParentDocumentID() != null) {
