@@ -122,12 +122,16 @@ class XdsPeerTest {
 
 	@Test
 	void consentOrDefaultPolicyDecidesTheQuery() throws Exception {
-		// 4713: its approved consent OB permits organisation 1.2.40.0.34.99.3.1, no other
-		assertTrue(enforceQuery("4713", "1.2.40.0.34.99.3.1").contains("57016-8"));
-		String rsp = enforceQuery("4713", "1.2.40.0.34.99.7");
+		// a patient whose approved consent (provided to the repository) names the policy OB: it permits organisation
+		// 1.2.40.0.34.99.3.1, no other
+		String run = "" + System.nanoTime();
+		String rsp = post("XdsPeer", "application/soap+xml", Files.readString(Path.of("spiritCfg/testData/xds/ConsentSubmit.xml")).replace("4713^", "7" + run + "^")
+				.replace("nodeRepresentation=\"UC1\"", "nodeRepresentation=\"OB\""));
+		assertTrue(rsp.contains("ResponseStatusType:Success"), rsp);
+		assertTrue(enforceQuery("7" + run, "1.2.40.0.34.99.3.1").contains("57016-8"));
+		rsp = enforceQuery("7" + run, "1.2.40.0.34.99.7");
 		assertTrue(rsp.contains("AdhocQueryResponse") && count(rsp, "<(\\w+:)?ExtrinsicObject ") == 0, rsp);
 		// a patient without consent: the default policy keeps the discharge summary and removes the consult note
-		String run = "" + System.nanoTime();
 		provideTwo(run, "9" + run);
 		rsp = enforceQuery("9" + run, "1.2.40.0.34.99.3.1");
 		assertTrue(rsp.contains("\"1.2.40.0.34.99.4." + run + ".1\"") && !rsp.contains("\"1.2.40.0.34.99.4." + run + ".2\""), rsp);
