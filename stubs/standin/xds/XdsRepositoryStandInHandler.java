@@ -40,7 +40,7 @@ import org.w3c.dom.Element;
 /**
  * STAND-IN for the XDS repository of the local community, a handler of the web sample's XdsPeer: it keeps the documents of a
  * provide and register (ITI-41) as files (attribute dir, default spiritCfg/work/XdsRepository: &lt;unique id&gt;.doc and its mime
- * type in &lt;unique id&gt;.type), registers their metadata (with size, hash and repositoryUniqueId) at the registry of the local
+ * type in &lt;unique id&gt;.type; another content under a unique id it keeps is refused, XDSNonIdenticalHash), registers their metadata (with size, hash and repositoryUniqueId) at the registry of the local
  * community (ITI-42) and answers with the registry's response; a retrieve (ITI-43) is answered from the kept documents. Any other
  * action passes on. Before the first request it registers and keeps the sample's documents (attribute seedDir, default
  * spiritCfg/testData: each registry answer query/*.xml whose documents the registry does not know yet, the contents
@@ -69,11 +69,15 @@ public class XdsRepositoryStandInHandler extends XdsHandler {
 		try {
 			for (XdsDoc doc : trans.submitRequestParser().getDocs()) {
 				byte[] bytes = doc.attachmentForUUID(soap, trans.stl());
+				String uid = XdsDoc.T_UniqueID.read(doc, true).value();
+				File old = file(dir, uid, ".doc");
+				if (old.isFile() && !Arrays.equals(bytes, Files.readAllBytes(old.toPath())))
+					throw new SException(SExceptionInfoXDS.IHE_XDSNonIdenticalHash, "another document is kept under " + uid, handler().buildCfgHierarchyInfo());
 				Element eo = doc.getXmlRef();
 				slot(eo, "size", "" + bytes.length);
 				slot(eo, "hash", HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(bytes)));
 				slot(eo, "repositoryUniqueId", repositoryUid);
-				kept.add(new Object[] { XdsDoc.T_UniqueID.read(doc, true).value(), bytes, eo.getAttribute("mimeType") });
+				kept.add(new Object[] { uid, bytes, eo.getAttribute("mimeType") });
 			}
 		} catch (SException e) {
 			throw e;
