@@ -40,8 +40,9 @@ import org.w3c.dom.Element;
 /**
  * STAND-IN for the XDS repository of the local community, a handler of the web sample's XdsPeer: it keeps the documents of a
  * provide and register (ITI-41) as files (attribute dir, default spiritCfg/work/XdsRepository: &lt;unique id&gt;.doc and its mime
- * type in &lt;unique id&gt;.type; another content under a unique id it keeps is refused, XDSNonIdenticalHash), registers their metadata (with size, hash and repositoryUniqueId) at the registry of the local
- * community (ITI-42) and answers with the registry's response; a retrieve (ITI-43) is answered from the kept documents. Any other
+ * type in &lt;unique id&gt;.type; another content under a unique id it keeps is refused, XDSNonIdenticalHash), registers their
+ * metadata (with size, hash and repositoryUniqueId) at the registry of the local community (ITI-42) and answers with the
+ * registry's response; a retrieve (ITI-43) is answered from the kept documents. Any other
  * action passes on. Before the first request it registers and keeps the sample's documents (attribute seedDir, default
  * spiritCfg/testData: each registry answer query/*.xml whose documents the registry does not know yet, the contents
  * retrieve/&lt;unique id&gt;.doc).
