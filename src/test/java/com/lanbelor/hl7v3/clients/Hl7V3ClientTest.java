@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanbelor.hl7v3.clients.response.AcknowledgementDetail;
 import com.lanbelor.hl7v3.clients.response.PixResponse;
 import com.lanbelor.hl7v3.datatype.creators.IdentifierCreator;
+import com.lanbelor.hl7v3.ws.common.II;
 import com.lanbelor.hl7v3.extractor.CrossGatewayPatientDiscoveryExtractor;
 import com.lanbelor.hl7v3.extractor.FindCandidatesResponseExtractor;
 import com.lanbelor.hl7v3.extractor.PatientExtractor;
@@ -83,7 +84,8 @@ class Hl7V3ClientTest
 				List.of(IdentifierCreator.createIdentifier("1.2.40.0.34.99.2", null)));
 		assertNull(found.getThrowable());
 		assertTrue(found.isSuccess());
-		assertEquals("K-0815", found.getPatientIds().get(1).getExtension());
+		// only the ids of the data source
+		assertEquals(List.of("K-0815"), found.getPatientIds().stream().map(II::getExtension).toList());
 
 		PixResponse unknown = client(new PixV3Consumer(), "pixnf").getIdentifiersQuery(IdentifierCreator.createIdentifier("1.2.40.0.34.99.1", "9999"), null);
 		assertFalse(unknown.isSuccess());
@@ -100,7 +102,7 @@ class Hl7V3ClientTest
 		PRPAIN201306UV02 found = pdq.findCandidatesQuerySend(pdq.findCandidatesQueryParse());
 		assertEquals(1, FindCandidatesResponseExtractor.countPatient(found));
 		assertEquals("19800101", PatientExtractor.extractHL7BirthTime(FindCandidatesResponseExtractor.extractPatient(found, 0)));
-		assertEquals(2, PatientExtractor.extractGroupedIDs(FindCandidatesResponseExtractor.extractPatient(found, 0)).size());
+		assertEquals(3, PatientExtractor.extractGroupedIDs(FindCandidatesResponseExtractor.extractPatient(found, 0)).size());
 
 		PdqV3Consumer nf = client(new PdqV3Consumer(), "pdqnf");
 		nf.addId(IdentifierCreator.createIdentifier("1.2.40.0.34.99.1", "9999"));

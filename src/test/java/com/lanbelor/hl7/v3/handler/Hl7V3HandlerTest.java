@@ -51,12 +51,15 @@ import java.util.stream.Collectors;
 import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * 011's HL7 v3 handlers as SOAP services in an embedded Jetty, in front of the file-based peer Hl7V3Peer.
+ * 011's HL7 v3 handlers as SOAP services in an embedded Jetty, in front of the peer Hl7V3Peer (the stand-in PatientRegistryStandInHandler).
  */
+@TestMethodOrder(MethodOrderer.MethodName.class) // the peers keep what they are fed: the MPI insert before the merge
 class Hl7V3HandlerTest
 {
 	static final String CS = "Hl7V3HandlerTest";
@@ -132,8 +135,8 @@ class Hl7V3HandlerTest
 		PdqV3Consumer pdq = client(new PdqV3Consumer(), "PdqPix");
 		pdq.addId(IdentifierCreator.createIdentifier("1.2.40.0.34.99.1", "4711"));
 		PRPAIN201306UV02 rsp = pdq.findCandidatesQuerySend(pdq.findCandidatesQueryParse());
-		// the PDQ patient (4711, K-0815) with the PIX manager's ids appended
-		assertEquals(List.of("4711", "4711", "K-0815", "K-0815"), extensions(PatientExtractor.extractGroupedIDs(FindCandidatesResponseExtractor.extractPatient(rsp, 0))));
+		// the PDQ patient (4711, K-0815, EPR-1) with the PIX manager's ids appended
+		assertEquals(List.of("4711", "4711", "K-0815", "EPR-1", "K-0815", "EPR-1"), extensions(PatientExtractor.extractGroupedIDs(FindCandidatesResponseExtractor.extractPatient(rsp, 0))));
 	}
 
 	@Test
@@ -141,7 +144,7 @@ class Hl7V3HandlerTest
 	{
 		PixResponse rsp = client(new PixV3Consumer(), "PixFilter").getIdentifiersQuery(IdentifierCreator.createIdentifier("1.2.40.0.34.99.1", "4711"), null);
 		assertTrue(rsp.isSuccess());
-		assertEquals(List.of("4711"), extensions(rsp.getPatientIds()));
+		assertEquals(List.of("4711", "EPR-1"), extensions(rsp.getPatientIds()));
 	}
 
 	@Test
@@ -198,7 +201,7 @@ class Hl7V3HandlerTest
 		PdqV3Consumer pdq = client(new PdqV3Consumer(), "EpdPdq");
 		pdq.addId(IdentifierCreator.createIdentifier("1.2.40.0.34.99.1", "4711"));
 		PRPAIN201305UV02 query = pdq.findCandidatesQueryParse();
-		assertEquals(List.of("4711", "K-0815"), extensions(PatientExtractor.extractGroupedIDs(FindCandidatesResponseExtractor.extractPatient(pdq.findCandidatesQuerySend(query), 0))));
+		assertEquals(List.of("4711", "K-0815", "EPR-1"), extensions(PatientExtractor.extractGroupedIDs(FindCandidatesResponseExtractor.extractPatient(pdq.findCandidatesQuerySend(query), 0))));
 		// a search by telecom is refused
 		PRPAMT201306UV02PatientTelecom telecom = new PRPAMT201306UV02PatientTelecom();
 		TEL tel = new TEL();
@@ -281,9 +284,10 @@ class Hl7V3HandlerTest
 	{
 		String ack = feed("MpiFeed/feed", "MPI_merge.xml", "PRPA_IN201304UV02");
 		assertTrue(ack.contains("<typeCode code=\"AA\"/>"), ack);
-		// donor deleted locally (PIX query AE): the donor's MPI record revised with the survivor, the merge sent to XDS and KBS
-		assertEquals(List.of("/local PRPA_IN201305UV02", "/mpi PRPA_IN201305UV02", "/local PRPA_IN201309UV02", "/mpi PRPA_IN201302UV02",
-				"/xds PRPA_IN201304UV02", "/kbs PRPA_IN201304UV02", "/local PRPA_IN201302UV02"), peerCalls);
+		// donor deleted locally (PIX query AE), the survivor already holding the MPI's community id (mpiInsertMirrored): the merge sent
+		// to XDS and KBS
+		assertEquals(List.of("/local PRPA_IN201305UV02", "/mpi PRPA_IN201305UV02", "/local PRPA_IN201309UV02", "/xds PRPA_IN201304UV02",
+				"/kbs PRPA_IN201304UV02"), peerCalls);
 		assertTrue(rows("select new_pid_segment from clearing_table where use_case_id = 'NZ-11' order by pk desc").get(0).contains("BPK-1"));
 	}
 	@Test
