@@ -12,6 +12,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.apache.logging.log4j.Level;
@@ -121,6 +123,17 @@ class UpiClientTest {
 		assertEquals(List.of("761337610411265304"), person.getPid().getSpid());
 		assertEquals("Muster Anna 2 1980-03-14", person.getPerson().getOfficialName() + " " + person.getPerson().getFirstName() + " "
 				+ person.getPerson().getSex() + " " + person.getPerson().getDateOfBirth());
+	}
+
+	@Test
+	void twoVnsAreAnsweredWithTwoPersons() throws Exception {
+		String xml = written("data_").replaceFirst("^.*\n", "");
+		Matcher item = Pattern.compile("(?s)<([\\w:]*)getInfoPersonRequest>.*?</\\1getInfoPersonRequest>").matcher(xml);
+		assertTrue(item.find(), xml);
+		xml = xml.substring(0, item.end()) + item.group().replace(">7560455909127<", ">7561234567897<") + xml.substring(item.end());
+		Response rsp = consumer().querySpid((Request) MarshallerProvider.getUPIUnmarshaller(Request.class).unmarshal(new StringReader(xml)));
+		assertEquals(List.of(7560455909127L, 7561234567897L), rsp.getContent().getGetInfoPersonResponse().stream().map(p -> p.getPid().getVn()).toList());
+		assertEquals("Beispiel", rsp.getContent().getGetInfoPersonResponse().get(1).getPerson().getOfficialName());
 	}
 
 	@Test
