@@ -50,7 +50,7 @@ class XcaServicesTest {
 		for (String f : new String[] { "XdsCodes.xml", "XdsCodes_de.xml" }) {
 			Files.copy(Path.of("spiritCfg/cs/XdsCodes", f), codes.resolve(f));
 		}
-		jetty.servlets(SusiSoapServer.class, "Trs", "XdsPeer", "XcaSts", "XcaPeer", "KbsPeer", "KbsPeerMissing", "XcaIg", "XcaIgClient", "XcaRg", "XdsKbs",
+		jetty.servlets(SusiSoapServer.class, "Trs", "XdsPeer", "XcaSts", "XcaPeer", "KbsPeer", "XcaIg", "XcaIgClient", "XcaRg", "XdsKbs",
 				"XdsKbsMissing");
 		jetty.context.addServlet(new ServletHolder("Hpd", HpdStandInServer.class), "/Hpd/*");
 		jetty.start();
@@ -135,8 +135,10 @@ class XcaServicesTest {
 		String rsp = post("XdsKbs", "application/soap+xml", "Retrieve.xml", "", "");
 		assertTrue(rsp.contains("ResponseStatusType:Success") && rsp.contains("DocumentUniqueId>1.2.40.0.34.99.4.7<"), rsp);
 		assertTrue(stl.records.stream().anyMatch(r -> r.contains("process to URL :" + base + "KbsPeer,")), stl.records.toString());
-		rsp = post("XdsKbsMissing", "application/soap+xml", "Retrieve.xml", "", "");
-		assertTrue(rsp.contains("[NOEKBS-0002] Missing KBS - 4711^^^&amp;1.2.40.0.34.99.1&amp;ISO"), rsp);
+		// a document of patient 4713, who has no contact at the KBS: refused
+		assertTrue(post("XdsKbs", mtom, "ProvideAndRegister.mtom", "4711^", "4713^").contains("ResponseStatusType:Success"));
+		rsp = post("XdsKbsMissing", "application/soap+xml", "Retrieve.xml", ">1.2.40.0.34.99.4.7<", ">1.2.40.0.34.99.4.1<");
+		assertTrue(rsp.contains("[NOEKBS-0002] Missing KBS - 4713^^^&amp;1.2.40.0.34.99.1&amp;ISO"), rsp);
 	}
 
 	@Test
