@@ -327,14 +327,20 @@ class Hl7V3HandlerTest
 	@Test
 	void aokPdqHandlers() throws Exception
 	{
-		// no selected patient cached: the community handler answers the peer's patient
+		// the queried patient selected: the community handler answers it
 		PdqV3Consumer community = client(new PdqV3Consumer(), "AokCommunityPdq");
 		community.addId(IdentifierCreator.createIdentifier("1.2.40.0.34.99.1", "4711"));
 		assertEquals(1, FindCandidatesResponseExtractor.countPatient(community.findCandidatesQuerySend(community.findCandidatesQueryParse())));
-		// no selected community cached: the query is refused before it is checked for an insuree id
+		// the community of the sender device 1.2.3.999.10 selected: the insuree A-1 with only the ids of its domains and the AVNR
 		PdqV3Consumer aok = client(new PdqV3Consumer(), "AokPdq");
 		aok.addId(IdentifierCreator.createIdentifier("1.2.40.0.34.99.7", "A-1"));
-		Exception e = assertThrows(Exception.class, () -> aok.findCandidatesQuerySend(aok.findCandidatesQueryParse()));
+		PRPAIN201306UV02 rsp = aok.findCandidatesQuerySend(aok.findCandidatesQueryParse());
+		assertEquals(List.of("K-0816", "A-1"), extensions(PatientExtractor.extractGroupedIDs(FindCandidatesResponseExtractor.extractPatient(rsp, 0))));
+		// an unknown sender: no community, refused
+		PdqV3Consumer unknown = client(new PdqV3Consumer(), "AokPdq");
+		unknown.setSender(IdentifierCreator.createIdentifier("1.2.3.999.66", null), null);
+		unknown.addId(IdentifierCreator.createIdentifier("1.2.40.0.34.99.7", "A-1"));
+		Exception e = assertThrows(Exception.class, () -> unknown.findCandidatesQuerySend(unknown.findCandidatesQueryParse()));
 		assertTrue(e.getMessage().contains("No Community Found"), e.getMessage());
 	}
 }
