@@ -106,7 +106,7 @@ class Hl7V3HandlerTest
 			}, rsp);
 		}, "/MpiPeer/*", EnumSet.of(DispatcherType.REQUEST));
 		jetty.servlets(SusiSoapServer.class, "Hl7V3Peer", "PdqPix", "PixFilter", "XcpdIg", "PacsPix", "EpdPix", "MpiPeer", "MpiFeed", "PixFeed", "V3Audit", "EpdPdq",
-				"EpdXcpd", "AokCommunityPdq", "AokPdq").start();
+				"EpdXcpd", "AokCommunityPdq", "AokPdq", "AokLookup").start();
 	}
 
 	@AfterAll
@@ -232,12 +232,18 @@ class Hl7V3HandlerTest
 	/** posts a feed request file of spiritCfg/testData/hl7v3 to a service path and returns the answer */
 	static String feed(String path, String file, String action) throws Exception
 	{
+		return feed(path, file, action, "", "");
+	}
+
+	/** the same with the text from in the file replaced by to */
+	static String feed(String path, String file, String action, String from, String to) throws Exception
+	{
 		peerCalls.clear();
 		peerBodies.clear();
 		HttpURLConnection c = (HttpURLConnection)new URL(base + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/soap+xml; charset=utf-8; action=\"urn:hl7-org:v3:" + action + "\"");
-		c.getOutputStream().write(Files.readAllBytes(Path.of("spiritCfg/testData/hl7v3", file)));
+		c.getOutputStream().write(Files.readString(Path.of("spiritCfg/testData/hl7v3", file)).replace(from, to).getBytes(StandardCharsets.UTF_8));
 		try(InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream())
 		{
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -342,5 +348,19 @@ class Hl7V3HandlerTest
 		unknown.addId(IdentifierCreator.createIdentifier("1.2.40.0.34.99.7", "A-1"));
 		Exception e = assertThrows(Exception.class, () -> unknown.findCandidatesQuerySend(unknown.findCandidatesQueryParse()));
 		assertTrue(e.getMessage().contains("No Community Found"), e.getMessage());
+	}
+
+	@Test
+	void aokInsureeLookup() throws Exception
+	{
+		// found by KVNR, family name and birth time matching; the returned fields
+		String found = feed("AokLookup", "AOK_lookup.xml", "PRPA_IN201305UV02");
+		assertTrue(found.contains("<queryResponseCode code=\"OK\"/>") && found.contains("extension=\"A123456780\"") && found.contains(">Anna<"), found);
+		// a matching field differs: refused
+		String refused = feed("AokLookup", "AOK_lookup.xml", "PRPA_IN201305UV02", "<family>Muster<", "<family>Mustermann<");
+		assertTrue(refused.contains("aok-2"), refused);
+		// an unknown KVNR: not found
+		String unknown = feed("AokLookup", "AOK_lookup.xml", "PRPA_IN201305UV02", "A123456780", "Z000000000");
+		assertTrue(unknown.contains("<queryResponseCode code=\"NF\"/>"), unknown);
 	}
 }
