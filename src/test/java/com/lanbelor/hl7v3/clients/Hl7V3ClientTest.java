@@ -16,6 +16,8 @@ import com.lanbelor.hl7v3.ws.common.PRPAIN201306UV02;
 import com.lanbelor.susi.soap.SusiSoapServer;
 import com.lanbelor.translog.log.msg.STLSysOut;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,8 +32,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The PIX, PDQ and XCPD clients against the HL7 v3 peer of the web sample (a SUSI SOAP service answering from the files in
- * spiritCfg/testData/hl7v3 with FileBasedSoapServerHandler) in an embedded Jetty: found and not found.
+ * The PIX, PDQ and XCPD clients against the HL7 v3 peer of the web sample (a SUSI SOAP service answering with the stand-in
+ * PatientRegistryStandInHandler from the patients it holds) in an embedded Jetty: found and not found, fed and merged patients.
  */
 class Hl7V3ClientTest
 {
@@ -118,5 +120,45 @@ class Hl7V3ClientTest
 		pdq.addId(IdentifierCreator.createIdentifier("1.2.40.0.34.99.1", "4711"));
 		PRPAIN201306UV02 rsp = client(new XCPDInitiatingGateway(), "xcpd").crossGatewayPatientDiscoverySend(pdq.findCandidatesQueryParse());
 		assertEquals("1.2.3.999.20", CrossGatewayPatientDiscoveryExtractor.extractHomeCommunityID(rsp.getControlActProcess().getSubject().get(0)));
+	}
+
+	/** posts a feed file of spiritCfg/testData/hl7v3, with the replacements (from, to, ...), to the peer's path */
+	static String feed(String path, String file, String action, String... replace) throws Exception
+	{
+		String body = Files.readString(Path.of("spiritCfg/testData/hl7v3", file));
+		for(int i = 0; i + 1 < replace.length; i += 2)
+			body = body.replace(replace[i], replace[i + 1]);
+		HttpURLConnection c = (HttpURLConnection)new URL(base + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/soap+xml; charset=utf-8; action=\"urn:hl7-org:v3:" + action + "\"");
+		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		try(InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream())
+		{
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	static List<String> pixIds(String root, String extension) throws Exception
+	{
+		return client(new PixV3Consumer(), "pix").getIdentifiersQuery(IdentifierCreator.createIdentifier(root, extension), null).getPatientIds().stream()
+				.map(II::getExtension).toList();
+	}
+
+	@Test
+	void fedPatientsAreFoundAndAMergeMovesTheIds() throws Exception
+	{
+		// Eva Neu with two ids, Ida Neu with 4802 and K-4802 of 1.2.40.0.34.99.9
+		assertTrue(feed("pix", "PIX_feed.xml", "PRPA_IN201301UV02").contains("<typeCode code=\"AA\"/>"));
+		assertTrue(feed("pix", "PIX_feed.xml", "PRPA_IN201301UV02", "4801", "4802", "1.2.40.0.34.99.2", "1.2.40.0.34.99.9", "Eva", "Ida").contains("<typeCode code=\"AA\"/>"));
+		assertEquals(List.of("4801", "K-4801"), pixIds("1.2.40.0.34.99.1", "4801"));
+		PdqV3Consumer pdq = client(new PdqV3Consumer(), "pdq");
+		pdq.addId(IdentifierCreator.createIdentifier("1.2.40.0.34.99.9", "K-4802"));
+		PRPAIN201306UV02 ida = pdq.findCandidatesQuerySend(pdq.findCandidatesQueryParse());
+		assertEquals(List.of("4802", "K-4802"), PatientExtractor.extractGroupedIDs(FindCandidatesResponseExtractor.extractPatient(ida, 0)).stream().map(II::getExtension).toList());
+		assertEquals(List.of(), pixIds("1.2.40.0.34.99.1", "4803"));
+		// 4802 merged into 4801: its id of the domain Eva had none of moves to her
+		assertTrue(feed("pix", "PIX_merge.xml", "PRPA_IN201304UV02").contains("<typeCode code=\"AA\"/>"));
+		assertEquals(List.of(), pixIds("1.2.40.0.34.99.1", "4802"));
+		assertEquals(List.of("4801", "K-4801", "K-4802"), pixIds("1.2.40.0.34.99.9", "K-4802"));
 	}
 }
