@@ -288,13 +288,16 @@ class Hl7V3HandlerTest
 	@Test
 	void mpiMergeForwarded() throws Exception
 	{
+		String nz10 = "select count(*) from clearing_table where use_case_id = 'NZ-10'";
+		int before = Integer.parseInt(rows(nz10).get(0));
 		String ack = feed("MpiFeed/feed", "MPI_merge.xml", "PRPA_IN201304UV02");
 		assertTrue(ack.contains("<typeCode code=\"AA\"/>"), ack);
 		// donor deleted locally (PIX query AE), the survivor already holding the MPI's community id (mpiInsertMirrored): the merge sent
 		// to XDS and KBS
 		assertEquals(List.of("/local PRPA_IN201305UV02", "/mpi PRPA_IN201305UV02", "/local PRPA_IN201309UV02", "/xds PRPA_IN201304UV02",
 				"/kbs PRPA_IN201304UV02"), peerCalls);
-		assertTrue(rows("select new_pid_segment from clearing_table where use_case_id = 'NZ-11' order by pk desc").get(0).contains("BPK-1"));
+		// the clearing row of the use case NZ-10 (local merge with equal community ids)
+		assertEquals(before + 1, Integer.parseInt(rows(nz10).get(0)));
 	}
 	@Test
 	void pixFeedTargetIdQueriedOrGenerated() throws Exception
