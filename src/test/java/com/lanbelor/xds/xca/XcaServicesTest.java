@@ -134,6 +134,7 @@ class XcaServicesTest {
 		assertTrue(post("XdsKbs", mtom, "ProvideAndRegister.mtom", "value=\"1.2.40.0.34.99.4.1\"", "value=\"1.2.40.0.34.99.4.7\"").contains("ResponseStatusType:Success"));
 		String rsp = post("XdsKbs", "application/soap+xml", "Retrieve.xml", "", "");
 		assertTrue(rsp.contains("ResponseStatusType:Success") && rsp.contains("DocumentUniqueId>1.2.40.0.34.99.4.7<"), rsp);
+		record("XdsKbs", "process to URL :" + base + "KbsPeer,"); // the transaction log is committed after the answer
 		assertTrue(stl.records.stream().anyMatch(r -> r.contains("process to URL :" + base + "KbsPeer,")), stl.records.toString());
 		// a document of patient 4713, who has no contact at the KBS: refused
 		assertTrue(post("XdsKbs", mtom, "ProvideAndRegister.mtom", "4711^", "4713^").contains("ResponseStatusType:Success"));
