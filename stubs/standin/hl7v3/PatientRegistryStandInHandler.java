@@ -2,6 +2,7 @@
 package standin.hl7v3;
 
 import com.lanbelor.codesystem.exception.CodeSystemException;
+import com.lanbelor.codesystem.model.COB;
 import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfoHl7V3Server;
 import com.lanbelor.hl7v3.datatype.creators.CodeCreator;
@@ -29,6 +30,7 @@ import com.lanbelor.hl7v3.ws.common.IVLTS;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201304UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201305UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201309UV02;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201310UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02ParameterList;
 import com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02QueryByParameter;
 import com.lanbelor.hl7v3.ws.common.PRPAMT201307UV02QueryByParameter;
@@ -100,7 +102,7 @@ public class PatientRegistryStandInHandler extends SusiHandlerExecutionCallBack<
 		registry = file + "#" + handler().getAttrValNotNull("registry");
 		homeCommunityId = handler().getAttrVal("homeCommunityId", "1.2.3.999.20");
 		Registry held = REGISTRIES.get(registry);
-		if (held != null && held.cs() == ((com.lanbelor.codesystem.model.COB) handler()).getCS())
+		if (held != null && held.cs() == ((COB) handler()).getCS())
 			return;
 		try {
 			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
@@ -115,7 +117,7 @@ public class PatientRegistryStandInHandler extends SusiHandlerExecutionCallBack<
 				for (int j = 0; j < list.getLength(); j++)
 					patients.add(withConfidence(MarshallerProvider.getPixManagerUnmarshaller().unmarshal(list.item(j), PRPAMT201310UV02Patient.class).getValue()));
 			}
-			REGISTRIES.put(registry, new Registry(((com.lanbelor.codesystem.model.COB) handler()).getCS(), patients));
+			REGISTRIES.put(registry, new Registry(((COB) handler()).getCS(), patients));
 		} catch (Exception e) {
 			throw new CodeSystemException("cannot read the patients of registry " + registry + ": " + e);
 		}
@@ -231,7 +233,7 @@ public class PatientRegistryStandInHandler extends SusiHandlerExecutionCallBack<
 		MarshallingUtils.id(queryAck, "queryId", query.getQueryId());
 		MarshallingUtils.child(queryAck, "queryResponseCode", "code", found == null ? "AE" : "OK");
 		MarshallerProvider.getPixManagerMarshaller().marshal(rq.getControlActProcess().getQueryByParameter(), cap);
-		return MarshallingUtils.fromElement(root, com.lanbelor.hl7v3.ws.common.PRPAIN201310UV02.class);
+		return MarshallingUtils.fromElement(root, PRPAIN201310UV02.class);
 	}
 
 	/** id, creation time, interaction, codes, the request's sender as receiver and its receiver as sender */
