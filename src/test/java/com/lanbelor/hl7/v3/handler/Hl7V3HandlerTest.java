@@ -51,12 +51,15 @@ import java.util.stream.Collectors;
 import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * 011's HL7 v3 handlers as SOAP services in an embedded Jetty, in front of the file-based peer Hl7V3Peer.
+ * 011's HL7 v3 handlers as SOAP services in an embedded Jetty, in front of the peer Hl7V3Peer (the stand-in PatientRegistryStandInHandler).
  */
+@TestMethodOrder(MethodOrderer.MethodName.class) // the peers keep what they are fed: the MPI insert before the merge
 class Hl7V3HandlerTest
 {
 	static final String CS = "Hl7V3HandlerTest";
@@ -103,7 +106,7 @@ class Hl7V3HandlerTest
 			}, rsp);
 		}, "/MpiPeer/*", EnumSet.of(DispatcherType.REQUEST));
 		jetty.servlets(SusiSoapServer.class, "Hl7V3Peer", "PdqPix", "PixFilter", "XcpdIg", "PacsPix", "EpdPix", "MpiPeer", "MpiFeed", "PixFeed", "V3Audit", "EpdPdq",
-				"EpdXcpd", "AokCommunityPdq", "AokPdq").start();
+				"EpdXcpd", "AokCommunityPdq", "AokPdq", "AokLookup").start();
 	}
 
 	@AfterAll
@@ -132,8 +135,8 @@ class Hl7V3HandlerTest
 		PdqV3Consumer pdq = client(new PdqV3Consumer(), "PdqPix");
 		pdq.addId(IdentifierCreator.createIdentifier("1.2.40.0.34.99.1", "4711"));
 		PRPAIN201306UV02 rsp = pdq.findCandidatesQuerySend(pdq.findCandidatesQueryParse());
-		// the PDQ patient (4711, K-0815) with the PIX manager's ids appended
-		assertEquals(List.of("4711", "4711", "K-0815", "K-0815"), extensions(PatientExtractor.extractGroupedIDs(FindCandidatesResponseExtractor.extractPatient(rsp, 0))));
+		// the PDQ patient (4711, K-0815, EPR-1) with the PIX manager's ids appended
+		assertEquals(List.of("4711", "4711", "K-0815", "EPR-1", "K-0815", "EPR-1"), extensions(PatientExtractor.extractGroupedIDs(FindCandidatesResponseExtractor.extractPatient(rsp, 0))));
 	}
 
 	@Test
@@ -141,7 +144,7 @@ class Hl7V3HandlerTest
 	{
 		PixResponse rsp = client(new PixV3Consumer(), "PixFilter").getIdentifiersQuery(IdentifierCreator.createIdentifier("1.2.40.0.34.99.1", "4711"), null);
 		assertTrue(rsp.isSuccess());
-		assertEquals(List.of("4711"), extensions(rsp.getPatientIds()));
+		assertEquals(List.of("4711", "EPR-1"), extensions(rsp.getPatientIds()));
 	}
 
 	@Test
@@ -198,7 +201,7 @@ class Hl7V3HandlerTest
 		PdqV3Consumer pdq = client(new PdqV3Consumer(), "EpdPdq");
 		pdq.addId(IdentifierCreator.createIdentifier("1.2.40.0.34.99.1", "4711"));
 		PRPAIN201305UV02 query = pdq.findCandidatesQueryParse();
-		assertEquals(List.of("4711", "K-0815"), extensions(PatientExtractor.extractGroupedIDs(FindCandidatesResponseExtractor.extractPatient(pdq.findCandidatesQuerySend(query), 0))));
+		assertEquals(List.of("4711", "K-0815", "EPR-1"), extensions(PatientExtractor.extractGroupedIDs(FindCandidatesResponseExtractor.extractPatient(pdq.findCandidatesQuerySend(query), 0))));
 		// a search by telecom is refused
 		PRPAMT201306UV02PatientTelecom telecom = new PRPAMT201306UV02PatientTelecom();
 		TEL tel = new TEL();
@@ -229,12 +232,18 @@ class Hl7V3HandlerTest
 	/** posts a feed request file of spiritCfg/testData/hl7v3 to a service path and returns the answer */
 	static String feed(String path, String file, String action) throws Exception
 	{
+		return feed(path, file, action, "", "");
+	}
+
+	/** the same with the text from in the file replaced by to */
+	static String feed(String path, String file, String action, String from, String to) throws Exception
+	{
 		peerCalls.clear();
 		peerBodies.clear();
 		HttpURLConnection c = (HttpURLConnection)new URL(base + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/soap+xml; charset=utf-8; action=\"urn:hl7-org:v3:" + action + "\"");
-		c.getOutputStream().write(Files.readAllBytes(Path.of("spiritCfg/testData/hl7v3", file)));
+		c.getOutputStream().write(Files.readString(Path.of("spiritCfg/testData/hl7v3", file)).replace(from, to).getBytes(StandardCharsets.UTF_8));
 		try(InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream())
 		{
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -279,12 +288,16 @@ class Hl7V3HandlerTest
 	@Test
 	void mpiMergeForwarded() throws Exception
 	{
+		String nz10 = "select count(*) from clearing_table where use_case_id = 'NZ-10'";
+		int before = Integer.parseInt(rows(nz10).get(0));
 		String ack = feed("MpiFeed/feed", "MPI_merge.xml", "PRPA_IN201304UV02");
 		assertTrue(ack.contains("<typeCode code=\"AA\"/>"), ack);
-		// donor deleted locally (PIX query AE): the donor's MPI record revised with the survivor, the merge sent to XDS and KBS
-		assertEquals(List.of("/local PRPA_IN201305UV02", "/mpi PRPA_IN201305UV02", "/local PRPA_IN201309UV02", "/mpi PRPA_IN201302UV02",
-				"/xds PRPA_IN201304UV02", "/kbs PRPA_IN201304UV02", "/local PRPA_IN201302UV02"), peerCalls);
-		assertTrue(rows("select new_pid_segment from clearing_table where use_case_id = 'NZ-11' order by pk desc").get(0).contains("BPK-1"));
+		// donor deleted locally (PIX query AE), the survivor already holding the MPI's community id (mpiInsertMirrored): the merge sent
+		// to XDS and KBS
+		assertEquals(List.of("/local PRPA_IN201305UV02", "/mpi PRPA_IN201305UV02", "/local PRPA_IN201309UV02", "/xds PRPA_IN201304UV02",
+				"/kbs PRPA_IN201304UV02"), peerCalls);
+		// the clearing row of the use case NZ-10 (local merge with equal community ids)
+		assertEquals(before + 1, Integer.parseInt(rows(nz10).get(0)));
 	}
 	@Test
 	void pixFeedTargetIdQueriedOrGenerated() throws Exception
@@ -323,14 +336,34 @@ class Hl7V3HandlerTest
 	@Test
 	void aokPdqHandlers() throws Exception
 	{
-		// no selected patient cached: the community handler answers the peer's patient
+		// the queried patient selected: the community handler answers it
 		PdqV3Consumer community = client(new PdqV3Consumer(), "AokCommunityPdq");
 		community.addId(IdentifierCreator.createIdentifier("1.2.40.0.34.99.1", "4711"));
 		assertEquals(1, FindCandidatesResponseExtractor.countPatient(community.findCandidatesQuerySend(community.findCandidatesQueryParse())));
-		// no selected community cached: the query is refused before it is checked for an insuree id
+		// the community of the sender device 1.2.3.999.10 selected: the insuree A-1 with only the ids of its domains and the AVNR
 		PdqV3Consumer aok = client(new PdqV3Consumer(), "AokPdq");
 		aok.addId(IdentifierCreator.createIdentifier("1.2.40.0.34.99.7", "A-1"));
-		Exception e = assertThrows(Exception.class, () -> aok.findCandidatesQuerySend(aok.findCandidatesQueryParse()));
+		PRPAIN201306UV02 rsp = aok.findCandidatesQuerySend(aok.findCandidatesQueryParse());
+		assertEquals(List.of("K-0816", "A-1"), extensions(PatientExtractor.extractGroupedIDs(FindCandidatesResponseExtractor.extractPatient(rsp, 0))));
+		// an unknown sender: no community, refused
+		PdqV3Consumer unknown = client(new PdqV3Consumer(), "AokPdq");
+		unknown.setSender(IdentifierCreator.createIdentifier("1.2.3.999.66", null), null);
+		unknown.addId(IdentifierCreator.createIdentifier("1.2.40.0.34.99.7", "A-1"));
+		Exception e = assertThrows(Exception.class, () -> unknown.findCandidatesQuerySend(unknown.findCandidatesQueryParse()));
 		assertTrue(e.getMessage().contains("No Community Found"), e.getMessage());
+	}
+
+	@Test
+	void aokInsureeLookup() throws Exception
+	{
+		// found by KVNR, family name and birth time matching; the returned fields
+		String found = feed("AokLookup", "AOK_lookup.xml", "PRPA_IN201305UV02");
+		assertTrue(found.contains("<queryResponseCode code=\"OK\"/>") && found.contains("extension=\"A123456780\"") && found.contains(">Anna<"), found);
+		// a matching field differs: refused
+		String refused = feed("AokLookup", "AOK_lookup.xml", "PRPA_IN201305UV02", "<family>Muster<", "<family>Mustermann<");
+		assertTrue(refused.contains("aok-2"), refused);
+		// an unknown KVNR: not found
+		String unknown = feed("AokLookup", "AOK_lookup.xml", "PRPA_IN201305UV02", "A123456780", "Z000000000");
+		assertTrue(unknown.contains("<queryResponseCode code=\"NF\"/>"), unknown);
 	}
 }
