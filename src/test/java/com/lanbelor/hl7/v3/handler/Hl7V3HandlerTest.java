@@ -80,6 +80,7 @@ class Hl7V3HandlerTest
 		try(Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/susi", "susi", "susi"); Statement s = c.createStatement())
 		{
 			s.execute(new String(Hl7V3HandlerTest.class.getResourceAsStream("/sql/forward_queue.sql").readAllBytes(), StandardCharsets.UTF_8));
+			s.execute(new String(Hl7V3HandlerTest.class.getResourceAsStream("/sql/clearing_table.sql").readAllBytes(), StandardCharsets.UTF_8));
 		}
 		context.addServlet(ReviewServiceStandIn.class, "/ReviewService/*");
 		// the feeds and queries that reach the MPI peer, as "path action"
