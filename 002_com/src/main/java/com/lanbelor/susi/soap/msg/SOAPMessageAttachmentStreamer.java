@@ -80,20 +80,28 @@ public class SOAPMessageAttachmentStreamer {
 			return rsp;
 		}
 		try {
-			boolean last = false;
-			while (!last) {
-				headers = readHeaders(pin);
-				MyMimeBodyPartInputStream part = new MyMimeBodyPartInputStream(pin, boundary);
-				handler.attachment(headers.get("content-id"), headers.get("content-type"), part, stl);
-				while (part.read() >= 0)
-					;
-				last = part.isLastPart();
-			}
+			attachments(pin, boundary, handler, stl);
 		}
 		finally {
 			pin.close();
 		}
 		return rsp;
+	}
+
+	/**
+	 * hands the parts of a multipart stream, read up to the boundary line of the next part, one after the other to the
+	 * handler, up to the last part (the stream stays open)
+	 */
+	public static void attachments(PushbackInputStream pin, String boundary, AttachmentStreamHandler handler, STLSoap stl) throws Exception {
+		boolean last = false;
+		while (!last) {
+			Map<String, String> headers = readHeaders(pin);
+			MyMimeBodyPartInputStream part = new MyMimeBodyPartInputStream(pin, boundary);
+			handler.attachment(headers.get("content-id"), headers.get("content-type"), part, stl);
+			while (part.read() >= 0)
+				;
+			last = part.isLastPart();
+		}
 	}
 
 	/** after stream() without a handler: the response stream behind the root part, null if none */

@@ -8,6 +8,7 @@ import com.lanbelor.soap.parameter.SoapAttachment;
 import com.lanbelor.susi.core.resource.dcm.DcmEndpointImpl;
 import com.lanbelor.susi.core.service.handler.HandlerTerminationCondition;
 import com.lanbelor.susi.soap.MyMimeBodyPartInputStream;
+import com.lanbelor.susi.soap.msg.SOAPMessageAttachmentStreamer;
 import com.lanbelor.xds.handler.XDSI2WadoHandler;
 import com.lanbelor.xds.handler.xdsi.dicom.CFind;
 import com.lanbelor.xds.handler.xdsi.dicom.QuidoQuery;
@@ -224,27 +225,11 @@ public class XDSI2WadoStreamHandler extends XDSI2WadoHandler {
 		try {
 			loader.getResult(XdsIDiffer.createRetrieveRequest(styUID, serUID, missing.get(0).repoUid(), missing.get(0).hcID(), uids, trxList), trans);
 			PushbackInputStream in = (PushbackInputStream) loader.getInputStream(trans.stl());
-			for (boolean last = in == null; !last;) {
-				_skipPartHeaders(in);
-				MyMimeBodyPartInputStream part = new MyMimeBodyPartInputStream(in, loader.getStreamingBoundary());
-				_store(part, styUID, serUID, trxList, sdata, trans);
-				while (part.read() >= 0)
-					;
-				last = part.isLastPart();
-			}
+			if (in != null)
+				SOAPMessageAttachmentStreamer.attachments(in, loader.getStreamingBoundary(), (id, type, part, stl) -> _store((MyMimeBodyPartInputStream) part, styUID, serUID, trxList, sdata, trans), trans.stl());
 		} finally {
 			waiting.doStop();
 			loader.closeInputStream();
-		}
-	}
-
-	/** reads the headers of a MIME part up to the empty line */
-	private static void _skipPartHeaders(InputStream in) throws java.io.IOException {
-		int lineLength = 0;
-		for (int c = in.read(); c >= 0; c = in.read()) {
-			if (c == '\n' && lineLength == 0)
-				return;
-			lineLength = c == '\n' ? 0 : c == '\r' ? lineLength : lineLength + 1;
 		}
 	}
 
