@@ -103,19 +103,12 @@ public class XdsRepositoryStandInHandler extends XdsHandler {
 	private Element register(XdsTransactionInstance trans, Element submit) throws SException {
 		WSE registry = xdsRegistryWSELocalCommunityNN();
 		try {
-			return firstElement(new SusiSoapClient(registry, null, trans.stl()).processSoap(submit, REGISTER).soap().getSOAPBody());
+			return XdsXml.child(new SusiSoapClient(registry, null, trans.stl()).processSoap(submit, REGISTER).soap().getSOAPBody(), null, null);
 		} catch (SException e) {
 			throw e;
 		} catch (Exception e) {
 			throw new SException(SExceptionInfoXDS.IHE_XDSRegistryError, e.getMessage(), handler().buildCfgHierarchyInfo(), e);
 		}
-	}
-
-	private static Element firstElement(Element parent) {
-		for (org.w3c.dom.Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
-			if (n instanceof Element)
-				return (Element) n;
-		return null;
 	}
 
 	private static void keep(File dir, String uid, byte[] bytes, String mimeType) throws SException {
