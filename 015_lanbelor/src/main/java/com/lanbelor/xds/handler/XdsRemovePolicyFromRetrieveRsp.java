@@ -13,6 +13,7 @@ import com.lanbelor.xds.parser.XdsParser;
 import com.lanbelor.xds.parser.XdsRetrieveRspParser;
 import com.lanbelor.xds.parser.obj.XdsDoc;
 import com.lanbelor.xds.parser.obj.XdsRetrieveItemRsp;
+import com.lanbelor.xds.parser.util.XdsXml;
 import com.lanbelor.xds.transaction.XdsTransactionInstance;
 import com.lanbelor.xml.creation.XmlCreator;
 
@@ -337,7 +338,7 @@ public final class XdsRemovePolicyFromRetrieveRsp extends XdsHandler
 
 	
 	/**
-	 * Resolves a retrieved document's content from the SOAP body. Inline content is returned
+	 * Resolves the content of the retrieved document with unique id UUID from the SOAP body. Inline content is returned
 	 * Base64-decoded as byte[]. A single XOP Include is resolved to the attachment whose
 	 * Content-ID is "<href>", returned as the AttachmentPart or as its bytes depending on
 	 * returnAttachmentPart. Returns null when the body has no xds-b Document element.
@@ -385,9 +386,10 @@ public final class XdsRemovePolicyFromRetrieveRsp extends XdsHandler
                  );
         for(int i = 0; i < len; i++)
         {
-            // UUID appears only in log and exception text. Document elements are tried in order,
-            // and the first that is inline or whose include resolves decides the result.
+            // Only the Document whose DocumentResponse carries the DocumentUniqueId UUID is read.
             elemDoc = (Element)nl.item(i);
+            if(!UUID.equals(XdsXml.childText((Element)elemDoc.getParentNode(), XdsXml.NS_XDSB, "DocumentUniqueId")))
+                continue;
             log.trace(
                         "XdsDoc attachmentForDocUUID UUID from Document Elem '"+UUID+"' matches UUID '"+UUID+"', read Attach with includeHref"
                      );
@@ -471,13 +473,13 @@ public final class XdsRemovePolicyFromRetrieveRsp extends XdsHandler
                     return XdsDoc.attachmentToByteArray(usedAttachPart, log);
                 }
             } while(true);
-            // No part matched this href; the next Document element is tried before giving up.
+            // No part matched this href; a further Document element of the same id is tried before giving up.
             log.error(
                          "XdsDoc NO attachment found for href :" + hrefID + ", countAttachments :"+countAttachments
                      );
         }
 
-        // Reached when Document elements exist but none yields content.
+        // Reached when no Document element of UUID yields content.
         throw new SException(SExceptionInfoXDS.IHE_XDSMissingDocument,
         						"for UUID :" + UUID,
         						log.getActIdent().toString()
