@@ -1,6 +1,7 @@
 package com.lanbelor.xds;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -113,6 +114,50 @@ class XdsPeerTest {
 		// a patient the registry does not know: its answer, Success without documents
 		rsp = query("Xds", FIND, patient("8" + run));
 		assertTrue(rsp.contains("ResponseStatusType:Success") && count(rsp, "<(\\w+:)?ExtrinsicObject ") == 0, rsp);
+	}
+
+	/** Retrieve.xml with one DocumentRequest of the repository 1.2.40.0.34.99.2 per unique id, through service (and path) */
+	static String retrieve(String service, String... uids) throws Exception {
+		String rq = Files.readString(Path.of("spiritCfg/testData/xds/Retrieve.xml"));
+		Matcher item = Pattern.compile("(?s)<xdsb:DocumentRequest>.*</xdsb:DocumentRequest>").matcher(rq);
+		assertTrue(item.find(), rq);
+		StringBuilder items = new StringBuilder();
+		for (String uid : uids)
+			items.append(item.group().replace(">1.2.40.0.34.99.4.7<", ">" + uid + "<"));
+		return post(service, "application/soap+xml", rq.replace(item.group(), items));
+	}
+
+	@Test
+	void textAndXmlDocumentsAreRetrievedTogetherWithTheirOwnBytes() throws Exception {
+		String run = "" + System.nanoTime(), patient = "9" + run, uid = "1.2.40.0.34.99.4." + run;
+		provideTwo(run, patient);
+		// the text/plain discharge summary of ProvideAndRegister.mtom with new ids and a text of this run
+		String rsp = post("Xds", MTOM, Files.readString(Path.of("spiritCfg/testData/xds/ProvideAndRegister.mtom"))
+				.replace("6f1c1a6e-1d6e-4d1a-9a51-2b7a0c6e00", "6f1c1a6e-1d6e-4d1a-9a51-" + run.substring(run.length() - 10))
+				.replace("\"1.2.40.0.34.99.4.1\"", "\"" + uid + ".3\"").replace("\"1.2.40.0.34.99.4.2\"", "\"" + uid + ".4\"")
+				.replace("sample document of the SUSI web sample", run));
+		assertTrue(rsp.contains("ResponseStatusType:Success"), rsp);
+		rsp = retrieve("Xds", uid + ".3", uid + ".1");
+		assertTrue(rsp.contains("ResponseStatusType:Success"), rsp);
+		assertTrue(rsp.contains("Entlassungsbrief - Anna Muster, 1970-01-01 - " + run), rsp);
+		assertTrue(rsp.contains("<Befund xmlns=\"urn:susi:sample\">Entlassungsbrief " + patient + " " + run + " - first document of a new patient</Befund>"), rsp);
+	}
+
+	@Test
+	void consentsRetrievedTogetherEachLoseTheirOptOutAndInternalReference() throws Exception {
+		String run = "" + System.nanoTime(), patient = "9" + run, uid = "1.2.40.0.34.99.4." + run;
+		String consent = Files.readString(Path.of("spiritCfg/testData/retrieve/1.2.40.0.34.99.4.7.doc")).replaceFirst("<\\?xml[^>]*>\\s*", "");
+		String rsp = post("Xds", MTOM, Files.readString(Path.of("spiritCfg/testData/xds/ProvideTwo.mtom"))
+				.replaceFirst("<Befund .*first document.*</Befund>", Matcher.quoteReplacement(consent.replace("4711", patient + "a")))
+				.replaceFirst("<Befund .*second document.*</Befund>", Matcher.quoteReplacement(consent.replace("4711", patient + "b")))
+				.replace("@RUN@", run).replace("@PAT@", patient));
+		assertTrue(rsp.contains("ResponseStatusType:Success"), rsp);
+		rsp = retrieve("Xds/consent", uid + ".1", uid + ".2");
+		for (String set : new String[] { patient + "a", patient + "b" })
+			assertTrue(rsp.contains("PolicySetId=\"urn:susi:sample:policy:" + set + ":permit\""), rsp);
+		assertEquals(2, count(rsp, "urn:susi:sample:policy:hcp"), rsp);
+		assertEquals(2, count(rsp, "deliveredBy=\"urn:oid:1.2.40.0.34.99.10\""), rsp);
+		assertFalse(rsp.contains("optOut") || rsp.contains("urn:susi:sample:policy:internal"), rsp);
 	}
 
 	static String enforceQuery(String patient, String organisation) throws Exception {

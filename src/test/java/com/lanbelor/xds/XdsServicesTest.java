@@ -183,7 +183,7 @@ class XdsServicesTest {
 
 	@Test
 	void retrievedConsentLosesItsPolicySetsAndIsStamped() throws Exception {
-		HttpResponse<String> rsp = post("Xds", "application/soap+xml", sample("Retrieve.xml"));
+		HttpResponse<String> rsp = post("Xds/consent", "application/soap+xml", sample("Retrieve.xml"));
 		String contentType = rsp.headers().firstValue("Content-Type").orElseThrow();
 		Matcher boundary = Pattern.compile("boundary=\"([^\"]*)\"").matcher(contentType);
 		assertTrue(boundary.find(), contentType);
