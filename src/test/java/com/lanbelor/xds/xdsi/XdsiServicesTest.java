@@ -194,6 +194,9 @@ class XdsiServicesTest {
 		for (int i = 0; i < 100 && stl.records.stream().noneMatch(r -> r.contains("Import finished")); i++)
 			Thread.sleep(100);
 		assertEquals(2, stl.records.stream().filter(r -> r.contains("C-Move success.")).count(), String.join("\n", stl.records));
+		// after the first of the two images the import is still in progress
+		assertTrue(stl.records.stream().anyMatch(r -> r.contains("Instance [1.2.3.4.1] finished with status [") && r.contains("info[In Progress]")
+				&& r.contains("imageMove [1]")), String.join("\n", stl.records));
 		status = get(base + "XdsWorklist/importStatus?orderid=1.2.3");
 		assertTrue(status.contains("\"imagesMoved\":2") && status.contains("\"actStatus\":\"Success\""), status);
 		assertEquals("", get(base + "XdsWorklist/importStatus?orderid=9.9.9"));

@@ -154,10 +154,11 @@ public class XDSICMoveHandler extends XdsRetrieveHandler {
 			} catch (Exception e) {
 				trans.stl().warn("STLContent warn: " + e.getMessage(), e);
 			}
-			// Status is closed under the first study's UID even when several studies were moved.
+			// Status is closed under the first study's UID even when several studies were moved; as a
+			// success only once every requested image of it is moved or failed (an import moves one per request).
 			if (isError != null) {
 				StatusInfo.getInstance().stopFailedTransaction(trans.retrieveRequestParser().studies().get(0).studyInstanceUID(), isError.getMessage(), trans);
-			} else {
+			} else if (statusData == null || statusData.imageMove + statusData.failedImageMove >= statusData.requestedImageCount) {
 				StatusInfo.getInstance().stopSuccessTransaction(trans.retrieveRequestParser().studies().get(0).studyInstanceUID(),trans);
 			}
 						
