@@ -284,6 +284,12 @@ class Hl7V3HandlerTest
 		assertEquals(List.of("1"), rows("select state from clearing_table where pk = " + pk));
 		assertEquals(List.of("HANDLER:NZ-6_RemoveXDSDocuments", "HANDLER:NZ-6_RemoveXDSDocuments"),
 				rows("select forward_type from forward_queue where props like '%\"CLEARING_TABLE_PK\":\"" + pk + "\"%'"));
+		// the rows and the queued merge: the old community id C-OLD replaced, the MPI's BPK-1 the survivor
+		String ofPk = " from forward_queue where props like '%\"CLEARING_TABLE_PK\":\"" + pk + "\"%'";
+		assertEquals(List.of("C-OLD^^^&1.2.40.0.34.99.9&ISO", "C-OLD^^^&1.2.40.0.34.99.9&ISO"), rows("select pat_uid" + ofPk));
+		String merge = rows("select convert_from(data_file, 'UTF8')" + ofPk).get(0);
+		assertTrue(merge.contains("<patient classCode=\"PAT\"><id extension=\"BPK-1\" root=\"1.2.40.0.34.99.9\"/>")
+				&& merge.contains("<priorRegisteredRole classCode=\"PAT\"><id extension=\"C-OLD\" root=\"1.2.40.0.34.99.9\"/>"), merge);
 	}
 
 	@Test

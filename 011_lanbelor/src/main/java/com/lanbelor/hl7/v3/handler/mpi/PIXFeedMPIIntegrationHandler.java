@@ -604,7 +604,8 @@ public class PIXFeedMPIIntegrationHandler extends SOAPExecutionHandler<SusiSoapT
 									}
 
 									processUseCase(transactionInfos, trans, msg, configuration, oldPIDSegment,
-											newPIDSegment, oldDonorPIDSegment, communityId, localPID, null, true, null);
+											newPIDSegment, oldDonorPIDSegment, remoteCommunityId,
+											IdentifierCreator.createIdentifier(communityDomain, oldCommunityId), localPID, null, true, null);
 
 									trans.stl().info(
 											"PIXFeedIntegrationForward.forward: Patient Identifier Of Interest Changed. "
@@ -934,6 +935,15 @@ public class PIXFeedMPIIntegrationHandler extends SOAPExecutionHandler<SusiSoapT
 			Message sourceMessage, PIXMPIIntegrationConfiguration configuration, String oldPIDSegment, String newPIDSegment,
 			String oldDonorPIDSegment, II originalCPID, II localPID, II mergeLocalPID, boolean fqForward,
 			SExceptionInfoMPISync deleteTransactionInfo) throws Exception {
+		processUseCase(transactionOutcome, trans, sourceMessage, configuration, oldPIDSegment, newPIDSegment, oldDonorPIDSegment,
+				originalCPID, originalCPID, localPID, mergeLocalPID, fqForward, deleteTransactionInfo);
+	}
+
+	/** As above, with a survivor that differs from the replaced originalCPID (NZ-6: the new and the old community id). */
+	private static void processUseCase(List<MPIIntegrationException> transactionOutcome, SusiSoapTransactionInstance trans,
+			Message sourceMessage, PIXMPIIntegrationConfiguration configuration, String oldPIDSegment, String newPIDSegment,
+			String oldDonorPIDSegment, II survivorCPID, II originalCPID, II localPID, II mergeLocalPID, boolean fqForward,
+			SExceptionInfoMPISync deleteTransactionInfo) throws Exception {
 
 		if (transactionOutcome != null) {
 
@@ -982,8 +992,8 @@ public class PIXFeedMPIIntegrationHandler extends SOAPExecutionHandler<SusiSoapT
 			if (fqForward && pks.size() > 0) {
 
 				// Reached only when fqForward is true and at least one outcome was stored. Every
-				// such caller passes a non-null originalCPID (the survivor or donor community id),
-				// which is dereferenced here.
+				// such caller passes a non-null originalCPID (the survivor or donor community id; for NZ-6
+				// the replaced one beside its survivorCPID), which is dereferenced here.
 				DuplicatesResolvedCreator creator = new DuplicatesResolvedCreator();
 				creator.setSender(MessageExtractor.extractSenderID(sourceMessage),
 						MessageExtractor.extractSenderOrganizationID(sourceMessage));
@@ -992,8 +1002,8 @@ public class PIXFeedMPIIntegrationHandler extends SOAPExecutionHandler<SusiSoapT
 						MessageExtractor.extractReceiverOrganizationID(sourceMessage));
 
 				// The **SURVIVOR** Patient ID
-				creator.addPatientId(IdentifierCreator.createIdentifier(originalCPID.getRoot(),
-						originalCPID.getExtension()));
+				creator.addPatientId(IdentifierCreator.createIdentifier(survivorCPID.getRoot(),
+						survivorCPID.getExtension()));
 
 				// The deleted **DONOR** Patient ID
 				creator.addPatientId(IdentifierCreator.createIdentifier(localPID.getRoot(), localPID.getExtension()));
