@@ -34,6 +34,9 @@ import com.dalvelia.announcement.sender.DeathAnnouncementSendTransaction;
 import com.dalvelia.announcement.test.SubmitAnnouncementExample;
 import com.lanbelor.audit.client.configuration.cs.AuditRepositoryClientConfiguration;
 import com.lanbelor.codesystem.model.COB;
+import com.lanbelor.generalpurpose.utils.hl7.PatIdImpl;
+import com.lanbelor.hl7v3.extractor.PatientExtractor;
+import com.lanbelor.hl7v3.ws.interfaces.Telecom;
 import com.lanbelor.susi.core.resource.endpoint.WSEImpl;
 import com.lanbelor.susi.hl7.client.PdqV3ClientResource;
 import com.lanbelor.susi.hl7.client.PixV3ClientResource;
@@ -215,6 +218,10 @@ class DeathAnnouncementTest {
 		pdq.afterInitCS();
 		new DeathAnnouncementSendTransaction(null, null, null, pix, pdq, null, null).updatePatient("4711^^^&1.2.40.0.34.99.1&ISO", new Date(), null,
 				new STLSoapSysOut());
+		// the feed changed the announcement peer's registry only: Hl7V3Peer still has 4711's phone and mail (for XdsNotify)
+		Telecom telecom = PatientExtractor.extractTelecom(pdq.queryPdq(new PatIdImpl("4711^^^&1.2.40.0.34.99.1&ISO"), null, new STLSoapSysOut(), null,
+				PdqV3ClientResource.PDQAlgorithm.QARA).getPatients().get(0));
+		assertEquals("+43 660 1234567 anna.muster@example.org", telecom.getHomePhone() + " " + telecom.getHomeEmail());
 		pix = new PixV3ClientResource();
 		pix.addChild(wse(base + "/Hl7V3Peer/pixnf"));
 		pix.afterInitCS();
