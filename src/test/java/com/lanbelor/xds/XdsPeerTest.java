@@ -52,7 +52,7 @@ class XdsPeerTest {
 				Path.of("src/test/resources/spiritCfg/cs/AuditClientCfg/AuditClientCfg.xml") }) {
 			Files.copy(f, Files.createDirectories(cs.resolve(f.getParent().getFileName())).resolve(f.getFileName()));
 		}
-		jetty.servlets(SusiSoapServer.class, "XdsRegistry", "XdsPeer", "Xds", "XdsEnforceBppc", "AnnouncementXdsPeer").start();
+		jetty.servlets(SusiSoapServer.class, "XdsRegistry", "XdsPeer", "Xds", "XdsEnforceBppc", "XdsConsent", "AnnouncementXdsPeer").start();
 		base = jetty.base;
 	}
 
@@ -138,6 +138,29 @@ class XdsPeerTest {
 		// a patient the registry does not know: no document
 		rsp = enforceQuery("8" + run, "1.2.40.0.34.99.3.1");
 		assertTrue(rsp.contains("ResponseStatusType:Success") && count(rsp, "<(\\w+:)?ExtrinsicObject ") == 0, rsp);
+	}
+
+	/** consent code through XdsConsent (spiritCfg/testData/xds/ConsentSubmit.xml) for the patient, ids of the run */
+	static String consent(String patient, String code, String run, String time) throws Exception {
+		return post("XdsConsent", "application/soap+xml", Files.readString(Path.of("spiritCfg/testData/xds/ConsentSubmit.xml")).replace("4713^", patient + "^")
+				.replace("nodeRepresentation=\"UC1\"", "nodeRepresentation=\"" + code + "\"").replace("\"1.2.40.0.34.99.4.2", "\"1.2.40.0.34.99.4." + run + (code.equals("OB") ? ".1" : ".2"))
+				.replace("20261201101500", time));
+	}
+
+	@Test
+	void newPatientsConsentsThroughXdsConsentDecideTheQuery() throws Exception {
+		String run = "" + System.nanoTime(), patient = "6" + run;
+		provideTwo(run, patient);
+		// onboarding, then use case UC1 (which needs OB): each with the patient's XACML policy set added
+		String rsp = consent(patient, "OB", run, "20261201090000");
+		assertTrue(rsp.contains("ResponseStatusType:Success"), rsp);
+		rsp = consent(patient, "UC1", run, "20261201101500");
+		assertTrue(rsp.contains("ResponseStatusType:Success"), rsp);
+		// judged by its newest consent UC1 (not the policy set document): the consult note the default policy removes is listed
+		rsp = enforceQuery(patient, "1.2.40.0.34.99.3.1");
+		assertTrue(rsp.contains("\"1.2.40.0.34.99.4." + run + ".1\"") && rsp.contains("\"1.2.40.0.34.99.4." + run + ".2\""), rsp);
+		rsp = enforceQuery(patient, "1.2.40.0.34.99.7");
+		assertTrue(rsp.contains("AdhocQueryResponse") && count(rsp, "<(\\w+:)?ExtrinsicObject ") == 0, rsp);
 	}
 
 	/** the version of the announcement 1.2.40.0.34.99.4.28.1 of patient 4720 at the registry and whether it is marked failed */

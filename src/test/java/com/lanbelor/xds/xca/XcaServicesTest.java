@@ -10,6 +10,11 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.apache.logging.log4j.Level;
 import org.eclipse.jetty.ee10.servlet.ServletHolder;
@@ -149,6 +154,36 @@ class XcaServicesTest {
 		assertTrue(post("XdsKbs", mtom, "ProvideAndRegister.mtom", "4711^", "4713^").contains("ResponseStatusType:Success"));
 		rsp = post("XdsKbsMissing", "application/soap+xml", "Retrieve.xml", ">1.2.40.0.34.99.4.7<", ">1.2.40.0.34.99.4.1<");
 		assertTrue(rsp.contains("[NOEKBS-0002] Missing KBS - 4713^^^&amp;1.2.40.0.34.99.1&amp;ISO"), rsp);
+	}
+
+	/** XdsKbsMissing forwards a permitted retrieve (a patient with a KBS contact) to the repository and answers with the document */
+	@Test
+	void kbsMissingRetrievesTheDocumentOfAPatientWithAContact() throws Exception {
+		String mtom = "multipart/related; type=\"application/xop+xml\"; boundary=\"MIMEBoundary_susi\"; start=\"<root.message@susi.sample>\"; start-info=\"application/soap+xml\"";
+		assertTrue(post("XdsKbs", mtom, "ProvideAndRegister.mtom", "value=\"1.2.40.0.34.99.4.1\"", "value=\"1.2.40.0.34.99.4.7\"").contains("ResponseStatusType:Success"));
+		String rsp = post("XdsKbsMissing", "application/soap+xml", "Retrieve.xml", "", "");
+		assertTrue(rsp.contains("ResponseStatusType:Success") && rsp.contains("DocumentUniqueId>1.2.40.0.34.99.4.7<"), rsp);
+	}
+
+	/** the HPD data names each organisation of the sample's documents (and 1.2.40.0.34.99.3.2 of the README's second consent) */
+	@Test
+	void hpdDataNamesTheOrganisationsOfTheSampleDocuments() throws Throwable {
+		GuavaMemCacheProvider cache = new GuavaMemCacheProvider();
+		cache.serviceStart(new STLSysOut());
+		HPDOrganizationClient client = new HPDOrganizationClient(new WSEImpl(base + "Hpd"), cache, true, false);
+		Set<String> institutions = new TreeSet<>(Set.of("Klinik Sample^^^^^&1.2.40.0.34.99.3&ISO^^^^1.2.40.0.34.99.3.2"));
+		for (String dir : new String[] { "spiritCfg/testData/xds", "spiritCfg/testData/query" }) {
+			try (Stream<Path> files = Files.list(Path.of(dir))) {
+				for (Path f : files.filter(Files::isRegularFile).toList()) {
+					Matcher m = Pattern.compile("authorInstitution\"><rim:ValueList><rim:Value>([^<]*)<").matcher(Files.readString(f, StandardCharsets.ISO_8859_1));
+					while (m.find())
+						institutions.add(m.group(1).replace("&amp;", "&"));
+				}
+			}
+		}
+		assertEquals(3, institutions.size(), institutions.toString());
+		for (String i : institutions)
+			assertTrue(client.completeInstitution(i, "urn:oid:1.2.40.0.34.99.3", new STLSysOut()).matches("(Landesklinikum|Ambulatorium) Sample\\^.*"), i);
 	}
 
 	@Test

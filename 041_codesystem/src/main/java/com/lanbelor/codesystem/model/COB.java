@@ -10,6 +10,7 @@ import com.lanbelor.codesystem.exception.CodeSystemItemNotFoundException;
 import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -240,11 +241,8 @@ public abstract class COB implements CodeObject, Serializable {
 		if (v == null) {
 			return null;
 		}
-		String[] a = v.split(",");
-		for (int i = 0; i < a.length; i++) {
-			a[i] = a[i].trim();
-		}
-		return a;
+		// an empty value is an empty list, as in getAttrValStrgList
+		return Arrays.stream(v.split(",")).map(String::trim).filter(s -> !s.isEmpty()).toArray(String[]::new);
 	}
 
 	@Override
