@@ -116,6 +116,16 @@ class XdsPeerTest {
 		assertTrue(rsp.contains("ResponseStatusType:Success") && count(rsp, "<(\\w+:)?ExtrinsicObject ") == 0, rsp);
 	}
 
+	@Test
+	void everyDocumentOfAConfidentialityOtherThanNOrRIsLeftOutOfTheAnswer() throws Exception {
+		String run = "" + System.nanoTime(), patient = "9" + run;
+		String rsp = post("Xds", MTOM, Files.readString(Path.of("spiritCfg/testData/xds/ProvideTwo.mtom")).replace("@RUN@", run).replace("@PAT@", patient)
+				.replaceAll("(f4f85eac-e6cb-4883-b524-f2705394840f\" classifiedObject=\"Document0\\d\" nodeRepresentation=)\"N\"", "$1\"V\""));
+		assertTrue(rsp.contains("ResponseStatusType:Success"), rsp);
+		rsp = query("Xds", FIND, patient(patient));
+		assertTrue(rsp.contains("ResponseStatusType:Success") && count(rsp, "<(\\w+:)?ExtrinsicObject ") == 0, rsp);
+	}
+
 	/** Retrieve.xml with one DocumentRequest of the repository 1.2.40.0.34.99.2 per unique id, through service (and path) */
 	static String retrieve(String service, String... uids) throws Exception {
 		String rq = Files.readString(Path.of("spiritCfg/testData/xds/Retrieve.xml"));

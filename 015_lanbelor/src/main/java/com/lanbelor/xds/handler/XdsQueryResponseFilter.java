@@ -94,8 +94,7 @@ public class XdsQueryResponseFilter extends XdsQueryRspHandler {
 		isRemoved = checkOneContainer(data, parser, parser.getSubSets(), this.submissionValidators, l) || isRemoved;
 		isRemoved = checkOneContainer(data, parser, parser.getFodlers(), this.folderValidators, l) || isRemoved;
 		isRemoved = checkOneContainer(data, parser, parser.getAssocs(), this.assocValidators, l) || isRemoved;
-		// A pass removes at most one object per container. The first child filter that removes
-		// something ends the pass.
+		// The first child filter that removes something ends the pass.
 		if (isRemoved) {
 			return isRemoved;
 		}
@@ -112,8 +111,8 @@ public class XdsQueryResponseFilter extends XdsQueryRspHandler {
 
 	private boolean checkOneContainer(final SusiSoapTransactionData data, final XdsQueryRspParser parser,
 			final XdsContainerBase<?> container, final List<ValueValidator> tags2Validate, final STL l) throws SException {
-		// Returns true right after the first failing object is removed, so the iterator is not
-		// advanced past a removal. An empty validator list removes nothing.
+		// Every failing object is removed through the iterator. An empty validator list removes nothing.
+		boolean isRemoved = false;
 		if (tags2Validate.size() > 0) {
 			if (l.shouldLog().debug()) {
 				l.debug("start to validate '" + tags2Validate.size() + "' tags of object :"
@@ -131,7 +130,8 @@ public class XdsQueryResponseFilter extends XdsQueryRspHandler {
 									+ "' with id :" + obj.getId() + " from xml");
 						}
 						parser.remove(obj, it);
-						return true;
+						isRemoved = true;
+						break;
 					}
 				}
 			}
@@ -141,7 +141,7 @@ public class XdsQueryResponseFilter extends XdsQueryRspHandler {
 						+ SUtil.classNameFromClass(container.getClass()));
 			}
 		}
-		return false;
+		return isRemoved;
 	}
 
 	protected Object toXdsObject(final XdsValue<?> value) throws SException {
