@@ -43,6 +43,7 @@ import com.lanbelor.susi.hl7.v2.srv.resolver.V2ValidatingValueResolver;
 import com.lanbelor.susi.hl7.v2.srv.transaction.V2TransactionData;
 import com.lanbelor.translog.STLRecords;
 import com.lanbelor.translog.log.msg.STLSysOut;
+import com.melvitro.dto.forward.ForwardDto;
 import com.melvitro.dto.susi.DtoDSService;
 
 import ca.uhn.hl7v2.parser.PipeParser;
@@ -253,6 +254,19 @@ class V2ServerTest {
 		awaitRows("1/[1-9]\\d*", "T-FQ3", "T-FQ4");
 		peer.startMainService(new STLSysOut());
 		awaitRows("0/[1-9]\\d*", "T-FQ3", "T-FQ4");
+	}
+
+	/** A row whose retries pass ForwardDto.MAX_RETRY is read no more: it stays as it is once Peer is back. */
+	@Test
+	void queuedAdtIsGivenUpAfterMaxRetries() throws Exception {
+		SusiService peer = (SusiService) new SUSICfgAccess("V2ServerTest").cfg().getCI("Peer");
+		peer.stopMainService(new STLSysOut());
+		send(message("ADT_A01.hl7", "MSG00001", "T-FQ5"));
+		String givenUp = "1/" + (ForwardDto.MAX_RETRY + 1);
+		awaitRows(givenUp, "T-FQ5");
+		peer.startMainService(new STLSysOut());
+		Thread.sleep(2000);
+		awaitRows(givenUp, "T-FQ5");
 	}
 
 	/** Waits up to 10 seconds until the forward-queue row of each message is "active/retry" as the regEx says. */
