@@ -78,7 +78,7 @@ public class MarshallingUtils
 		Element e = child(parent, name);
 		if(id != null)
 			attributes(e, "root", id.getRoot(), "extension", id.getExtension(), "assigningAuthorityName", id.getAssigningAuthorityName(),
-					"nullFlavor", id.getNullFlavor().isEmpty() ? null : String.join(" ", id.getNullFlavor()));
+					"nullFlavor", id.hasNullFlavor() ? String.join(" ", id.getNullFlavor()) : null);
 		return e;
 	}
 

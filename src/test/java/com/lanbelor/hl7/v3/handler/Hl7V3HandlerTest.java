@@ -214,6 +214,14 @@ class Hl7V3HandlerTest
 	}
 
 	@Test
+	void epdPdqAnswerHasNoEmptyNullFlavor() throws Exception
+	{
+		// the patient's ids that a query was built from are answered without nullFlavor="" (no NullFlavor value)
+		String rsp = feed("EpdPdq", "PDQ_query.xml", "PRPA_IN201305UV02");
+		assertTrue(rsp.contains("extension=\"K-0815\"") && !rsp.contains("nullFlavor=\"\""), rsp);
+	}
+
+	@Test
 	void epdXcpdRules() throws Exception
 	{
 		PdqV3Consumer pdq = client(new PdqV3Consumer(), "EpdXcpd");
