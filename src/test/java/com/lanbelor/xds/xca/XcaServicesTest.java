@@ -150,19 +150,13 @@ class XcaServicesTest {
 		assertTrue(rsp.contains("ResponseStatusType:Success") && rsp.contains("DocumentUniqueId>1.2.40.0.34.99.4.7<"), rsp);
 		record("XdsKbs", "process to URL :" + base + "KbsPeer,"); // the transaction log is committed after the answer
 		assertTrue(stl.records.stream().anyMatch(r -> r.contains("process to URL :" + base + "KbsPeer,")), stl.records.toString());
+		// XdsKbsMissing does the same: the permitted retrieve is forwarded and answered with the document
+		rsp = post("XdsKbsMissing", "application/soap+xml", "Retrieve.xml", "", "");
+		assertTrue(rsp.contains("ResponseStatusType:Success") && rsp.contains("DocumentUniqueId>1.2.40.0.34.99.4.7<"), rsp);
 		// a document of patient 4713, who has no contact at the KBS: refused
 		assertTrue(post("XdsKbs", mtom, "ProvideAndRegister.mtom", "4711^", "4713^").contains("ResponseStatusType:Success"));
 		rsp = post("XdsKbsMissing", "application/soap+xml", "Retrieve.xml", ">1.2.40.0.34.99.4.7<", ">1.2.40.0.34.99.4.1<");
 		assertTrue(rsp.contains("[NOEKBS-0002] Missing KBS - 4713^^^&amp;1.2.40.0.34.99.1&amp;ISO"), rsp);
-	}
-
-	/** XdsKbsMissing forwards a permitted retrieve (a patient with a KBS contact) to the repository and answers with the document */
-	@Test
-	void kbsMissingRetrievesTheDocumentOfAPatientWithAContact() throws Exception {
-		String mtom = "multipart/related; type=\"application/xop+xml\"; boundary=\"MIMEBoundary_susi\"; start=\"<root.message@susi.sample>\"; start-info=\"application/soap+xml\"";
-		assertTrue(post("XdsKbs", mtom, "ProvideAndRegister.mtom", "value=\"1.2.40.0.34.99.4.1\"", "value=\"1.2.40.0.34.99.4.7\"").contains("ResponseStatusType:Success"));
-		String rsp = post("XdsKbsMissing", "application/soap+xml", "Retrieve.xml", "", "");
-		assertTrue(rsp.contains("ResponseStatusType:Success") && rsp.contains("DocumentUniqueId>1.2.40.0.34.99.4.7<"), rsp);
 	}
 
 	/** the HPD data names each organisation of the sample's documents (and 1.2.40.0.34.99.3.2 of the README's second consent) */
