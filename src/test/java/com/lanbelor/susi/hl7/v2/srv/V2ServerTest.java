@@ -309,6 +309,8 @@ class V2ServerTest {
 		assertEquals("M", resolve("unmapped", adt));
 		e = assertThrows(SException.class, () -> resolve("noSegment", message("ORU_R01.hl7", "|CE|", "|TX|")));
 		assertTrue(e.getMessage().contains("Mandatory value"), e.getMessage());
+		// both validators read the same OBX: the third one, not the second (FORMATCODE) judged with the third's CE
+		assertEquals("urn:ihe:iti:xds-sd:pdf:2008", resolve("formatCode", message("MDM_T02.hl7", "OBX|1|TX|", "OBX|1|CE|CODE^OTHER||other\rOBX|2|TX|")));
 	}
 
 	@Test

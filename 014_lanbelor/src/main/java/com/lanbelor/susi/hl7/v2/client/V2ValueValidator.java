@@ -70,6 +70,12 @@ public class V2ValueValidator extends ValueValidator
         if(comps.length > 3) subcomponent = Integer.parseInt(comps[3]);
     }
 
+    /** the segment the attribute names (e.g. OBX of "/OBX-2-1") */
+    public String segment()
+    {
+        return segment;
+    }
+
     /**
      * perform validation
      * @throws SException by internal errors

@@ -202,6 +202,7 @@ public class V2ValidatingValueResolver extends V2ValueResolver {
 		ValueValidator v;
 		int notV2ValidatorCnt = 0;
 		int i = 0;
+		boolean segmentRead = false;
 		while (true) {
 			if (i < validators.size()) {
 				v = validators.get(i);
@@ -214,6 +215,12 @@ public class V2ValidatingValueResolver extends V2ValueResolver {
 
 				// A global validator only gates the walk; it never supplies the segment.
 				global = v.getAttrValBool("global");
+				// The validators after the first that read the walked segment read the same occurrence of it.
+				if (this.segment.equals(((V2ValueValidator) v).segment())) {
+					if (segmentRead && handle.hasNext(this.segment))
+						handle.keepCurrentSegment();
+					segmentRead = true;
+				}
 
 				if (v.validate(handle, stl, false)) {
 					try {
@@ -284,6 +291,7 @@ public class V2ValidatingValueResolver extends V2ValueResolver {
 			if (handle.hasNext(this.segment)) {
 				// another occurrence of the segment: run all validators again
 				i = 0;
+				segmentRead = false;
 				continue;
 			}
 
