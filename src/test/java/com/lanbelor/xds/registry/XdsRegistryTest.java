@@ -152,6 +152,19 @@ class XdsRegistryTest
 		assertTrue(query("5c4f972b-d56b-40ac-a5fc-c8ca9b40b9d4", "LeafClass", slot("$XDSDocumentEntryEntryUUID", "('" + doc2 + "')")).contains("status=\"urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated\""));
 	}
 
+	/** A register whose document replaces (RPLC) an approved one deprecates that one. */
+	@Test
+	void replacementDeprecatesTheReplacedDocument() throws Exception
+	{
+		String register = Files.readString(Path.of("spiritCfg/testData/xds/registry/Register.xml"));
+		assertTrue(post("XdsToRegistry", register.replace("@RUN@", run + "1")).contains("ResponseStatusType:Success"));
+		String old = ids(query("5c4f972b-d56b-40ac-a5fc-c8ca9b40b9d4", "ObjectRef", slot("$XDSDocumentEntryUniqueId", "('1.2.40.0.34.99.4." + run + "1.1')"))).get(0);
+		String rsp = post("XdsToRegistry", register.replace("@RUN@", run + "2").replace("</rim:RegistryObjectList>",
+				"<rim:Association id=\"as03\" associationType=\"urn:ihe:iti:2007:AssociationType:RPLC\" sourceObject=\"Document01\" targetObject=\"" + old + "\"/></rim:RegistryObjectList>"));
+		assertTrue(rsp.contains("ResponseStatusType:Success"), rsp);
+		assertTrue(query("5c4f972b-d56b-40ac-a5fc-c8ca9b40b9d4", "LeafClass", slot("$XDSDocumentEntryEntryUUID", "('" + old + "')")).contains("status=\"urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated\""));
+	}
+
 	/** A run of the worklist daemon finds the registered discharge summary with its patient id (orders in test mode). */
 	@Test
 	void worklistDaemonRunsItsQuery() throws Exception

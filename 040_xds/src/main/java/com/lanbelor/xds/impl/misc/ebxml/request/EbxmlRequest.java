@@ -36,13 +36,14 @@ import org.w3c.dom.NodeList;
  * (ITI-57) stored in the registry tables and the object cache, in the transaction of the write connection. Symbolic
  * ids get UUIDs (idMap); documents and registry packages are Approved, with version 1, or the next version of their
  * logical id, whose earlier versions become Deprecated; an UpdateAvailabilityStatus association changes the status
- * of its target from OriginalStatus to NewStatus.
+ * of its target from OriginalStatus to NewStatus, the target of a replacement (RPLC, XFRM_RPLC) becomes Deprecated.
  */
 public class EbxmlRequest {
 	static final String NS_RIM = "urn:oasis:names:tc:ebxml-regrep:xsd:rim:3.0";
 	static final String APPROVED = "urn:oasis:names:tc:ebxml-regrep:StatusType:Approved";
 	static final String DEPRECATED = "urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated";
 	static final String UPDATE_STATUS = "urn:ihe:iti:2010:AssociationType:UpdateAvailabilityStatus";
+	static final List<String> REPLACE = List.of("urn:ihe:iti:2007:AssociationType:RPLC", "urn:ihe:iti:2007:AssociationType:XFRM_RPLC");
 
 	static final String INS_DOC = "INSERT INTO ExtrinsicObject (id, lid, objectType, status, versionName, mimeType) VALUES (?, ?, ?, ?, ?, ?)";
 	static final String INS_RP = "INSERT INTO RegistryPackage (id, lid, status, versionName) VALUES (?, ?, ?, ?)";
@@ -107,6 +108,8 @@ public class EbxmlRequest {
 				a.setVersionInfo(v);
 				if (UPDATE_STATUS.equals(a.getAssociationType()))
 					_updateStatus(ident, conn, a);
+				else if (REPLACE.contains(a.getAssociationType()))
+					_execute(ident, conn, "UPDATE ExtrinsicObject SET status = ? WHERE id = ?", DEPRECATED, a.getTargetObject());
 				rows.add(INS_ASSOC, a.getId(), a.getAssociationType(), a.getSourceObject(), a.getTargetObject(), a.getStatus());
 				_slots(a, rows);
 				cache.storeObject(a.getId(), o);
