@@ -50,13 +50,10 @@ import jakarta.xml.bind.JAXBElement;
 import jakarta.xml.bind.JAXBException;
 
 import java.nio.file.Path;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -238,12 +235,7 @@ public class PatientRegistryStandInHandler extends SusiHandlerExecutionCallBack<
 
 	/** id, creation time, interaction, codes, the request's sender as receiver and its receiver as sender */
 	private static void header(Element root, String interaction, Message rq) {
-		MarshallingUtils.id(root, "id", IdentifierCreator.createIdentifier(UUID.randomUUID().toString(), null));
-		MarshallingUtils.child(root, "creationTime", "value", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
-		MarshallingUtils.child(root, "interactionId", "root", "2.16.840.1.113883.1.6", "extension", interaction);
-		MarshallingUtils.child(root, "processingCode", "code", "P");
-		MarshallingUtils.child(root, "processingModeCode", "code", "T");
-		MarshallingUtils.child(root, "acceptAckCode", "code", "NE");
+		MarshallingUtils.header(root, interaction, "NE");
 		device(root, "receiver", "RCV", MessageExtractor.extractSenderID(rq));
 		device(root, "sender", "SND", MessageExtractor.extractReceiverID(rq));
 	}

@@ -21,12 +21,9 @@ import jakarta.xml.ws.handler.soap.SOAPHandler;
 import jakarta.xml.ws.handler.soap.SOAPMessageContext;
 import jakarta.xml.ws.soap.AddressingFeature;
 import jakarta.xml.ws.soap.SOAPBinding;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 import javax.xml.namespace.QName;
 import org.w3c.dom.Element;
 
@@ -82,12 +79,7 @@ public abstract class V3Client<Q extends Message, R extends ResponseMessage> ext
 	protected Element newRequest(String interaction, String triggerEvent)
 	{
 		Element e = MarshallingUtils.element(interaction, "ITSVersion", "XML_1.0");
-		MarshallingUtils.id(e, "id", com.lanbelor.hl7v3.datatype.creators.IdentifierCreator.createIdentifier(UUID.randomUUID().toString(), null));
-		MarshallingUtils.child(e, "creationTime", "value", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
-		MarshallingUtils.child(e, "interactionId", "root", "2.16.840.1.113883.1.6", "extension", interaction);
-		MarshallingUtils.child(e, "processingCode", "code", "P");
-		MarshallingUtils.child(e, "processingModeCode", "code", "T");
-		MarshallingUtils.child(e, "acceptAckCode", "code", "AL");
+		MarshallingUtils.header(e, interaction, "AL");
 		e.appendChild(e.getOwnerDocument().importNode(device("receiver", "RCV", receiverDevice, receiverOrganization), true));
 		e.appendChild(e.getOwnerDocument().importNode(device("sender", "SND", sendingDevice, senderOrganization), true));
 		Element cap = MarshallingUtils.child(e, "controlActProcess", "classCode", "CACT", "moodCode", "EVN");

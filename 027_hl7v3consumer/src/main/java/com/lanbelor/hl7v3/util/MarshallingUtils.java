@@ -1,10 +1,14 @@
 package com.lanbelor.hl7v3.util;
 
+import com.lanbelor.hl7v3.datatype.creators.IdentifierCreator;
 import com.lanbelor.hl7v3.ws.common.II;
 import jakarta.xml.bind.JAXBElement;
 import jakarta.xml.bind.JAXBException;
 import jakarta.xml.bind.Marshaller;
 import jakarta.xml.bind.Unmarshaller;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.UUID;
 import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
@@ -70,6 +74,17 @@ public class MarshallingUtils
 	public static Element child(Element parent, String name, String... attributes)
 	{
 		return attributes((Element)parent.appendChild(parent.getOwnerDocument().createElementNS(NS, name)), attributes);
+	}
+
+	/** the transmission wrapper's id (a new UUID), creationTime (now), interactionId, processing codes P/T and acceptAckCode */
+	public static void header(Element e, String interaction, String acceptAckCode)
+	{
+		id(e, "id", IdentifierCreator.createIdentifier(UUID.randomUUID().toString(), null));
+		child(e, "creationTime", "value", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+		child(e, "interactionId", "root", "2.16.840.1.113883.1.6", "extension", interaction);
+		child(e, "processingCode", "code", "P");
+		child(e, "processingModeCode", "code", "T");
+		child(e, "acceptAckCode", "code", acceptAckCode);
 	}
 
 	/** an II child (root, extension, assigningAuthorityName, nullFlavor) */

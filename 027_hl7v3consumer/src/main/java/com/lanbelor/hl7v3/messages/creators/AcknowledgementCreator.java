@@ -1,17 +1,13 @@
 package com.lanbelor.hl7v3.messages.creators;
 
-import com.lanbelor.hl7v3.datatype.creators.IdentifierCreator;
 import com.lanbelor.hl7v3.util.MarshallingUtils;
 import com.lanbelor.hl7v3.ws.common.CE;
 import com.lanbelor.hl7v3.ws.common.II;
 import com.lanbelor.hl7v3.ws.common.MCCIIN000002UV01;
 import com.lanbelor.hl7v3.ws.interfaces.Message;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.UUID;
 
 import org.w3c.dom.Element;
 
@@ -61,12 +57,7 @@ public class AcknowledgementCreator
 	public Message getMessage()
 	{
 		Element rsp = MarshallingUtils.element("MCCI_IN000002UV01", "ITSVersion", "XML_1.0");
-		MarshallingUtils.id(rsp, "id", IdentifierCreator.createIdentifier(UUID.randomUUID().toString(), null));
-		MarshallingUtils.child(rsp, "creationTime", "value", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
-		MarshallingUtils.child(rsp, "interactionId", "root", "2.16.840.1.113883.1.6", "extension", "MCCI_IN000002UV01");
-		MarshallingUtils.child(rsp, "processingCode", "code", "P");
-		MarshallingUtils.child(rsp, "processingModeCode", "code", "T");
-		MarshallingUtils.child(rsp, "acceptAckCode", "code", "NE");
+		MarshallingUtils.header(rsp, "MCCI_IN000002UV01", "NE");
 		for(II[] r : receivers)
 			FindCandidatesResponseCreator.device(rsp, "receiver", "RCV", r[0], r[1]);
 		FindCandidatesResponseCreator.device(rsp, "sender", "SND", senderDevice, senderOrganization);

@@ -1,6 +1,5 @@
 package com.lanbelor.hl7v3.messages.creators;
 
-import com.lanbelor.hl7v3.datatype.creators.IdentifierCreator;
 import com.lanbelor.hl7v3.datatype.creators.SenderCreator;
 import com.lanbelor.hl7v3.messages.creators.interfaces.FeedMessageCreator;
 import com.lanbelor.hl7v3.util.MarshallerProvider;
@@ -17,10 +16,7 @@ import jakarta.xml.bind.JAXBElement;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
-import java.util.UUID;
 
 import org.w3c.dom.Element;
 
@@ -36,12 +32,7 @@ public abstract class FeedCreator<M extends Message, P extends Patient> implemen
 	protected FeedCreator(String interaction, String triggerEvent, Class<M> clazz)
 	{
 		Element e = MarshallingUtils.element(interaction, "ITSVersion", "XML_1.0");
-		MarshallingUtils.id(e, "id", IdentifierCreator.createIdentifier(UUID.randomUUID().toString(), null));
-		MarshallingUtils.child(e, "creationTime", "value", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
-		MarshallingUtils.child(e, "interactionId", "root", "2.16.840.1.113883.1.6", "extension", interaction);
-		MarshallingUtils.child(e, "processingCode", "code", "P");
-		MarshallingUtils.child(e, "processingModeCode", "code", "T");
-		MarshallingUtils.child(e, "acceptAckCode", "code", "AL");
+		MarshallingUtils.header(e, interaction, "AL");
 		Element cap = MarshallingUtils.child(e, "controlActProcess", "classCode", "CACT", "moodCode", "EVN");
 		MarshallingUtils.child(cap, "code", "code", triggerEvent, "codeSystem", "2.16.840.1.113883.1.6");
 		Element event = MarshallingUtils.child(MarshallingUtils.child(cap, "subject", "typeCode", "SUBJ"), "registrationEvent", "classCode", "REG",

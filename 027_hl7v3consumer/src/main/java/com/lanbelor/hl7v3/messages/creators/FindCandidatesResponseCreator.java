@@ -13,11 +13,8 @@ import jakarta.xml.bind.JAXBElement;
 import jakarta.xml.bind.JAXBException;
 import jakarta.xml.bind.Marshaller;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.UUID;
 
 import javax.xml.namespace.QName;
 
@@ -100,12 +97,7 @@ public class FindCandidatesResponseCreator
 		try
 		{
 			Element rsp = MarshallingUtils.element("PRPA_IN201306UV02", "ITSVersion", "XML_1.0");
-			MarshallingUtils.id(rsp, "id", IdentifierCreator.createIdentifier(UUID.randomUUID().toString(), null));
-			MarshallingUtils.child(rsp, "creationTime", "value", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
-			MarshallingUtils.child(rsp, "interactionId", "root", "2.16.840.1.113883.1.6", "extension", "PRPA_IN201306UV02");
-			MarshallingUtils.child(rsp, "processingCode", "code", "P");
-			MarshallingUtils.child(rsp, "processingModeCode", "code", "T");
-			MarshallingUtils.child(rsp, "acceptAckCode", "code", "NE");
+			MarshallingUtils.header(rsp, "PRPA_IN201306UV02", "NE");
 			for(II[] r : receivers)
 				device(rsp, "receiver", "RCV", r[0], r[1]);
 			device(rsp, "sender", "SND", senderDevice, senderOrganization);
