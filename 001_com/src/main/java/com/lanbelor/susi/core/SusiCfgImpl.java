@@ -162,7 +162,7 @@ public class SusiCfgImpl extends SchemeSetSystemImpl implements SusiCfg, SusiObj
 			}
 		}
 		
-		for(SUSIServiceWatcher s:watchers) {
+		for(SUSIServiceWatcher s:watchersSnapshot()) {
 			s.reloaded(l);
 		}
 		l.commitCatched();
@@ -178,7 +178,7 @@ public class SusiCfgImpl extends SchemeSetSystemImpl implements SusiCfg, SusiObj
 		STL l=stlFac.instantiate(STLAction.Action_UnloadService);
 		l.debug("start to unload registered MAIN services");
 		
-		for(SUSIServiceWatcher s:watchers) {
+		for(SUSIServiceWatcher s:watchersSnapshot()) {
 			s.unloaded(l);
 		}
 		
@@ -233,8 +233,8 @@ public class SusiCfgImpl extends SchemeSetSystemImpl implements SusiCfg, SusiObj
 	
 	/**
 	 * Static and shared by every configuration instance, so watchers stay registered across
-	 * reloads. Add and remove lock on the list, but the loops in loaded and unload iterate without
-	 * that lock.
+	 * reloads. Add and remove lock on the list, and the loops in loaded and unload iterate over a
+	 * copy taken under that lock.
 	 */
 	private static final ArrayList<SUSIServiceWatcher> watchers=new ArrayList<SUSIServiceWatcher>();
 	/**
@@ -288,6 +288,12 @@ public class SusiCfgImpl extends SchemeSetSystemImpl implements SusiCfg, SusiObj
 		// Returns the live shared list and not a copy; any change made through it bypasses the
 		// lock.
 		return watchers;
+	}
+	
+	private static ArrayList<SUSIServiceWatcher> watchersSnapshot() {
+		synchronized (watchers) {
+			return new ArrayList<SUSIServiceWatcher>(watchers);
+		}
 	}
 	
 	
