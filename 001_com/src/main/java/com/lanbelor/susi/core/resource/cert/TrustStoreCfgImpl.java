@@ -122,6 +122,9 @@ public class TrustStoreCfgImpl extends SusiResourceImpl implements TrustStoreCfg
 					// The first file becomes the base store. Later files are merged into it.
 					if (ts == null) {
 						ts = new CertificateReaderImpl().readUnknownCertificate(file, trustStorePwd.toCharArray());
+						ByteArrayOutputStream out = new ByteArrayOutputStream();
+						ts.store(out, trustStorePwd.toCharArray());
+						trustStore = ByteBuffer.wrap(out.toByteArray());
 					} else {
 						KeyStore ks =
 								new CertificateReaderImpl().readUnknownCertificate(file, trustStorePwd.toCharArray());
@@ -132,7 +135,7 @@ public class TrustStoreCfgImpl extends SusiResourceImpl implements TrustStoreCfg
 							// An existing alias is replaced only when overWriteAlias is true.
 							// Otherwise the new entry gets the file index as a suffix. For
 							// example, alias "ca" from file 2 is stored as "ca_2".
-							boolean exists = ts.isCertificateEntry(alias);
+							boolean exists = ts.containsAlias(alias);
 							// alias might already exist
 							if (overWriteAlias || !exists) {
 								ts.setCertificateEntry(alias, trustedCert);
