@@ -28,7 +28,8 @@ public class EmailCfgImpl extends SusiResourceImpl implements EmailCfg {
 		content.setFromAddress(getAttrValNotNull("fromAddress"));
 		content.setFromName(getAttrVal("fromName"));
 		content.setSubject(getAttrVal("subject", ""));
-		content.setToAddresses(Arrays.asList(getAttrVal("toAddresses", "").split(",")));
+		String toAddresses = getAttrVal("toAddresses", "");
+		content.setToAddresses(Arrays.asList(toAddresses.isEmpty() ? new String[0] : toAddresses.split(",")));
 		content.setContentType(getAttrVal("contentType"));
 		content.setTemplateFile(getAttrVal("templateFile"));
 	}
