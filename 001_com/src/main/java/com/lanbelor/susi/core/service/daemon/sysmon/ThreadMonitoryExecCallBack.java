@@ -72,10 +72,11 @@ public class ThreadMonitoryExecCallBack extends SusiMonitorExecCallBackBase {
       }
     }
 
-    // The new-thread and released-thread buffers are never cleared here, so every commit repeats
-    // all earlier dumps.
+    // The new-thread and released-thread buffers are cleared after each commit, so every commit holds
+    // only the dumps gathered since the previous one.
     if (trans.isCommitContents()&&contentBufferNewThreads.length()>0) {
       trans.stl().info(new STLContentString(contentBufferNewThreads.toString(), "NewThreadsDump"));
+      contentBufferNewThreads.setLength(0);
     }
 
     boolean dumpReleasedThreads=handler().getAttrValBool("dumpReleasedThreads",false);
@@ -104,6 +105,7 @@ public class ThreadMonitoryExecCallBack extends SusiMonitorExecCallBackBase {
 
     if (trans.isCommitContents()&&contentBufferReleasedThreads.length()>0) {
       trans.stl().info(new STLContentString(contentBufferReleasedThreads.toString(), "ReleasedThreadsDump"));
+      contentBufferReleasedThreads.setLength(0);
     }
 
 
