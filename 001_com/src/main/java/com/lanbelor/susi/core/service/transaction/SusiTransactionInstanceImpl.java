@@ -314,10 +314,10 @@ public class SusiTransactionInstanceImpl implements SusiTransactionInstance
 				
 			}
 						
-			// Only an exact ERROR_HANDLING_DONE counts as handled. A higher value still throws
+			// ERROR_HANDLING_DONE or a higher value counts as handled. A lower value still throws
 			// when errorIfExceptionsNotHandled is true.
 			if (errorIfExceptionsNotHandled && 
-				(termCond == null  || termCond.getValue() != HandlerTerminationCondition.ERROR_HANDLING_DONE.getValue())
+				(termCond == null  || termCond.getValue() < HandlerTerminationCondition.ERROR_HANDLING_DONE.getValue())
 				)
 			{
 				throw new SException(SExceptionInfo.ErrorHandlingDidNotHappen,  (partialErrors ? "PARTIAL ERROR" : "ERROR") , location());
