@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
+import java.util.regex.Pattern;
 
 import jakarta.servlet.ServletConfig;
 import jakarta.servlet.ServletException;
@@ -241,8 +242,7 @@ public class SusiHttpServer extends HttpServlet implements SUSIServiceWatcher
 		{
 			// Every pooled setting is reset before the service loop, so a reload does not keep
 			// values from the previous configuration. prePostTransactions and httpBufferProcessors
-			// are not cleared here. They only grow across reloads, limited by the contains()
-			// checks.
+			// are cleared before the service loop and rebuilt from the current services.
 			maxConcurrentMessages	= null;
 			maxBlockingMessages		= null;
 			maxConcurrentMessages	= null;
@@ -329,6 +329,8 @@ public class SusiHttpServer extends HttpServlet implements SUSIServiceWatcher
 					l.addProp("avoidReInit", "true");
 			}
 			
+			prePostTransactions.clear();
+			httpBufferProcessors.clear();
 			for (final SusiHttpService s : services)
 			{
 				l.debug("found potential service instance :" + s.getKey());
@@ -388,12 +390,13 @@ public class SusiHttpServer extends HttpServlet implements SUSIServiceWatcher
 						httpBufferProcessors.add(proc);
 			}
 			// A value of 0 or the default -1 leaves semaphore null, which turns off concurrency
-			// limiting in doPost. The semaphore is only ever replaced, never cleared, so a reload
-			// to -1 keeps the old semaphore.
+			// limiting in doPost. A reload to 0 or -1 clears a previous semaphore.
 			if (maxConcurrentMessages != null && maxConcurrentMessages > 0)
 			{
 				semaphore = new Semaphore(maxConcurrentMessages, false);
 			}
+			else
+				semaphore = null;
 			l.info("init SusiHttpServer '" + getServletName() + "' with susiJoinPath '" + susiJoinPath +
 					(susiJoinPathFilter != null ? "," + susiJoinPathFilter : "") + "' done - found :" + services.size() + ", instances" +
 					", copyInputBuffer: " + copyInputBuffer + ", maxInputBufferSize :" + maxInputBufferSize +
@@ -530,11 +533,10 @@ public class SusiHttpServer extends HttpServlet implements SUSIServiceWatcher
 	{
 		if (l.shouldLog().trace())
 			l.trace("setContextExt URI is :" + _httpRqContent.httpRqContent().getRequestURI() + ", cfgTarget is :" + cfgTarget);
-		// replaceAll treats cfgTarget as a regular expression, so characters such as '.' in the
-		// context path act as wildcards. It also removes every occurrence, not only the prefix.
+		// cfgTarget is matched literally and only its first occurrence is removed.
 		// For example "/app/svc/x/y" with cfgTarget "/app/svc" gives "/x/y" and then "x/y". At
 		// most two leading slashes are stripped.
-		_httpRqContent.contextExt = _httpRqContent.httpRqContent().getRequestURI().replaceAll(cfgTarget, "");
+		_httpRqContent.contextExt = _httpRqContent.httpRqContent().getRequestURI().replaceFirst(Pattern.quote(cfgTarget), "");
 		if (_httpRqContent.contextExt.startsWith("/"))
 		{
 			_httpRqContent.contextExt = _httpRqContent.contextExt.substring(1, _httpRqContent.contextExt.length());
@@ -578,20 +580,21 @@ public class SusiHttpServer extends HttpServlet implements SUSIServiceWatcher
 			throw logAndGetError4Throw(new SException(SExceptionInfo.UnableToInstantiateSTL, httpRq.getRequestURL() + "", t), l);
 		}
 
+		final Semaphore sem = semaphore;
 		boolean semLocked = false;
 		boolean readLocked = false;
 
 		try
 		{
-			if (semaphore != null)
+			if (sem != null)
 			{
 				// This check and the queue-length test are not atomic with acquire(). They reject
 				// a request only when more than maxBlockingMessages threads already wait, so at
 				// most about maxConcurrentMessages + maxBlockingMessages requests are in flight,
 				// give or take races.
-				if (semaphore.availablePermits() < 1)
+				if (sem.availablePermits() < 1)
 				{
-					final int qLen = semaphore.getQueueLength();
+					final int qLen = sem.getQueueLength();
 					l.notice("NO more available permits from the semaphore for concurrent processing - queueLength: " + qLen + ", maxConcurrentMessages :" + maxConcurrentMessages);
 					// The check is strictly greater, so with maxBlockingMessages 100 a request is
 					// still queued when 100 threads wait and is rejected only at 101.
@@ -602,7 +605,7 @@ public class SusiHttpServer extends HttpServlet implements SUSIServiceWatcher
 				// The flag is set before acquire(), so if acquire() is interrupted the finally
 				// block still releases a permit this thread never obtained.
 				semLocked = true;
-				semaphore.acquire();
+				sem.acquire();
 			}
 			// As with the semaphore flag, this is set before lock(), so the unlock in finally
 			// depends on lock() returning normally.
@@ -629,8 +632,8 @@ public class SusiHttpServer extends HttpServlet implements SUSIServiceWatcher
 		}
 		finally
 		{
-			if (semaphore != null && semLocked)
-				semaphore.release();
+			if (sem != null && semLocked)
+				sem.release();
 			if (readLocked)
 				lock.readLock().unlock();
 			
@@ -674,17 +677,20 @@ public class SusiHttpServer extends HttpServlet implements SUSIServiceWatcher
 		{
 			l.debug("received reload for SusiHttpServer '" + getServletName() + "' - reInitServices and unlock");
 			// Services are rebuilt while the write lock from unloaded() is still held, so no
-			// request sees a half-built service list. If initService throws, the unlock below is
-			// skipped and the write lock stays held.
+			// request sees a half-built service list. The write lock is released in the finally
+			// block, also when initService throws.
 			this.initService(l, true);
-			l.trace("unlock SusiHttpServer '" + getServletName() + "'");
-			// Throws IllegalMonitorStateException if this thread does not hold the write lock, for
-			// example when reloaded arrives without an earlier unloaded on the same thread.
-			lock.writeLock().unlock();
 		}
 		catch (final ServletException e)
 		{
 			l.error("Error reloading SusiHttpServer '" + getServletName() + "' :" + e.getMessage(), e);
+		}
+		finally
+		{
+			l.trace("unlock SusiHttpServer '" + getServletName() + "'");
+			// Throws IllegalMonitorStateException if this thread does not hold the write lock, for
+			// example when reloaded arrives without an earlier unloaded on the same thread.
+			lock.writeLock().unlock();
 		}
 	}
 
