@@ -42,7 +42,12 @@ public class HttpAliveCallBackHandler extends SusiHandlerExecutionCallBack<SusiH
 			boolean addStatusReport = (getAttribute(trans, "addStatusReport", "false")+"").equals("true");
 			boolean addHeader = (getAttribute(trans, "addHeader", "true")+"").equals("true");
 			try {
-				writeFailed(trans, failedMessage, addStatusReport, failedHttpStatus, e, addHeader);
+				synchronized (trans) {
+					if (!trans.data().httpRsp().isCommitted()) {
+						writeFailed(trans, failedMessage, addStatusReport, failedHttpStatus, e, addHeader);
+						trans.data().httpRsp().getOutputStream().flush();
+					}
+				}
 			} catch (Throwable ee) {
 				trans.stl().error(ee);
 			}
@@ -83,11 +88,16 @@ public class HttpAliveCallBackHandler extends SusiHandlerExecutionCallBack<SusiH
 				exception = t;
 			}
 			try {
-				if (exception != null || !isAlive) {
-					writeFailed(trans, failedMessage,
-							skipCheck != null && skipCheck.equals("true") ? false : addStatusReport, failedHttpStatus, exception, addHeader);
-				} else {
-					writeSuccess(trans, successMessage, skipCheck.equals("true") ? false : addStatusReport, addHeader);
+				synchronized (trans) {
+					if (!trans.data().httpRsp().isCommitted()) {
+						if (exception != null || !isAlive) {
+							writeFailed(trans, failedMessage,
+									skipCheck != null && skipCheck.equals("true") ? false : addStatusReport, failedHttpStatus, exception, addHeader);
+						} else {
+							writeSuccess(trans, successMessage, skipCheck.equals("true") ? false : addStatusReport, addHeader);
+						}
+						trans.data().httpRsp().getOutputStream().flush();
+					}
 				}
 			} catch (Throwable e) {
 				trans.stl().error(e);
@@ -137,6 +147,8 @@ public class HttpAliveCallBackHandler extends SusiHandlerExecutionCallBack<SusiH
 
 	private void writeFailed(SusiHttpTransactionInstance trans, String failedMessage, boolean addStatusReport, int failedHttpStatus, Throwable th, boolean addHeaderLine) throws Throwable {
 		trans.stl().info("write failed response");
+		trans.stl().warn("write alive failedHttpStatus :" + failedHttpStatus);
+		trans.data().httpRsp().setStatus(failedHttpStatus);
 		setPlainTextContentType(trans);
 		if (addHeaderLine) {
 			if (failedMessage != null) {
@@ -148,8 +160,6 @@ public class HttpAliveCallBackHandler extends SusiHandlerExecutionCallBack<SusiH
 			trans.data().httpRsp().getOutputStream().write("\n".getBytes());
 		}
 		addStatusReport(trans, addStatusReport, th);
-		trans.stl().warn("write alive failedHttpStatus :" + failedHttpStatus);
-		trans.data().httpRsp().setStatus(failedHttpStatus);
 	}
 
 	private void addStatusReport(SusiHttpTransactionInstance trans, boolean addStatusReport, Throwable th) throws Throwable {
@@ -188,7 +198,7 @@ public class HttpAliveCallBackHandler extends SusiHandlerExecutionCallBack<SusiH
 				for (String s : arr) {
 					if (s.trim().length() != 0) {
 						if (jsonAttributes == null) { jsonAttributes = new HashSet<String>(); }
-						jsonAttributes.add(s);
+						jsonAttributes.add(s.trim());
 					}
 				}
 			}
