@@ -9,6 +9,7 @@ import com.lanbelor.susi.core.service.handler.HandlerTerminationCondition;
 import com.lanbelor.susi.core.service.handler.callback.SusiHandlerExecutionCallBack;
 import com.lanbelor.susi.http.SusiHttpTransactionInstance;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -79,13 +80,22 @@ public class HttpForwardCallBackHandler extends SusiHandlerExecutionCallBack<Sus
 			try {
 				if (fromIn != null) { trans.data().inputData().close(); }
 				if (fromOut != null) { fromOut.close(); }
-				if (toIn != null) { toIn.close(); }
-				if (toOut != null) { toOut.close(); }
 			} catch (IOException e) {
 				trans.stl().notice("Unable to close streams", e);
 			}
+			closeStream(toIn, trans);
+			closeStream(toOut, trans);
 		}
 		return HandlerTerminationCondition.CONTINUE;
+	}
+
+	private void closeStream(Closeable c, SusiHttpTransactionInstance trans) {
+		if (c == null) { return; }
+		try {
+			c.close();
+		} catch (IOException e) {
+			trans.stl().notice("Unable to close streams", e);
+		}
 	}
 
 	public String getName() {
