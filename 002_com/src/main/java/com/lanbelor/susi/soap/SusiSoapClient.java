@@ -438,14 +438,19 @@ public class SusiSoapClient {
             // is only checked in the constructor.
             SOAPConnectionFactory myFct = SOAPConnectionFactory.newInstance();
             SOAPConnection myCon = myFct.createConnection();
-            SOAPMessage rsp = myCon.call(rq, urlObj);
-            // Reading the body and header forces the whole response to be parsed now. Errors are
-            // swallowed here and show up again when the caller calls getSOAPBody.
+            SOAPMessage rsp;
             try {
-                //get parts to force parsing of complete message
-                rsp.getSOAPBody();
-                rsp.getSOAPHeader();
-            } catch (Exception ex) {
+                rsp = myCon.call(rq, urlObj);
+                // Reading the body and header forces the whole response to be parsed now. Errors are
+                // swallowed here and show up again when the caller calls getSOAPBody.
+                try {
+                    //get parts to force parsing of complete message
+                    rsp.getSOAPBody();
+                    rsp.getSOAPHeader();
+                } catch (Exception ex) {
+                }
+            } finally {
+                myCon.close();
             }
             return rsp;
         }
