@@ -143,8 +143,8 @@ public class SusiSoapServer extends SusiHttpServer
 				}
 				
 				try {
-					semLocked = true;
 					semaphore.acquire();
+					semLocked = true;
 				} catch (InterruptedException e) {
 					throw logAndGetError4Throw(new SException (SExceptionInfo.UnableToAcquireLock, e.getMessage(), httpRq.getRequestURL()+"", e), log); 
 				}
@@ -643,7 +643,9 @@ public class SusiSoapServer extends SusiHttpServer
 	        	return null;
 	        else
 	        {
-	        	if(list.item(0).getFirstChild().getNodeValue().equals("http://www.w3.org/2005/08/addressing/anonymous"))
+	        	if(list.item(0).getFirstChild() == null)
+	        		return null;
+	        	else if(list.item(0).getFirstChild().getNodeValue().equals("http://www.w3.org/2005/08/addressing/anonymous"))
 	        		return null;
 	        	else if (list.item(0).getFirstChild().getNodeValue().equals("http://www.w3.org/2005/08/addressing/none")) {
 	        		return null;
@@ -676,6 +678,8 @@ public class SusiSoapServer extends SusiHttpServer
 	
 	private SOAPMessage createSoap11Request (SusiHttpInputData inputData, MimeHeaders mime_headers, STL log) throws IOException, SOAPException
 	{
+		log.startPart (getClass(), "createSoap11Request");
+
 	    if (soap11Factory == null) // single instance - not thread sync but created before any access to factory  
 	    	soap11Factory = new SOAPMessageFactory1_1Impl();
 	    
@@ -685,6 +689,7 @@ public class SusiSoapServer extends SusiHttpServer
 		}
 		catch (IOException e) {
 	    	inputData.log (STLLevel.ERROR, log, "Unable to create SOAP 1.1 Message from inputStream :"+e.getMessage());
+	    	log.stopActPart();
 	    	throw e;
 		}
 	
@@ -943,7 +948,7 @@ public class SusiSoapServer extends SusiHttpServer
 
         	// and response the exception with soap fault
             try {
-			    data.soapRspMessage (service.createSoapFault (e, data, log));
+			    rspWithSoapFault (data, service.createSoapFault (e, data, log), log);
 			} catch (Exception e1) {
 				log.error (e1);
 				throw se;
