@@ -15,6 +15,7 @@ import com.lanbelor.susi.http.SusiHttpTransactionData;
 import com.lanbelor.susi.soap.SusiSoapTransactionInstance;
 import com.lanbelor.translog.soap.STLSoapUtil;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -60,6 +61,7 @@ public class WSESetupHandler extends SusiHandlerExecutionCallBack<SusiSoapTransa
 		// now alter body root attributes
 		if(bodyAttributes!=null){
 			final CI oldBodyRootAttributes = new CI();
+			final Map<String, String[]> oldTargets = new HashMap<String, String[]>();
 			Element bodyRootElem = trans.data().soapRqBodyRootElem();
 			Iterator<Map.Entry<String, String>> entries = bodyAttributes.getAttributes().entrySet().iterator();
 			final boolean debug = trans.stl().shouldLog().debug();
@@ -88,10 +90,9 @@ public class WSESetupHandler extends SusiHandlerExecutionCallBack<SusiSoapTransa
 				}
 				// only attributes with a non-empty old value are remembered for reverting
 				if(oldValue!=null){
-				  // The element and namespace suffixes are added back, so a revert resolves the
+				  // The element and namespace parts are kept separately, so a revert resolves the
 				  // same target element.
-				  oldValue = oldValue+(newValue.length>1?","+newValue[1]:"");
-				  oldValue = oldValue+(newValue.length>2?","+newValue[2]:"");
+				  oldTargets.put(entry.getKey(), newValue);
 				  oldBodyRootAttributes.setAttribute(entry.getKey(),oldValue!=null && oldValue.length()==0?null:oldValue);
 				}
 				usedElem.setAttribute(entry.getKey(), newValue[0]);
@@ -107,15 +108,14 @@ public class WSESetupHandler extends SusiHandlerExecutionCallBack<SusiSoapTransa
 						boolean debug = trans.stl().shouldLog().debug();
 						while(oldEntries.hasNext()){
 							Map.Entry<String, String> entry = oldEntries.next();
-							// Stored as "oldValue[,element[,namespace]]". An old value that itself
-							// contained a comma would be cut at the first comma here.
-							String revertValue[] = entry.getValue().split(",");
-							Element usedElem     = getElement(bodyRootElem, revertValue);
+							// Stored as the plain old value; the target element comes from oldTargets.
+							String revertValue   = entry.getValue();
+							Element usedElem     = getElement(bodyRootElem, oldTargets.get(entry.getKey()));
 							String oldValue      = usedElem.getAttribute(entry.getKey());
 							if(debug){
-								trans.stl().debug("revertBodyRootElement attribute :"+entry.getKey()+", to :"+revertValue[0]+", oldValue was :"+oldValue);
+								trans.stl().debug("revertBodyRootElement attribute :"+entry.getKey()+", to :"+revertValue+", oldValue was :"+oldValue);
 							}
-							usedElem.setAttribute(entry.getKey(), revertValue[0]);
+							usedElem.setAttribute(entry.getKey(), revertValue);
 						}
 						return HandlerTerminationCondition.CONTINUE;
 					}
