@@ -52,24 +52,37 @@ public class SOAPMessageAttachmentStreamer {
 
 		boundary = contentType != null && contentType.toLowerCase(Locale.ROOT).contains("multipart/") ? parameter(contentType, "boundary") : null;
 		if (boundary == null) {
-			SOAPMessage rsp = message(contentType, in);
-			in.close();
-			return rsp;
+			try {
+				SOAPMessage rsp = message(contentType, in);
+				rsp.getSOAPBody();
+				return rsp;
+			}
+			finally {
+				in.close();
+			}
 		}
 
 		PushbackInputStream pin = new PushbackInputStream(new BufferedInputStream(in), boundary.length() + 8);
-		String line;
-		do {
-			line = readLine(pin);
-			if (line == null)
-				throw new IOException("multipart response without the boundary '" + boundary + "'");
-		} while (!line.trim().equals("--" + boundary));
+		MyMimeBodyPartInputStream root;
+		SOAPMessage rsp;
+		try {
+			String line;
+			do {
+				line = readLine(pin);
+				if (line == null)
+					throw new IOException("multipart response without the boundary '" + boundary + "'");
+			} while (!line.trim().equals("--" + boundary));
 
-		Map<String, String> headers = readHeaders(pin);
-		MyMimeBodyPartInputStream root = new MyMimeBodyPartInputStream(pin, boundary);
-		String type = parameter(contentType, "start-info") != null ? parameter(contentType, "start-info") : headers.get("content-type");
-		SOAPMessage rsp = message(type, new ByteArrayInputStream(root.readAllBytes()));
-		rsp.getSOAPBody();
+			Map<String, String> headers = readHeaders(pin);
+			root = new MyMimeBodyPartInputStream(pin, boundary);
+			String type = parameter(contentType, "start-info") != null ? parameter(contentType, "start-info") : headers.get("content-type");
+			rsp = message(type, new ByteArrayInputStream(root.readAllBytes()));
+			rsp.getSOAPBody();
+		}
+		catch (Exception e) {
+			pin.close();
+			throw e;
+		}
 
 		if (root.isLastPart()) {
 			pin.close();
