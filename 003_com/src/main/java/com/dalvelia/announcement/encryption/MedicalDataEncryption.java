@@ -131,10 +131,13 @@ public class MedicalDataEncryption {
     public PublicKey getPublicRSAKey(File publicKey) throws Exception{
         CertificateFactory fact = CertificateFactory.getInstance("X.509");
         FileInputStream  is = new FileInputStream(publicKey);
-        X509Certificate cer = (X509Certificate) fact.generateCertificate(is);
-        PublicKey key = cer.getPublicKey();
-        is.close();
-        return key;
+        try {
+            X509Certificate cer = (X509Certificate) fact.generateCertificate(is);
+            PublicKey key = cer.getPublicKey();
+            return key;
+        } finally {
+            is.close();
+        }
     }
 
 
