@@ -48,6 +48,7 @@ public class DeathAnnoncementPdfCreator {
 	public void createPdf(Request announcementRequest, Response announcementResponse, OutputStream outputStream) throws Exception {
 		
 		PDDocument document = new PDDocument();
+		try {
 		//create a page
 		PDPage page = new PDPage();
 		document.addPage(page);
@@ -221,9 +222,9 @@ public class DeathAnnoncementPdfCreator {
         // Zeitpunkt und Ort des Todes
         if (AnzeigeTod.getSterbeZeit() != null) {
 			String deathdate = null;
-			if (AnzeigeTod.getSterbeZeit().getDatum() != null) {
-				// Unlike the birth date, an empty string is not filtered out here, so it reaches
-				// parse and throws.
+			if (AnzeigeTod.getSterbeZeit().getDatum() != null && !AnzeigeTod.getSterbeZeit().getDatum().isEmpty()) {
+				// As with the birth date, an empty string is filtered out here and never reaches
+				// parse.
 				deathdate = new SimpleDateFormat("dd.MM.yyyy").format(new SimpleDateFormat("yyyy-MM-dd").parse(AnzeigeTod.getSterbeZeit().getDatum()));
 			}
 			if (AnzeigeTod.getSterbeZeit().getZeit() != null) {
@@ -459,8 +460,9 @@ public class DeathAnnoncementPdfCreator {
 		// The content stream must be closed before saving. The caller's stream is written to but
 		// not closed here, so the caller owns it, as main shows.
 		document.save(outputStream);
-
+		} finally {
 		document.close();
+		}
 		System.out.println("table pdf created");
 	}
 	
