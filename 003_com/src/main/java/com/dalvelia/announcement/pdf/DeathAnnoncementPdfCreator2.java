@@ -65,6 +65,7 @@ public class DeathAnnoncementPdfCreator2 {
 
 		// Document
 		PDDocument document = new PDDocument();
+		try {
 
 		// first Page (Person data)
 		PDPage page = new PDPage();
@@ -89,8 +90,10 @@ public class DeathAnnoncementPdfCreator2 {
 
 		// Writes to the caller's stream; closing that stream is left to the caller, as main does.
 		document.save(outputStream);
-		// close the document
-		document.close();
+		} finally {
+			// close the document
+			document.close();
+		}
 	}
 
 	private void addPersonDataPage(Request announcementRequest, Response announcementResponse, PDDocument document, PDPage page) throws Exception {
@@ -218,6 +221,10 @@ public class DeathAnnoncementPdfCreator2 {
 					if (natuerlichePerson.getGeburtsstaatcode() != null && !natuerlichePerson.getGeburtsstaatcode().isEmpty()) {
 
 						addTable(contentStream, pageWidth, "Staatsbürgerschaft", StaatEnum.valueOf(natuerlichePerson.getGeburtsstaatcode()).value());
+
+					} else {
+
+						addTable(contentStream, pageWidth, "Staatsbürgerschaft", "---");
 
 					}
 				} else {
@@ -983,7 +990,14 @@ public class DeathAnnoncementPdfCreator2 {
 
 		} else {
 
-			addEmptyTodesursache(pageWidth, contentStream);
+			addHeaderTable(contentStream, pageWidth, "Angaben zu der für die Totenbeschau verantwortlichen Institution bzw. des Totenbeschauarztes");
+			addTable2(contentStream, pageWidth, "Datum der Erstellung", "des Totenscheins", "---");
+			addTable(contentStream, pageWidth, "Klinikum", "---");
+			addTable(contentStream, pageWidth, "Abteilung", "---");
+			addTable(contentStream, pageWidth, "Familienname", "---");
+			addTable(contentStream, pageWidth, "Vorname", "---");
+			addTable(contentStream, pageWidth, "EMail", "---");
+			addTable(contentStream, pageWidth, "Telefon", "---");
 
 		}
 
@@ -1152,15 +1166,9 @@ public class DeathAnnoncementPdfCreator2 {
 		int lines = 1;
 		if (value != null && !value.isEmpty()) {
 
-			// The row height comes from the raw length rounded up to whole 55-character lines, not
-			// from where the wrap loop breaks. For example, 120 characters give 120 / 55 = 2,
-			// remainder 10, so 3 lines and a 45-point row.
-			lines = value.length() / 55;
-			if (value.length() % 55 != 0) {
-
-				lines++;
-
-			}
+			// The row height comes from the number of lines the wrap loop below produces, e.g. 3
+			// lines make a 45-point row.
+			lines = countLines(value);
 
 		}
 
@@ -1391,12 +1399,7 @@ public class DeathAnnoncementPdfCreator2 {
 		int lines = 1;
 		if (value != null && !value.isEmpty()) {
 
-			lines = value.length() / 55;
-			if (value.length() % 55 != 0) {
-
-				lines++;
-
-			}
+			lines = countLines(value);
 
 		}
 
@@ -1508,6 +1511,25 @@ public class DeathAnnoncementPdfCreator2 {
 			initY = initY + (-15 * lines);
 
 		}
+
+	}
+
+	private int countLines(String value) {
+
+		int count = 0;
+		while (value.length() >= 55) {
+
+			int blankIndex = value.substring(0, 55).lastIndexOf(" ");
+			value = value.substring(blankIndex == -1 ? 55 : blankIndex + 1);
+			count++;
+
+		}
+		if (!value.isEmpty()) {
+
+			count++;
+
+		}
+		return count;
 
 	}
 
