@@ -301,8 +301,12 @@ public class DeathAnnouncementSendTransaction {
 				
 				Unmarshaller unmarshaller = JAXBContext.newInstance(Response.class).createUnmarshaller();
 				FileInputStream fis = new FileInputStream(responseFile);
-				zpiResponse = (Response)unmarshaller.unmarshal(fis);
-				fis.close();
+				try {
+					zpiResponse = (Response)unmarshaller.unmarshal(fis);
+				}
+				finally {
+					fis.close();
+				}
 			}
 		}
 		catch(ServiceFault e) {
@@ -424,8 +428,12 @@ public class DeathAnnouncementSendTransaction {
 				
 				Unmarshaller unmarshaller = JAXBContext.newInstance(Response.class).createUnmarshaller();
 				FileInputStream fis = new FileInputStream(responseFile);
-				zpiResponse = (Response)unmarshaller.unmarshal(fis);
-				fis.close();
+				try {
+					zpiResponse = (Response)unmarshaller.unmarshal(fis);
+				}
+				finally {
+					fis.close();
+				}
 			}
 		}
 		catch(ServiceFault e) {
@@ -453,7 +461,8 @@ public class DeathAnnouncementSendTransaction {
 		XdsQualifiedQuery query = new XdsQualifiedQuery(new XdsB12Endpoint(this.announcementRegistry, assertion), log);
 		// The responses are attached to the version found by unique ID, not to the item passed in.
 		// The parent UUID in submitResponse comes from that version.
-		DocumentItem latestVersion = query.getDocuments(null, null, new String[] { documentItem.getUniqueID() }, null, "1", null).get(0);
+		List<DocumentItem> versions = query.getDocuments(null, null, new String[] { documentItem.getUniqueID() }, null, "1", null);
+		DocumentItem latestVersion = (versions == null || versions.isEmpty()) ? null : versions.get(0);
 
 		if(latestVersion != null) {
 			byte[] xmlResponse = this.marshalResponse(zpiResponse, log);
