@@ -45,6 +45,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
@@ -117,8 +118,8 @@ public class DeathAnnouncementSender extends JAXWSClient {
 				 security = createPVP(request, log);
 			Response zpiResponse = port.service(request, security);
 			
-			// a2r2Audit is set only by prepareRequest when it gets a non-null audit. It stays on
-			// this instance and is used by every later send.
+			// a2r2Audit is set by prepareRequest, null when it got no audit. It stays on
+			// this instance and is used by every send up to the next prepareRequest.
 			if (a2r2Audit!=null)
 				new DeathAnnouncementAuditSender().setAuditResponseSuccessData(a2r2Audit,zpiResponse,this.getEndpoint().toString(), log);
 			return zpiResponse;
@@ -162,9 +163,11 @@ public class DeathAnnouncementSender extends JAXWSClient {
 		// extract the relevant information and store it in the a2r2audit object
 		log.debug("DeathAnnouncementSender prepareRequest");
 		
-		// A null audit leaves any value stored by an earlier call in place.
+		// A null audit clears any value stored by an earlier call.
 		if (a2r2audit!=null)
 			a2r2Audit=setAuditRequestData(a2r2audit,announcementPlainRequest,log);
+		else
+			a2r2Audit=null;
 		
 		return encodeMedicalData(announcementPlainRequest, zpiPublicKeyFile,log);
 	}
@@ -291,7 +294,7 @@ public class DeathAnnouncementSender extends JAXWSClient {
 		
 		
 		// Encrypted with the public key named by zpiPublicKeyFile.
-		byte[] enrcypedAnzeigeTod = new MedicalDataEncryption().encrypt(new String(baos.toByteArray()), zpiPublicKeyFile);
+		byte[] enrcypedAnzeigeTod = new MedicalDataEncryption().encrypt(new String(baos.toByteArray(), StandardCharsets.UTF_8), zpiPublicKeyFile);
 
 		anzeigeTod.setAnzeigeTodMedEncoded(enrcypedAnzeigeTod);
 		
@@ -375,9 +378,10 @@ public class DeathAnnouncementSender extends JAXWSClient {
 			if(behoerdenNr.equals(bnr)) {
 				break;
 			}
+			pvpIdentification = null;
 		}
 		
-		// Fires only when no entry in the mapping carries a pvpIdentification at all.
+		// Fires when no entry in the mapping carries a pvpIdentification for this BehoerdenNr.
 		if(pvpIdentification == null) {
 			throw new Exception("No pvpIdentification found in facility mapping for BehoerdenNr: " + behoerdenNr);
 		}
