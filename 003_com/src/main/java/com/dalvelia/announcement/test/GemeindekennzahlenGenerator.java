@@ -28,6 +28,7 @@ public class GemeindekennzahlenGenerator {
 		BufferedReader br = new BufferedReader(new FileReader(
 				"Reflist_Ort2.csv"));
 		String line = "";
+		try {
 		while ((line = br.readLine()) != null) {
 			String[] parts = line.split(",");
 			String gemeinde = parts[4];
@@ -53,6 +54,9 @@ public class GemeindekennzahlenGenerator {
 					}
 				}
 			}
+		}
+		} finally {
+			br.close();
 		}
 		System.out.println("Gemeinden: " + map.size());
 
