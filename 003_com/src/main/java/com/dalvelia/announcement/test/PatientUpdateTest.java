@@ -68,8 +68,9 @@ public class PatientUpdateTest {
 		pdqClient.addChild(senderOrganization);
 		pdqClient.addChild(wse);
 		HashMap<String, String> attributes = new HashMap<String, String>();
-		attributes.put("key", "PdqV3Client");
+		attributes.put("key", "PixV3Client");
 		attributes.put("addElgaTransactionID", "false");
+		pdqClient.setAttributes(attributes);
 
 		pdqClient.afterInitCS();
 		return pdqClient;
@@ -105,6 +106,7 @@ public class PatientUpdateTest {
 		HashMap<String, String> attributes = new HashMap<String, String>();
 		attributes.put("key", "PdqV3Client");
 		attributes.put("addElgaTransactionID", "false");
+		pdqClient.setAttributes(attributes);
 
 		pdqClient.afterInitCS();
 		return pdqClient;
