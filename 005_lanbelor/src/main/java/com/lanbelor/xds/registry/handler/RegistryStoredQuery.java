@@ -230,6 +230,7 @@ public class RegistryStoredQuery extends XDSSoapHandler {
 			// skipped.
 			list = el.getChildNodes();
 			int size = list.getLength();
+			int count = 0;
 
 			for (int i = 0; i < size; i++) {
 
@@ -243,6 +244,7 @@ public class RegistryStoredQuery extends XDSSoapHandler {
 				String id = e.getAttribute("id");
 
 				_write(bout, " <ns1:ObjectRef id='" + id + "' "+hometxt+"/>");
+				count++;
 			}
 
 			bout.write(QR_Footer);
@@ -253,7 +255,7 @@ public class RegistryStoredQuery extends XDSSoapHandler {
 
 			// query stat's
 			try {
-				int sum = size;
+				int sum = count;
 				String statistic ="Entries ["+sum+"] found.";
 				ident.getStl().addContent(STLLevel.INFO, new STLContentString(statistic, statistic));
 
@@ -359,7 +361,7 @@ public class RegistryStoredQuery extends XDSSoapHandler {
 			}
 
 			// ignore sets without patID
-			if (p_ID == null) {
+			if (patID == null) {
 				continue;
 			}
 
