@@ -545,7 +545,7 @@ public class AddOrderHandler extends CDMBaseHandler<SusiSoapSecurityTransactionI
     for (Community community : (List<Community>) (List) communities().list())
     {
       Domains doms = community.domains();
-      if (doms.domainExists(domainId))
+      if (doms != null && doms.domainExists(domainId))
       {
         return community;
       }
