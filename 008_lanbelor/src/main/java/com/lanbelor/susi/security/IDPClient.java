@@ -33,6 +33,7 @@ public class IDPClient
    */
   public static void main( String[] args ) throws Exception
   {
+    int status = 0;
     try
     {
 
@@ -59,7 +60,7 @@ public class IDPClient
       {
         // An argument without "=" leaves parts with one element, and parts[1] then throws; that
         // error is caught below and printed.
-        String[] parts = args[ i ].split( "=" );
+        String[] parts = args[ i ].split( "=", 2 );
         List<String> list = SUtil.str2List( parts[ 1 ] );
         // A value that str2List turns into a single entry is stored as a plain string, otherwise
         // as a list.
@@ -91,12 +92,13 @@ public class IDPClient
     catch( Throwable e )
     {
       e.printStackTrace();
+      status = 1;
     }
     finally
     {
-      // Exits with status 0 even after a failure, so scripts cannot tell success from failure by
-      // the exit code.
-      System.exit( 0 );
+      // Exits with status 0 on success and 1 after a failure, so scripts can tell success from
+      // failure by the exit code.
+      System.exit( status );
     }
   }
 }
