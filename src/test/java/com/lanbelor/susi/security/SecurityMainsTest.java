@@ -49,13 +49,17 @@ class SecurityMainsTest {
 	}
 
 	static String run(Class<?> main, String... args) throws Exception {
+		return run(0, main, args);
+	}
+
+	static String run(int status, Class<?> main, String... args) throws Exception {
 		List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
 				System.getProperty("java.class.path"), main.getName()));
 		cmd.addAll(List.of(args));
 		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(p.waitFor(60, TimeUnit.SECONDS), out);
-		assertEquals(0, p.exitValue(), out);
+		assertEquals(status, p.exitValue(), out);
 		return out;
 	}
 
@@ -84,7 +88,7 @@ class SecurityMainsTest {
 	@Test
 	void tokenValidatorClientRefusesAnAssertionWithABrokenSignature() throws Exception {
 		Files.writeString(dir.resolve("changed.xml"), issued.replace("Dr. Anna Muster", "Dr. Eve Muster"));
-		String out = run(TokenValidatorClient.class, "changed.xml");
+		String out = run(1, TokenValidatorClient.class, "changed.xml");
 		assertTrue(out.contains("InvalidSecurityTokenException: the signature of assertion"), out);
 		assertFalse(out.contains("assertion is valid"), out);
 	}

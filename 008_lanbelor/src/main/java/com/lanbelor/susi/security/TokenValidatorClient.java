@@ -50,6 +50,7 @@ public class TokenValidatorClient {
 			System.out.println( "*********************************" );
 		}catch( Throwable e ) {
 			e.printStackTrace();
+			System.exit( 1 );
 		}finally {
 		    // System.exit ends the JVM even if threads started during setup are still running.
 		    System.exit( 0 );
