@@ -132,7 +132,7 @@ public class SAMLAssertionValue extends SAMLValueResolver {
 				} else if(obji instanceof String) {
 					listNew.add((String)obji);
 				} else {
-					throw new SException(SExceptionInfoWSSE.SAMLDataTypeNotSupported, obj.getClass().getName(), logKey);
+					throw new SException(SExceptionInfoWSSE.SAMLDataTypeNotSupported, (obji == null ? "null" : obji.getClass().getName()), logKey);
 				}
 			}
 			
