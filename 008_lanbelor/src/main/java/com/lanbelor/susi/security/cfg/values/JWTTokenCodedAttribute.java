@@ -73,11 +73,12 @@ public class JWTTokenCodedAttribute extends JWTTokenAttributeResource {
 		Code c = null;
 		if (schemeSet != null) {
 			try {
-				// A lookup exception is only printed, so it ends up as the "does not exist"
-				// SException below.
+				// A lookup exception is reported as its own SException that carries the
+				// original exception.
 				c = this.schemeSet.getCode(inputVal);
 			} catch (CodeSystemException e) {
-				e.printStackTrace();
+				throw new SException(SExceptionInfoSTS.UnableToAccessCodeItemOfMappingResource, "Lookup of value '" + inputVal + "' in schemeSet :" + schemeSet.getKey() + " failed: " + e.getMessage(),
+						buildCfgHierarchyInfo(), e);
 			}
 			if (c == null) {
 				throw new SException(SExceptionInfoSTS.UnableToAccessCodeItemOfMappingResource, "Value '" + inputVal + "' does not exist in schemeSet :" + schemeSet.getKey(),
