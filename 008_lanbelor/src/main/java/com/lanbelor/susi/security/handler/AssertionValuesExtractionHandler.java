@@ -102,7 +102,7 @@ public final class AssertionValuesExtractionHandler extends SusiHandlerExecution
 					// A missing value throws only when errorIfNotFound is set; otherwise null goes
 					// on to mapValue.
 					checkNull(value, rv);
-					value = rv.mapValue((String) value, trans.stl());
+					if (value == null || value instanceof String) value = rv.mapValue((String) value, trans.stl());
 					valuesContainer.put(rv.valueContainerKey(), value);
 					if (trans.stl().shouldLog().trace())
 						trans.stl().trace(
