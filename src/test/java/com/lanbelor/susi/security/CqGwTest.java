@@ -231,7 +231,7 @@ class CqGwTest {
 	@Test
 	void certificateOnTheCrlIsRefused() throws Exception {
 		String request = forwarded("reissue/revoked?forward=", query());
-		assertInvalidSecurity(501, post("validate", request));
+		assertInvalidSecurity(500, post("validate", request));
 		assertLogged("is revoked by the CRL " + peerUrl + "/crl");
 		assertInvalidSecurity(501, post("nhinValidate", request));
 	}

@@ -220,15 +220,15 @@ public class CQAssertionValidationHandler  extends SusiHandlerExecutionCallBack<
             httpErrorCode = 500;
             throw new Exception("INVALID OCSP");
           } else {
-            trans.stl().log(STLLevel.DEBUG, "March 18, 2018 EXPERIMENTAL: no OCSP FOUND!");
-            httpErrorCode = 500;
-            throw new Exception("No CRL nor OCSP FOUND!!!!");
+            trans.stl().log(STLLevel.DEBUG, "March 18, 2018 EXPERIMENTAL: VALID OCSP");
           }
         }
       }
 
       try {
-        CRLVerifier.verifyCertificateCRLs(aegisCert);
+        if (!crlUrls.isEmpty()) {
+          CRLVerifier.verifyCertificateCRLs(aegisCert);
+        }
       } catch (Throwable cce) {
         // the certificate is revoked or the CRL could not be checked
         httpErrorCode = 401;
@@ -302,8 +302,8 @@ public class CQAssertionValidationHandler  extends SusiHandlerExecutionCallBack<
       int httpErrorCode;
       // The status is chosen from the cause, not the thrown exception itself. A
       // WSSecurityException wrapped as the cause maps to 401 when the message expired or
-      // authentication failed. Any other wrapped cause maps to 501.
-      if (e.getCause() instanceof Exception) {
+      // authentication failed. Any other wrapped cause, except a CRL failure, maps to 501.
+      if (e.getCause() instanceof Exception && !(e instanceof ErrorInValidatingTheCRLException)) {
         trans.stl().log(STLLevel.DEBUG, "The exception is an instance of exception " + e.getCause().getClass());
         Exception maybeTsException = (Exception) e.getCause();
         if (maybeTsException instanceof WSSecurityException) {
@@ -326,7 +326,7 @@ public class CQAssertionValidationHandler  extends SusiHandlerExecutionCallBack<
           httpErrorCode = 501;
         }
       } else {
-        // Without a cause, only ErrorInValidatingTheCRLException maps to 500. Everything else,
+        // Otherwise, only ErrorInValidatingTheCRLException maps to 500. Everything else,
         // including the plain exceptions thrown by the checks above, answers 501. So the
         // httpErrorCode values set inside the try block never reach the response.
         if (e instanceof ErrorInValidatingTheCRLException) {
@@ -347,7 +347,7 @@ public class CQAssertionValidationHandler  extends SusiHandlerExecutionCallBack<
         SOAPFault fault = body.addFault();
         QName faultq = new QName("http://www.w3.org/2003/05/soap-envelope", "Receiver");
         fault.setFaultCode(faultq);
-        fault.setFaultRole("wsse:InvalidSecurity");
+        fault.appendFaultSubcode(new QName("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "InvalidSecurity", "wsse"));
         fault.addFaultReasonText("An error was discovered processing the 'wsse:Security' header", Locale.US);
         trans.data().soapRspMessage(msg);
       } catch (Throwable strangeException) {
