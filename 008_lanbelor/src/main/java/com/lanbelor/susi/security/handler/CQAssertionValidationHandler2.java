@@ -291,6 +291,9 @@ public class CQAssertionValidationHandler2 extends SOAPExecutionHandler<SusiSoap
                                     }
                                 }
                             }
+                            if (urisToCheck.contains(timestampWsuId)) {
+                                break;
+                            }
                         }
                     }
                 }
@@ -324,7 +327,7 @@ public class CQAssertionValidationHandler2 extends SOAPExecutionHandler<SusiSoap
                 trans.stl().debug("Creating validation context for the signature element");
                 DOMValidateContext valCtx = new DOMValidateContext(aegisCert.getPublicKey(), signatureElement);
                 trans.stl().trace("Setting validation context properties");
-                valCtx.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.FALSE);
+                valCtx.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.TRUE);
                 XMLSignatureFactory sigFactory = XMLSignatureFactory.getInstance("DOM");
                 XMLSignature xmlSignature = sigFactory.unmarshalXMLSignature(valCtx);
                 //verify the signature with the key of the assertion certificate
