@@ -192,8 +192,8 @@ public final class FhirQueryAssertionFilterHandler extends SusiHandlerExecutionC
 						trans.stl().info("Processing IDENTIFIER param: "+param);
 						
 						// IDENTIFIER values take the form "system|value", for example
-						// "urn:oid:1.2.3|123". Only "urn:oid:" is stripped from the system, and
-						// both parts are compared case-insensitively.
+						// "urn:oid:1.2.3|123". Only "urn:oid:" is stripped from the system, the
+						// system is compared case-insensitively and the value exactly.
 						String[] components = s.split("\\|");
 						String queryRoot=components[0];
 						String queryExtension=null;
@@ -216,7 +216,7 @@ public final class FhirQueryAssertionFilterHandler extends SusiHandlerExecutionC
 						
 						queryRoot = queryRoot.replace("urn:oid:", "");
 						
-						if(!extension.equalsIgnoreCase(queryExtension) || !root.equalsIgnoreCase(queryRoot))
+						if(!extension.equals(queryExtension) || !root.equalsIgnoreCase(queryRoot))
 							throw new SException(
 									new SExceptionInfo(STLLevel.ERROR,"Patient Identifier Mismatch", "PAT.ID.MIS"),
 									"Assertion Identifier doesn't match the query identifier",
@@ -247,7 +247,7 @@ public final class FhirQueryAssertionFilterHandler extends SusiHandlerExecutionC
 									null
 									);
 						
-						if(!extension.equalsIgnoreCase(queryExtension))
+						if(!extension.equals(queryExtension))
 							throw new SException(
 									new SExceptionInfo(STLLevel.ERROR,"Patient Identifier Mismatch", "PAT.ID.MIS"),
 									"Assertion Identifier doesn't match the query identifier",
