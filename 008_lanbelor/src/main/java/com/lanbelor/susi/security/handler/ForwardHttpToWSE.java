@@ -27,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -167,15 +168,16 @@ public class ForwardHttpToWSE extends SusiHandlerExecutionCallBack<SusiHttpTrans
 
             final SusiHttpClient httpClient = new SusiHttpClient(wse, trans.stl(), "Forward Request", null, headers, handler().getAttrValBool("logContent", true));
 
-            // A method name the client does not know falls back to GET, while the body decision
-            // below still uses the original method string.
-            connection = httpClient.connect(Stream.of(SusiHttpClient.HttpMethod.values())
+            // A method name the client does not know falls back to GET, and the body decision
+            // below uses the resolved method.
+            final SusiHttpClient.HttpMethod method = Stream.of(SusiHttpClient.HttpMethod.values())
                     .filter(x -> x.name().equalsIgnoreCase(request.getMethod()))
                     .findAny()
-                    .orElse(SusiHttpClient.HttpMethod.GET));
+                    .orElse(SusiHttpClient.HttpMethod.GET);
+            connection = httpClient.connect(method);
 
-            // Every method except exact "GET" sends the request body, including HEAD or DELETE.
-            if (!request.getMethod().equals("GET")) {
+            // Every resolved method except GET and HEAD sends the request body.
+            if (method != SusiHttpClient.HttpMethod.GET && !"HEAD".equals(method.name())) {
 
                 fromIn = trans.data().inputData().inputStream();
 
@@ -210,7 +212,10 @@ public class ForwardHttpToWSE extends SusiHandlerExecutionCallBack<SusiHttpTrans
                 log(rspLog, (key != null ? key : "") + ":" + header + "\n");
 
                 if (key != null) {
-                    response.setHeader(key, header);
+                    final List<String> values = connection.getHeaderFields().get(key);
+                    for (int i = 0; i < values.size(); i++) {
+                        if (i == 0) response.setHeader(key, values.get(i)); else response.addHeader(key, values.get(i));
+                    }
                 }
             }
 
@@ -234,10 +239,9 @@ public class ForwardHttpToWSE extends SusiHandlerExecutionCallBack<SusiHttpTrans
 
         } finally {
 
-            try {
+            if (connection != null) try {
 
-                // If connect itself failed, connection is still null here and this throws
-                // NullPointerException instead of the IOException wrapped above.
+                // If connect itself failed, connection is still null here and no status is read.
                 final int code = connection.getResponseCode();
 
                 trans.stl().log(code >= 300 ? STLLevel.WARN : STLLevel.DEBUG, "forward HTTP status :" + code);
