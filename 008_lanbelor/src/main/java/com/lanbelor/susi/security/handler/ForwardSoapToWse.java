@@ -50,7 +50,9 @@ public class ForwardSoapToWse extends SusiHandlerExecutionCallBack<SusiSoapTrans
 
 			trans.stl().debug("NO FORWARD_TO_WSE property found for this transaction - searching available WSE(s)");
 
-			String urlToForward = extractForwardTarget(trans.data().httpRq().getRequestURI(), trans.stl());
+			String rqQuery = trans.data().httpRq().getQueryString();
+			String urlToForward = extractForwardTarget(trans.data().httpRq().getRequestURL()
+					+ (rqQuery == null ? "" : "?" + rqQuery), trans.stl());
 			if (urlToForward != null) {
 				// A null result falls through to the configured WSE.
 				wse = trans.wse4Url(urlToForward, trans.stl(), null);
