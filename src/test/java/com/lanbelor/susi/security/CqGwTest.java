@@ -233,7 +233,7 @@ class CqGwTest {
 		String request = forwarded("reissue/revoked?forward=", query());
 		assertInvalidSecurity(500, post("validate", request));
 		assertLogged("is revoked by the CRL " + peerUrl + "/crl");
-		assertInvalidSecurity(501, post("nhinValidate", request));
+		assertInvalidSecurity(500, post("nhinValidate", request));
 	}
 
 	@Test

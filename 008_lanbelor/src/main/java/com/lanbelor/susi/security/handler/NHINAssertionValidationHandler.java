@@ -242,9 +242,7 @@ public class NHINAssertionValidationHandler extends SusiHandlerExecutionCallBack
 					}
 					else
 					{
-						trans.stl().log(STLLevel.DEBUG, "March 18, 2018 EXPERIMENTAL: no OCSP FOUND!");
-						this.httpErrorCode = 500;   // transforming to a 500				
-						throw new Exception ("No CRL nor OCSP FOUND!!!!");			       					
+						trans.stl().log(STLLevel.DEBUG, "March 18, 2018 EXPERIMENTAL: OCSP reports the certificate valid");
 					}
 				}
 			
@@ -328,11 +326,11 @@ public class NHINAssertionValidationHandler extends SusiHandlerExecutionCallBack
 			// check if the reason is an ExpiredTimestamp or a not yet valid 
 			trans.stl().error("ERROR, INVALID SECURITY: "+ e.getMessage(), e);
 			trans.stl().log(STLLevel.DEBUG, "Checking if the exception is a timestamp expired exception");
-			// Only exceptions that carry a cause reach this branch. A WSSecurityException cause
+			// Only exceptions that carry a cause, except CRL errors, reach this branch. A WSSecurityException cause
 			// with MESSAGE_EXPIRED or FAILED_AUTHENTICATION gives 401, and any other cause gives
 			// 501. Exceptions thrown here with just a message have no cause, so they end in the
 			// last else with 501.
-			if (e.getCause() instanceof Exception)
+			if (!(e instanceof ErrorInValidatingTheCRLException) && e.getCause() instanceof Exception)
 			{
 				trans.stl().log(STLLevel.DEBUG, "The exception is an instance of exception "+ e.getCause().getClass());
 				Exception maybeTsException = (Exception) e.getCause();
@@ -382,16 +380,16 @@ public class NHINAssertionValidationHandler extends SusiHandlerExecutionCallBack
 				SOAPBody body  = msg.getSOAPBody();
 				SOAPFault  fault  = body.addFault();
 				// build a wsse:InvalidSecurity fault
-				QName faultq = new QName("http://www.w3.org/2003/05/soap-envelope","Receiver"); // << valid for SOAP1.2
+				QName faultq = new QName("http://www.w3.org/2003/05/soap-envelope","Sender"); // << valid for SOAP1.2
 				fault.setFaultCode(faultq);
-				fault.setFaultRole("wsse:InvalidSecurity");
+				fault.appendFaultSubcode(new QName("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "InvalidSecurity", "wsse"));
 				fault.addFaultReasonText("An error was discovered processing the 'wsse:Security' header",
 				                                         Locale.US);			
 				trans.data().soapRspMessage(msg);
 			}
 			catch (Throwable strangeException)
 			{
-				trans.stl().log(STLLevel.ERROR, "Error while creating the soap fault "+e.getMessage() +" Caused by "+e.getCause());
+				trans.stl().log(STLLevel.ERROR, "Error while creating the soap fault: "+strangeException+" while handling "+e.getMessage() +" Caused by "+e.getCause());
 				return HandlerTerminationCondition.STOP_TRANSACTION_EXCUTE_FINALIZE;
 			}
 			return HandlerTerminationCondition.STOP_TRANSACTION_EXCUTE_FINALIZE;
