@@ -409,7 +409,7 @@ public class ReIssuerCQTokenHandlerNoEvidence extends SOAPExecutionHandler<SusiS
 
 				for (int i=0; i<size;i++) {
 					trans.stl().debug("ReIssuerCQTokenHandlerNoEvidence remove original assertion '" + i + "'");
-					security.item(i).getParentNode().removeChild(security.item(i));
+					security.item(0).getParentNode().removeChild(security.item(0));
 				}
 			}
 			else {
@@ -729,12 +729,12 @@ public class ReIssuerCQTokenHandlerNoEvidence extends SOAPExecutionHandler<SusiS
 		String addressingContent = null;
 		ns = env.getElementsByTagNameNS(ADDR_URI, "ReplyTo");
 		if (ns != null && ns.getLength()==1) {
-			NodeList ns1 = env.getElementsByTagNameNS(ADDR_URI, "Address");
+			NodeList ns1 = ((Element)ns.item(0)).getElementsByTagNameNS(ADDR_URI, "Address");
 			if (ns1 != null && ns1.getLength()==1) {
 				addressingContent = ((Element)ns1.item(0)).getTextContent();
 			}
 		}
-		ns = env.getElementsByTagNameNS(ADDR_URI, "context");
+		ns = env.getElementsByTagNameNS(ADDR_URI, "ReplyTo");
 		if (ns != null && ns.getLength()==1) {
 			Element e = env.getOwnerDocument().createElementNS(ADDR_URI, "addressing:ReplyTo");
 			((Element)ns.item(0)).getParentNode().removeChild(ns.item(0));
