@@ -319,7 +319,7 @@ public class SusiAuditHandler extends SusiHandlerExecutionCallBack<SusiTransacti
 				}
 				if (trans.stl().shouldLog().trace())
 					trans.stl().trace("SusiAuditHandler resolved key '" + key + "' value is :" + (value != null && value.length() > 300 ? (value.substring(0, 300) + "... ") : value));
-				if (isB64)
+				if (isB64 && value != null)
 					value = Base64.getEncoder().encodeToString(value.getBytes());
 				return value;
 			}
