@@ -64,7 +64,7 @@ public class    UsernameTokenExtractionHandler  extends SusiHandlerExecutionCall
             }
             catch(Exception e)
             {
-                 new SException(SExceptionInfoSoap.UnableToAddChacheObject,handler().buildCfgHierarchyInfo(), e);
+                 throw new SException(SExceptionInfoSoap.UnableToAddChacheObject,handler().buildCfgHierarchyInfo(), e);
             }
         }
 
@@ -144,7 +144,7 @@ public class    UsernameTokenExtractionHandler  extends SusiHandlerExecutionCall
         }
         //TODO if we use the xml digitaly singed element
         //as parent element we have to vlaidate the digital signature if existant
-        return soapHeaderElem.getElementsByTagNameNS("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "UsernameToken");
+        return secHeader.getElementsByTagNameNS("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "UsernameToken");
     }
 
 }
