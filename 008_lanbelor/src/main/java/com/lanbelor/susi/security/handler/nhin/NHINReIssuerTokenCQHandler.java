@@ -83,6 +83,10 @@ public class NHINReIssuerTokenCQHandler extends SusiHandlerExecutionCallBack<Sus
 			stl.debug("Extracting the Timestamp and the Signature from the SOAP Message");
 			SOAPHeader soapHeader = trans.data().soapRqHeader();
             Element secHeader = (Element) soapHeader.getElementsByTagNameNS("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "Security").item(0);
+            if (secHeader == null) {
+                throw new SException(SExceptionInfoWSSE.InvalidSecurityTokenException,
+                    "Security header not found in SOAP header", trans.location());
+            }
             Element timestampEl = extractTimestamp(secHeader);
             Element timestampSignatureEl = extractTimestampSignature(secHeader);
             validateSignatureReference(timestampSignatureEl, timestampEl,stl);
