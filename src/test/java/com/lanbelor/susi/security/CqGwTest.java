@@ -270,6 +270,7 @@ class CqGwTest {
 	@Test
 	void forwardWithoutItsParameterGetsAFault() throws Exception {
 		assertTrue(post("reissue", query()).body().contains("SOAP-0004"));
-		assertTrue(post("nhin", nhinQuery).body().contains("[SOAP-0004] No forard to wse prop found"));
+		String nhin = post("nhin", nhinQuery).body();
+		assertTrue(nhin.contains(">SOAP-0004</susi:code>") && nhin.contains("No forard to wse prop found"), nhin);
 	}
 }

@@ -132,6 +132,10 @@ public class NHINSecurityHandler extends SusiHandlerExecutionCallBack<SusiSoapSe
 			
 			trans.stl().error(e.getMessage(), e);
 			throw new SException(SExceptionInfoWSSE.GenericProcessingException, e.getMessage(), trans.location(), e);
+		} catch (SException e) {
+			
+			trans.stl().error(e.getMessage(), e);
+			throw e;
 		} catch (Exception e) {
 			
 			trans.stl().error(e.getMessage(), e);
