@@ -93,9 +93,9 @@ public class CQ_TokenIssuerNoEvidence {
 			SessionContext sessCtx = new SessionContext();
 
 			sessCtx.setIssuerFormat("urn:oasis:names:tc:SAML:1.1:nameid-format:unspecified");
-			// Signature and digest both use SHA-1; the two settings must be changed together.
-			sessCtx.setSignatureAlgorithm("http://www.w3.org/2000/09/xmldsig#rsa-sha1");
-			sessCtx.setDigestReferenceAlgorithm("http://www.w3.org/2000/09/xmldsig#sha1");
+			// Signature and digest both use SHA-256; the two settings must be changed together.
+			sessCtx.setSignatureAlgorithm("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256");
+			sessCtx.setDigestReferenceAlgorithm("http://www.w3.org/2001/04/xmlenc#sha256");
 			sessCtx.setIssuerValue(issuer_name);
 
 			// signer basics
@@ -436,8 +436,7 @@ public class CQ_TokenIssuerNoEvidence {
 
 					// Boolean.valueOf gives false for anything except "true" (any case), so "1"
 					// becomes false.
-					attributeValue.setValue(new XSBooleanValue(Boolean.valueOf(value), Boolean
-							.valueOf(value)));
+					attributeValue.setValue(new XSBooleanValue(Boolean.valueOf(value), false));
 
 					result = attributeValue;
 				}
