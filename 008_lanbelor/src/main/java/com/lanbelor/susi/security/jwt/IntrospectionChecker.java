@@ -107,8 +107,8 @@ public class IntrospectionChecker
 
     /**
      * Sends an OAuth-style form POST with the token and returns the "active" field of the JSON
-     * reply. A reply with no "active" field counts as active, because the default passed to get is
-     * true.
+     * reply. A reply with no "active" field does not count as active: the field is not mandatory to
+     * get, which then gives null, and the token is refused.
      */
     private boolean isValid(WSE idpEndpoint, String token, boolean logContent, STL stl) throws Exception
     {
@@ -169,7 +169,7 @@ public class IntrospectionChecker
 
         stl.info("Parsing the IDP Server Response");
         JSONObject jsonObject = new JSONObject(new String(rsp, StandardCharsets.UTF_8));
-        ret = (Boolean)jsonObject.get("active", true);
+        ret = (Boolean)jsonObject.get("active", false);
         stl.info("The IDP Server Response Parsed Successfully");
 
         return ret;
