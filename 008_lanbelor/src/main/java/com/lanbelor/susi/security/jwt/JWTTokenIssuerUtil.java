@@ -151,27 +151,33 @@ public class JWTTokenIssuerUtil
 	{
 		stl.startPart(this.getClass(), "createBaseContext");
 		
-		stl.debug("createBaseContext using configuration :" + cfg.buildCfgHierarchyInfo());
+		try
+		{
+			stl.debug("createBaseContext using configuration :" + cfg.buildCfgHierarchyInfo());
 
-		SessionContext ctx = new SessionContext();
-		
-		ctx.setIheIUAExtension(cfg.isIheExtensionEnabled());
-		
-		/*
-		 * Issued at attribute (when token is issued),
-		 */
-		ctx.setIssuedAt(Optional.of(new Date()));
+			SessionContext ctx = new SessionContext();
+			
+			ctx.setIheIUAExtension(cfg.isIheExtensionEnabled());
+			
+			/*
+			 * Issued at attribute (when token is issued),
+			 */
+			ctx.setIssuedAt(Optional.of(new Date()));
 
-		setCertificatesToCtx(ctx);
+			setCertificatesToCtx(ctx);
 
-		setIssuerToCtx(ctx);
-		
-		setAudienceRestrictionToCtx(ctx);
-		
-		setTimeValidityToCtx(ctx);
+			setIssuerToCtx(ctx);
+			
+			setAudienceRestrictionToCtx(ctx);
+			
+			setTimeValidityToCtx(ctx);
 
-		stl.stopActPart();
-		return ctx;
+			return ctx;
+		}
+		finally
+		{
+			stl.stopActPart();
+		}
 	}
 	
 	private void setTimeValidityToCtx(SessionContext ctx) throws SException
@@ -241,9 +247,9 @@ public class JWTTokenIssuerUtil
 		if (item != null)
 			ctx.setIssuer(Optional.ofNullable(item.resolveValue(transactionData, resolverRq, stl)));
 		
-		// getIssuer().get() throws if no issuer was resolved, but only when trace logging is on.
+		// An issuer that was not resolved is traced as null.
 		if (stl.shouldLog().trace())
-			stl.trace("issuerValue :"+ctx.getIssuer().get());
+			stl.trace("issuerValue :"+ctx.getIssuer().orElse(null));
 	}
 
 	// **********************************************************************************************************************
