@@ -114,7 +114,7 @@ public class JWTValidationManager
 		}
 		
 		stl.debug("Token with id " + decodedToken.getId()
-		+ " with exp " + decodedToken.getExpiresAt().toString()
+		+ " with exp " + decodedToken.getExpiresAt()
 		+ " with audience " + decodedToken.getAudience()
 		+ " subject " + decodedToken.getSubject()
 		+ " issuer " + issuer
@@ -125,7 +125,7 @@ public class JWTValidationManager
 			introspectionChecker.check(decodedToken, true, stl);
 		
 		stl.debug("Token with id " + decodedToken.getId()
-			+ " with exp " + decodedToken.getExpiresAt().toString()
+			+ " with exp " + decodedToken.getExpiresAt()
 			+ " with audience " + decodedToken.getAudience()
 			+ " subject " + decodedToken.getSubject()
 			+ " issuer " + issuer
