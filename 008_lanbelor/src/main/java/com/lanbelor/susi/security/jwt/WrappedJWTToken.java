@@ -53,13 +53,23 @@ public class WrappedJWTToken extends WrappedToken
 		String          ret       = null;
 		if (item != null)
 		{
-			// The cast assumes the claim is a fixed attribute; a composed or numeric one throws
-			// ClassCastException.
-			JWTFixedAttribute attribute = (JWTFixedAttribute) attributes.get(item.getAttribute());
+			// Fixed, composed and numeric claims are read as text.
+			JWTAttribute<?> attribute = attributes.get(item.getAttribute());
 			if (attribute != null)
-				ret = attribute.getValue();
+				ret = attributeText(attribute);
 		}
 		return ret;
+	}
+
+	private static String attributeText(JWTAttribute<?> content)
+	{
+		if (content instanceof JWTFixedAttribute)
+			return ((JWTFixedAttribute)content).getValue();
+		if (content instanceof JWTComposedAttribute)
+			return ((JWTComposedAttribute)content).getCode();
+		if (content instanceof JWTNumericAttribute)
+			return ((JWTNumericAttribute)content).getOriginalValue();
+		return null;
 	}
 
 
@@ -149,10 +159,10 @@ public class WrappedJWTToken extends WrappedToken
 		{
 			// A missing claim throws only when the resolver is mandatory; otherwise null is
 			// returned.
-			JWTFixedAttribute jwtAttribute = (JWTFixedAttribute) attributes.get(((JWTTokenValueResolver)resolver).attribute());
+			JWTAttribute<?> jwtAttribute = attributes.get(((JWTTokenValueResolver)resolver).attribute());
 			if (jwtAttribute == null && resolver.isMandatory())
 				throw new SException(SExceptionInfoWSSE.ValuesResolverMapOfWrappedAssertionIsNUll, "are SAMLAssertionValue added in the SAMLAssertionIdentification ?", "WrappedSAMLAssertion/");
-			ret = jwtAttribute != null ? jwtAttribute.getValue() : null;
+			ret = jwtAttribute != null ? attributeText(jwtAttribute) : null;
 		}
 		else
 		{
