@@ -3,6 +3,7 @@ package com.lanbelor.susi.security.jwt.handler;
 import com.lanbelor.generalpurpose.utils.time.DateTimeUtils;
 import com.lanbelor.translog.log.msg.STL;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.ZoneId;
@@ -168,8 +169,7 @@ public class CognitoSignatureBuilder {
          + signedHeader
       );
 
-      // hash encodes with the platform default charset, while the request body is sent as UTF-8,
-      // so non-ASCII payloads only match on UTF-8 default JVMs.
+      // hash encodes as UTF-8, the same charset in which the request body is sent.
       String payloadHex = hash(
          payload
       );
@@ -458,7 +458,7 @@ public class CognitoSignatureBuilder {
       );
       byte[] b = digest.digest(
          toHash.getBytes(
-
+            StandardCharsets.UTF_8
          )
       );
       s = Hex.encodeHexString(
