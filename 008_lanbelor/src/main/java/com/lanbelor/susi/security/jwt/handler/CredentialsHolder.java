@@ -194,7 +194,7 @@ public class CredentialsHolder {
 
 	/**
 	 * A blank alias loads every trust store certificate keyed by its alias. Otherwise only the
-	 * named alias is loaded, and a missing certificate is stored as a null certificate.
+	 * named alias is loaded, and a missing certificate raises an exception.
 	 */
 	private static Map<String, RSACredentials> getRSACredentialsFromTrustStore(TrustStoreCfg trustStore)
 			throws Exception {
@@ -210,10 +210,12 @@ public class CredentialsHolder {
 				}
 			}
 		} else {
-			ret = new HashMap<String, RSACredentials>();
-			ret.put(trustStore.trustStoreAlias(),
-					new RSACredentials((X509Certificate) trustStore.trustStore()
-							.getCertificate(trustStore.trustStoreAlias()), null));
+			X509Certificate cert = (X509Certificate) trustStore.trustStore()
+					.getCertificate(trustStore.trustStoreAlias());
+			if (cert != null) {
+				ret = new HashMap<String, RSACredentials>();
+				ret.put(trustStore.trustStoreAlias(), new RSACredentials(cert, null));
+			}
 		}
 		if (ret == null) {
 			throw new Exception(
