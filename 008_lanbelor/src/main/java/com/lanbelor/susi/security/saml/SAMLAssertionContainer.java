@@ -79,7 +79,7 @@ public final class SAMLAssertionContainer extends SecurityTokenContainer<Wrapped
         }
 
         throw new InternalExternalException(new SException(SExceptionInfoWSSE.ReferenceTargetNotInstanceOfAssertionOrReference,
-                obj.getClass().getName(), stl.getActIdent().toString()), SExceptionInfoWSSE.WSSE_SecurityTokenUnavailable);
+                obj == null ? "null" : obj.getClass().getName(), stl.getActIdent().toString()), SExceptionInfoWSSE.WSSE_SecurityTokenUnavailable);
     }
 
     public static WrappedSAMLAssertion assertionForType(SusiTransactionData trans, Object type) throws SException
