@@ -124,7 +124,8 @@ public final class SAMLAssertionReader {
 			if (obj != null) {
 				// A NullObject marks an earlier lookup that found nothing. It lets absence be
 				// cached, because the map cannot tell a stored null from a missing key.
-				if (obj instanceof NullObject) {
+				if (obj instanceof NullObject
+						|| (required && obj instanceof List && ( (List<?>) obj ).size() == 0)) {
 					if (required) {
 						// A cached absence still fails a required read. A call that first ran with
 						// required=false therefore does not weaken a later required call.
@@ -414,6 +415,9 @@ public final class SAMLAssertionReader {
 			final Assertion assertion = wAssertion.assertion();
 			// Confirmations without a Method are skipped. If none has one, the list is empty, and
 			// that counts as missing for required reads.
+			if (assertion.getSubject() == null) {
+				return null;
+			}
 			final List<SubjectConfirmation> list = assertion.getSubject().getSubjectConfirmations();
 			List<String> strList = new ArrayList<String>();
 			for (final SubjectConfirmation sc : list) {
@@ -430,6 +434,9 @@ public final class SAMLAssertionReader {
 		@Override
 		public List<String> readValueInt(final WrappedSAMLAssertion wAssertion, final String tagToRead) throws SException {
 			final Assertion assertion = wAssertion.assertion();
+			if (assertion.getConditions() == null) {
+				return null;
+			}
 			final List<AudienceRestriction> list = assertion.getConditions().getAudienceRestrictions();
 			List<String> strList = new ArrayList<String>();
 			// Audiences from all AudienceRestriction elements are flattened into one list, in
@@ -582,7 +589,7 @@ public final class SAMLAssertionReader {
 	};
 
 	public static final AssertionReader<String> AUTHN_CONTEXT_CLASS_REF = new AssertionReader<String>(
-			"AuthnContextClassRef") {
+			"AuthnContextClassRefSingle", "AuthnContextClassRef") {
 		@Override
 		public String readValueInt(final WrappedSAMLAssertion wAssertion, final String tagToRead)
 				throws SException {
