@@ -369,22 +369,22 @@ public final class WrappedSAMLAssertion extends WrappedToken {
      * Using NOT_ON_OR_AFTER attribute plus given plusMillis to check if the assertion is still valid
      * @param plusMillis milliseconds added to the current time
      * @param stl
-     * @return false if now plus plusMillis is after NOT_ON_OR_AFTER, otherwise true
+     * @return false if now plus plusMillis is on or after NOT_ON_OR_AFTER, otherwise true
      * @throws SException
      */
     public boolean validFromNow(final int plusMillis, final STL stl) throws SException {
 
         // NOT_ON_OR_AFTER is read with notNull true. Example: now 11:59:40, plusMillis 30000 gives
         // 12:00:10, which is past a 12:00:00 limit, so the result is false. At exactly the limit
-        // the result stays true.
+        // the result is false.
         DateTime notAfter = SAMLAssertionReader.NOT_ON_OR_AFTER.read(this, true);
         DateTime now = new DateTime();
         now = now.plusMillis(plusMillis);
 
-        // check if now plus plusMillis is after NOT_ON_OR_AFTER
-        if (now.getMillis() > notAfter.getMillis()) {
+        // check if now plus plusMillis is on or after NOT_ON_OR_AFTER
+        if (now.getMillis() >= notAfter.getMillis()) {
             if (stl.shouldLog().trace()) {
-                stl.trace("assertion validFromNow is FALSE (now+plusMillisFromNow > NOT_ON_OR_AFTER) - now :" + now + ", notAfter :" + notAfter);
+                stl.trace("assertion validFromNow is FALSE (now+plusMillisFromNow >= NOT_ON_OR_AFTER) - now :" + now + ", notAfter :" + notAfter);
             }
             return false;
         }
