@@ -427,8 +427,13 @@ public class WSTBaseRSTReader {
 			}
 				
 			// The value is handed to the Joda DateTime constructor untrimmed. A value it cannot
-			// parse raises IllegalArgumentException, which is not translated by the catch below.
-			return new DateTime(objClaimValue.getValue()); 
+			// parse raises IllegalArgumentException, which is reported as WST_InvalidRequest.
+			try{
+				return new DateTime(objClaimValue.getValue()); 
+			}
+			catch(IllegalArgumentException exc){
+				throw new InternalExternalException(new SException(objInExceptionInfo, location(), exc),SExceptionInfoWST.WST_InvalidRequest);
+			}
 		}
 		catch(GeneralWSTrustException exc){
 			throw new InternalExternalException(new SException(objInExceptionInfo, location(), exc),SExceptionInfoWST.WST_InvalidRequest);	
@@ -486,7 +491,7 @@ public class WSTBaseRSTReader {
 				
 				
 				//** cycle claimType **//
-				if(objClaims.getDialect().equals(strInDialect)){
+				if(objClaims.getDialect()!=null && objClaims.getDialect().equals(strInDialect)){
 					
 					//** get claims **//
 					List<XMLObject> objClaimTypeList =  objClaims.getUnknownXMLObjects();
