@@ -278,7 +278,7 @@ public class TRSRstRstrClient extends RstRstrClient {
 	public WSTrustContext createTRSLastActiveContactContext(String orgID, String patID) throws SException {
 		//check params
 		checkNotNull(orgID,"organizationID",SExceptionInfoTRS.OrganizationIDDelegatorIsNull);
-		checkNotNull(orgID,"patientID",SExceptionInfoTRS.PatientIdentifierIsNull);
+		checkNotNull(patID,"patientID",SExceptionInfoTRS.PatientIdentifierIsNull);
 		//create claims
 		ElgaClaims claims = new ElgaClaims();
 		if (orgID != null)
