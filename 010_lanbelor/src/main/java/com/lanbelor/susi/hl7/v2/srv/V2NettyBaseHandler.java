@@ -77,6 +77,7 @@ public class V2NettyBaseHandler extends ChannelInboundHandlerAdapter {
                 messageStart(ctx.channel());
             } else {
                 System.err.println("ignore non START byteBuffer because of initError"); // err print because no logger is initialized
+                ((ByteBuf) msg).release();
                 return;
             }
         }
@@ -91,6 +92,8 @@ public class V2NettyBaseHandler extends ChannelInboundHandlerAdapter {
             checkStartByte = true;
             stl.stopActPart();
             throw e;
+        } finally {
+            ((ByteBuf) msg).release();
         }
 
         // the message is complete - process it
@@ -270,6 +273,9 @@ public class V2NettyBaseHandler extends ChannelInboundHandlerAdapter {
 
     @Override
     public void exceptionCaught(ChannelHandlerContext ctx, Throwable e) throws Exception {
+        if (stl == null) {
+            stl = server.stlInstance(new STLAction("initNettyChannel"));
+        }
         stl.notice("received uncatched transaction exception - handleException");
         handleException(e, null);
     }
