@@ -81,7 +81,7 @@ public class V2Server extends V2Service
            sslConfig = filter().resolveSSLConfig( "sslConfig");
          }
 	} catch (Exception e) {
-		e.printStackTrace();
+		throw new CodeSystemException("unable to resolve sslConfig", e);
 	}
     
    
