@@ -112,9 +112,8 @@ public class V2Filter extends SusiBaseInstanceFilter{
 				} 
 				catch (SException e) 
 				{
-					// A failure reading the patient IDs is only printed, then handled as no match
-					// by the return below.
-					e.printStackTrace();
+					// A failure reading the patient IDs is passed on to the caller.
+					throw new CodeSystemException("Unable to read patient IDs for attribute :"+attribute+" => "+e.getMessage(),e);
 				}
 				
 				stl.debug("No domain " + getAttrVal("regEx") + " match found!");
