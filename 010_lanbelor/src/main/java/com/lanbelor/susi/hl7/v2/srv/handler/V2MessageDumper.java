@@ -33,6 +33,11 @@ public class V2MessageDumper extends SusiHandlerExecutionCallBack<V2TransactionI
 	private static final SimpleDateFormat sdf_ymd = new SimpleDateFormat("yyyyMMdd");
 	
 	/**
+	 * last timestamp used for a dump file name, guarded by sdf_SSS
+	 */
+	private static long lastDumpMillis = 0L;
+	
+	/**
 	 * whether a failed file write throws an exception or the transaction carries on regardless 
 	 */
 	private boolean throwException = false;
@@ -70,11 +75,16 @@ public class V2MessageDumper extends SusiHandlerExecutionCallBack<V2TransactionI
 
 			// create filename:
 			String timestamp;
-			// Millisecond resolution: two messages of the same type dumped in the same millisecond
-			// get the same name. StandardOpenOption.CREATE without TRUNCATE_EXISTING then
-			// overwrites the start of the earlier file and keeps any longer tail.
+			// Millisecond resolution: a timestamp already used is advanced by one millisecond, so
+			// no two dumps share a name. StandardOpenOption.CREATE without TRUNCATE_EXISTING would
+			// otherwise overwrite the start of the earlier file and keep any longer tail.
 			synchronized (sdf_SSS) {
-				timestamp = sdf_SSS.format(new Date());
+				long now = System.currentTimeMillis();
+				if (now <= lastDumpMillis) {
+					now = lastDumpMillis + 1;
+				}
+				lastDumpMillis = now;
+				timestamp = sdf_SSS.format(new Date(now));
 			}
 			String fileName = dumpDir
 					+ (File.separatorChar)
