@@ -68,10 +68,13 @@ public class V2ValidatingValueResolver extends V2ValueResolver {
 
 		List<Segment> seq = null;
 		try {
-			// This throws SException only when no V2ValueValidator is configured. That case falls
-			// back to the base class's first-occurrence lookup.
+			// Without any V2ValueValidator this throws SException and falls back to the base
+			// class's first-occurrence lookup. Any other SException is passed on.
 			seq = iterateValidators(v2Data.rqMsg(), stl);
 		} catch (SException e) {
+			if (validators != null && validators.stream().anyMatch(V2ValueValidator.class::isInstance)) {
+				throw e;
+			}
 			stl.error(e);
 			return super.resolveValue(data, instanceMap, stl);
 		}
@@ -142,6 +145,9 @@ public class V2ValidatingValueResolver extends V2ValueResolver {
 		try {
 			seqList = iterateValidators(v2Data.rqMsg(), stl);
 		} catch (SException e) {
+			if (validators != null && validators.stream().anyMatch(V2ValueValidator.class::isInstance)) {
+				throw e;
+			}
 			stl.error(e);
 			return super.resolveValueList(data, instanceMap, stl);
 		}
@@ -153,7 +159,7 @@ public class V2ValidatingValueResolver extends V2ValueResolver {
 			try {
 				// rep counts the repetitions of the field read per segment. It is only used when
 				// component is set.
-				rep = seq.getField((null != subSegmentAttr) ? fieldOfSS : field).length;
+				rep = seq.getField(hasSubsegment ? fieldOfSS : field).length;
 			} catch (HL7Exception e) {
 				throw new SException(SExceptionInfoHL7V2Client.UnableToReadSegment, e.getMessage(),
 						buildCfgHierarchyInfo(), e);
@@ -228,7 +234,7 @@ public class V2ValidatingValueResolver extends V2ValueResolver {
 							seqTmp = handle.segment(this.segment);
 
 						}
-						if (validateAll) {
+						if (validateAll || global) {
 							i++;
 							continue;
 						}
@@ -291,6 +297,7 @@ public class V2ValidatingValueResolver extends V2ValueResolver {
 			if (handle.hasNext(this.segment)) {
 				// another occurrence of the segment: run all validators again
 				i = 0;
+				notV2ValidatorCnt = 0;
 				segmentRead = false;
 				continue;
 			}
