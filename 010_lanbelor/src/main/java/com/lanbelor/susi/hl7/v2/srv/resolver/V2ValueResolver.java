@@ -74,7 +74,7 @@ public class V2ValueResolver extends ValueResolverBase<Object> {
 			if (this.component > -1) {
 				value = Terser.get(seq, field, 0, component, subcomponent);
 			} else {
-				value = seq.getField(field)[0].encode();
+				value = seq.getField(field, 0).encode();
 			}
 
 		} catch (HL7Exception e) {
@@ -100,7 +100,7 @@ public class V2ValueResolver extends ValueResolverBase<Object> {
 		try {
 			// Without a component, the list holds just the encoded first repetition.
 			if (this.component == -1) {
-				value = mapValue(seq.getField(field)[0].encode(), stl);
+				value = mapValue(seq.getField(field, 0).encode(), stl);
 				return Arrays.asList(value);
 			}
 		} catch (HL7Exception e) {
