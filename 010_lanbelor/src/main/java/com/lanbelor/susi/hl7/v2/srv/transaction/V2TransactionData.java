@@ -733,6 +733,8 @@ public class V2TransactionData extends SusiTransactionDataImpl {
 	        } else {
         		throw new SException(SExceptionInfoHL7V2Client.ReceivedFailedResponse, m.getValue() + "/" + errMsg, handler.server().buildCfgHierarchyInfo()+"/checkResponse");
 	        }
+    	} catch (SException e) {
+    		throw e;
     	} catch (Exception e) {
     		throw new SException(SExceptionInfoHL7V2Client.UnableToReadValueUsingTerser, e.getMessage(), handler.server().buildCfgHierarchyInfo()+"/checkResponse",e);
     	} finally {
