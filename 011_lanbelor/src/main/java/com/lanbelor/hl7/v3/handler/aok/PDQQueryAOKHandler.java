@@ -216,8 +216,8 @@ public class PDQQueryAOKHandler
 
 			String avnr = null;
 			String source = null;
-			// findAny takes one identifier of each kind. Only that one is checked against the
-			// pattern.
+			// findAny takes one identifier of each kind. Every identifier of each kind is checked
+			// against the pattern below.
 			avnr = query.getParameterList()
 			            .getLivingSubjectId()
 			            .stream()
@@ -225,8 +225,8 @@ public class PDQQueryAOKHandler
 			                           .stream())
 			            .filter(z -> avnrDomain.domain()
 			                                   .equals(z.getRoot()))
-			            .map(II::getExtension)
 			            .findAny()
+			            .map(II::getExtension)
 			            .orElse(null);
 			source = query.getParameterList()
 			              .getLivingSubjectId()
@@ -244,12 +244,25 @@ public class PDQQueryAOKHandler
 			// After classLoaded this is never null.
 			if (validationPattern != null)
 			{
-				if (avnr != null && !validationPattern.asPredicate()
-				                                      .test(avnr))
+				if (query.getParameterList()
+				         .getLivingSubjectId()
+				         .stream()
+				         .flatMap(y -> y.getValue()
+				                        .stream())
+				         .filter(z -> avnrDomain.domain()
+				                                .equals(z.getRoot()) && z.getExtension() != null)
+				         .anyMatch(z -> !validationPattern.asPredicate()
+				                                          .test(z.getExtension())))
 					throw new Exception("The AVNR value is NOT valid");
 
-				if (source != null && !validationPattern.asPredicate()
-				                                        .test(source))
+				if (query.getParameterList()
+				         .getLivingSubjectId()
+				         .stream()
+				         .flatMap(y -> y.getValue()
+				                        .stream())
+				         .filter(z -> domains.contains(z.getRoot()) && z.getExtension() != null)
+				         .anyMatch(z -> !validationPattern.asPredicate()
+				                                          .test(z.getExtension())))
 					throw new Exception("The CPID value is NOT valid");
 			}
 
