@@ -35,7 +35,8 @@ public class AOKInsureeLookupHandler extends BasicAOKInsureeLookupHandler
 				for(int i = 0; i < fields.length && i < values.length; i++)
 					if(!values[i].isBlank())
 						ATTRIBUTES_CONSUMER.get(fields[i].trim()).accept(record, values[i].trim());
-				records.put(record.getKvnr().toLowerCase(), record);
+				if(record.getKvnr() != null)
+					records.put(record.getKvnr().toLowerCase(), record);
 			}
 			stl.info(CommandUtils.currentTime() + ": " + records.size() + " insurees read from " + file);
 		}
