@@ -98,10 +98,10 @@ public class PIXFeedMPIIntegrationHandler extends SOAPExecutionHandler<SusiSoapT
 
 					List<II> cpids = DuplicatesResolvedExtractor.extractReplacementIDs((PRPAIN201304UV02) msg);
 
-					// A null list or more than one replacement id aborts the request with a
+					// A null or empty list, or more than one replacement id, aborts the request with a
 					// generic exception, which is wrapped into an SException below.
-					if (cpids == null || cpids.size() > 1)
-						throw new Exception((cpids == null ? "NO" : "MORE THAN ONE") + " CPID Found in the Merge Message");
+					if (cpids == null || cpids.size() != 1)
+						throw new Exception((cpids == null || cpids.isEmpty() ? "NO" : "MORE THAN ONE") + " CPID Found in the Merge Message");
 
 					MPIIntegrationException transactionOutcome = PatientUtils.deletePatient(ClientUtils.createClient(
 							(V3ClientResource) configuration.getLocalPixClient(), PixV3Consumer.class, trans,
