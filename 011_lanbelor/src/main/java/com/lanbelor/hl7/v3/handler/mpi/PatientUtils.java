@@ -381,10 +381,10 @@ public class PatientUtils
 			FeedMessageCreator<?, ?> creator			
 	)
 	{
-		if(configuration.getMpiPixClient().sendingDevice() != null || configuration.getMpiPixClient().senderOrganization() != null)
+		if(configuration.getMpiPixClient().sendingDevice() != null)
 		{
 			II id = IdentifierCreator.createIdentifier(configuration.getMpiPixClient().sendingDevice().getRoot(), null);
-			II organizationId = IdentifierCreator.createIdentifier(configuration.getMpiPixClient().senderOrganization().getRoot(), null);
+			II organizationId = configuration.getMpiPixClient().senderOrganization() == null ? null : IdentifierCreator.createIdentifier(configuration.getMpiPixClient().senderOrganization().getRoot(), null);
 			creator.setSender(id, organizationId);
 		}
 		
@@ -399,8 +399,8 @@ public class PatientUtils
 		}
 		else
 		{
-			if(configuration.getMpiPixClient().receiverDevice() != null || configuration.getMpiPixClient().receiverOrganization() != null)
-				creator.addReceiver(IdentifierCreator.createIdentifier(configuration.getMpiPixClient().receiverDevice().getRoot(), null), IdentifierCreator.createIdentifier(configuration.getMpiPixClient().receiverOrganization().getRoot(), null));
+			if(configuration.getMpiPixClient().receiverDevice() != null)
+				creator.addReceiver(IdentifierCreator.createIdentifier(configuration.getMpiPixClient().receiverDevice().getRoot(), null), configuration.getMpiPixClient().receiverOrganization() == null ? null : IdentifierCreator.createIdentifier(configuration.getMpiPixClient().receiverOrganization().getRoot(), null));
 			
 			// Only MPI-bound messages get the community domain as provider organization and
 			// custodian.
