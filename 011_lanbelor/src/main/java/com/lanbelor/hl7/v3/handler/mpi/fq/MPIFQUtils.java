@@ -176,14 +176,13 @@ public class MPIFQUtils {
 		}
 		
 		try {
-			// The enricher sets the study UID and service config name before the value resolvers
-			// run, so a resolver for the same field overwrites them. ForwardGroup must be set by a
-			// resolver, since addToFQ passes a null forwardGroup and mapValue2Dto throws when the
-			// group is still null.
+			// The enricher sets the forward group and service config name before the value resolvers
+			// run, so a resolver for the same field overwrites them. Since addToFQ passes a null
+			// forwardGroup, the group set here is the one that is kept unless a resolver sets it.
 			ForwardDto dto = MPIFQUtils.mapValue2Dto(db, trans, trans.actHandlerExecuted(), (x,y)
 					-> 
 					{
-						y.setStyUid("Hl7V3FeedFqHandler");
+						y.setForwardGroup("Hl7V3FeedFqHandler");
 						y.setServiceCfgName("FQ_DIRECT");
 					}, 
 					configuration.getDtoValueResolver(), 
