@@ -130,7 +130,6 @@ public class UPIPDQHandler extends SOAPExecutionHandler<SusiSoapTransactionInsta
 				}
 
 				consumer.setEndpoint(spidEndpoint.URL());
-				consumer.setSSLConfiguration(spidEndpoint.sslConfig(SSLConfigType.Client));
 				consumer.getSoapLoggingHandler().setLogger(trans.stl());
 
 				// Do the call
