@@ -50,6 +50,7 @@ public class Dataset2Xml {
 	    TransformerFactory factory = TransformerFactory.newInstance();
 	    Transformer transformer = xslt == null ? factory.newTransformer()
 		    : factory.newTransformer(new StreamSource(xslt));
+	    xslt = null;
 	    transformer.transform(new DOMSource(doc), new StreamResult(out));
 	} catch (ParserConfigurationException | TransformerException e) {
 	    throw new IllegalStateException("DICOM to XML transformation failed", e);
