@@ -57,16 +57,30 @@ public class KeyObjectParser {
    {
       DcmObjectFactory dof = DcmObjectFactory.getInstance();
       Dataset ds = dof.newDataset();
+      FileInputStream fin = null;
       try
       {
-         FileInputStream fin = new FileInputStream(dicomdir);
+         fin = new FileInputStream(dicomdir);
          // read up to the Pixel Data element (7FE0,0010)
          ds.readFile(fin, FileFormat.DICOM_FILE, 2145386512);
-         fin.close();
       }
       catch (Exception e)
       {
          e.printStackTrace();
+      }
+      finally
+      {
+         if (fin != null)
+         {
+            try
+            {
+               fin.close();
+            }
+            catch (Exception e)
+            {
+               e.printStackTrace();
+            }
+         }
       }
       return ds;
    }
