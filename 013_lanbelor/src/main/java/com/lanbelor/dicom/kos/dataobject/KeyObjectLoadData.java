@@ -75,8 +75,8 @@ public class KeyObjectLoadData {
 	 */
 	private void orderDatasets(LoadableImage[] images){
 		
-		// An empty array builds no map and leaves studies_map as it was.
-		if(images.length == 0) return;
+		// An empty array builds no map and clears studies_map.
+		if(images.length == 0) { this.studies_map = null; return; }
 		
 		this.studies_map = new Hashtable<String, Hashtable<String, Hashtable<String, String>>>();
 		
