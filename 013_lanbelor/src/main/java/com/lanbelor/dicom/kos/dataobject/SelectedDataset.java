@@ -225,7 +225,7 @@ public class SelectedDataset {
 	 * Releases the object dataset if it can be read again from the stream
 	 */
 	public void clearObjectDataset(){
-		// Only clears when a stream was supplied. Datasets passed in directly, or loaded through
+		// Only clears while an unread stream is held. Datasets passed in directly, read from a stream, or loaded through
 		// flSyncReaderInfo, are kept.
 		if(this.dataset_stream != null){
 			this.object_dataset = null;
@@ -248,11 +248,14 @@ public class SelectedDataset {
 				}
 			} else {
 				this.object_dataset = read(this.dataset_stream);
+				this.dataset_stream = null;
 			}
 		}
 		// image_dataset is rebuilt on every call, not only when the object dataset is first
 		// loaded.
-		setImageDataset(this.object_dataset);
+		if (this.object_dataset != null) {
+			setImageDataset(this.object_dataset);
+		}
 		return this.object_dataset;
 	}
 	
@@ -335,8 +338,7 @@ public class SelectedDataset {
 	}
 		
 	private Dataset read(InputStream in) {
-		// A read failure is printed, not thrown. The caller then gets this dataset empty or only
-		// partly filled.
+		// A read failure is printed, not thrown. The caller then gets null.
 		Dataset ds = DcmObjectFactory.getInstance().newDataset();
 		try {
 			// read everything up to the pixel data
@@ -346,6 +348,7 @@ public class SelectedDataset {
 				org.dcm4che2.data.Tag.PixelData);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ds = null;
 		} finally {
 			// The stream is closed on every path, so each stream can be read only once.
 			if (in != null) {
