@@ -87,8 +87,9 @@ public class ImageReferenceMacro extends ReferencedSequenceMacro {
         }
         // The reference is built inside a new item of sequence 528793. this.dataset is switched to
         // that item before super.getDataset() runs, so the inherited UIDs and instance number land
-        // in the item, not in the outer dataset.
-        DcmElement element = dataset.putSQ(528793);
+        // in the item, not in the outer dataset. It is switched back to the outer dataset afterwards.
+        Dataset outer = this.dataset;
+        DcmElement element = outer.putSQ(528793);
         this.dataset = element.addNewItem();
         super.getDataset();
         setValue(528736, this.referencedFrameNumber);
@@ -108,6 +109,8 @@ public class ImageReferenceMacro extends ReferencedSequenceMacro {
                 element.addItem(iconImageSequence.get(i));
             }
         }
-        return this.dataset;
+        Dataset item = this.dataset;
+        this.dataset = outer;
+        return item;
     }
 }
