@@ -56,7 +56,7 @@ public class ReferencedRequestSequenceMacro extends DicomMacro {
         DcmElement element = null;
         // Each referenced study item is wrapped with the ReferencedSequenceMacro Dataset
         // constructor. An absent sequence leaves the list null.
-        if ((element = ds.get(806092896)) != null) {
+        if ((element = ds.get(528656)) != null) {
             for (int i = 0; i < element.vm(ds.getSpecificCharacterSet()); i++) {
                 this.addReferencedStudySequenceElement(new ReferencedSequenceMacro(element.getItem(i)));
             }
@@ -171,7 +171,7 @@ public class ReferencedRequestSequenceMacro extends DicomMacro {
         setValue(4202519, fillerOrderNumberImagingServiceRequest);
         setValue(4198401, requestedProcedureID);
         setValue(3280992, requestedProcedureDescription);
-        setSequence(806092896, referencedStudySequenceElements);
+        setSequence(528656, referencedStudySequenceElements);
         setSequence(3280996, requestedProcedureCodeSequenceElements);
         return dataset;
     }
