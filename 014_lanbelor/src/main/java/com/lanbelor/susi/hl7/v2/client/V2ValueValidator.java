@@ -125,6 +125,8 @@ public class V2ValueValidator extends ValueValidator
             throw new SException(SExceptionInfoHL7V2Client.UnableToReadSegment,exc.getMessage(),buildCfgHierarchyInfo(),exc);
         }
 
+        if(seq == null) return new ArrayList<>(0);
+
         int rep;
         try
         {
