@@ -90,7 +90,7 @@ public class BRZQRCodeRequestHandler extends XdsSubmitRqHandler {
   
           if (base64QRCode != null) {
             byte[] qr = Base64.getDecoder().decode(base64QRCode);
-            new FileOutputStream("brzQR.jpg").write(qr);
+            try (FileOutputStream out = new FileOutputStream("brzQR.jpg")) { out.write(qr); }
           }          
         }
 
@@ -99,14 +99,14 @@ public class BRZQRCodeRequestHandler extends XdsSubmitRqHandler {
           String base64PDF = obj.getAsJsonArray("pdfs").get(0).getAsJsonObject().get("pdf").getAsString();
           if (base64PDF != null) {
             byte[] qr = Base64.getDecoder().decode(base64PDF);
-            new FileOutputStream("brzQR.pdf").write(qr);
+            try (FileOutputStream out = new FileOutputStream("brzQR.pdf")) { out.write(qr); }
           }         
         }
 
         if (obj.get("link") != null) {
           String link = obj.get("link").getAsString();
           if (link != null) {
-            new FileOutputStream("brzLink.txt").write(link.getBytes());
+            try (FileOutputStream out = new FileOutputStream("brzLink.txt")) { out.write(link.getBytes()); }
           }
         }
       }
@@ -121,7 +121,7 @@ public class BRZQRCodeRequestHandler extends XdsSubmitRqHandler {
     System.out.println("------------------> " + new File("brzEinbringungRequest.json").getAbsolutePath());
       StringWriter content = new StringWriter();
       BufferedWriter writer = new BufferedWriter(content);
-      IOUtils.copy(new FileInputStream("brzEinbringungRequest.json"), writer);
+      try (FileInputStream requestIn = new FileInputStream("brzEinbringungRequest.json")) { IOUtils.copy(requestIn, writer); }
       writer.flush();
       return content.toString();    
   }
