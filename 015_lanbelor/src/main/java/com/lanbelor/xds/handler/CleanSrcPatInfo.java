@@ -70,7 +70,7 @@ public class CleanSrcPatInfo extends XdsSubmitRqHandler
       if ( changed )
         doc.getTagMap().remove( XdsDoc.T_SourcePatientInfo.getId() );
       // If no value was kept, the enclosing Slot is removed as well.
-      if ( allRemoved )
+      if ( allRemoved && slot != null )
       {
         trans.stl().trace( "all removed - remove '" + slot + ", from :" + slot.getParentNode() );
         slot.getParentNode().removeChild( slot );
