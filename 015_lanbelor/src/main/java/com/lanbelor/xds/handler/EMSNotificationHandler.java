@@ -379,6 +379,11 @@ public class EMSNotificationHandler extends XdsSubmitRqHandler
 									if (successResponseCodes.contains(lifResponseCode))
 									{
 										isSuccess = true;
+									}
+									else
+									{
+										// code is not defined as success --> reject transaction
+										throw new SException(new SExceptionInfoEMS(lifResponseCode), "ResponseCode '" + lifResponseCode + "' - " + (isValidString(lifResponseText) ? lifResponseText : "No response text"), handler().buildCfgHierarchyInfo());
 									}											
 								}						
 								
