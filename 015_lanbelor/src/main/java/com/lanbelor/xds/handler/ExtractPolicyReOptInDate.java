@@ -45,6 +45,8 @@ public final class ExtractPolicyReOptInDate extends SOAPExecutionHandler<SusiSoa
 		Element policy = policies.get(0);
 		DateTime resultDate = null;
 		List<String> serviceDatePolicyIDs = handler().getAttrValStrgList("serviceDatePolicyIDs", null);
+		if (serviceDatePolicyIDs == null)
+			serviceDatePolicyIDs = new ArrayList<String>();
 		for( String policyID : serviceDatePolicyIDs ) {
 			List<DateTime> dates = getReoptInDateFromPolicy(policy, trans.logicalService(), policyID);
 			for( DateTime date : dates ) {
