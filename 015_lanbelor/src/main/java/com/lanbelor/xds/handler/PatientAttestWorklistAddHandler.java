@@ -23,6 +23,7 @@ public class PatientAttestWorklistAddHandler extends XdsSubmitRqHandler {
 
 	private XdsTagClassification xdsIdentifier = XdsDoc.T_ClassCode;
 	private String identifierCode = "1234567890";
+	private boolean checkIdentifier = false;
 
 	private SusiBaseCacheProvider patientAttestCacheProvider = null;
 
@@ -32,6 +33,7 @@ public class PatientAttestWorklistAddHandler extends XdsSubmitRqHandler {
 
 		CodeItem covidIdentifier = handler().getCI("covidIdentifier");
 		if (covidIdentifier != null) {
+			checkIdentifier = true;
 			String id = covidIdentifier.getAttrVal("xdsIdentifier");
 			if (id != null && !id.isEmpty()) {
 				xdsIdentifier = (XdsTagClassification) XdsDoc.getTagNN(id);
@@ -75,7 +77,7 @@ public class PatientAttestWorklistAddHandler extends XdsSubmitRqHandler {
 				} else {
 					transaction.stl().debug("NO event code classification found in document metadata");
 				}
-				if(isPreliminary) {
+				if(isPreliminary && (!checkIdentifier || hasIdentifierCode(document))) {
 					transaction.stl().debug("Preliminary found!");
 					String patientID = ((String) XdsDoc.T_PatId.read(document, true).value());
 					if (patientID == null) {
@@ -90,5 +92,23 @@ public class PatientAttestWorklistAddHandler extends XdsSubmitRqHandler {
 			transaction.stl().debug("No Documents");
 		}
 		return HandlerTerminationCondition.CONTINUE;
+	}
+
+	@SuppressWarnings("unchecked")
+	private boolean hasIdentifierCode(XdsDoc document) throws SException {
+		Object value = xdsIdentifier.read(document, true);
+		if (value instanceof XdsValueClassificationList) {
+			Object list = ((XdsValueClassificationList) value).value();
+			if (list == null) {
+				return false;
+			}
+			for (XdsValueClassification c : (ArrayList<XdsValueClassification>) list) {
+				if (identifierCode.equals(c.getNodeRepresentation())) {
+					return true;
+				}
+			}
+			return false;
+		}
+		return value instanceof XdsValueClassification && identifierCode.equals(((XdsValueClassification) value).getNodeRepresentation());
 	}
 }
