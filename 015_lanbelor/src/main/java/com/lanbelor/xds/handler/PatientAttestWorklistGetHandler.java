@@ -40,6 +40,7 @@ public class PatientAttestWorklistGetHandler extends SusiHandlerExecutionCallBac
 			Set<Object> patientIDs = patientAttestCacheProvider.keySet(transaction.stl());
 			for (Object patientID : patientIDs) {
 
+				synchronized (patientAttestCacheProvider) {
 				Object obj = new ObjectCacheAccess(transaction.stl(), patientAttestCacheProvider).get((String)patientID);
 				PatientAttestWorklistItem worklistItem = (PatientAttestWorklistItem)obj;
 				if (! worklistItem.isInProgress()) {
@@ -51,6 +52,7 @@ public class PatientAttestWorklistGetHandler extends SusiHandlerExecutionCallBac
 					httpResponse.getOutputStream().write(("{\"patientid\":" + patientID + ", \"total\":" + patientIDs.size() + "}").getBytes());
 					httpResponse.flushBuffer();
 					return HandlerTerminationCondition.STOP_TRANSACTION_EXCUTE_FINALIZE;
+				}
 				}
 			}
 
