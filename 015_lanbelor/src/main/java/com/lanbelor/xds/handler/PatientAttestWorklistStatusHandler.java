@@ -57,6 +57,11 @@ public class PatientAttestWorklistStatusHandler extends SusiHandlerExecutionCall
 			if (patientID != null && !patientID.isEmpty()) {
 				transaction.stl().debug("Get PatientID "+patientID+" from cache");
 				PatientAttestWorklistItem worklistItem = (PatientAttestWorklistItem) new ObjectCacheAccess(transaction.stl(), this.patientAttestCacheProvider).get(patientID);
+				if (worklistItem == null) {
+					httpResponse.getOutputStream().write("{\"patientid\":-}".getBytes());
+					httpResponse.flushBuffer();
+					return HandlerTerminationCondition.STOP_TRANSACTION_EXCUTE_FINALIZE;
+				}
 				transaction.stl().debug("Change PatientID "+patientID+" progress "+worklistItem.isInProgress());
 				new ObjectCacheAccess(transaction.stl(), this.patientAttestCacheProvider).remove(""+patientID);
 				worklistItem.setIsInProgress(!worklistItem.isInProgress());
