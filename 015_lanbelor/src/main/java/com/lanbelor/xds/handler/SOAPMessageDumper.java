@@ -35,7 +35,7 @@ public class SOAPMessageDumper  extends SOAPExecutionHandler<SusiSoapSecurityTra
 		String dumpDir = this._createDumpDir(trans);
 		String fileNamedate = (String)trans.data().getCachedObject(SOAPMessageDumper.CacheKey);
 		if(fileNamedate==null){
-			fileNamedate = sdf_SSS.format(new Date());
+			synchronized (sdf_SSS) { fileNamedate = sdf_SSS.format(new Date()); }
 			trans.data().storeCachedObject(SOAPMessageDumper.CacheKey, fileNamedate);
 		} 
 		boolean isRequest = false;
@@ -99,7 +99,8 @@ public class SOAPMessageDumper  extends SOAPExecutionHandler<SusiSoapSecurityTra
 	}
 
 	private String _createDumpDir(SusiSoapSecurityTransactionInstance trans){
-		String dirdate = sdf_ymd.format(new Date());
+		String dirdate;
+		synchronized (sdf_ymd) { dirdate = sdf_ymd.format(new Date()); }
 		String wrkDirS = dirdate+File.separatorChar ;
 		File wrkDir = trans.service().wrkFileActor(wrkDirS);
 		wrkDir.mkdirs();
