@@ -280,6 +280,15 @@ public class XACMLCreationHandler extends BPPCBaseHandler
             return HandlerTerminationCondition.CONTINUE;
         }
 
+        if (handling.equals(XACMLExistHandling.IGNORE_POLICY))
+        {
+            trans.stl().notice("found PolicyExistsHandling :" + handling + ", DO not process/change XACML policy - deprecate BPPCs and submit newly received BPPC");
+            // the XACML policy stays unchanged, so its document is not deprecated
+            docsToDeprecate.remove(getXACMLPolicyDoc(trans, existingBPPCs));
+            deprecateBPPCs(trans, docsToDeprecate);
+            return HandlerTerminationCondition.CONTINUE;
+        }
+
         if (handling.equals(XACMLExistHandling.IGNORE_POLICY_SUBMIT_BPPC))
         {
             trans.stl().notice("found PolicyExistsHandling :" + handling + ", DO not process/change XACML policy and do not deprecate BPPCs - but submit newly received BPPC");
@@ -297,7 +306,7 @@ public class XACMLCreationHandler extends BPPCBaseHandler
             return HandlerTerminationCondition.STOP_TRANSACTION;
         }
 
-        // Every handling value not covered above ends here, IGNORE_POLICY included.
+        // Every handling value not covered above ends here.
         throw new SException(SExceptionInfoXDS.UnexpectedError, "unknown PolicyExistsHandling :" + handling, handler().buildCfgHierarchyInfo());
 
     }
