@@ -132,11 +132,9 @@ public class XDSI2WadoHandler extends XdsRetrieveHandler
 							  trans.stl().error("retrieve via wado failed!",e);
 								if (RegistryErrorList==null)
 								{ RegistryErrorList=this.createRegistryErrorList(retrieveDocumentSetResponse);
-								  if (retrieveDocumentSetResponse.getDocumentElement().getNextSibling()==null) 
-									 retrieveDocumentSetResponse.getDocumentElement().appendChild(RegistryErrorList);
-								  else retrieveDocumentSetResponse.getDocumentElement().insertBefore(RegistryErrorList,retrieveDocumentSetResponse.getDocumentElement().getNextSibling());
+								  registryResponse.appendChild(RegistryErrorList);
 								}
-								RegistryErrorList.appendChild(createRegistryError(e,"RetrieveImagingDocumentSetError","urn:oasis:names:tc:ebxmlregrep:ErrorSeverityType:Error",item.docUid(),retrieveDocumentSetResponse));
+								RegistryErrorList.appendChild(createRegistryError(e,"RetrieveImagingDocumentSetError","urn:oasis:names:tc:ebxml-regrep:ErrorSeverityType:Error",item.docUid(),retrieveDocumentSetResponse));
 							}
 						}
 					
@@ -145,7 +143,7 @@ public class XDSI2WadoHandler extends XdsRetrieveHandler
 			if (RegistryErrorList!=null)
 			{	if (listAttachs==null || listAttachs.isEmpty()==true)
 					registryResponse.setAttribute("status","urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:Failure");
-				else registryResponse.setAttribute("status","urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:PartialSuccess");
+				else registryResponse.setAttribute("status","urn:ihe:iti:2007:ResponseStatusType:PartialSuccess");
 			}
 			
 			trans.data().createSetSoapRsp(retrieveDocumentSetResponse.getDocumentElement(),trans.stl(),listAttachs);
@@ -153,7 +151,7 @@ public class XDSI2WadoHandler extends XdsRetrieveHandler
 		{	ex.printStackTrace();
 			trans.stl().error(ex);
 			try 
-			{	Document failure=createRetrieveImagingDocumentSetError(ex,"RetrieveImagingDocumentSetError","urn:oasis:names:tc:ebxmlregrep:ErrorSeverityType:Error", trans.location());
+			{	Document failure=createRetrieveImagingDocumentSetError(ex,"RetrieveImagingDocumentSetError","urn:oasis:names:tc:ebxml-regrep:ErrorSeverityType:Error", trans.location());
 				trans.data().createSoapRsp(failure.getDocumentElement(),trans.stl());
 			} catch (IOException ex2)
 			{	ex2.printStackTrace();
@@ -176,7 +174,7 @@ public class XDSI2WadoHandler extends XdsRetrieveHandler
 		root.appendChild(RegistryResponse);
 		Element RegistryErrorList = createRegistryErrorList(RetrieveDocumentSetResponse);
 		RegistryErrorList.appendChild(createRegistryError(exception, code, severity, location, RetrieveDocumentSetResponse));
-		root.appendChild(RegistryErrorList);
+		RegistryResponse.appendChild(RegistryErrorList);
 		
 		return RetrieveDocumentSetResponse;
 	} catch (Exception ex)
