@@ -109,6 +109,7 @@ public class XDSLdapUserCheckerHandler extends XdsSubmitRqHandler
 		{
 			stl.info(CommandUtils.currentTime()+": No User cound be fetched from the LDAP");
 			stl.addException(STLLevel.INFO, new STLException(e));
+			throw e;
 		}
 		if (user!=null)
 		{
