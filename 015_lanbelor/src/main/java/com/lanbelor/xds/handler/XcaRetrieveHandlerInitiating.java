@@ -106,9 +106,16 @@ public class XcaRetrieveHandlerInitiating extends XdsQueryHandler
 
     if (communityRQs.size() == 1) {
       trans.stl().debug("Having only one community to retrieve documents - perform retrieve operation in same thread");
-      // The first assertion is taken without lookup by hcID. retrieveFromOneCommunity throws if
-      // its community ID differs from the items' hcID.
-      RetrieveResponse rsp = retrieveFromOneCommunity(communityAssertions.get(0), trans, trans.stl(), communityRQs.entrySet().iterator().next().getValue());
+      // The assertion is looked up by the items' hcID. If none matches, getAssertionForHcID has
+      // recorded a partial exception and the error termination is returned.
+      List<XdsRetrieveItem> items = communityRQs.entrySet().iterator().next().getValue();
+      WrappedSAMLAssertion wa = getAssertionForHcID(communityAssertions, trans, items.get(0).hcID());
+      if (wa == null) {
+        trans.stl().notice("received NO treatment assertion for community :" + items.get(0).hcID());
+        trans.data().soapRspMessage(null);
+        return trans.transaction().handlerStack().errorTerminationCondition();
+      }
+      RetrieveResponse rsp = retrieveFromOneCommunity(wa, trans, trans.stl(), items);
       // The failure was already recorded as a partial exception inside retrieveFromOneCommunity.
       // Here only the response is dropped and the error termination returned.
       if (rsp.error != null) {
