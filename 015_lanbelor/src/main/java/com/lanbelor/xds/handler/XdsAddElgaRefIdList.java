@@ -151,7 +151,7 @@ public final class XdsAddElgaRefIdList extends XdsHandler
     }
     // comps[4] is CX.5, the identifier type, and comps[5] is CX.6, the assigning facility.
     String[] comps = refIDValue.split("\\^");
-    if (!comps[4].equals(identifierType)) {
+    if (comps.length < 6 || !comps[4].equals(identifierType)) {
       throw new SException(SExceptionInfoXDS.NoValidELGADocRefIdValue, "refId '" + refIDValue + "' does not match configured identifierType '" + identifierType + "'");
     }
 
@@ -187,6 +187,8 @@ public final class XdsAddElgaRefIdList extends XdsHandler
       assigningAuthorityUsed = uidSplit[0];
       uidUsed = uidSplit[1];
       trans.stl().debug("found uniqueID with two components - use assigningAuthorityUsed: " + assigningAuthorityUsed + ", uniqueIdUsed: " + uniqueID);
+    } else {
+      throw new SException(SExceptionInfoXDS.NoValidELGADocRefIdValue, "uniqueID '" + uniqueID + "' has an unsupported number of components");
     }
     // With no authority in uniqueID, the source patient ID's domain is used instead.
     if (assigningAuthorityUsed == null) {
