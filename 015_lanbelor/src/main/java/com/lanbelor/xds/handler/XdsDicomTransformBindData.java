@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.dcm4che.data.Dataset;
 import org.dcm4che.data.DcmElement;
@@ -115,9 +116,11 @@ public class XdsDicomTransformBindData extends XdsSubmitRqHandler
             XdsValueDate date = XdsDoc.T_CreationTime.read(document, false);
             if (date == null)
             {
-                // 14 digits, year down to second, formatted in the JVM default time zone. The
+                // 14 digits, year down to second, formatted in UTC. The
                 // existing-value branch below stores the Date itself instead.
-                String xdsDate = new SimpleDateFormat("yyyyMMddHHmmss").format(d);
+                SimpleDateFormat xdsFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+                xdsFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                String xdsDate = xdsFormat.format(d);
                 document.addSlot("creationTime", xdsDate);
             } else date.setValue(d);
         } else
@@ -134,7 +137,7 @@ public class XdsDicomTransformBindData extends XdsSubmitRqHandler
             {
                 // The same UID ends up as the formatCode's node representation and its name as the
                 // display value.
-                String sopClassName = dictionary.lookup(sopClassUID).name;
+                String sopClassName = dictionary.lookup(sopClassUID) != null ? dictionary.lookup(sopClassUID).name : null;
                 if (sopClassName != null)
                 {
                     transaction.stl().debug("Set formatCode " + sopClassUID + "/" + sopClassName + "/1.2.840.10008.2.16.4");
