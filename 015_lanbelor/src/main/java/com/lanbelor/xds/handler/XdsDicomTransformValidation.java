@@ -14,6 +14,7 @@ import jakarta.xml.soap.SOAPMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.dcm4che.data.Dataset;
 import org.dcm4che.data.DcmObjectFactory;
@@ -132,7 +133,10 @@ public class XdsDicomTransformValidation extends XdsSubmitRqHandler
         try
         {
             // stop reading at the pixel data tag (7FE0,0010)
-            dataset.readFile(attachment.getRawContent(), FileFormat.DICOM_FILE, 0x7FE00010);
+            try (InputStream in = attachment.getRawContent())
+            {
+                dataset.readFile(in, FileFormat.DICOM_FILE, 0x7FE00010);
+            }
         } catch (IOException e)
         {
             e.printStackTrace();
@@ -152,7 +156,7 @@ public class XdsDicomTransformValidation extends XdsSubmitRqHandler
         String transferSyntaxUID = dataset.getFileMetaInfo().getString(0x20010);
         // Only Implicit VR Little Endian (1.2.840.10008.1.2) and Explicit VR Little Endian
         // (1.2.840.10008.1.2.1) are accepted. All other transfer syntaxes are rejected.
-        if (!(transferSyntaxUID.equals("1.2.840.10008.1.2") || transferSyntaxUID.equals("1.2.840.10008.1.2.1")))
+        if (!("1.2.840.10008.1.2".equals(transferSyntaxUID) || "1.2.840.10008.1.2.1".equals(transferSyntaxUID)))
             throw new SException(SExceptionInfoXDS.DICOMConversionError, "Wrong TransferSyntaxUID (" + transferSyntaxUID + ")!",
                     handler().buildCfgHierarchyInfo());
     }
@@ -204,9 +208,9 @@ public class XdsDicomTransformValidation extends XdsSubmitRqHandler
         transaction.stl().debug("Validate possibility of transformation");
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
 
-        try
+        try (InputStream in = attachment.getRawContent())
         {
-            new IconCreator().createIcon(attachment.getRawContent(), bout, 100000, 100000, 1, false);
+            new IconCreator().createIcon(in, bout, 100000, 100000, 1, false);
         } catch (Exception e)
         {
             e.printStackTrace();
