@@ -92,13 +92,14 @@ public final class XdsDocMetadataValidator extends XdsMetadataValidator
                         {
                             if (l.shouldLog().debug())
                             {
-                                l.debug("value '" + val + "' is not valid - remove '" + SUtil.classNameFromClass(val.getClass()) + "' with id: "
+                                l.debug("value '" + val + "' is not valid - remove '" + (val == null ? "null" : SUtil.classNameFromClass(val.getClass())) + "' with id: "
                                         + obj.getId() + " from xml");
                             }
                             // Removal is given the live iterator, so the container changes through
                             // the running iteration.
                             parser.remove(obj, it);
                             changed = true;
+                            break;
                         }
                     }
                 }
