@@ -186,7 +186,7 @@ if (parser != null)
 				Map<String, Object> values = new HashMap<>(this.subSetItems.size());
 				values.put(OBJECT_TYPE_TAG, XdsCacheItemCfg.XdsItemType.SUBSET.name());
 
-				values.put(XdsSubSet.T_ID.getId(), sub.getId());
+				values.put(XdsSubSet.T_ID.getId(), sub.getId().value());
 				
 				for (XdsCacheItemCfg itemCfg : this.subSetItems)
 				{
@@ -207,7 +207,7 @@ if (parser != null)
 				Map<String, Object> values = new HashMap<>(this.folderItems.size());
 				values.put(OBJECT_TYPE_TAG, XdsCacheItemCfg.XdsItemType.FOLDER.name());
 
-				values.put(XdsFolder.T_ID.getId(), folder.getId());
+				values.put(XdsFolder.T_ID.getId(), folder.getId().value());
 				
 				for (XdsCacheItemCfg itemCfg : this.folderItems)
 				{
