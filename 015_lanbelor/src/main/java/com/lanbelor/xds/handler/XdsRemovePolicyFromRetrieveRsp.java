@@ -266,7 +266,7 @@ public final class XdsRemovePolicyFromRetrieveRsp extends XdsHandler
 				// nor descended into.
 				if(1 == objChild.getNodeType())
 				{
-					if(objChild.getLocalName().equals(strChildLocalName) && objChild.getNamespaceURI().equals(strNamespaceUri) && objChild != null && objChild.getAttributes() != null)
+					if(objChild.getLocalName().equals(strChildLocalName) && strNamespaceUri.equals(objChild.getNamespaceURI()) && objChild != null && objChild.getAttributes() != null)
 					{
 						objAttr = objChild.getAttributes().getNamedItem(strAttributeName);
 						if(objAttr != null)
@@ -320,7 +320,7 @@ public final class XdsRemovePolicyFromRetrieveRsp extends XdsHandler
 				objChild = objNodeList.item(intIndex);
 				if(1 == objChild.getNodeType())
 				{
-					if(objChild.getLocalName().equals(strLocalName) && objChild.getNamespaceURI().equals(strNamespaceUri) && objChild.getTextContent() != null && objChild.getTextContent().equals(strContent))
+					if(objChild.getLocalName().equals(strLocalName) && strNamespaceUri.equals(objChild.getNamespaceURI()) && objChild.getTextContent() != null && objChild.getTextContent().equals(strContent))
 						return (Element)objChild;
 					if(objChild.hasChildNodes())
 					{
