@@ -61,10 +61,11 @@ public class XdsRepByRepIdWSESetup extends XdsHandler
 			XdsRetrieveRqParser parser = trans.retrieveRequestParser();
 			List<XdsRetrieveItem> retrieveItems = parser.items();
 			// All items must share one repository id: no items gives 0, mixed ids give 2 or more,
-			// and both throw. Ids are compared as raw strings before "urn:oid:" is stripped, so
-			// "urn:oid:1.2.3" and "1.2.3" count as two.
+			// and both throw. Ids are compared after "urn:oid:" is stripped, so
+			// "urn:oid:1.2.3" and "1.2.3" count as one.
 			Set<String> repoIdSet = retrieveItems.stream()
 												.map(XdsRetrieveItem::repoUid)
+												.map(id -> id != null && id.startsWith("urn:oid:") ? id.substring("urn:oid:".length()) : id)
 												.collect(Collectors.toSet());
 			if(repoIdSet.size() != 1) {
 				stl.error(repoIdSet.size() + " RepositoryUniqueId found in RetrieveDocumentSet request - unable to set up WSE");
