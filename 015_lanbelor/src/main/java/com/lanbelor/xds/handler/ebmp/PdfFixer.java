@@ -158,7 +158,8 @@ public class PdfFixer {
 
 				// String.replace changes every ".pdf" in the absolute path, including any in
 				// directory names.
-				doc.save(f.getAbsolutePath().replace(".pdf", "-fixed.pdf"));
+				String outPath = f.getAbsolutePath().replace(".pdf", "-fixed.pdf");
+				doc.save(outPath.equals(f.getAbsolutePath()) ? outPath + "-fixed.pdf" : outPath);
 			}
 		} catch (Exception e) {
 			// Failures are only printed; if loading fails, no output file is written.
