@@ -167,11 +167,10 @@ public class UKFXdsExtractorHandler extends XdsAppendAssociationHandler {
 		// Add a referenceIdList slot with a value for every linked document
 		Element referenceIdListSlotElement = null;
 
-		// Searches the whole owner document and reuses the first slot whose name matches
+		// Searches the original entry's own slots and reuses the first slot whose name matches
 		// case-insensitively.
-		NodeList slots = originalDoc.getOwnerDocument().getElementsByTagNameNS("urn:oasis:names:tc:ebxml-regrep:xsd:rim:3.0", "Slot");
-		for (int i=0; i< slots.getLength(); i++) {
-			Element slot = (Element)slots.item(i);
+		List<Element> slots = getImmediateElementChildren(originalDoc, "urn:oasis:names:tc:ebxml-regrep:xsd:rim:3.0", "Slot");
+		for (Element slot : slots) {
 			if (referenceIdListSlotName.equalsIgnoreCase(slot.getAttribute("name"))) {
 				referenceIdListSlotElement = slot;
 				break;
