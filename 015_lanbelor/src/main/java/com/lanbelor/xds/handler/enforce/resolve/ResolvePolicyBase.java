@@ -81,7 +81,7 @@ public abstract class ResolvePolicyBase<A extends SusiSoapSecurityTransactionIns
 			}
 		}
 
-		CodeObject defaultPolicyObj = this.handler().filter().resolveHierarchicalNN("defaultPolicy");
+		CodeObject defaultPolicyObj = this.handler().filter().resolveHierarchical("defaultPolicy");
 		if (defaultPolicyObj != null) {
 			defaultPolicy = defaultPolicyObj.getValue();
 		}
