@@ -16,9 +16,9 @@ public class ODDAuditConfiguration {
 	 */
 	private static volatile ODDAuditConfiguration instance = null;
 	
-	private String homeCommunityId;
-	private String repositoryUniqueId;
-	private String language;
+	private volatile String homeCommunityId;
+	private volatile String repositoryUniqueId;
+	private volatile String language;
 	
 	/**
 	 * The cfg and the loaded resource are static and shared by every caller of this class.
