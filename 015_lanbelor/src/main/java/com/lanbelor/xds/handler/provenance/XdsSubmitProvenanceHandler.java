@@ -69,6 +69,7 @@ public class XdsSubmitProvenanceHandler extends XdsHandler{
 		namespaces.put("env", "http://www.w3.org/2003/05/soap-envelope");
 		namespaces.put("saml2", "urn:oasis:names:tc:SAML:2.0:assertion");
 		namespaces.put("wsse", "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd");
+		namespaces.put("hl7", "urn:hl7-org:v3");
 		
 		namespaceResolver = new NamespaceResolver() {
 			
@@ -90,7 +91,7 @@ public class XdsSubmitProvenanceHandler extends XdsHandler{
 	 */
 	private static final String DEFAULT_OPERATOR_ID_XPATH = "string(/env:Envelope/env:Header/wsse:Security/saml2:Assertion/saml2:Subject/saml2:NameID/text())";
 	private static final String DEFAULT_OPERATOR_NAME_XPATH = "string(/env:Envelope/env:Header/wsse:Security/saml2:Assertion/saml2:AttributeStatement/saml2:Attribute[@Name='urn:oasis:names:tc:xacml:1.0:subject:subject-id']/saml2:AttributeValue/text())";
-	private static final String DEFAULT_OPERATOR_ROLE_XPATH = "string(/env:Envelope/env:Header/wsse:Security/saml2:Assertion/saml2:AttributeStatement/saml2:Attribute[@Name='urn:oasis:names:tc:xacml:2.0:subject:role']/saml2:AttributeValue/Role/@code)";
+	private static final String DEFAULT_OPERATOR_ROLE_XPATH = "string(/env:Envelope/env:Header/wsse:Security/saml2:Assertion/saml2:AttributeStatement/saml2:Attribute[@Name='urn:oasis:names:tc:xacml:2.0:subject:role']/saml2:AttributeValue/hl7:Role/@code)";
 	private static final String DEFAULT_IDP_NAMEID = "string(/env:Envelope/env:Header/wsse:Security/saml2:Assertion/saml2:Issuer/text())";
 	private static final String XML_MIME_TYPE = "text/xml";
 	private static final String CDA_DOC_ROOT_ELT_NAME = "ClinicalDocument";
