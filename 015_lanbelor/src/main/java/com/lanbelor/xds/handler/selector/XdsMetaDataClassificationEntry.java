@@ -92,9 +92,9 @@ public class XdsMetaDataClassificationEntry extends IHEClassification
 		
 		if (classification != null)
 		{
-			ret = ("*".equals(this.getNodeRepresentation()) || (classification.getNodeRepresentation() != null && classification.getNodeRepresentation().matches(this.getNodeRepresentation()))) && 
-					(this.getSchema().contains("*") || (classification.getSchemas() != null && classification.getSchemas().stream().anyMatch(x -> this.getSchema().stream().anyMatch(y -> x.matches(y))))) && 
-					("*".equals(this.getValue()) || (classification.getValue() != null && classification.getValue().matches(this.getValue())));
+			ret = ("*".equals(this.getNodeRepresentation()) || (this.getNodeRepresentation() != null && classification.getNodeRepresentation() != null && classification.getNodeRepresentation().matches(this.getNodeRepresentation()))) && 
+					(this.getSchema() != null && (this.getSchema().contains("*") || (classification.getSchemas() != null && classification.getSchemas().stream().anyMatch(x -> x != null && this.getSchema().stream().anyMatch(y -> y != null && x.matches(y)))))) && 
+					("*".equals(this.getValue()) || (this.getValue() != null && classification.getValue() != null && classification.getValue().matches(this.getValue())));
 		}
 		
 		return ret;
