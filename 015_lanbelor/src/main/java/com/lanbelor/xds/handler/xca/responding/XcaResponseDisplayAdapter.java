@@ -206,7 +206,7 @@ public class XcaResponseDisplayAdapter extends XdsQueryRspHandler  {
             if (policyBasedAdapter != null) {
                trans.stl().info(CommandUtils.currentTime() + ": Removing existing Slot Values");
                removeSlot(doc,policyAdapterConfiguration.getGenScenarioSlotName(), trans.stl());
-               if (policyAdapterConfiguration.getGenScenarioSlotName().equals(policyAdapterConfiguration.getCustomScenarioPolicyIdPattern())) {
+               if (policyAdapterConfiguration.getCustomScenarioSlotName() != null && !policyAdapterConfiguration.getGenScenarioSlotName().equals(policyAdapterConfiguration.getCustomScenarioSlotName())) {
                   removeSlot(doc,policyAdapterConfiguration.getCustomScenarioSlotName(), trans.stl());
                }
                trans.stl().info(CommandUtils.currentTime() + ": Policy-Based Adapter not null, Adapting Document");
