@@ -42,6 +42,9 @@ public class CFind implements queryI<List<Attributes>,Attributes> {   //query in
   
   private STL stl = null;
   
+  private ExecutorService executorService;
+  private ScheduledExecutorService scheduledExecutorService;
+  
   /**
    * Builds a client device for one remote SCP. TLS is set up only when both a non-empty cipher
    * suite list and a non-empty protocol are given; if either is missing, the connection stays
@@ -90,8 +93,8 @@ public class CFind implements queryI<List<Attributes>,Attributes> {   //query in
     }  
     
     // connection doesn't works without exec and Scheduler
-    ExecutorService executorService = Executors.newSingleThreadExecutor();
-    ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+    executorService = Executors.newSingleThreadExecutor();
+    scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
     device.setExecutor(executorService);
     device.setScheduledExecutor(scheduledExecutorService);
             
@@ -121,6 +124,8 @@ public class CFind implements queryI<List<Attributes>,Attributes> {   //query in
     }
     // Cleared even when nothing was open, so the next connect() negotiates a fresh association.
     asquery = null;  
+    executorService.shutdown();
+    scheduledExecutorService.shutdown();
     
   }
   
@@ -132,6 +137,12 @@ public class CFind implements queryI<List<Attributes>,Attributes> {   //query in
     // connect() calls open nothing new.
     if (asquery == null) { //only login once
       stl.info("connect for C-Find to [" + calledAET + "] host [" + hostName + "] port [" + port + "] as [" + callingAET + "] ");
+      if (executorService.isShutdown()) {
+        executorService = Executors.newSingleThreadExecutor();
+        scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+        device.setExecutor(executorService);
+        device.setScheduledExecutor(scheduledExecutorService);
+      }
       try {
         stl.info("getClientBindPoint:" + conn.getClientBindPoint());
         asquery = ae.connect(conn, mkAARQ(calledAET));
@@ -178,7 +189,7 @@ public class CFind implements queryI<List<Attributes>,Attributes> {   //query in
     keys.setString(Tag.QueryRetrieveLevel,VR.CS,"STUDY");
     keys.setString(Tag.ModalitiesInStudy,VR.CS,"");
     keys.setString(Tag.StudyDate,VR.DA,"");
-    keys.setString(Tag.StudyTime,VR.DA,"");
+    keys.setString(Tag.StudyTime,VR.TM,"");
     keys.setString(Tag.StudyDescription,VR.LO,"");
 
     List<Attributes> result = _query(keys);
