@@ -118,7 +118,7 @@ public class CStoreSCU {
       
       as = ae.connect(conn, mkAARQ(calledAET, classuid, tsuid));
     } catch (IOException e) {
-      stl.error(String.format("Failed to connect to C-Store SCP with calledAET [" + calledAET + "] host [" + hostName + "] port [" + port + "] as [" + callingAET + "] [" + e.getMessage() + "]"));
+      stl.error("Failed to connect to C-Store SCP with calledAET [" + calledAET + "] host [" + hostName + "] port [" + port + "] as [" + callingAET + "] [" + e.getMessage() + "]");
       throw e;
     }
 
