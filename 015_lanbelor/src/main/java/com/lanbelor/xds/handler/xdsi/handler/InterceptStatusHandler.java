@@ -11,6 +11,7 @@ import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.lanbelor.xds.handler.xdsi.impl.StatusInfo;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Answers a status request with the JSON from StatusInfo for this transaction, or with 204 when
@@ -44,9 +45,9 @@ public class InterceptStatusHandler extends SusiHandlerExecutionCallBack<SusiHtt
 			}
        
         	trans.data().httpRsp().setStatus(200);
-        	trans.data().httpRsp().addHeader("Content-Type", "application/json");
+        	trans.data().httpRsp().addHeader("Content-Type", "application/json; charset=UTF-8");
 			
-        	byte[] message = jdata.toString().getBytes();
+        	byte[] message = jdata.toString().getBytes(StandardCharsets.UTF_8);
             
             trans.data().httpRsp().getOutputStream().write(message);
             return HandlerTerminationCondition.CONTINUE;
