@@ -77,6 +77,10 @@ public class XDSIAsyncImageByImageHandler extends XdsRetrieveHandler
     private String getContentType(SOAPMessage response_message)
     {
         String[] headers = response_message.getMimeHeaders().getHeader("Content-Type");
+        if (headers == null)
+        {
+            return "";
+        }
         
         StringBuffer header = new StringBuffer();
         for(int i = 0; i< headers.length;i++){
