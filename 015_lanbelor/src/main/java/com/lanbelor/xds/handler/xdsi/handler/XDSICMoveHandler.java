@@ -164,7 +164,9 @@ public class XDSICMoveHandler extends XdsRetrieveHandler {
 						
 		} catch (Exception e) {
 			trans.stl().error(e);
-			StatusInfo.getInstance().stopFailedTransaction(trans.retrieveRequestParser().studies().get(0).studyInstanceUID(), e.getMessage(), trans);
+			List<XdsIStudyItem> failedStudies = trans.retrieveRequestParser().studies();
+			String failedStyUID = failedStudies.isEmpty() ? "" : failedStudies.get(0).studyInstanceUID();
+			StatusInfo.getInstance().stopFailedTransaction(failedStyUID, e.getMessage(), trans);
 		}
 		return HandlerTerminationCondition.CONTINUE;
 	}
