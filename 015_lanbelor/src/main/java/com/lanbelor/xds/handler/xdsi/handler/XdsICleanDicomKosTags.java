@@ -236,24 +236,31 @@ public class XdsICleanDicomKosTags extends	XdsSubmitRqHandler {
 				AttachmentPart	attachment				= (AttachmentPart) document.attachmentForUUID(soapMessage,trans.stl(),true);
 				DicomInputStream	inputStream			= new DicomInputStream(attachment.getRawContent());
 				
-				// Read Dicom Attributes
-				Attributes theFmi	= inputStream.readFileMetaInformation();
-				// Reading stops at pixel data; tag() is then PixelData only if the object carries
-				// images, which a KOS does not.
-				Attributes dataset	= inputStream.readDatasetUntilPixelData();
-				int 		ptag	= inputStream.tag();
+				Attributes theFmi;
+				Attributes dataset;
+				int 		ptag;
+				try {
+					// Read Dicom Attributes
+					theFmi	= inputStream.readFileMetaInformation();
+					// Reading stops at pixel data; tag() is then PixelData only if the object carries
+					// images, which a KOS does not.
+					dataset	= inputStream.readDatasetUntilPixelData();
+					ptag	= inputStream.tag();
+				} finally {
+					inputStream.close();
+				}
 
 				// no KOS --> return continue
 				 if (ptag==Tag.PixelData) {
 					 trans.stl().warn("Attachment-Content is not an KOS !!");
 					 inputStream.close();
-					 return HandlerTerminationCondition.CONTINUE;
+					 continue;
 				 }
 				String tmp = dataset.getString(Tag.Modality);
 				if ( !"KO".equalsIgnoreCase(tmp)) {
 					 trans.stl().warn("Dataset.Modality ["+tmp+"] tdoesn't contain value [KO].");
 					 inputStream.close();
-					 return HandlerTerminationCondition.CONTINUE;
+					 continue;
 				}
 					 
 			    dataset.remove(Tag.ProcedureCodeSequence);
@@ -310,7 +317,7 @@ public class XdsICleanDicomKosTags extends	XdsSubmitRqHandler {
 			    // replaces the attachment content, keeping its content type.
 			    ByteArrayOutputStream	headerOut			= new ByteArrayOutputStream();
 			    trans.stl().info("inputStream.transferSyntax:"+inputStream.getTransferSyntax());
-			    DicomOutputStream		outputStream		= new DicomOutputStream(headerOut,inputStream.getTransferSyntax());				
+			    DicomOutputStream		outputStream		= new DicomOutputStream(headerOut,"1.2.840.10008.1.2.1");				
 
 				// if no fmi exists - create one.
 				trans.stl().info("create FileMetaInformation for trx ["+inputStream.getTransferSyntax()+"]");
@@ -326,7 +333,7 @@ public class XdsICleanDicomKosTags extends	XdsSubmitRqHandler {
 			    outputStream.write(preamble);
 			    outputStream.write(DICM);
 			    theFmi.writeGroupTo(outputStream,Tag.FileMetaInformationGroupLength);
-			    dataset.writeTo(outputStream);
+			    dataset.writeTo(new DicomOutputStream(headerOut,inputStream.getTransferSyntax()));
 			    outputStream.finish();
 			    outputStream.close();
 				attachment.setRawContent(new ByteArrayInputStream(headerOut.toByteArray()),attachment.getContentType());
