@@ -63,10 +63,17 @@ public class LoadFromCacheWado {
 
         InputStream dcmDataIn = httpClient.process(  null );
 
-        String ct = httpClient.responseHeader("Content-Type");
-        // Keeps only the base type and drops parameters. A malformed header throws ParseException.
-        ContentType cct = new ContentType(ct);
-        MimeType=  cct.getBaseType();
+        try {
+            String ct = httpClient.responseHeader("Content-Type");
+            // Keeps only the base type and drops parameters. A malformed header throws ParseException.
+            ContentType cct = new ContentType(ct);
+            MimeType=  cct.getBaseType();
+        } catch (ParseException | RuntimeException e) {
+            if (dcmDataIn != null) {
+                dcmDataIn.close();
+            }
+            throw e;
+        }
         trans.stl().debug("MimeType:"+MimeType);
         // The caller owns this stream and must close it.
         return dcmDataIn;
