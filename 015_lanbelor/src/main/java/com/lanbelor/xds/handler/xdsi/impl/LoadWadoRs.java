@@ -177,10 +177,6 @@ public class LoadWadoRs
 
             throw e;
         }
-        finally
-        {
-            trans.stl().stopActPart();
-        }
 
     }
 
