@@ -82,32 +82,32 @@ public class StatusInfo {
                     imageImport + "] imageMove [" + imageMove + "] requestedImageCount [" + requestedImageCount + "] failedImageImport [" +
                     failedImageImport + "] failedImageMove [" + failedImageMove + "] hash [" + hashCode() + "]";
         }
-        public void addImageImport() {
+        public synchronized void addImageImport() {
             this.imageImport++;
             this.touchedts = System.currentTimeMillis();
         }
 
-        public void addImageImport(int imgCount) {
+        public synchronized void addImageImport(int imgCount) {
             this.touchedts = System.currentTimeMillis();
             this.imageImport += imgCount;
         }
 
-        public void addFailedImageImport() {
+        public synchronized void addFailedImageImport() {
             this.touchedts = System.currentTimeMillis();
             this.failedImageImport++;
         }
 
-        public void addPlusFailedImageMove(int failedCnt) {
+        public synchronized void addPlusFailedImageMove(int failedCnt) {
             this.touchedts = System.currentTimeMillis();
             this.failedImageMove += failedCnt;
         }
 
-        public void addPlusFailedImageImport(int failedCnt) {
+        public synchronized void addPlusFailedImageImport(int failedCnt) {
             this.touchedts = System.currentTimeMillis();
             this.failedImageImport += failedCnt;
         }
 
-        public void addPlusSuccessdImageMove(int cnt) {
+        public synchronized void addPlusSuccessdImageMove(int cnt) {
             this.touchedts = System.currentTimeMillis();
             this.imageMove += cnt;
         }
@@ -151,7 +151,7 @@ public class StatusInfo {
     private static StatusInfo instance = null;
     private HashMap<String, StatusData> info = new HashMap<String, StatusData>();
 
-    public static StatusInfo getInstance() {
+    public static synchronized StatusInfo getInstance() {
         if (instance == null) {
             instance = new StatusInfo();
         }
@@ -215,18 +215,18 @@ public class StatusInfo {
         return styUid;
     }
 
-    public void removeStatusData(String id) {
+    public synchronized void removeStatusData(String id) {
         info.remove(id);
     }
 
-    public StatusData getStatusData(String id) {
+    public synchronized StatusData getStatusData(String id) {
         return info.get(id);
     }
 
-    public StatusData getStatusData(String styUid, SusiHttpTransactionInstance trans) {
+    public synchronized StatusData getStatusData(String styUid, SusiHttpTransactionInstance trans) {
         return info.get(_getID(styUid, trans));
     }
-    private StatusData _getStatusData(String styUid, SusiHttpTransactionInstance trans) {
+    private synchronized StatusData _getStatusData(String styUid, SusiHttpTransactionInstance trans) {
         return info.get(_getID(styUid, trans));
     }
 
@@ -307,7 +307,7 @@ public class StatusInfo {
      * Looks up only by the orderid request parameter, never by study UID. It returns null for a
      * missing parameter or an unknown id.
      */
-    public JSONObject status(SusiHttpTransactionInstance trans) throws JSONException {
+    public synchronized JSONObject status(SusiHttpTransactionInstance trans) throws JSONException {
         String id = trans.data().httpRq().getParameter("orderid");
         trans.stl().info("Got status request for [" + id + "]");
         trans.stl().info("info:" + info);
@@ -333,7 +333,7 @@ public class StatusInfo {
      * Overview of all entries, oldest-touched first. rows is the full map size, and desc is always
      * empty.
      */
-    public JSONObject status(STL stl) throws JSONException {
+    public synchronized JSONObject status(STL stl) throws JSONException {
         JSONObject jdata = new JSONObject();
         jdata.put("rows", info.size());
         JSONArray entries = new JSONArray();
