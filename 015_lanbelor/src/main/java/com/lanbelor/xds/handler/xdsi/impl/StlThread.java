@@ -7,7 +7,7 @@ import com.lanbelor.translog.log.msg.STL;
  */
 public class StlThread extends Thread {
     private STL stl = null;
-    private boolean threadShouldStop = false;
+    private volatile boolean threadShouldStop = false;
     private String importOrderId = null;
     private StatusInfo.StatusData sdata = null;
 
