@@ -162,7 +162,7 @@ public class XDSI2WadoStreamHandler extends XDSI2WadoHandler {
 						} catch (Exception e) {
 							trans.stl().error("retrieve from the cache failed!", e);
 							if (errors == null)
-								errors = (Element) rsp.getDocumentElement().insertBefore(createRegistryErrorList(rsp), registryResponse.getNextSibling());
+								errors = (Element) registryResponse.appendChild(createRegistryErrorList(rsp));
 							errors.appendChild(createRegistryError(e, "RetrieveImagingDocumentSetError", "urn:oasis:names:tc:ebxmlregrep:ErrorSeverityType:Error", item.docUid(), rsp));
 						}
 					}
