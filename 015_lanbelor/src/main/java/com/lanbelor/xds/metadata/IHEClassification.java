@@ -14,7 +14,7 @@ public class IHEClassification implements Serializable {
 	private List<String> schema;
 
 	public IHEClassification(String nodeRepresentation, String value, String schema) {
-		this(nodeRepresentation, value, new ArrayList<>(List.of(schema)));
+		this(nodeRepresentation, value, schema == null ? new ArrayList<>() : new ArrayList<>(List.of(schema)));
 	}
 
 	public IHEClassification(String nodeRepresentation, String value, List<String> schema) {
