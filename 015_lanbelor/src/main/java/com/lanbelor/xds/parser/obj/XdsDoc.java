@@ -1,6 +1,7 @@
 package com.lanbelor.xds.parser.obj;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -260,7 +261,9 @@ public class XdsDoc extends XdsObjBase {
 
 	public static byte[] attachmentToByteArray(AttachmentPart part, STL stl) throws SException {
 		try {
-			return part.getDataHandler().getInputStream().readAllBytes();
+			try (InputStream in = part.getDataHandler().getInputStream()) {
+				return in.readAllBytes();
+			}
 		} catch (SOAPException | IOException e) {
 			throw new SException(SExceptionInfoXDS.UnableToCopyDocumentAttachmentBuffer, part.getContentId() + " : " + e.getMessage(), e);
 		}
