@@ -24,7 +24,7 @@ public class XdsValueStringList extends XdsValue<List<String>> {
 		if (refs != null && !refs.isEmpty()) {
 			Element valueList = (Element) refs.get(0).getParentNode().getParentNode();
 			for (Node n : refs) {
-				valueList.removeChild(n.getParentNode());
+				n.getParentNode().getParentNode().removeChild(n.getParentNode());
 			}
 			List<Node> newRefs = new ArrayList<>();
 			for (String v : values) {
