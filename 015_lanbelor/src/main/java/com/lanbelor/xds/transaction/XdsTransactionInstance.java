@@ -55,6 +55,7 @@ import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -456,7 +457,7 @@ public class XdsTransactionInstance extends SusiSoapSecurityTransactionInstance
 		Element set = child(list, XdsXml.NS_RIM, "RegistryPackage", null);
 		set.setAttribute("id", "SubmissionSet01");
 		set.setAttribute("objectType", "urn:oasis:names:tc:ebxml-regrep:ObjectType:RegistryObject:RegistryPackage");
-		set.appendChild(XdsXml.createSlot(set, "submissionTime", List.of(new SimpleDateFormat("yyyyMMddHHmmss").format(subSet.getSubmissionTime().getTime()))));
+		set.appendChild(XdsXml.createSlot(set, "submissionTime", List.of(utcTime(subSet.getSubmissionTime().getTime()))));
 		localized(set, "Name", subSet.getName());
 		localized(set, "Description", subSet.getDescription());
 		for (AuthorMetadata author : subSet.getAuthor())
@@ -501,6 +502,13 @@ public class XdsTransactionInstance extends SusiSoapSecurityTransactionInstance
 		}
 		if (status.failed())
 			throw new SException(SExceptionInfoXDS.UnexpectedError, "deprecation failed at " + registry.url() + " : " + status, location());
+	}
+
+	private static String utcTime(Object time)
+	{
+		SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return f.format(time);
 	}
 
 	private static Element classification(Element obj, String scheme, String node)
