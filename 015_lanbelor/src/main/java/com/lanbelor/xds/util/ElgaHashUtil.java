@@ -16,6 +16,7 @@ import com.lanbelor.xds.parser.obj.values.XdsValueString;
 import com.lanbelor.xds.parser.tags.XdsTagBase;
 import com.lanbelor.xds.transaction.XdsTransactionInstance;
 
+import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 import java.util.Date;
 
@@ -306,7 +307,7 @@ public class ElgaHashUtil
     sb.append("(:aglE4tiripS:)");
 
     @SuppressWarnings("deprecation")
-    String hash = Hashing.murmur3_128(873826393).hashBytes(sb.toString().getBytes()).toString();
+    String hash = Hashing.murmur3_128(873826393).hashBytes(sb.toString().getBytes(StandardCharsets.UTF_8)).toString();
     if (trans.stl().shouldLog().debug())
       trans.stl().debug("generated hash for document '" + doc.getId() + "' is :" + hash);
     return hash;
