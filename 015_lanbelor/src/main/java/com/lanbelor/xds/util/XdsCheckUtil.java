@@ -351,8 +351,8 @@ public final class XdsCheckUtil {
 			trans.stl().debug("checkHome forcedHcIdValue '" + hcID + "', allowNull '" + allowNull + "', forcedHcIdValue '" + forcedHcIdValue + "'");
 		}
 
-		// hcID is threaded through the calls. If a container returns null under allowNull, the
-		// next container starts again without an expected value.
+		// hcID is threaded through the calls. Under allowNull, objects without a home ID are
+		// skipped and the expected value is kept for the next container.
 		hcID = checkHome(parser.getDocs(), hcID, trans.stl(), checkSame, hcIdForLog, forcedHcIdValue != null, allowNull);
 
 		hcID = checkHome(parser.getSubSets(), hcID, trans.stl(), checkSame, hcIdForLog, forcedHcIdValue != null, allowNull);
@@ -381,9 +381,9 @@ public final class XdsCheckUtil {
 			// An empty string counts as missing, the same as null.
 			if (val == null || val.value() == null || ((String) val.value()).length() == 0) {
 				if (allowNull) {
-					// This stops at the first missing home ID. Later objects in this container are
-					// not checked.
-					return null;
+					// An object without a home ID is skipped. Later objects in this container are
+					// still checked.
+					continue;
 				} else {
 					throw new SException(SExceptionInfoXDS.IHE_XDSMissingHomeCommunityId, "HCID is null in: " + obj.getId()
 							+ " from community: " + hcIdForLog, stl.getActIdent().toString());
