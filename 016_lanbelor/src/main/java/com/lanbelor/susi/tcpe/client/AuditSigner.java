@@ -34,8 +34,8 @@ public class AuditSigner extends SusiResourceImpl {
 	public AuditSigner() {}
 
 	/**
-	 * Loads the signing key and certificate once at init; a missing alias or password surfaces as
-	 * a NullPointerException and is reported as a keystore error.
+	 * Loads the signing key and certificate once at init; a missing alias or password is reported
+	 * as a keystore error.
 	 */
 	@Override
 	public void afterInitCS() throws CodeSystemException {
@@ -48,6 +48,9 @@ public class AuditSigner extends SusiResourceImpl {
 			// the store and the entry.
 			this.signingKey = (PrivateKey) this.keystore.getKey(ks.keyStoreAlias(), ks.keyStorePwd().toCharArray());
 			this.signingCertificate = (X509Certificate) this.keystore.getCertificate(ks.keyStoreAlias());
+			if (this.signingKey == null || this.signingCertificate == null) {
+				throw new CodeSystemException("Unable to load the keystore. Are all the parameters set (alias, password)?");
+			}
 		} catch (NullPointerException | UnrecoverableKeyException | KeyStoreException
 				| NoSuchAlgorithmException e) {
 			throw new CodeSystemException("Unable to load the keystore. Are all the parameters set (alias, password)?");
