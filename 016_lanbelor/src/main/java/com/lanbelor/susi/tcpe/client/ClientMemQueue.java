@@ -90,6 +90,10 @@ public class ClientMemQueue extends SusiBaseServiceImpl {
         stl.debug("maxQueueSize :" + this.maxQueueSize + ", maxAge :" + this.atrMaxAge
                 + ", maxFIFORetry :" + this.maxFIFORetry + ", maxRetry :" + this.maxRetry + ", retryTimeline :"
                 + SUtil.array2Str(this.getAttrValStrgA("retryTimeline", RETRY_DEFAULT_CFG)));
+        // the non-FIFO lane shut down by a previous stop starts again
+        if (this.executorNonFIFO.isShutdown()) {
+            this.executorNonFIFO = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+        }
     }
 
     protected void serviceStop(STL stl) throws Throwable {
@@ -105,14 +109,16 @@ public class ClientMemQueue extends SusiBaseServiceImpl {
             stl.debug("maxTerminationWait is :" + SBaseUtil.toTimeUnitString(this.maxTerminationWait)
                     + ", call executor.awaitTermination now - pending queueEntry count :"
                     + executor.getQueue().size());
-            // Stops intake first, then waits at most maxTerminationWait; entries still pending
-            // after that are only reported, not processed.
+            // Stops intake first, then waits at most maxTerminationWait per lane; entries still
+            // pending after that are only reported, not processed.
             executor.shutdown();
             // to wait pending tasks to be completed
             executor.awaitTermination(this.maxTerminationWait, TimeUnit.MILLISECONDS);
+            executorNonFIFO.shutdown();
+            executorNonFIFO.awaitTermination(this.maxTerminationWait, TimeUnit.MILLISECONDS);
             stl.info("stopped service :" + this.buildCfgHierarchyInfo() + ", actual queueEntry queue size is :"
                     + executor.getQueue().size());
-            if (executor.getQueue().size() > 0) {
+            if ((executor.getQueue().size() > 0) || (executorNonFIFO.getQueue().size() > 0)) {
                 stl.warn("not all pending entries are processed while stoppping client queue");
             }
         } finally {
