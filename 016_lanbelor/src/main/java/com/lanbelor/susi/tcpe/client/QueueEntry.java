@@ -80,6 +80,7 @@ public abstract class QueueEntry implements Runnable {
                 Thread.sleep(this.delay);
             } catch (InterruptedException e) {
                 System.err.println("QueueEntry wait beforeProcess interupted");
+                Thread.currentThread().interrupt();
             }
         }
         
@@ -102,6 +103,8 @@ public abstract class QueueEntry implements Runnable {
                 Thread.sleep(wait);
             } catch (InterruptedException e) {
                 System.err.println("QueueEntry wait FIFO ordered interupted");
+                Thread.currentThread().interrupt();
+                return;
             }
             // having retry so distinguish each retry within its own context ref ID
             this.ctxRefId = UUID.randomUUID().toString();
