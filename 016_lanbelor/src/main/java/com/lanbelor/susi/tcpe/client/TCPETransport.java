@@ -119,8 +119,8 @@ public class TCPETransport extends TransportBase{
 			// socket is opened; when inetAddressCacheTime is -1 this does nothing.
 			checkInetAddress(stl);
 			stl.stopActPart();
+			Socket s = new Socket();
 			try{
-				Socket s = new Socket();
 				// The read timeout is set before connect so it already covers the first read on
 				// this socket.
 				s.setSoTimeout(tcpe.readTimeout());
@@ -128,6 +128,7 @@ public class TCPETransport extends TransportBase{
 				s.connect(addr, tcpe.connecTimeout());					
 				return s;
 			}catch(Exception e){
+				try { s.close(); } catch (IOException ce) { stl.warn(ce); }
 				throw new SException(SExceptionInfo.UnableToSetupClientSocket, e.getMessage(),buildCfgHierarchyInfo(), e);
 			}finally{
 				stl.stopActPart();
@@ -173,6 +174,7 @@ public class TCPETransport extends TransportBase{
 						sslclientsocket = null;
 					}else{
 						if(System.currentTimeMillis()-sslclientsocket.created>maxAge){
+							try { sslclientsocket.socket.close(); } catch (IOException e) { stl.warn(e); }
 							sslclientsocket = null;
 							if(isTrace){
 								stl.trace("TCPETransport - free connection from pool reached maxAge, do not use connection from pool and open new connection");
@@ -209,6 +211,7 @@ public class TCPETransport extends TransportBase{
 			msgHandler.writeData(sslclientsocket.socket.getOutputStream());
 			msgHandler.readData(sslclientsocket.socket.getInputStream());
 		}catch(Exception e){
+			sslclientsocket.poolConnection = false;
 			throw new SException(SExceptionInfo.TCP_MSG_SEND_ERROR,e.getMessage(), buildCfgHierarchyInfo(), e);
 		}finally {
 			if(sslclientsocket!=null){
@@ -311,7 +314,7 @@ public class TCPETransport extends TransportBase{
 					    if(stl.shouldLog().traceContent()){
 							StringBuffer localCerts = new  StringBuffer();
 						    Certificate[] localcerts = event.getLocalCertificates();
-						    for (int i = 0; i < localcerts.length; i++) {
+						    for (int i = 0; localcerts!=null && i < localcerts.length; i++) {
 						      localCerts.append("localCert "+i+"\n");
 						      localCerts.append(localcerts[i]);
 						      localCerts.append("\n\n");
@@ -358,6 +361,12 @@ public class TCPETransport extends TransportBase{
 			l.debug("shutdown poolMonitor for :"+buildCfgHierarchyInfo());
 			scheduledExecutorService.shutdown();
 			isShutdown = true;
+		}
+		synchronized (freeConnections) {
+			for (PoolConnection c : freeConnections) {
+				try { c.socket.close(); } catch (IOException e) { l.warn(e); }
+			}
+			freeConnections.clear();
 		}
 	}
 }
