@@ -158,13 +158,8 @@ public abstract class TransportBase extends SusiObjectImpl implements Transport{
 		try {
 			inetAddressTmp = InetAddress.getByName(this.endpoint.host());	
 		} catch (UnknownHostException e) {
-			try {
-				// If name lookup fails, the raw bytes of the host string are tried as an address;
-				// this succeeds only for a 4- or 16-byte string.
-				inetAddressTmp = InetAddress.getByAddress(this.endpoint.host().getBytes());
-			} catch (UnknownHostException e1) {
-				throw new SException(SExceptionInfoATNA.UnableToResolveHostAndAddress, "host :" + this.endpoint.host(), buildCfgHierarchyInfo(), e1);
-			}
+			// If name lookup fails, the host cannot be resolved and the call fails.
+			throw new SException(SExceptionInfoATNA.UnableToResolveHostAndAddress, "host :" + this.endpoint.host(), buildCfgHierarchyInfo(), e);
 		}
 		// The refresh time and address are written without a lock, so concurrent callers may both
 		// resolve.
