@@ -15,8 +15,11 @@ import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.nio.NioSocketChannel;
 import io.netty.handler.timeout.ReadTimeoutHandler;
 
+import io.netty.buffer.Unpooled;
+
 import java.nio.ByteBuffer;
 import java.util.Iterator;
+import java.util.concurrent.TimeUnit;
 
 public class __HL7V3Client extends SusiResourceImpl {
 
@@ -56,11 +59,13 @@ public class __HL7V3Client extends SusiResourceImpl {
      */
     public void connectWriteClose(ByteBuffer msg, STL tl) throws SException {
         // Each call opens its own NioEventLoopGroup and channel and releases both in close. Close
-        // only runs when connect and write return normally, so an exception leaves the group and
-        // channel open.
-        this.connect(tl);
-        this.write(msg, tl);
-        this.close(tl);
+        // also runs when connect or write throws.
+        try {
+            this.connect(tl);
+            this.write(msg, tl);
+        } finally {
+            this.close(tl);
+        }
     }
 
     public void connect(STL tl) throws  SException {
@@ -74,13 +79,11 @@ public class __HL7V3Client extends SusiResourceImpl {
         bootstrap.group(group).channel(NioSocketChannel.class);
         try {
             this.channel = bootstrap.connect(this.endpoint.host(), this.endpoint.port()).sync().channel();
-            // ReadTimeoutHandler takes whole seconds, so the configured millis are divided by 1000
-            // with integer division. Example: 2500 ms becomes 2 s, and any value from 1 to 999 ms
-            // becomes 0, which Netty treats as no read timeout.
+            // ReadTimeoutHandler is given the configured millis directly with their time unit.
             if (this.endpoint.readTimeout() > 0) {
                tl.trace(this.buildCfgHierarchyInfo() + " add ReadTimeoutHandler with millis :" + this.endpoint.readTimeout());
-                // ReadTimeoutHandler expects seconds
-                channel.pipeline().addLast(new ReadTimeoutHandler(this.endpoint.readTimeout() / 1000));
+                // ReadTimeoutHandler takes the timeout in milliseconds here
+                channel.pipeline().addLast(new ReadTimeoutHandler(this.endpoint.readTimeout(), TimeUnit.MILLISECONDS));
             }
         } catch (InterruptedException e) {
             throw new SException(SExceptionInfoHL7V2Client.UnableToConnectToTCPE, this.endpoint.host()+":"+this.endpoint.port()+" => "+e.getMessage(), this.buildCfgHierarchyInfo(), e);
@@ -97,7 +100,7 @@ public class __HL7V3Client extends SusiResourceImpl {
             this.ensureChannelWritable();
             // sync() blocks until the write and flush finish. Only InterruptedException is caught
             // here, so a failed write surfaces as whatever sync() throws, not as an SException.
-            this.channel.writeAndFlush(msg).sync();
+            this.channel.writeAndFlush(Unpooled.wrappedBuffer(msg)).sync();
         } catch (InterruptedException e) {
             throw new SException(SExceptionInfoHL7V2Client.UnableToWriteDataToChannel, this.endpoint.host()+":"+this.endpoint.port()+" => "+e.getMessage(), this.buildCfgHierarchyInfo(), e);
         } finally {
