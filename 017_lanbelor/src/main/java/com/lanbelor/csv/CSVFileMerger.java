@@ -206,10 +206,10 @@ public class CSVFileMerger {
 
 									// Exctract the part after the delimiterChunkFile to get the origin Record
 									final int indexOfCsvFileOrigin = Integer.valueOf(indexOfCsvFileOriginString);
-									// The record is taken from one character past the delimiter
-									// position. A non-numeric prefix makes Integer.valueOf throw
+									// The record is taken from just past the whole delimiter.
+									// A non-numeric prefix makes Integer.valueOf throw
 									// NumberFormatException.
-									final String recordString = line.substring(indexOfChunkDelimiter + 1, line.length());
+									final String recordString = line.substring(indexOfChunkDelimiter + delimiterChunkFile.length(), line.length());
 
 									// Get the calculated CSVFile
 									originCsvFile = csvFilesToMerge.get(indexOfCsvFileOrigin);
