@@ -206,8 +206,8 @@ public class CSVChunksCreator implements Closeable {
 
 							while ((line = reader.readLine()) != null) {
 								// String.split treats delimiterCsvFile as a regular expression.
-								String[] lineParts = line.split(delimiterCsvFile);
-								String columnValue = lineParts[indexHeaderToUse];
+								String[] lineParts = line.split(delimiterCsvFile, -1);
+								String columnValue = indexHeaderToUse < lineParts.length ? lineParts[indexHeaderToUse] : null;
 								if (columnValue != null) {
 									String key = columnValue;
 									if (LOGGER.isTraceEnabled()) {
@@ -242,6 +242,9 @@ public class CSVChunksCreator implements Closeable {
 
 					// This is set only after every file has been written. On an exception it stays
 					// false, which also blocks sortChunks.
+					for (BufferedWriter currentChunkWriter : chunkWriters) {
+						currentChunkWriter.flush();
+					}
 					chunksCreated = true;
 				}
 			}
@@ -297,9 +300,9 @@ public class CSVChunksCreator implements Closeable {
 							if (LOGGER.isTraceEnabled()) {
 								LOGGER.trace("originalCsvFileNumberString: " + originalCsvFileNumberString);
 							}
-							// Skips exactly one character past the delimiter, as does the second
+							// Skips the whole delimiter, as does the second
 							// split below.
-							secondPart = line.substring(indexOfFirstChunkDelimiter + 1, line.length());
+							secondPart = line.substring(indexOfFirstChunkDelimiter + delimiterChunkFile.length(), line.length());
 							if (LOGGER.isTraceEnabled()) {
 								LOGGER.trace("secondPart: " + secondPart);
 							}
@@ -312,7 +315,7 @@ public class CSVChunksCreator implements Closeable {
 								if (LOGGER.isTraceEnabled()) {
 									LOGGER.trace("entryHashString: " + entryHashString);
 								}
-								recordString = secondPart.substring(indexOfSecondChunkDelimiter + 1, secondPart.length());
+								recordString = secondPart.substring(indexOfSecondChunkDelimiter + delimiterChunkFile.length(), secondPart.length());
 								if (LOGGER.isTraceEnabled()) {
 									LOGGER.trace("recordString: " + recordString);
 								}
