@@ -20,7 +20,9 @@ import com.lanbelor.translog.soap.STLSoapSysOut;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Locale;
@@ -195,18 +197,24 @@ public class SusiFhirTestBaseServer {
             // On this path only inputData is written as the body, so the request text assembled in
             // out is not sent.
             URLConnection uc = new URL(url).openConnection();
+            if (uc instanceof HttpURLConnection) {
+                ((HttpURLConnection) uc).setRequestMethod(method.toUpperCase(Locale.ROOT));
+            }
 
-            uc.setDoOutput(true);
-            OutputStream outputStream = uc.getOutputStream();
-            outputStream.write(inputData);
-            outputStream.close();
-            uc.getInputStream();
+            if (inputData != null) {
+                uc.setDoOutput(true);
+                try (OutputStream outputStream = uc.getOutputStream()) {
+                    outputStream.write(inputData);
+                }
+            }
 
 
 
             out = new ByteArrayOutputStream();
 
-            FileSystemUtil.copyInOut(uc.getInputStream(), out);
+            try (InputStream inputStream = uc.getInputStream()) {
+                FileSystemUtil.copyInOut(inputStream, out);
+            }
             return out.toByteArray();
         }
     }
