@@ -226,16 +226,17 @@ public class SusiHapiHttpServer extends RestfulServer implements SUSIServiceWatc
         // Exposes the logger to code running further down the request.
         request.setAttribute("STL", l);
         boolean semLocked = false, readLocked = false;
+        Semaphore sem = semaphore;
         SusiHttpTransactionData data = null;
         SusiHttpService service = null;
         try {
-            if (semaphore != null) {
+            if (sem != null) {
                 // Only checked when every permit is taken. Example: with maxConcurrentMessages 10
                 // and maxBlockingMessages 100, 10 requests running and 101 queued, the next
                 // request is rejected. With 100 queued, it still joins the queue. getQueueLength
                 // is an estimate, so the bound is approximate.
-                if (semaphore.availablePermits() < 1) {
-                    int qLen = semaphore.getQueueLength();
+                if (sem.availablePermits() < 1) {
+                    int qLen = sem.getQueueLength();
                     l.notice("NO more available permits from the semaphore for concurrent processing - queueLength: "
                             + qLen + ", maxConcurrentMessages :" + maxConcurrentMessages);
                     if (qLen > maxBlockingMessages)
@@ -246,14 +247,14 @@ public class SusiHapiHttpServer extends RestfulServer implements SUSIServiceWatc
                     // else will be waiting now...
                 }
 
+                sem.acquire();
                 semLocked = true;
-                semaphore.acquire();
             }
 
             readLocked = true;
             // Blocks while a reload holds the write lock.
             lock.readLock().lock();
-            l.startPart(this.getClass(), "doPost");
+            l.startPart(this.getClass(), what);
 
             data = new SusiHttpTransactionData(SusiHttpTransactionData.SusiHttpSoapVersion.HTTP,
                     SusiHttpTransactionData.SusiSoapSyncAsync.SYNC, request, response);
@@ -291,8 +292,8 @@ public class SusiHapiHttpServer extends RestfulServer implements SUSIServiceWatc
         } finally {
             // Guarded by the flags, so a failure before the semaphore or lock step leaves them
             // untouched.
-            if (semaphore != null && semLocked)
-                semaphore.release();
+            if (sem != null && semLocked)
+                sem.release();
 
             if (readLocked)
                 lock.readLock().unlock();
@@ -344,15 +345,15 @@ public class SusiHapiHttpServer extends RestfulServer implements SUSIServiceWatc
                 susiJoinPath = filter[0];
                 susiJoinPathFilter = filter.length > 1 ? filter[1] : null;
                 l.trace("calling COBMatcher with :" + susiJoinPath + "(" + susiJoinPathFilter + ")");
-                services = new COBMatcher(susiJoinPath, susiJoinPathFilter).getMatchingChilds(susi);
+                List<SusiHttpService> found = new COBMatcher(susiJoinPath, susiJoinPathFilter).getMatchingChilds(susi);
                 // Elements are removed while iterating by index. The i-- after a removal keeps the
                 // next element from being skipped.
-                for (int i = 0; i < services.size(); i++) {
-                    SusiService s = services.get(i);
+                for (int i = 0; i < found.size(); i++) {
+                    SusiService s = found.get(i);
                     if (!s.isActive()) {
                         l.trace("service " + s.buildCfgHierarchyInfo() + " is not active - remove for servlet :"
                                 + getServletName());
-                        services.remove(i);
+                        found.remove(i);
                         i--;
                         continue;
                     }
@@ -362,10 +363,11 @@ public class SusiHapiHttpServer extends RestfulServer implements SUSIServiceWatc
                         sht.setAttributes(s.getAttributes());
                         sht.setChilds(s.getChilds());
                         sht.afterInitCS();
-                        services.set(i, sht);
+                        found.set(i, sht);
                     }
 
                 }
+                services = found;
             } else {
                 susiJoinPath = getServletName();
                 l.trace("susiJoinPath initParam is null - use servletName as direct service access:" + susiJoinPath);
@@ -424,6 +426,8 @@ public class SusiHapiHttpServer extends RestfulServer implements SUSIServiceWatc
             // Zero or negative means no limit and no semaphore.
             if (maxConcurrentMessages != null && maxConcurrentMessages > 0)
                 semaphore = new Semaphore(maxConcurrentMessages, false);
+            else
+                semaphore = null;
 
             l.info("init SusiHapiHttpServer '" + getServletName() + "' with susiJoinPath '" + susiJoinPath
                     + (susiJoinPathFilter != null ? "," + susiJoinPathFilter : "") + "' done - found :"
@@ -468,9 +472,10 @@ public class SusiHapiHttpServer extends RestfulServer implements SUSIServiceWatc
             l.debug("received reload for SusiHapiHttpServer '" + getServletName() + "' - reInitServices and unlock");
             initService(l, true);
             l.trace("unlock SusiHapiHttpServer '" + getServletName() + "'");
-            lock.writeLock().unlock();
         } catch (ServletException e) {
             l.error("Error reloading SusiHapiHttpServer '" + getServletName() + "' :" + e.getMessage(), e);
+        } finally {
+            lock.writeLock().unlock();
         }
     }
 
