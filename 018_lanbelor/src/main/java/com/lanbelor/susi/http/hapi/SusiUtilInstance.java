@@ -36,8 +36,8 @@ public class SusiUtilInstance
 	}
 	public final static String ATTRIBUTE_STL = "STL";
 	public final static String ATTRIBUTE_SERVICE = "SUSIServiceCfg";
-	private static String jwt = null;
-	private static String base64SAML = null;
+	private String jwt = null;
+	private String base64SAML = null;
 
 	public Element[] getAssertion(boolean isAssertionRequired, String tokenIssuer, HttpServletRequest httpRequest, STL log) throws Exception
 	{
@@ -107,7 +107,7 @@ public class SusiUtilInstance
 		
 	}
 	
-	private static Element createJWTAssertionFromTokenIssuer(String tokenIssuer, String base64JWT, STL log) throws GeneralSAMLException, CodeSystemException, SException
+	private Element createJWTAssertionFromTokenIssuer(String tokenIssuer, String base64JWT, STL log) throws GeneralSAMLException, CodeSystemException, SException
 	{
 		SUSICfgAccess cfg = new SUSICfgAccess("TokenClient");
 		SusiCfg tokenConfiguration = (SusiCfg) cfg.cs();
