@@ -1,8 +1,5 @@
 package com.lanbelor.susi.http.hapi.interceptor;
 
-import ca.uhn.fhir.model.dstu2.resource.OperationOutcome;
-import ca.uhn.fhir.model.dstu2.valueset.IssueSeverityEnum;
-import ca.uhn.fhir.model.dstu2.valueset.IssueTypeEnum;
 import ca.uhn.fhir.parser.IParser;
 import ca.uhn.fhir.rest.api.EncodingEnum;
 import ca.uhn.fhir.rest.api.RestOperationTypeEnum;
@@ -13,6 +10,7 @@ import ca.uhn.fhir.rest.server.exceptions.BaseServerResponseException;
 import ca.uhn.fhir.rest.server.exceptions.InvalidRequestException;
 import ca.uhn.fhir.rest.server.interceptor.InterceptorAdapter;
 import ca.uhn.fhir.rest.server.servlet.ServletRequestDetails;
+import ca.uhn.fhir.util.OperationOutcomeUtil;
 
 import com.lanbelor.susi.http.hapi.SusiUtil;
 import com.lanbelor.translog.log.msg.STL;
@@ -30,6 +28,7 @@ import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.StringJoiner;
 
+import org.hl7.fhir.instance.model.api.IBaseOperationOutcome;
 import org.hl7.fhir.instance.model.api.IBaseResource;
 
 /**
@@ -53,6 +52,7 @@ public class LoggingInterceptor extends InterceptorAdapter
 	public boolean incomingRequestPostProcessed(RequestDetails theRequestDetails, HttpServletRequest theServletRequest, HttpServletResponse theResponse) throws AuthenticationException
 	{
 		
+		STL log_message = null;
 		try
 		{
 
@@ -80,12 +80,9 @@ public class LoggingInterceptor extends InterceptorAdapter
 			if (format != null && format.length > 0) {
 				for (String f :format){
 					if (EncodingEnum.forContentType(f) == null ){
-						OperationOutcome oo = new OperationOutcome();
-						OperationOutcome.Issue issue= new OperationOutcome.Issue();
-						issue.setSeverity(IssueSeverityEnum.ERROR);
-						issue.setDiagnostics(Arrays.asList(format).toString()+" format not supported");
-						issue.setCode(IssueTypeEnum.CONTENT_NOT_SUPPORTED);
-						oo.addIssue(issue);
+						// an OperationOutcome of the server's FHIR version
+						IBaseOperationOutcome oo = OperationOutcomeUtil.newInstance(theRequestDetails.getFhirContext());
+						OperationOutcomeUtil.addIssue(theRequestDetails.getFhirContext(), oo, "error", Arrays.asList(format).toString()+" format not supported", null, "not-supported");
 						throw new InvalidRequestException("Format NOT supported", oo);
 					}
 				}
@@ -95,12 +92,13 @@ public class LoggingInterceptor extends InterceptorAdapter
 		}
 		catch (Exception e)
 		{
-			log_message.addException(STLLevel.ERROR, new STLException(e));
+			if (log_message!=null) log_message.addException(STLLevel.ERROR, new STLException(e));
+			if (e instanceof BaseServerResponseException) throw (BaseServerResponseException)e;
 			return false;
 		}
 		finally
 		{
-			log_message.stopActPart();
+			if (log_message!=null) log_message.stopActPart();
 		}
 	}
 
@@ -110,7 +108,8 @@ public class LoggingInterceptor extends InterceptorAdapter
 		if (theRequestDetails!=null)
 		{
 			IBaseResource resource=theRequestDetails.getResource();
-			if (resource!=null)
+			STL log_message = (STL)((ServletRequestDetails)theRequestDetails).getServletRequest().getAttribute(LOGGER_KEY);
+			if (resource!=null && log_message!=null)
 			{
 				log_message.addRequestContent(new STLContentString(theRequestDetails.getFhirContext().newXmlParser().encodeResourceToString(resource), "FHIR Resource"));
 			}
@@ -121,10 +120,11 @@ public class LoggingInterceptor extends InterceptorAdapter
 	@Override
 	public boolean outgoingResponse(RequestDetails theRequestDetails, IBaseResource theResponseObject)
 	{
+		STL log_message = null;
 		try
 		{
 			ServletRequestDetails details=(ServletRequestDetails)theRequestDetails;
-			STL log_message = (STL)details.getServletRequest().getAttribute(LOGGER_KEY);
+			log_message = (STL)details.getServletRequest().getAttribute(LOGGER_KEY);
 			if (log_message!=null)
 			{
 				String httpResponse = logResponse(details.getServletResponse());
@@ -136,7 +136,7 @@ public class LoggingInterceptor extends InterceptorAdapter
 		}
 		catch (Exception e)
 		{
-			 this.log_message.addException(STLLevel.ERROR, new STLException(e));
+			 if (log_message!=null) log_message.addException(STLLevel.ERROR, new STLException(e));
 			 return false;
 		}
 	}
@@ -144,6 +144,7 @@ public class LoggingInterceptor extends InterceptorAdapter
     @Override
 	public boolean handleException(RequestDetails theRequestDetails, BaseServerResponseException theException, HttpServletRequest theServletRequest, HttpServletResponse theServletResponse) throws ServletException, IOException
 	{
+		STL log_message = (theServletRequest!=null) ? (STL)theServletRequest.getAttribute(LOGGER_KEY) : null;
 		try
 		{
 			if (log_message!=null && theException!=null)
