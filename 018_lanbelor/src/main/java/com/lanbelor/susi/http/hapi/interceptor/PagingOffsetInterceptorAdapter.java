@@ -32,6 +32,7 @@ public class PagingOffsetInterceptorAdapter extends InterceptorAdapter {
 			throws AuthenticationException {
 
 		ServletRequestDetails details = (ServletRequestDetails) theRequestDetails;
+		STL stl = null;
 		try {
 			// The logger comes from the servlet request attribute "STL" and may be null.
 			stl = (STL) details.getServletRequest().getAttribute("STL");
