@@ -179,10 +179,12 @@ public class SusiFhirTestBaseServer {
 		    return lastRrsp.getOutB().toByteArray();
 		} else {
 			URLConnection uc = new URL(url).openConnection();
-			uc.setDoOutput(true);
-	        OutputStream outx = uc.getOutputStream();
-	        outx.write(inputData);
-	        outx.close();
+			if (inputData != null) {
+				uc.setDoOutput(true);
+		        OutputStream outx = uc.getOutputStream();
+		        outx.write(inputData);
+		        outx.close();
+			}
 		    uc.getInputStream();
 		    out = new ByteArrayOutputStream();
 		    FileSystemUtil.copyInOut(uc.getInputStream(), out);
