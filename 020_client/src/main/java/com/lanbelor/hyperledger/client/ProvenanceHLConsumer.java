@@ -68,7 +68,7 @@ public class ProvenanceHLConsumer extends HLConsumer {
 
     // Follows the derivation entity of each document to collect the whole chain
     private void queryProvenanceDocumentChainByHash(String hash, List<org.w3c.dom.Document> ret) throws HLException {
-        // Any failure to fetch or parse comes back here as null rather than as an exception.
+        // Any failure to fetch or parse comes back here as an HLException.
         org.w3c.dom.Document domDocument = queryProvenanceDocumentByHash(hash);
         // The document is added before its predecessor is looked up, so the list runs from the
         // requested hash back to the oldest document.
@@ -93,6 +93,7 @@ public class ProvenanceHLConsumer extends HLConsumer {
                         .filter(Entity.class::isInstance)
                         .map(Entity.class::cast)
                         .filter(x -> docId.equals(x.getId()))
+                        .filter(x -> x.getValue() != null)
                         .map(Entity::getValue)
                         .findAny()
                         .orElse(null);
@@ -126,9 +127,10 @@ public class ProvenanceHLConsumer extends HLConsumer {
             FabricProposalResponse.Response response = query("get", new String[] { hash });
             ret = parseResponse(response.getPayload().toStringUtf8());
         } catch (Exception e) {
-            // Every failure is caught here, including parse errors from parseResponse, so callers
-            // see null instead of an HLException.
+            // Every failure is caught here, including parse errors from parseResponse, and is
+            // rethrown to callers as an HLException.
             log.warn("An error happened when retrieving the HASH from the BC", e);
+            throw new HLException("Unable to retrieve the HASH from the BC", e);
         }
         return ret;
     }
