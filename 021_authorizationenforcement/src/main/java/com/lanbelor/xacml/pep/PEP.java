@@ -69,7 +69,14 @@ public class PEP
 			List<XACMLObligation> o = new ArrayList<>();
 			Decision d = evaluate((Element) n, request, o, depth + 1);
 			if (d == Decision.Indeterminate)
+			{
 				indeterminate = true;
+				if (alg.endsWith("first-applicable"))
+				{
+					result = d;
+					break;
+				}
+			}
 			else if (d != Decision.NotApplicable)
 			{
 				if (result == Decision.NotApplicable || result != d && d == (alg.endsWith("permit-overrides") ? Decision.Permit : Decision.Deny))
