@@ -28,13 +28,22 @@ public class DtoSqlFetcher<T extends Dto> {
 		List<Object> params = new ArrayList<>();
 		String sql = filter.toSql(params);
 		connect.stl().debug("[SQL] " + sql + " " + params);
+		PreparedStatement ps = null;
 		try {
-			stmt = connect.getConnect().createPrepareStatment(sql, false);
-			for (int i = 0; i < params.size(); i++) DtoConnect.bind(stmt, i + 1, params.get(i));
-			rs = stmt.executeQuery();
+			ps = connect.getConnect().createPrepareStatment(sql, false);
+			for (int i = 0; i < params.size(); i++) DtoConnect.bind(ps, i + 1, params.get(i));
+			rs = ps.executeQuery();
 		} catch (SQLException e) {
+			if (ps != null) {
+				try {
+					ps.close();
+				} catch (SQLException ce) {
+					e.addSuppressed(ce);
+				}
+			}
 			throw new SException(SExceptionInfoDTO.DatabaseAccessError, sql + ": " + e.getMessage(), e);
 		}
+		stmt = ps;
 	}
 
 	/** the next row, null at the end (the statement is then closed) */
