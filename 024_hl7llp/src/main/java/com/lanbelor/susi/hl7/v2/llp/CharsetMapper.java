@@ -46,8 +46,14 @@ public class CharsetMapper {
 		if (hl7CharsetName == null)
 			return null;
 		String java = HL72JAVA.get(hl7CharsetName.trim());
-		if (java == null && Charset.isSupported(hl7CharsetName.trim()))
-			java = hl7CharsetName.trim();
+		if (java == null) {
+			try {
+				if (Charset.isSupported(hl7CharsetName.trim()))
+					java = hl7CharsetName.trim();
+			} catch (IllegalArgumentException e) {
+				// not a legal Java charset name: unknown
+			}
+		}
 		return java;
 	}
 }
