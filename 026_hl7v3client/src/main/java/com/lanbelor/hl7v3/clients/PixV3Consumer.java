@@ -105,7 +105,7 @@ public class PixV3Consumer extends V3Client<PRPAIN201309UV02, PRPAIN201310UV02>
 	public PRPAIN201303UV02 recordNullifiedParse(PRPAMT201303UV02Patient patient, CE reasonCode, II custodianId, String custodianName) throws Exception
 	{
 		Element event = feed("PRPA_IN201303UV02", "PRPA_TE201303UV02", patient, reasonCode, custodianId);
-		if(custodianName != null)
+		if(custodianName != null && custodianId != null)
 			MarshallingUtils.child(MarshallingUtils.child((Element)event.getElementsByTagNameNS(MarshallingUtils.NS, "assignedEntity").item(0), "assignedOrganization",
 					"classCode", "ORG", "determinerCode", "INSTANCE"), "name").setTextContent(custodianName);
 		return MarshallingUtils.fromElement(event.getOwnerDocument().getDocumentElement(), PRPAIN201303UV02.class);
