@@ -77,7 +77,9 @@ public abstract class FeedCreator<M extends Message, P extends Patient> implemen
 		MarshallingUtils.id(org, "id", id);
 		if(name != null)
 			MarshallingUtils.child(org, "name").setTextContent(name);
-		MarshallingUtils.child(org, "contactParty", "classCode", "CON");
+		Element contact = MarshallingUtils.child(org, "contactParty", "classCode", "CON");
+		if(telecom != null)
+			MarshallingUtils.child(contact, "telecom", "value", telecom.getValue());
 		set(patient(), "setProviderOrganization", org);
 	}
 
