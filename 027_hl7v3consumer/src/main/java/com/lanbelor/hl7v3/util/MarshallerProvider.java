@@ -64,6 +64,9 @@ public class MarshallerProvider
 				if(method.getName().equals("unmarshal") && args.length == 1 && args[0] instanceof InputStream in)
 				{
 					DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+					f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+					f.setXIncludeAware(false);
+					f.setExpandEntityReferences(false);
 					f.setNamespaceAware(true);
 					Element root = f.newDocumentBuilder().parse(in).getDocumentElement();
 					return "patient".equals(root.getLocalName()) ? u.unmarshal(root, PRPAMT201310UV02Patient.class).getValue() : u.unmarshal(root);
