@@ -81,7 +81,7 @@ public class EnforceUtil
 			}
 			catch (SException e)
 			{
-				return null;
+				throw new IllegalStateException("policy set " + id + " could not be resolved", e);
 			}
 		}).enforce(policy, request);
 		trans.stl().info("XACML decision for " + obj.getId().value() + " :" + rsp);
