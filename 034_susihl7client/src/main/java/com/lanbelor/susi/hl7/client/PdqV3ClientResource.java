@@ -104,6 +104,8 @@ public class PdqV3ClientResource extends V3ClientResource<PdqV3Consumer>
     private static PatID idOfDomains(Patient patient, DomainsImpl domains) throws SException
     {
         List<PatID> ids = new Hl7IIUtil().toXC(PatientExtractor.extractGroupedIDs(patient));
+        if(domains == null)
+            return ids.isEmpty() ? null : ids.get(0);
         try
         {
             for(Domain domain : domains.list())
