@@ -6,6 +6,7 @@ import jakarta.xml.bind.Marshaller;
 import jakarta.xml.bind.Unmarshaller;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 
 /**
@@ -45,7 +46,7 @@ public class MarshallerProvider {
 	}
 	
 	/**
-	 * Returns null for a null object, and decodes the bytes with the platform default charset.
+	 * Returns null for a null object, and decodes the bytes as UTF-8, the marshaller's encoding.
 	 */
 	public static String toString(Object obj) throws JAXBException {
 		String ret = null;
@@ -54,7 +55,7 @@ public class MarshallerProvider {
 			Marshaller m = getUPIMarshaller(obj.getClass());
 			if (m != null) {
 				m.marshal(obj, baos);
-				ret = new String(baos.toByteArray());
+				ret = new String(baos.toByteArray(), StandardCharsets.UTF_8);
 			}
 		}
 		return ret;
