@@ -29,9 +29,11 @@ public class UPIConsumer extends JAXWSClient {
 	private final UPISOAPLoggingHandler soapLoggingHandler = new UPISOAPLoggingHandler();
 	
 	protected final synchronized SpidQueryServicePortTypeV1 getSpidPort() throws SOAPException {
-		if (spidService == null) {
-			URL localWSDL = new WSDLurl().getUPISupplierWSDL();
-			spidService = new SpidQueryService(localWSDL, new QName("http://www.zas.admin.ch/wupispid/ws/queryService/1", "SpidQueryService"));
+		synchronized (UPIConsumer.class) {
+			if (spidService == null) {
+				URL localWSDL = new WSDLurl().getUPISupplierWSDL();
+				spidService = new SpidQueryService(localWSDL, new QName("http://www.zas.admin.ch/wupispid/ws/queryService/1", "SpidQueryService"));
+			}
 		}
 		// With addressing on, the feature is both enabled and required.
 		if (spidPort == null) {
