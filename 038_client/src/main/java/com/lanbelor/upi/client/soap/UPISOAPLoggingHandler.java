@@ -164,7 +164,7 @@ public final class UPISOAPLoggingHandler implements SOAPHandler<SOAPMessageConte
 			output.setEncoding("UTF-8");
 			lsSerializer.getDomConfig().setParameter("format-pretty-print", Boolean.TRUE);
 			lsSerializer.write(smc.getMessage().getSOAPBody().getOwnerDocument(), output);
-			ret = new String(baos.toByteArray());
+			ret = new String(baos.toByteArray(), "UTF-8");
 		}
 		return ret;
 	}
