@@ -425,7 +425,7 @@ public class STSRstRstrClient extends RstRstrClient {
             DateTime created, DateTime expires) throws SException {
         return buildElementFromContext(
                 createGenericIssue(dialect, tokenType, claims, created, expires),
-                SExceptionInfoSTS.UnableToCreateIssueUser1RST);
+                SExceptionInfoSTS.UnableToCreateIssueGenericRST);
     }
 
     /**
