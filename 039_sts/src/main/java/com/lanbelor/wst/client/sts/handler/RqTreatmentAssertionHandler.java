@@ -250,18 +250,11 @@ public abstract class RqTreatmentAssertionHandler<A extends SusiSoapSecurityTran
 		// The transaction's assertions for this endpoint secure the RST call.
 		STSSoapClient stsClient = new STSSoapClient(stsWse, trans.assertionElements4WSE(stsWse), trans.stl(), trans.data());
 		
+		RequestTreatmentAssertionRsp rsp;
 		try {
-			RequestTreatmentAssertionRsp rsp = new RequestTreatmentAssertionRsp(
+			rsp = new RequestTreatmentAssertionRsp(
 					stsClient.issueGenericTreatment(patID, logicalService, logicalAction, callingFacade, communities, tokenType, inputAssertion.assertionID(), wsTrustDialect),
 					inputAssertion);
-			// This SException is raised inside the try block. Unless its code equals AccessDenied,
-			// the catch wraps it as an InternalExternalException.
-			if (! ignoreNoTreatmentAssertionInRSTR(trans)) {
-				if (rsp.assertions() == null || rsp.assertions().size() == 0) {
-					throw new SException(getExternalError(trans), "NO treatment assertion returned from ETS", handler().buildCfgHierarchyInfo());
-				}
-			}
-			return rsp;
 		} catch (SException e) {
 			// Only an AccessDenied from the STS is mapped to the subclass's external error. The
 			// original exception is not attached as cause.
@@ -270,6 +263,13 @@ public abstract class RqTreatmentAssertionHandler<A extends SusiSoapSecurityTran
 			}
 			throw new InternalExternalException(e, trans.service().getDefaultExternalableException());
 		}
+		// This SException is raised after the STS call, so it reaches the caller as it is.
+		if (! ignoreNoTreatmentAssertionInRSTR(trans)) {
+			if (rsp.assertions() == null || rsp.assertions().size() == 0) {
+				throw new SException(getExternalError(trans), "NO treatment assertion returned from ETS", handler().buildCfgHierarchyInfo());
+			}
+		}
+		return rsp;
 	}
 
 	private SExceptionInfo getExternalError(A trans) throws SException {
