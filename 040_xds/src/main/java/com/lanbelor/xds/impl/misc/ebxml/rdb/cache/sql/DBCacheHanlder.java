@@ -63,8 +63,11 @@ public class DBCacheHanlder extends CacheHanlder<Connection>
 			// instances. Write errors are logged, not thrown.
 			FileOutputStream fout = new FileOutputStream(txt+(fcnt++)+".xml"); 
 			
-			fout.write(mess.getBytes("UTF-8"));
-			fout.close();  
+			try{
+				fout.write(mess.getBytes("UTF-8"));
+			}finally{
+				fout.close();  
+			}
 		}catch(Exception e) {Ident.getStl().error(e);}
 	}
 	
@@ -443,6 +446,7 @@ public class DBCacheHanlder extends CacheHanlder<Connection>
 			
                  id = rs.getString(1);
 				 cmode = rs.getInt(2);
+				 mess =null;
 				 if (alreadyadded.contains(id))continue;
 				 alreadyadded.addElement(id);
 				
@@ -665,9 +669,13 @@ public class DBCacheHanlder extends CacheHanlder<Connection>
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		byte[] cbuf = new byte[8192];
 		int len = 0;
-		while((len=gis.read(cbuf)) != -1)
-		{
-		  bout.write(cbuf, 0, len);
+		try{
+			while((len=gis.read(cbuf)) != -1)
+			{
+			  bout.write(cbuf, 0, len);
+			}
+		}finally{
+			gis.close();
 		}
 		
 		System.out.println("time dec:" + (System.currentTimeMillis()-time));
