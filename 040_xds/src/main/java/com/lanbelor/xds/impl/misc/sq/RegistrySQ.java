@@ -113,6 +113,7 @@ public class RegistrySQ {
     try {
       boolean header = false;
       boolean footer = false;
+      boolean headerDone = false;
       // Holds every id once, in first-seen order. That order is the order of the ObjectRef list.
       Vector<String> sorterV = new Vector<String> ();
       // Collects id to status across all handlers and is passed into association queries. Handler
@@ -354,9 +355,10 @@ public class RegistrySQ {
           }
           header = false;
           footer = false;
-          // The header goes out with the first handler and the footer with the last handler.
-          if (i == 0) {
+          // The header goes out with the first handler that writes and the footer with the last handler.
+          if (!headerDone) {
             header = true;
+            headerDone = true;
           }
           if (i + 1 == absqh.length) {
             footer = true;
@@ -369,7 +371,7 @@ public class RegistrySQ {
       // still written.
       if (footer == false) {
         ident.getStl().debug("No result.:" + stq.getReturnType());
-         _createMessage(result, false, true, new Vector<Object>(), queryStartIndex, totalResultCount);
+         _createMessage(result, !headerDone, true, new Vector<Object>(), queryStartIndex, totalResultCount);
       }
 
       // The ObjectRef message replaces everything written so far and is built from sorterV.
