@@ -465,6 +465,7 @@ public class IdentC {
 	private static HashMap<Integer, String> sqlMap = null;
 	
 	private void _printSqlMap() {
+		synchronized (IdentC.class) {
 		// Nothing is printed until the first _putSqlMap call has created the map.
 		if (this.sqlMap == null) {return;}
 		try {
@@ -489,12 +490,14 @@ public class IdentC {
 			e.printStackTrace();
 			this.getStl().warn(e);
 		}
+		}
 	}
 	
 	/**
 	 * The first call only creates the map, and its own SQL text is not stored.
 	 */
 	private void _putSqlMap(String sql) {
+		synchronized (IdentC.class) {
 		if (sql == null) {return;}
 		// put unique sql entries
 		if (this.sqlMap == null) {
@@ -509,6 +512,7 @@ public class IdentC {
 			this.sqlMap.put(hash, sql);
 		} catch (Exception e) {
 			this.getStl().warn(e);
+		}
 		}
 	}
 	
