@@ -147,9 +147,15 @@ public abstract class STL {
 					old.add(l);
 			UNCOMMITTED.keySet().removeAll(old);
 		}
-		for (STL l : old)
-			if (!l.committed && l.getProp("IgnoreUncommittedSTL") == null)
-				LOG.warn("STL not committed after " + maxAge / 1000 + " s: " + l.header());
+		for (STL l : old) {
+			String h;
+			synchronized (l) {
+				if (l.committed || l.getProp("IgnoreUncommittedSTL") != null)
+					continue;
+				h=l.header();
+			}
+			LOG.warn("STL not committed after " + maxAge / 1000 + " s: " + h);
+		}
 	}
 
 	/** The lowest level the log4j logger "STL" writes. */
