@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.GeneralSecurityException;
 import java.security.cert.X509Certificate;
+import java.util.Date;
 
 import org.bouncycastle.asn1.ASN1IA5String;
 import org.bouncycastle.asn1.x509.AccessDescription;
@@ -80,6 +81,9 @@ public final class OCSPClient {
 		checkSigned(basic, issuer);
 		for (SingleResp single : basic.getResponses()) {
 			if (single.getCertID().equals(id)) {
+				if (single.getNextUpdate() != null && single.getNextUpdate().before(new Date())) {
+					throw new Exception("the answer of the OCSP responder " + url + " is out of date");
+				}
 				return single.getCertStatus() == CertificateStatus.GOOD;
 			}
 		}
