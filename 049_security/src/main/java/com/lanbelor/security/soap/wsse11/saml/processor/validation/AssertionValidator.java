@@ -125,19 +125,26 @@ public class AssertionValidator implements SAMLValidator {
 		if (conditions != null && conditions.getNotOnOrAfter() != null && !now.minusMillis(timeDrift).isBefore(conditions.getNotOnOrAfter())) {
 			throw new SAMLAssertionExpiredException("assertion :" + id + " expired at " + conditions.getNotOnOrAfter());
 		}
-		Set<String> assertionAudiences = new HashSet<String>();
+		List<Set<String>> restrictionAudiences = new ArrayList<Set<String>>();
 		if (conditions != null) {
 			for (AudienceRestriction restriction : conditions.getAudienceRestrictions()) {
+				Set<String> assertionAudiences = new HashSet<String>();
 				for (Audience audience : restriction.getAudiences()) {
 					assertionAudiences.add(audience.getAudienceURI());
 				}
+				restrictionAudiences.add(assertionAudiences);
 			}
 		}
+		if (restrictionAudiences.isEmpty()) {
+			restrictionAudiences.add(new HashSet<String>());
+		}
 		if (!audiences.isEmpty()) {
-			long found = audiences.stream().filter(a -> assertionAudiences.contains(a.toString())).count();
-			if (matchAllAudiences ? found < audiences.size() : found == 0) {
-				throw new AudienceRestrictionException("the audiences " + assertionAudiences + " of assertion :" + id + " do not match "
-						+ (matchAllAudiences ? "all of " : "one of ") + audiences);
+			for (Set<String> assertionAudiences : restrictionAudiences) {
+				long found = audiences.stream().filter(a -> assertionAudiences.contains(a.toString())).count();
+				if (matchAllAudiences ? found < audiences.size() : found == 0) {
+					throw new AudienceRestrictionException("the audiences " + assertionAudiences + " of assertion :" + id + " do not match "
+							+ (matchAllAudiences ? "all of " : "one of ") + audiences);
+				}
 			}
 		}
 		if (conditions == null) {
