@@ -1,5 +1,6 @@
 package com.lanbelor.security.ssl;
 
+import java.io.IOException;
 import java.net.Socket;
 import java.security.KeyStore;
 import java.security.cert.X509CRL;
@@ -38,10 +39,19 @@ public class ClientSSLSocket {
 		SSLContext ctx = SSLContext.getInstance(protocols == null ? "TLS" : protocols[0]);
 		ctx.init(kmf.getKeyManagers(), tms, null);
 		SSLSocket s = (SSLSocket) ctx.getSocketFactory().createSocket(host, port);
-		if (protocols != null)
-			s.setEnabledProtocols(protocols);
-		if (ciphers != null && ciphers.length > 0)
-			s.setEnabledCipherSuites(ciphers);
+		try {
+			if (protocols != null)
+				s.setEnabledProtocols(protocols);
+			if (ciphers != null && ciphers.length > 0)
+				s.setEnabledCipherSuites(ciphers);
+		} catch (RuntimeException e) {
+			try {
+				s.close();
+			} catch (IOException ce) {
+				e.addSuppressed(ce);
+			}
+			throw e;
+		}
 		return s;
 	}
 }
