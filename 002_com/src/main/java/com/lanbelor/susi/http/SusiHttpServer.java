@@ -602,12 +602,11 @@ public class SusiHttpServer extends HttpServlet implements SUSIServiceWatcher
 						throw new SException(SExceptionInfo.MaxNumberOfBlockingMessagesExceeded,
 								"maxConcurrentMessages :" + maxConcurrentMessages + ", maxBlockingMessages :" + maxBlockingMessages + ", queueLength :" + qLen, httpRq.getRequestURL() + "");
 				}
-				// The flag is set before acquire(), so if acquire() is interrupted the finally
-				// block still releases a permit this thread never obtained.
-				semLocked = true;
+				// The flag is set after acquire(), so an interrupted acquire() releases nothing.
 				sem.acquire();
+				semLocked = true;
 			}
-			// As with the semaphore flag, this is set before lock(), so the unlock in finally
+			// This flag is set before lock(), so the unlock in finally
 			// depends on lock() returning normally.
 			readLocked = true;
 			lock.readLock().lock();
