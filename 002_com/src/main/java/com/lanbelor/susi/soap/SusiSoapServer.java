@@ -41,6 +41,7 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.Semaphore;
 
 import jakarta.servlet.ReadListener;
 import jakarta.servlet.ServletException;
@@ -126,24 +127,25 @@ public class SusiSoapServer extends SusiHttpServer
 		
 		SusiHttpTransactionData transData = null;
 
+		final Semaphore sem = semaphore;
 		boolean semLocked = false;
 		boolean readLocked = false;
 		try {
 			
 			log.startPart (getClass(), "doPost");
 			
-			if (semaphore != null)
+			if (sem != null)
 			{
-				if (semaphore.availablePermits() < 1) {
-					int qLen = semaphore.getQueueLength();
-					log.notice ("NO more available permits from the semaphore for concurrent processing - queueLength: "+semaphore.getQueueLength()+", maxConcurrentMessages :"+maxConcurrentMessages);
+				if (sem.availablePermits() < 1) {
+					int qLen = sem.getQueueLength();
+					log.notice ("NO more available permits from the semaphore for concurrent processing - queueLength: "+qLen+", maxConcurrentMessages :"+maxConcurrentMessages);
 					if (qLen > maxBlockingMessages.intValue()) {
 						throw logAndGetError4Throw(new SException (SExceptionInfo.MaxNumberOfBlockingMessagesExceeded, "maxConcurrentMessages :"+maxConcurrentMessages+", maxBlockingMessages :"+maxBlockingMessages+", queueLength :"+qLen, httpRq.getRequestURL() + ""), log);
 					}
 				}
 				
 				try {
-					semaphore.acquire();
+					sem.acquire();
 					semLocked = true;
 				} catch (InterruptedException e) {
 					throw logAndGetError4Throw(new SException (SExceptionInfo.UnableToAcquireLock, e.getMessage(), httpRq.getRequestURL()+"", e), log); 
@@ -182,8 +184,8 @@ public class SusiSoapServer extends SusiHttpServer
 		}
 		finally {
 			
-			if (semaphore != null && semLocked)
-				semaphore.release();
+			if (sem != null && semLocked)
+				sem.release();
 				
 			if (readLocked)
 				lock.readLock().unlock();
