@@ -3,6 +3,7 @@ package com.dalvelia.announcement.encryption;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -118,9 +119,8 @@ public class MedicalDataEncryption {
         Cipher cipher=Cipher.getInstance("AES/CBC/ISO10126Padding",new BouncyCastleProvider());
         cipher.init(Cipher.ENCRYPT_MODE,key,iv);
         // ISO10126 padding always adds 1 to 16 bytes, so 24 bytes become 32 and 16 bytes also
-        // become 32. The text is turned into bytes with the platform default charset, which the
-        // decrypting side must match.
-        byte[] encryptedText=cipher.doFinal(medicalData.getBytes());
+        // become 32. The text is turned into UTF-8 bytes, the encoding the medical XML declares.
+        byte[] encryptedText=cipher.doFinal(medicalData.getBytes(StandardCharsets.UTF_8));
         return encryptedText;
     }
 
