@@ -3,17 +3,25 @@ package com.dalvelia.announcement;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 
 import com.dalvelia.announcement.encryption.MedicalDataEncryption;
 import com.dalvelia.announcement.pdf.DeathAnnoncementPdfCreator2;
 import com.dalvelia.announcement.test.GemeindekennzahlenGenerator;
 import com.dalvelia.announcement.test.RequestCreator;
+import com.dalvelia.announcement.ws.Request;
+import com.dalvelia.announcement.ws.Response;
+
+import jakarta.xml.bind.JAXBContext;
 
 /** The mains of 003 on the sample's files (the PDF and the CSV in the working directory, as the code writes and reads them). */
 class AnnouncementMainsTest {
@@ -48,6 +56,21 @@ class AnnouncementMainsTest {
 			assertTrue(new String(Files.readAllBytes(pdf), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
 		} finally {
 			Files.deleteIfExists(pdf);
+		}
+	}
+
+	/** a cause of death that wraps into more lines than its length / 55 is printed up to its last word */
+	@Test
+	void pdfCreatorPrintsALongCauseOfDeathWhole() throws Exception {
+		String cause = "Kardiomyopathie-Dekompensation Lungenembolie-Rechtsherzversagen Multiorganversagen-Septikaemie Niereninsuffizienz-Endstadium";
+		String doc = Files.readString(Path.of("spiritCfg/testData/retrieve/1.2.40.0.34.99.4.28.1.doc")).replace(">Herzinfarkt<", ">" + cause + "<");
+		Request rq = (Request) JAXBContext.newInstance(Request.class).createUnmarshaller().unmarshal(new StringReader(doc));
+		Response rsp = (Response) JAXBContext.newInstance(Response.class).createUnmarshaller().unmarshal(new File("spiritCfg/testData/announcement/response.xml"));
+		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+		new DeathAnnoncementPdfCreator2().createPdf(rq, rsp, pdf);
+		try (PDDocument d = PDDocument.load(pdf.toByteArray())) {
+			String text = new PDFTextStripper().getText(d);
+			assertTrue(text.contains("Multiorganversagen-Septikaemie") && text.contains("Niereninsuffizienz-Endstadium"), text);
 		}
 	}
 
