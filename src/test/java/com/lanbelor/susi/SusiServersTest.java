@@ -106,6 +106,16 @@ class SusiServersTest {
 		assertTrue(rsp.body().contains(":ActionNotSupported</") && rsp.body().contains("The [urn:susi:sample:Unknown] cannot be processed"), rsp.body());
 	}
 
+	/** a ReplyTo without an address is answered in the HTTP response, as an anonymous one */
+	@Test
+	void replyToWithoutAddressIsAnsweredSynchronously() throws Exception {
+		String rq = envelope("http://www.w3.org/2003/05/soap-envelope", "urn:susi:sample:Echo", "urn:uuid:replyTo", ECHO)
+				.replace("</s:Header>", "<a:ReplyTo><a:Address/></a:ReplyTo></s:Header>");
+		HttpResponse<String> rsp = post("SoapDemo", "application/soap+xml; charset=utf-8", null, rq);
+		assertEquals(200, rsp.statusCode(), rsp.body());
+		assertTrue(rsp.body().contains("RelatesTo>urn:uuid:replyTo<") && rsp.body().contains("EchoResponse"), rsp.body());
+	}
+
 	@Test
 	void requestWithoutMessageIdGetsItsFault() throws Exception {
 		HttpResponse<String> rsp = soap12("SoapDemo", "urn:susi:sample:Echo", null, ECHO);
