@@ -340,12 +340,12 @@ public class CQAssertionValidationHandler  extends SusiHandlerExecutionCallBack<
       trans.data().httpRsp().setStatus(httpErrorCode);
       try {
         // The fault is built as SOAP 1.2 regardless of the request version. The fault code
-        // Receiver is taken from the SOAP 1.2 envelope namespace.
+        // Sender is taken from the SOAP 1.2 envelope namespace.
         MessageFactory ms = MessageFactory.newInstance("SOAP 1.2 Protocol");
         SOAPMessage msg = ms.createMessage();
         SOAPBody body = msg.getSOAPBody();
         SOAPFault fault = body.addFault();
-        QName faultq = new QName("http://www.w3.org/2003/05/soap-envelope", "Receiver");
+        QName faultq = new QName("http://www.w3.org/2003/05/soap-envelope", "Sender");
         fault.setFaultCode(faultq);
         fault.appendFaultSubcode(new QName("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "InvalidSecurity", "wsse"));
         fault.addFaultReasonText("An error was discovered processing the 'wsse:Security' header", Locale.US);
