@@ -2,6 +2,7 @@ package com.lanbelor.susi.security.saml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -11,6 +12,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
+import com.lanbelor.exception.SException;
 import com.lanbelor.translog.log.msg.STLSysOut;
 
 /**
@@ -48,5 +50,13 @@ class SAMLAssertionReaderTest {
 		WrappedSAMLAssertion a = wrap("");
 		assertNull(SAMLAssertionReader.readString("XSPARole", a, false));
 		assertNull(SAMLAssertionReader.readString("XSPAOrganizationID", a, false));
+	}
+
+	@Test
+	void missingSubjectConfirmationAndConditionsAreAbsentAndFailARequiredRead() throws Exception {
+		WrappedSAMLAssertion a = wrap(ATTRIBUTES);
+		assertNull(SAMLAssertionReader.readObject("AudienceRestriction", a, false));
+		SAMLAssertionReader.readObject("SubjectConfMethod", a, false);
+		assertThrows(SException.class, () -> SAMLAssertionReader.readObject("SubjectConfMethod", a, true));
 	}
 }
