@@ -144,6 +144,11 @@ class WssSoapTest {
 	void requestWithoutUsernameTokenGetsTheInvalidSecurityFault() throws Exception {
 		HttpResponse<String> rsp = post("WssSoapSign?forwardTo=" + base + "SoapDemo", envelope("urn:susi:sample:Echo", "urn:uuid:notoken", "", ECHO));
 		assertTrue(rsp.body().contains(":Fault>") && rsp.body().contains("InvalidSecurity"), rsp.body());
+		// the token beside an empty Security header, not inside it
+		String beside = "<wsse:Security xmlns:wsse=\"" + WSSE + "\"/>" + USERNAME_TOKEN.replace("<wsse:Security xmlns:wsse=\"" + WSSE + "\">", "")
+				.replace("</wsse:Security>", "").replace("<wsse:UsernameToken>", "<wsse:UsernameToken xmlns:wsse=\"" + WSSE + "\">");
+		rsp = post("WssSoapSign?forwardTo=" + base + "SoapDemo", envelope("urn:susi:sample:Echo", "urn:uuid:beside", beside, ECHO));
+		assertTrue(rsp.body().contains(":Fault>") && rsp.body().contains("InvalidSecurity"), rsp.body());
 	}
 
 	@Test
