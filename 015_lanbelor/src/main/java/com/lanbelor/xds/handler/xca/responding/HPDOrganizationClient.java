@@ -268,6 +268,7 @@ public class HPDOrganizationClient {
 			System.out.println(name);
 		} catch(Throwable e) {
 			e.printStackTrace();
+			System.exit(1);
 		} finally {
 			System.exit(0);
 		}
