@@ -82,6 +82,7 @@ public class XdsRepByRepIdWSESetup extends XdsHandler
 			List<XdsRemoveDocItem> removeItems = parser.objToRemove();
 			Set<String> repoIdSet = removeItems.stream()
 												.map(XdsRemoveDocItem::repoUid)
+												.map(id -> id != null && id.startsWith("urn:oid:") ? id.substring("urn:oid:".length()) : id)
 												.collect(Collectors.toSet());
 			if(repoIdSet.size() != 1) {
 				stl.error(repoIdSet.size() + " RepositoryUniqueId found in RemoveDocument request - unable to set up WSE");
