@@ -182,6 +182,15 @@ class XdsServicesTest {
 	}
 
 	@Test
+	void retrieveNamingItsRepositoryOnceWithUrnOidIsForwardedToIt() throws Exception {
+		String two = sample("Retrieve.xml").replace("</xdsb:DocumentRequest>", "</xdsb:DocumentRequest><xdsb:DocumentRequest><xdsb:RepositoryUniqueId>"
+				+ "urn:oid:1.2.40.0.34.99.2</xdsb:RepositoryUniqueId><xdsb:DocumentUniqueId>1.2.40.0.34.99.4.1</xdsb:DocumentUniqueId></xdsb:DocumentRequest>");
+		HttpResponse<String> rsp = post("Xds", "application/soap+xml", two);
+		assertEquals(200, rsp.statusCode(), rsp.body());
+		assertTrue(rsp.body().contains("ResponseStatusType:Success") && rsp.body().contains("1.2.40.0.34.99.4.1"), rsp.body());
+	}
+
+	@Test
 	void retrievedConsentLosesItsPolicySetsAndIsStamped() throws Exception {
 		HttpResponse<String> rsp = post("Xds/consent", "application/soap+xml", sample("Retrieve.xml"));
 		String contentType = rsp.headers().firstValue("Content-Type").orElseThrow();
@@ -248,6 +257,8 @@ class XdsServicesTest {
 		get("XdsWorklist/status?patientID=" + id);
 		assertEquals("{\"patientid\":" + patient + ", \"status\":0}", get("XdsWorklist/delete?patientID=" + id));
 		assertEquals("{\"patientid\":4712, \"status\":2}", get("XdsWorklist/delete?patientID=4712"));
+		// a patient not on the list
+		assertEquals("{\"patientid\":-}", get("XdsWorklist/status?patientID=4712"));
 		// no import status known for this order
 		HttpResponse<String> rsp = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "XdsWorklist/importStatus?orderid=1")).build(),
 				HttpResponse.BodyHandlers.ofString());
