@@ -132,8 +132,9 @@ class SubmitPeersTest {
 		}
 	}
 
+	// Two PDF entries: each is linked to its own UKF document.
 	@Test
-	void ukfDataMatrixOfASubmittedPdfBecomesADocumentOfItsOwn() throws Exception {
+	void ukfDataMatrixOfEachSubmittedPdfBecomesADocumentOfItsOwn() throws Exception {
 		forwarded.clear();
 		String ukf = "<MP v=\"026\" U=\"8A1B2C3D4E5F60718293A4B5C6D7E8F9\" l=\"de-DE\"><P g=\"Anna\" f=\"Muster\" b=\"19800101\"/></MP>";
 		BitMatrix code = new DataMatrixWriter().encode(ukf, BarcodeFormat.DATA_MATRIX, 0, 0);
@@ -150,17 +151,31 @@ class SubmitPeersTest {
 			}
 			doc.save(pdf);
 		}
+		// a second entry (5a02) like the first, with its own unique id and the same PDF
+		String rq = Files.readString(SAMPLE.resolve("xdsRequest.xml")).replace("mimeType=\"text/xml\"", "mimeType=\"application/pdf\"");
+		String entry = rq.substring(rq.indexOf("<rim:ExtrinsicObject"), rq.indexOf("</rim:ExtrinsicObject>") + 22);
+		String assoc = rq.substring(rq.indexOf("<rim:Association"), rq.indexOf("</rim:Association>") + 18);
+		String document = rq.substring(rq.indexOf("<xdsb:Document "), rq.indexOf("</xdsb:Document>") + 16);
+		rq = rq.replace(entry, entry + entry.replace("5a01", "5a02").replace("1.2.40.0.34.99.4.30", "1.2.40.0.34.99.4.31"))
+				.replace(assoc, assoc + assoc.replace("0061-4e5f-9a0b-1c2d3e4f5a01", "0061-4e5f-9a0b-1c2d3e4f5a02").replace("0001-4e5f-9a0b-1c2d3e4f5a01", "0001-4e5f-9a0b-1c2d3e4f5a02"))
+				.replace(document, document + document.replace("5a01", "5a02"));
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		body.write(("--B\r\nContent-Type: application/xop+xml; charset=UTF-8; type=\"application/soap+xml\"\r\nContent-ID: <root@susi.sample>\r\n\r\n"
-				+ Files.readString(SAMPLE.resolve("xdsRequest.xml")).replace("mimeType=\"text/xml\"", "mimeType=\"application/pdf\"")
-				+ "\r\n--B\r\nContent-Type: application/pdf\r\nContent-ID: <urn:uuid:8a2b3c4d-0001-4e5f-9a0b-1c2d3e4f5a01>\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-		body.write(pdf.toByteArray());
+		body.write(("--B\r\nContent-Type: application/xop+xml; charset=UTF-8; type=\"application/soap+xml\"\r\nContent-ID: <root@susi.sample>\r\n\r\n" + rq).getBytes(StandardCharsets.UTF_8));
+		for (String id : List.of("5a01", "5a02")) {
+			body.write(("\r\n--B\r\nContent-Type: application/pdf\r\nContent-ID: <urn:uuid:8a2b3c4d-0001-4e5f-9a0b-1c2d3e4f" + id + ">\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			body.write(pdf.toByteArray());
+		}
 		body.write("\r\n--B--\r\n".getBytes(StandardCharsets.UTF_8));
 		String rsp = post("XdsUkf", "multipart/related; type=\"application/xop+xml\"; boundary=\"B\"; start=\"<root@susi.sample>\"; start-info=\"application/soap+xml\"", body.toByteArray());
 		assertTrue(rsp.contains("ResponseStatusType:Success"), rsp);
 		String fwd = forwarded.get(0);
 		assertTrue(fwd.contains("mimeType=\"application/ukf+xml\"") && fwd.contains("urn:sgb5.de:ig:Medikationsplan:2017:ukf")
 				&& fwd.contains("^^^&amp;&amp;ISO^urn:aok:gen:2018:bmp:ukf:XFRM") && fwd.contains(ukf), fwd);
+		for (String id : List.of("5a01", "5a02")) {
+			String own = fwd.substring(fwd.indexOf("id=\"urn:uuid:8a2b3c4d-0001-4e5f-9a0b-1c2d3e4f" + id + "\""));
+			own = own.substring(0, own.indexOf("ExtrinsicObject>"));
+			assertEquals(1, own.split("ukf:XFRM", -1).length - 1, own);
+		}
 	}
 
 	@Test
