@@ -153,7 +153,7 @@ public class CMoveSCU {
             as = ae.connect(conn, mkAARQ(calledAET, stl));
 
         } catch (IOException e) {
-            String mess = String.format("Failed to connect to C-MOVE SCP with calledAET [" + calledAET + "] host [" + hostName + "] port [" + port + "] as [" + callingAET + "] [" + e.getMessage() + "]");
+            String mess = "Failed to connect to C-MOVE SCP with calledAET [" + calledAET + "] host [" + hostName + "] port [" + port + "] as [" + callingAET + "] [" + e.getMessage() + "]";
             stl.error(mess);
             throw e;
         }
