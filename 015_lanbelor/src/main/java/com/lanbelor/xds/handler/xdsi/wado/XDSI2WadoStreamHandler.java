@@ -163,19 +163,19 @@ public class XDSI2WadoStreamHandler extends XDSI2WadoHandler {
 							trans.stl().error("retrieve from the cache failed!", e);
 							if (errors == null)
 								errors = (Element) registryResponse.appendChild(createRegistryErrorList(rsp));
-							errors.appendChild(createRegistryError(e, "RetrieveImagingDocumentSetError", "urn:oasis:names:tc:ebxmlregrep:ErrorSeverityType:Error", item.docUid(), rsp));
+							errors.appendChild(createRegistryError(e, "RetrieveImagingDocumentSetError", "urn:oasis:names:tc:ebxml-regrep:ErrorSeverityType:Error", item.docUid(), rsp));
 						}
 					}
 				}
 			}
 			if (errors != null)
-				registryResponse.setAttribute("status", "urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:" + (attachs.isEmpty() ? "Failure" : "PartialSuccess"));
+				registryResponse.setAttribute("status", attachs.isEmpty() ? "urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:Failure" : "urn:ihe:iti:2007:ResponseStatusType:PartialSuccess");
 			trans.data().storeCachedObject(xdsiWado.XDSI2WadoStreamHandleWADOData, answered);
 			trans.data().createSetSoapRsp(rsp.getDocumentElement(), trans.stl(), attachs);
 		} catch (Exception ex) {
 			trans.stl().error(ex);
 			try {
-				trans.data().createSoapRsp(createRetrieveImagingDocumentSetError(ex, "RetrieveImagingDocumentSetError", "urn:oasis:names:tc:ebxmlregrep:ErrorSeverityType:Error", trans.location()).getDocumentElement(), trans.stl());
+				trans.data().createSoapRsp(createRetrieveImagingDocumentSetError(ex, "RetrieveImagingDocumentSetError", "urn:oasis:names:tc:ebxml-regrep:ErrorSeverityType:Error", trans.location()).getDocumentElement(), trans.stl());
 			} catch (Exception ex2) {
 				throw new SException(com.lanbelor.exception.info.SExceptionInfo.UnexpectedError, ex2.getMessage(), handler().buildCfgHierarchyInfo(), ex2);
 			}
