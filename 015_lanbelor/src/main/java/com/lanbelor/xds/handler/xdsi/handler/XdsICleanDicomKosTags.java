@@ -430,7 +430,7 @@ public class XdsICleanDicomKosTags extends	XdsSubmitRqHandler {
 			
 			System.out.println("dataset:"+dataset);
 		    System.out.println("inputStream.transferSyntax:"+inputStream.getTransferSyntax());
-		    DicomOutputStream		outputStream		= new DicomOutputStream(fout,inputStream.getTransferSyntax());				
+		    DicomOutputStream		outputStream		= new DicomOutputStream(fout,"1.2.840.10008.1.2.1");				
 
 			// if no fmi exists - create one.
 			if(theFmi==null){
@@ -444,7 +444,7 @@ public class XdsICleanDicomKosTags extends	XdsSubmitRqHandler {
 		    outputStream.write(preamble);
 		    outputStream.write(DICM);
 		    theFmi.writeGroupTo(outputStream,Tag.FileMetaInformationGroupLength);
-		    dataset.writeTo(outputStream);
+		    dataset.writeTo(new DicomOutputStream(fout,inputStream.getTransferSyntax()));
 		    outputStream.finish();
 		    outputStream.close();
 			fout.close();

@@ -208,9 +208,9 @@ public class DicomInstanceManibulator extends InputStream  {
 
         ByteArrayOutputStream headerOut = new ByteArrayOutputStream();
         stl.info("inputStream.transferSyntax:"+inputStream.getTransferSyntax() );
-        // Encodes with the source transfer syntax so the rewritten header matches the raw
-        // remainder that read() appends unchanged.
-        DicomOutputStream outputStream = new DicomOutputStream( headerOut, inputStream.getTransferSyntax());
+        // The file meta group is Explicit VR Little Endian; the data set keeps the source transfer
+        // syntax so the rewritten header matches the raw remainder that read() appends unchanged.
+        DicomOutputStream outputStream = new DicomOutputStream( headerOut, "1.2.840.10008.1.2.1");
           if( theFmi==null ){
               theFmi = theDicomObject.createFileMetaInformation( inputStream.getTransferSyntax() );
               stl.debug("No FileMetaInformation found -> create one with TransferSyntax ["+inputStream.getTransferSyntax()+"].");
@@ -220,7 +220,7 @@ public class DicomInstanceManibulator extends InputStream  {
             // Writes group 0002 with FileMetaInformationGroupLength computed from the written
             // elements.
             theFmi.writeGroupTo(outputStream, Tag.FileMetaInformationGroupLength );
-            theDicomObject.writeTo(outputStream);
+            theDicomObject.writeTo(new DicomOutputStream( headerOut, inputStream.getTransferSyntax()));
             
             outputStream.finish();
             outputStream.close();
