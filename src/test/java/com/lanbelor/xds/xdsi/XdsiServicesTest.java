@@ -165,6 +165,18 @@ class XdsiServicesTest {
 	}
 
 	@Test
+	void anotherCommunitysInstanceTheCacheCannotGetHasItsErrorInTheRegistryResponse() throws Exception {
+		String[] remote = { "seriesInstanceUID=\"1.2.3.4\"", "seriesInstanceUID=\"1.2.36.1\"", "studyInstanceUID=\"1.2.3\"", "studyInstanceUID=\"1.2.36\"",
+				"1.2.3.4.", "1.2.36.1.", "99.10<", "99.20<" };
+		rad69("XdsiWado", remote);
+		String[] unknown = Stream.concat(Stream.of("1.2.3.4.2<", "1.2.3.4.9<"), Stream.of(remote)).toArray(String[]::new);
+		String rsp = rad69("XdsiWado", unknown);
+		assertTrue(rsp.contains("ResponseStatusType:PartialSuccess"), rsp);
+		assertTrue(rsp.contains("location=\"1.2.36.1.9\"") && rsp.contains("\"urn:oasis:names:tc:ebxml-regrep:ErrorSeverityType:Error\""), rsp);
+		assertTrue(java.util.regex.Pattern.compile("</rs:RegistryErrorList>\\s*</rs:RegistryResponse>").matcher(rsp).find(), rsp);
+	}
+
+	@Test
 	void aJpegRetrieveIsAnsweredWithRenderings() throws Exception {
 		String rsp = rad69("XdsiJpeg");
 		assertEquals(2, count(rsp, "<mimeType>image/jpeg</mimeType>"), rsp);
