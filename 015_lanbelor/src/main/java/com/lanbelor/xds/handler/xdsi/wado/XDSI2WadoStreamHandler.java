@@ -192,8 +192,8 @@ public class XDSI2WadoStreamHandler extends XDSI2WadoHandler {
 		Set<String> uids = new HashSet<String>();
 		if (cfindSCP != null) {
 			CFind query = new CFind(cfindSCP.getCallingAET(), cfindSCP.getCalledAET(), cfindSCP.host(), cfindSCP.port(), null, null, null, null, trans.stl());
-			query.connect();
 			try {
+				query.connect();
 				trans.data().storeCachedObject(xdsiWado.XDSI2WadoStreamHandlerQIDoDataStudy, query.queryStudy(styUID, null));
 				List<Attributes> found = query.queryInstanceBySeriesUID(styUID, serUID, null);
 				trans.data().storeCachedObject(xdsiWado.XDSI2WadoStreamHandlerQIDOData, found);
