@@ -14,8 +14,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.NullSource;
-import org.junit.jupiter.params.provider.ValueSource;
+import org.junit.jupiter.params.provider.CsvSource;
 
 /** Merges the three files of src/test/resources/csv/input with the settings of CSVFileMerger.main. */
 class CSVFileMergerTest {
@@ -33,12 +32,12 @@ class CSVFileMergerTest {
     }
 
     // Keys 2, 3, 4 and 1+6 fill chunks 0, 1, 2 and 4 of 5; chunk 3 stays empty. Key 3 has no finance record.
+    // A chunk delimiter of two characters gives the same lines.
     @ParameterizedTest
-    @NullSource
-    @ValueSource(strings = "Id")
-    void mergesOneLinePerKey(String keyName) throws Exception {
+    @CsvSource(value = {"|;", "Id|;", "Id|##"}, delimiter = '|')
+    void mergesOneLinePerKey(String keyName, String chunkDelimiter) throws Exception {
         Path out = dir.resolve("out/merged.csv");
-        CSVFileMerger.merge(inputs(), ";", ";", "-", out.toString(), dir.resolve("chunks").toString(),
+        CSVFileMerger.merge(inputs(), ";", chunkDelimiter, "-", out.toString(), dir.resolve("chunks").toString(),
                 5, 0, keyName, StandardCharsets.UTF_8);
         assertEquals("Id;Name;Firstname;Income;Currency;Nationality\n"
                 + "2;Meier;Anna;81000;EUR;DE\n"
