@@ -8,6 +8,7 @@ import com.lanbelor.dicom.DicomSamples;
 import com.lanbelor.dicom.kos.dataobject.KeyObjectLoadData;
 import com.lanbelor.dicom.kos.dataobject.LoadableImage;
 import com.lanbelor.dicom.kos.dataobject.SelectedDataset;
+import com.lanbelor.dicom.macro.ReferencedRequestSequenceMacro;
 import com.lanbelor.dicom.module.document.KeyObjectDocumentModule;
 
 import java.io.ByteArrayOutputStream;
@@ -43,6 +44,15 @@ class KeyObjectParserTest {
             "PatientID: P-1001", "Instance: 1.2.3.4.1", "Instance: 1.2.3.4.2", "AET: PACS"}) {
             assertTrue(text.contains(line), text);
         }
+    }
+
+    @Test
+    void referencedRequestKeepsItsStudyReferences() {
+        // a request with one item in its Referenced Study Sequence (0008,1110)
+        Dataset request = DcmObjectFactory.getInstance().newDataset();
+        request.putSQ(0x00081110).addNewItem().putXX(Tag.SOPInstanceUID, "1.2.3.9");
+        Dataset written = new ReferencedRequestSequenceMacro(request).getDataset();
+        assertEquals("1.2.3.9", written.get(0x00081110).getItem(0).getString(0x00081155));
     }
 
     @Test
