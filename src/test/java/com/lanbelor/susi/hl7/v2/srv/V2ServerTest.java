@@ -311,6 +311,8 @@ class V2ServerTest {
 		assertTrue(e.getMessage().contains("Mandatory value"), e.getMessage());
 		// both validators read the same OBX: the third one, not the second (FORMATCODE) judged with the third's CE
 		assertEquals("urn:ihe:iti:xds-sd:pdf:2008", resolve("formatCode", message("MDM_T02.hl7", "OBX|1|TX|", "OBX|1|CE|CODE^OTHER||other\rOBX|2|TX|")));
+		// validateAll="false": a passing global validator (TXA) lets the walk go on to the OBX validator
+		assertEquals("urn:ihe:iti:xds-sd:pdf:2008", resolve("documentPdf", message("MDM_T02.hl7")));
 	}
 
 	@Test
