@@ -105,8 +105,13 @@ public class ClientHTTPSSocket {
 			this.suites = suites;
 		}
 
-		private Socket set(Socket s) {
-			((SSLSocket) s).setEnabledCipherSuites(suites);
+		private Socket set(Socket s) throws IOException {
+			try {
+				((SSLSocket) s).setEnabledCipherSuites(suites);
+			} catch (RuntimeException e) {
+				s.close();
+				throw e;
+			}
 			return s;
 		}
 
