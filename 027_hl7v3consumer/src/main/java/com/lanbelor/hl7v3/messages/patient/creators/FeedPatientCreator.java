@@ -166,7 +166,7 @@ public abstract class FeedPatientCreator<T extends Patient> implements PatientCr
 	public void addProviderOrganization(II id, String name, TEL telecom)
 	{
 		Element org = MarshallingUtils.child(patient(), "providerOrganization", "classCode", "ORG", "determinerCode", "INSTANCE");
-		organization(org, id, name, telecom);
-		MarshallingUtils.child(org, "contactParty", "classCode", "CON");
+		organization(org, id, name, null);
+		put(MarshallingUtils.child(org, "contactParty", "classCode", "CON"), "telecom", telecom);
 	}
 }
