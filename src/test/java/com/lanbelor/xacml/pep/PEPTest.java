@@ -48,6 +48,8 @@ class PEPTest {
 		// a rule that cannot be evaluated: deny-overrides takes it as deny, permit-overrides only a permit overrides it
 		assertEquals(PEPResponse.Decision.Deny, decide("deny-overrides", PERMIT, ERROR).decision());
 		assertEquals(PEPResponse.Decision.Permit, decide("permit-overrides", ERROR, PERMIT).decision());
+		// first-applicable stops at the rule that cannot be evaluated
+		assertEquals(PEPResponse.Decision.Indeterminate, decide("first-applicable", ERROR, PERMIT).decision());
 		PEPResponse indeterminate = decide("permit-overrides", ERROR);
 		assertEquals(PEPResponse.Decision.Indeterminate, indeterminate.decision());
 		assertFalse(indeterminate.permit());
