@@ -118,6 +118,13 @@ class V2ServerTest {
 		assertTrue(ack.endsWith("MSA|AA|T-ACK\r"), ack);
 	}
 
+	/** an HL7 character set name (table 0211) that is no legal Java charset name */
+	@Test
+	void adtWithCharsetIsoIr6IsAcknowledgedWithAA() throws Exception {
+		String ack = send(message("ADT_A01.hl7", "MSG00001", "T-IR6", "UNICODE UTF-8", "ISO IR6"));
+		assertTrue(ack.endsWith("MSA|AA|T-IR6\r"), ack);
+	}
+
 	@Test
 	void messageNoFilterAcceptsGetsErrorAck() throws Exception {
 		String ack = send(message("SIU_S12.hl7"));
