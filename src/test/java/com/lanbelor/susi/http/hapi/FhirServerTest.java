@@ -147,6 +147,13 @@ class FhirServerTest {
 	}
 
 	@Test
+	void anUnsupportedFormatIsRefused() throws Exception {
+		HttpResponse<String> rsp = send("GET", "Fhir/Patient?_format=text/plain", null);
+		assertEquals(400, rsp.statusCode(), rsp.body());
+		assertTrue(rsp.body().contains("format not supported"), rsp.body());
+	}
+
+	@Test
 	void searchByIdentifierFindsTheOnePatientOrNone() throws Exception {
 		String location = create("search-1");
 		create("search-2");
