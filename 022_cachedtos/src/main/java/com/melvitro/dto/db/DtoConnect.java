@@ -136,9 +136,11 @@ public class DtoConnect {
 		stl.debug("[SQL] " + sql + " " + dto);
 		try {
 			PreparedStatement stmt = connect.createPrepareStatment(sql, false);
-			int n = dto.dtoInfo().fieldCount();
-			for (int i = 0; i < n; i++) bind(stmt, i + 1, dto.getDtoValue((i + firstField) % n));
-			return connect.executeInsertUpdate(stmt);
+			try (stmt) {
+				int n = dto.dtoInfo().fieldCount();
+				for (int i = 0; i < n; i++) bind(stmt, i + 1, dto.getDtoValue((i + firstField) % n));
+				return connect.executeInsertUpdate(stmt);
+			}
 		} catch (SQLException e) {
 			throw error(sql, e);
 		}
