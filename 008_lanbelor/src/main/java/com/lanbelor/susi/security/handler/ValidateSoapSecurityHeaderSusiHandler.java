@@ -10,7 +10,7 @@ import com.lanbelor.config.interfaces.security.TrustStoreCfg;
 import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfoWSSE;
 import com.lanbelor.security.soap.wsse11.SoapToDocument;
-import com.lanbelor.security.soap.wsse11.WSSE11SoapSecurityValidator2;
+import com.lanbelor.security.soap.wsse11.WSSE11SoapSecurityValidator;
 import com.lanbelor.security.soap.wsse11.WSSE11SoapSecurityValidatorResultContainer;
 import com.lanbelor.susi.core.service.handler.HandlerTerminationCondition;
 import com.lanbelor.susi.core.service.handler.SusiHandlerImpl;
@@ -93,7 +93,7 @@ public class ValidateSoapSecurityHeaderSusiHandler extends SOAPExecutionHandler<
 				// perform validation:
 				log.info("useStandardCrypto: "+useStandardCrypto);
 				if (useStandardCrypto) {
-					resultValidation = WSSE11SoapSecurityValidator2.validate(documentRq, trustStoreCfg.trustStore(), keyStoreDecryption);
+					resultValidation = WSSE11SoapSecurityValidator.validate(documentRq, trustStoreCfg.trustStore(), keyStoreDecryption);
 				} else {
 					X509Certificate[] trustedCertificates = trustStoreCfg.trustedCertificates().toArray(new X509Certificate[0]);
 			
@@ -104,7 +104,7 @@ public class ValidateSoapSecurityHeaderSusiHandler extends SOAPExecutionHandler<
 						});
 					}
 					
-					resultValidation = WSSE11SoapSecurityValidator2.validate(documentRq, trustedCertificates, privateKeyDecryption);
+					resultValidation = WSSE11SoapSecurityValidator.validate(documentRq, trustedCertificates, privateKeyDecryption);
 				}
 				
 				

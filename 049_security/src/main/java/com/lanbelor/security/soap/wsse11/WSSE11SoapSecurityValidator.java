@@ -1,5 +1,7 @@
 package com.lanbelor.security.soap.wsse11;
 
+import java.security.KeyStore;
+import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
@@ -7,6 +9,7 @@ import java.util.List;
 import javax.security.auth.callback.CallbackHandler;
 
 import org.apache.wss4j.common.crypto.Crypto;
+import org.apache.wss4j.common.crypto.Merlin;
 import org.apache.wss4j.common.ext.WSSecurityException;
 import org.apache.wss4j.common.saml.SamlAssertionWrapper;
 import org.apache.wss4j.dom.WSConstants;
@@ -49,6 +52,31 @@ public class WSSE11SoapSecurityValidator {
 		} catch (WSSecurityException e) {
 			throw new WSSE11SoapException("the WS-Security header is not valid (" + e.getErrorCode() + ") :" + e.getMessage(), e);
 		}
+	}
+
+	/**
+	 * With WSS4J's standard crypto (Merlin) on the key stores; a decryption key is read from its
+	 * key store with an empty password. Null when the document has no Security header.
+	 */
+	public static WSSE11SoapSecurityValidatorResultContainer validate(Document doc, KeyStore trustStore, KeyStore decryptionKeyStore)
+			throws WSSE11SoapException {
+		Merlin sigVerCrypto = new Merlin();
+		sigVerCrypto.setTrustStore(trustStore);
+		Merlin decCrypto = new Merlin();
+		decCrypto.setKeyStore(decryptionKeyStore);
+		return result(process(doc, new FakeCallback(), sigVerCrypto, decCrypto));
+	}
+
+	/** with the trusted certificates and the decryption key; null when the document has no Security header */
+	public static WSSE11SoapSecurityValidatorResultContainer validate(Document doc, X509Certificate[] trusted, PrivateKey decryptionKey)
+			throws WSSE11SoapException {
+		FakeCrypto sigVerCrypto = new FakeCrypto();
+		sigVerCrypto.setX509Certificates(trusted);
+		return result(process(doc, new FakeCallback(), sigVerCrypto, FakeCrypto.withKey(decryptionKey, trusted)));
+	}
+
+	private static WSSE11SoapSecurityValidatorResultContainer result(WSHandlerResult result) {
+		return result == null ? null : new WSSE11SoapSecurityValidatorResultContainer(result);
 	}
 
 	/** the direct children of the Security header, none when there is no header */
