@@ -50,7 +50,7 @@ import com.lanbelor.wstrust.WSTrustRSTRC_ResponseBuilder;
 import com.lanbelor.wstrust.claims.TRContainer;
 
 /**
- * The STS and TRS clients (039, 009) against the stand-ins of the sample (configuration WSTrustTest, the sample's issue 15
+ * The STS and TRS clients (039, 009) against the stand-ins of the sample (configuration WSTrustTest, the sample's WS-Trust
  * block) in an embedded Jetty on a free port, as web.xml deploys them.
  */
 class WSTrustClientsTest {

@@ -26,7 +26,7 @@ import com.lanbelor.susi.soap.SusiSoapServer;
 import com.melvitro.dto.susi.DtoDSService;
 
 /**
- * The patient and registry checks of the web sample (block 22a) in an embedded Jetty with their peers: PIX/PDQ answered by
+ * The patient and registry checks of the web sample (block "patient and registry checks") in an embedded Jetty with their peers: PIX/PDQ answered by
  * Hl7V3Peer from files, the SQL registry XdsRegistry on the local PostgreSQL, the dummy repository XdsPeer.
  */
 class XdsChecksTest

@@ -32,7 +32,7 @@ import standin.artifact.ArtifactIssuerStandIn;
 import standin.keycloak.KeycloakStandIn;
 
 /**
- * XdsNotify (test configuration NotificationsTest, the sample's block 22c) in an embedded Jetty with its peers; the SMS gateway (a
+ * XdsNotify (test configuration NotificationsTest, the sample's block "notifications") in an embedded Jetty with its peers; the SMS gateway (a
  * JDK HTTP server), the SMTP server (GreenMail) and the Keycloak stand-in on free ports.
  */
 class NotificationsTest {

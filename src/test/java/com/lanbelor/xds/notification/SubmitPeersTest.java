@@ -45,7 +45,7 @@ import standin.brz.BrzQrCodeStandIn;
 import standin.ems.EmsStandIn;
 
 /**
- * XdsDsubPublish, XdsEms, XdsBrzQr, XdsUkf and XdsPdfA (test configuration SubmitPeersTest, the sample's block 22c) in an embedded Jetty
+ * XdsDsubPublish, XdsEms, XdsBrzQr, XdsUkf and XdsPdfA (test configuration SubmitPeersTest, the sample's block "notifications") in an embedded Jetty
  * with their peers DsubConsumer and the EMS and QR code service stand-ins; the repository that XdsEms, XdsUkf and XdsPdfA forward to is a
  * JDK HTTP server of the test.
  */

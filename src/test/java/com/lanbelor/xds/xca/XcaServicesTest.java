@@ -36,7 +36,7 @@ import com.lanbelor.xds.util.DateFormater;
 import standin.hpd.HpdStandInServer;
 
 /**
- * The initiating gateway XcaIg of the sample (configuration XcaTest, the sample's issue 22b block with Trs and XdsPeer) in an
+ * The initiating gateway XcaIg of the sample (configuration XcaTest, the sample's block with Trs and XdsPeer) in an
  * embedded Jetty on a free port, reached through XcaIgClient, which adds the HCP assertion.
  */
 class XcaServicesTest {

@@ -56,7 +56,7 @@ import com.lanbelor.wstrust.WSTrustRSTBuilder;
 import com.lanbelor.wstrust.claims.ElgaClaims;
 
 /**
- * The WS-Security and token-issuing services of the sample (configuration WssSoapTest, the sample's 14f block) in an embedded
+ * The WS-Security and token-issuing services of the sample (configuration WssSoapTest, the sample's block of these services) in an embedded
  * Jetty on a free port, as web.xml deploys them.
  */
 class WssSoapTest {
