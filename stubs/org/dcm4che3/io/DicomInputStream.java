@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import org.dcm4che3.data.Attributes;
 import org.dcm4che3.data.Fragments;
 import org.dcm4che3.data.Sequence;
+import org.dcm4che3.data.Tag;
 import org.dcm4che3.data.VR;
 
 public class DicomInputStream extends FilterInputStream {
@@ -84,7 +85,7 @@ public class DicomInputStream extends FilterInputStream {
             readHeader();
             readValue(this, fmi);
         }
-        tsuid = fmi.getString(0x00020010);
+        tsuid = fmi.getString(Tag.TransferSyntaxUID);
         if (tsuid == null) {
             tsuid = DicomOutputStream.EXPLICIT_LE;
         }
@@ -97,7 +98,7 @@ public class DicomInputStream extends FilterInputStream {
     }
 
     public Attributes readDatasetUntilPixelData() throws IOException {
-        return readDataset(0x7FE00010);
+        return readDataset(Tag.PixelData);
     }
 
     /** Reads elements until one whose tag is stopTag or above, whose header alone is read then. */

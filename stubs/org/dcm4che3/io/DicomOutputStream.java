@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import org.dcm4che3.data.Attributes;
 import org.dcm4che3.data.Fragments;
 import org.dcm4che3.data.Sequence;
+import org.dcm4che3.data.Tag;
 import org.dcm4che3.data.VR;
 
 public class DicomOutputStream extends FilterOutputStream {
@@ -37,7 +38,7 @@ public class DicomOutputStream extends FilterOutputStream {
     /** The file meta information (when given, as its group) and then the data set. */
     public void writeDataset(Attributes fmi, Attributes dataset) throws IOException {
         if (fmi != null) {
-            fmi.writeGroupTo(this, 0x00020000);
+            fmi.writeGroupTo(this, Tag.FileMetaInformationGroupLength);
         }
         for (int tag : dataset.tags()) {
             VR vr = dataset.getVR(tag);

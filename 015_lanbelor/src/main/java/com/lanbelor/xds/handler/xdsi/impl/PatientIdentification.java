@@ -10,6 +10,7 @@ import java.util.UUID;
 
 import org.dcm4che3.data.Attributes;
 import org.dcm4che3.data.Sequence;
+import org.dcm4che3.data.Tag;
 import org.dcm4che3.data.VR;
 
 /**
@@ -29,7 +30,7 @@ public class PatientIdentification
 
         String dcmPatientID = manibulator.getPatientID(mimebin, stl);
         sb.append("PatientID [" + dcmPatientID + "]");
-        String dcmIssuerOfPatientID = manibulator.geStringValue(mimebin, 0x00100021, stl);
+        String dcmIssuerOfPatientID = manibulator.geStringValue(mimebin, Tag.IssuerOfPatientID, stl);
         sb.append("IssuerOfPatientID [" + dcmIssuerOfPatientID + "]");
 
         Sequence v = manibulator.getOtherPatientIDsSequence(mimebin, stl);
@@ -49,8 +50,8 @@ public class PatientIdentification
         String newValue = null;
 
         stl.info("set PatientID and IssuerOfPatientID to [" + newValue + "]");
-        manibulator.manibulate(mimebin, 0x00100020, VR.LO, newValue, stl);
-        manibulator.manibulate(mimebin, 0x00100021, VR.LO, newValue, stl);
+        manibulator.manibulate(mimebin, Tag.PatientID, VR.LO, newValue, stl);
+        manibulator.manibulate(mimebin, Tag.IssuerOfPatientID, VR.LO, newValue, stl);
 
         return newValue;
     }
@@ -67,8 +68,8 @@ public class PatientIdentification
 
         stl.info("set PatientID to [" + newValue + "] and IssuerOfPatientID [null]");
 
-        manibulator.manibulate(mimebin, 0x00100020, VR.LO, newValue, stl);
-        manibulator.manibulate(mimebin, 0x00100021, VR.LO, null, stl);
+        manibulator.manibulate(mimebin, Tag.PatientID, VR.LO, newValue, stl);
+        manibulator.manibulate(mimebin, Tag.IssuerOfPatientID, VR.LO, null, stl);
 
         return newValue;
     }
