@@ -65,7 +65,7 @@ class CDMServiceTest
 		jetty = new TestJetty(csDir, CS, "/susi", "@RUN@", run);
 		base = jetty.base;
 		cfg = new SUSICfgAccess(CS).cfg();
-		ds = (DtoDSService)(Object)cfg.filter().findObject("DtoDatasourceCDM", true);
+		ds = (DtoDSService)cfg.filter().findObject("DtoDatasourceCDM", true);
 		try(Connection c = ds.getConnection(); Statement s = c.createStatement())
 		{
 			s.execute(new String(CDMServiceTest.class.getResourceAsStream("/sql/cdm_order.sql").readAllBytes(), StandardCharsets.UTF_8));

@@ -28,7 +28,7 @@ class FQDBAccessTest {
 	@Test
 	void forwardEntryIsWrittenAndReadBack() throws Exception {
 		System.setProperty("SPIRIT_CODESYSTEM_DIR", new File(FQDBAccessTest.class.getResource("/spiritCfg/cs").toURI()).getPath());
-		DtoDSService ds = (DtoDSService) (Object) SUSICfgAccess.accessResource("DtoTest:DtoDatasourceCDM");
+		DtoDSService ds = (DtoDSService) SUSICfgAccess.accessResource("DtoTest:DtoDatasourceCDM");
 		try (Connection c = ds.getConnection(); Statement s = c.createStatement()) {
 			s.execute(new String(FQDBAccessTest.class.getResourceAsStream("/sql/forward_queue.sql").readAllBytes(), StandardCharsets.UTF_8));
 		}

@@ -39,7 +39,7 @@ public abstract class BaseQueueHandler<T extends SusiTransactionInstance> extend
 			trans.stl().notice("no success response - message not queued");
 			return HandlerTerminationCondition.CONTINUE;
 		}
-		DtoDSService ds = (DtoDSService) (Object) trans.resolveHierarchical(handler(), "no DtoDatasource for the forward queue", "DtoDatasource");
+		DtoDSService ds = (DtoDSService) trans.resolveHierarchical(handler(), "no DtoDatasource for the forward queue", "DtoDatasource");
 		FQDBAccess db = new FQDBAccess(new DtoConnect(ds, trans.stl()));
 		ForwardDto dto = db.createBaseDto();
 		dto.setForwardGroup(handler().getAttrVal("forwardGroup", handler().getKey()));

@@ -40,7 +40,7 @@ public abstract class BaseQueueProcessor extends SusiHandlerExecutionCallBack<Da
 
 	@Override
 	public HandlerTerminationCondition execute(DaemonTransactionInstance trans) throws SException {
-		DtoDSService ds = (DtoDSService) (Object) trans.resolveHierarchical(handler(), "no DtoDatasource for the forward queue", "DtoDatasource");
+		DtoDSService ds = (DtoDSService) trans.resolveHierarchical(handler(), "no DtoDatasource for the forward queue", "DtoDatasource");
 		FQDBAccess db = new FQDBAccess(new DtoConnect(ds, trans.stl()));
 		for (ForwardDto dto : db.activeEntries(handler().getAttrVal("forwardGroup", handler().getKey()))) {
 			STL stl = trans.service().stlInstance(new STLAction(transaction.getKey()));

@@ -46,7 +46,7 @@ class CDMDBAccessTest {
 	static void load() throws Exception {
 		System.setProperty("SPIRIT_CODESYSTEM_DIR", new File(CDMDBAccessTest.class.getResource("/spiritCfg/cs").toURI()).getPath());
 		cfg = new SUSICfgAccess("DtoTest").cfg();
-		ds = (DtoDSService) (Object) SUSICfgAccess.accessResource("DtoTest:DtoDatasourceCDM");
+		ds = (DtoDSService) SUSICfgAccess.accessResource("DtoTest:DtoDatasourceCDM");
 		try (Connection c = ds.getConnection(); Statement s = c.createStatement()) {
 			s.execute(new String(CDMDBAccessTest.class.getResourceAsStream("/sql/cdm_order.sql").readAllBytes(), StandardCharsets.UTF_8));
 		}

@@ -17,7 +17,7 @@ public class InsertOrderTestHandler extends SusiHandlerExecutionCallBack<SusiTra
 
 	@Override
 	public HandlerTerminationCondition execute(SusiTransactionInstance trans) throws SException {
-		DtoDSService ds = (DtoDSService) (Object) trans.resolveHierarchical(handler(), "no datasource", "DtoDatasourceCDM");
+		DtoDSService ds = (DtoDSService) trans.resolveHierarchical(handler(), "no datasource", "DtoDatasourceCDM");
 		CDMDBAccess dba = new CDMDBAccess(new DtoConnect(ds, trans.stl()));
 		try {
 			dba.getDtoConnect().openTransaction();

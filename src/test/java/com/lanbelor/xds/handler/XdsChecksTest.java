@@ -43,7 +43,7 @@ class XdsChecksTest
 	{
 		jetty = new TestJetty(csDir, CS, "/susi");
 		base = jetty.base;
-		ds = (DtoDSService)(Object)new SUSICfgAccess(CS).cfg().filter().findObject("EncounterDatasource", true);
+		ds = (DtoDSService)new SUSICfgAccess(CS).cfg().filter().findObject("EncounterDatasource", true);
 		try(Connection c = ds.getConnection(); Statement s = c.createStatement())
 		{
 			s.execute(new String(XdsChecksTest.class.getResourceAsStream("/sql/xds_registry.sql").readAllBytes(), StandardCharsets.UTF_8));

@@ -59,7 +59,7 @@ class XdsRegistryTest
 		jetty = new TestJetty(csDir, CS, "/susi");
 		base = jetty.base;
 		cfg = new SUSICfgAccess(CS).cfg();
-		DtoDSService ds = (DtoDSService)(Object)cfg.filter().findObject("XdsRegistryDB", true);
+		DtoDSService ds = (DtoDSService)cfg.filter().findObject("XdsRegistryDB", true);
 		try(Connection c = ds.getConnection(); Statement s = c.createStatement())
 		{
 			s.execute(new String(XdsRegistryTest.class.getResourceAsStream("/sql/xds_registry.sql").readAllBytes(), StandardCharsets.UTF_8));

@@ -38,10 +38,10 @@ public class CDMService extends SusiSoapService
         l.info("get datasource configuration for service: " + getKey());
         // Prefers the CDM-specific datasource and falls back to the generic DtoDatasource. If
         // neither resolves, it stays null.
-        datasource = (DtoDSService) (Object) filter().resolveHierarchical("DtoDatasourceCDM");
+        datasource = (DtoDSService) filter().resolveHierarchical("DtoDatasourceCDM");
         if(datasource == null)
         {
-            datasource = (DtoDSService) (Object) filter().resolveHierarchical("DtoDatasource");
+            datasource = (DtoDSService) filter().resolveHierarchical("DtoDatasource");
         }
     }
 

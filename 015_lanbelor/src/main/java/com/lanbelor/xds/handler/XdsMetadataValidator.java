@@ -195,7 +195,7 @@ public class XdsMetadataValidator extends XdsQueryRspSubmitRqHandler {
             Iterator<?> it = container.iterator();
             while (it.hasNext()) {
                 // The iterator is wildcard-typed, so the element is cast through Object.
-                XdsObjBase obj = (XdsObjBase) (Object) it.next();
+                XdsObjBase obj = (XdsObjBase) it.next();
 
                 for (ValueValidator vv : tags2Validate) {
                     XdsValue<?> xVal = getXdsObject(obj, vv);

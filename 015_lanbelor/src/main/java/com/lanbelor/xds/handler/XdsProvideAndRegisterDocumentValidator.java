@@ -125,7 +125,7 @@ public class XdsProvideAndRegisterDocumentValidator extends XdsSubmitRqHandler {
 
 			Iterator<?> it = container.iterator();
 			while (it.hasNext()) {
-				XdsObjBase obj = (XdsObjBase) (Object) it.next();
+				XdsObjBase obj = (XdsObjBase) it.next();
 
 				for (ValueValidator vv : tags2Validate) {
 					XdsValue<?> xdsValue = getXdsObject(obj, vv);

@@ -105,7 +105,7 @@ public class XdsQueryHandler extends XdsHandlerElga {
 		SusiHttpTransactionData.SusiSoapSyncAsync async = SusiHttpTransactionData.SusiSoapSyncAsync.SYNC;
 		HttpServletRequest request = trans.data().httpRq();
 		HttpServletResponse response = trans.data().httpRsp();
-		SusiSoapServer server = (SusiSoapServer) (Object) trans.server();
+		SusiSoapServer server = (SusiSoapServer) trans.server();
 
 		// The action is always Cross Gateway Query, and the message id is taken from the request
 		// message.

@@ -49,12 +49,12 @@ class Hl7ClientResourceTest
 	@Test
 	void pixQuery() throws Exception
 	{
-		PixV3ClientResource pix = (PixV3ClientResource)(Object)SUSICfgAccess.accessResource(CS + ":pixClient");
+		PixV3ClientResource pix = (PixV3ClientResource)SUSICfgAccess.accessResource(CS + ":pixClient");
 		PixQueryRsp found = pix.queryForIdentfiers(new PatIdImpl("4711^^^&1.2.40.0.34.99.1&ISO"), null, new STLSoapSysOut(), null);
 		assertTrue(found.patientExists());
 		assertEquals("K-0815^^^&1.2.40.0.34.99.2&ISO", found.getIDs().get(1).getXdsCX());
 
-		PixV3ClientResource nf = (PixV3ClientResource)(Object)SUSICfgAccess.accessResource(CS + ":pixClientNF");
+		PixV3ClientResource nf = (PixV3ClientResource)SUSICfgAccess.accessResource(CS + ":pixClientNF");
 		assertFalse(nf.queryForIdentfiers(new PatIdImpl("9999^^^&1.2.40.0.34.99.1&ISO"), null, new STLSoapSysOut(), null).patientExists());
 	}
 

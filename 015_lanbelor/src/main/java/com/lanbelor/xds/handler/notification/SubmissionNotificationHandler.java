@@ -165,9 +165,9 @@ public class SubmissionNotificationHandler extends XdsHandler {
 						
 						// HL7V3 resolvers read from the PDQ response and keep only its first
 						// value; all other resolvers read from the transaction data.
-						if((Object) resolver instanceof HL7V3ValueResolver) {
+						if(resolver instanceof HL7V3ValueResolver) {
 							
-							List<String> vals = ((HL7V3ValueResolver) (Object) resolver).resolveValueList(null, response, trans.stl());
+							List<String> vals = ((HL7V3ValueResolver) resolver).resolveValueList(null, response, trans.stl());
 							if(vals != null && vals.size() > 0) {								
 								value = vals.get(0);
 							}

@@ -189,9 +189,9 @@ public class XdsDocumentMetadaSelector
 
 				if (possibleValues != null)
 				{
-					if ((Object) key instanceof XdsTagClassification)
+					if (key instanceof XdsTagClassification)
 					{
-						XdsValueClassification value = ((XdsTagClassification) (Object) key).read(doc, false);
+						XdsValueClassification value = ((XdsTagClassification) key).read(doc, false);
 						
 						stl.debug("Extracted Value: " + value);
 

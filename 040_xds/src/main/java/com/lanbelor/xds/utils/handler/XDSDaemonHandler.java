@@ -44,7 +44,7 @@ public abstract class XDSDaemonHandler extends SusiHandlerExecutionCallBack<Daem
 			DataSource ds = handler.filter().resolveHierarchical(new COBIteratorFilterClass<DataSource>(DataSource.class));
 			if (ds == null)
 				throw new SException(SExceptionInfoXDS.UnableToAccessConfigEntry, "NO registry DataSource configured", handler.buildCfgHierarchyInfo());
-			ident = new IdentC(trans, handler, new xdsDBConnection(((CodeObject) (Object) ds).getKey(), ds), trans.stl());
+			ident = new IdentC(trans, handler, new xdsDBConnection(((CodeObject) ds).getKey(), ds), trans.stl());
 			int timeoutSec = ident.getAttrValInt("transactionTimeoutSec", defTimeoutSec);
 			long start = System.currentTimeMillis();
 			HandlerTerminationCondition result = work.run(ident);

@@ -76,7 +76,7 @@ class V2ServerTest {
 				.replace("@AUDIT@", "" + audits.getLocalPort()).replace("@WORK@", work.toString());
 		Files.writeString(Files.createDirectories(dir.resolve("V2ServerTest")).resolve("V2ServerTest.xml"), cfg);
 		System.setProperty("SPIRIT_CODESYSTEM_DIR", dir.toString());
-		db = (DtoDSService) (Object) SUSICfgAccess.accessResource("V2ServerTest:DtoDatasource");
+		db = (DtoDSService) SUSICfgAccess.accessResource("V2ServerTest:DtoDatasource");
 		try (Connection c = db.getConnection(); Statement s = c.createStatement()) {
 			s.execute(new String(V2ServerTest.class.getResourceAsStream("/sql/forward_queue.sql").readAllBytes(), StandardCharsets.UTF_8));
 			s.execute("delete from forward_queue where forward_group = 'V2ServerTest'");

@@ -161,7 +161,7 @@ public class HPDOrganizationClient {
 
 		stl.info("Creating a Client for the following URL: " + this.endpoint.url());
 
-		GenericClient iClient = (GenericClient) (Object) this.fhirContext.newRestfulGenericClient(this.endpoint.url());
+		GenericClient iClient = (GenericClient) this.fhirContext.newRestfulGenericClient(this.endpoint.url());
 		iClient.setEncoding(EncodingEnum.XML);
 
 		stl.info("HAPI Client created.");
@@ -202,7 +202,7 @@ public class HPDOrganizationClient {
 				throw new NoSuchElementException("No Organization Found with the provided identifier!");
 			}
 		} else {
-			ret = ((Organization) (Object) entry.getResource()).getName();
+			ret = ((Organization) entry.getResource()).getName();
 		}
 
 		return ret;
