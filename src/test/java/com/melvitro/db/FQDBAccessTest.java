@@ -45,7 +45,7 @@ class FQDBAccessTest {
 		connect.open();
 		try (PreparedStatement st = connect.getConnect().createPrepareStatment(
 				"select forward_group, forward_type, active, retry, data_file, props from forward_queue where pk = ?", false)) {
-			st.setString(1, (String) dto.getPk());
+			st.setString(1, dto.getPk());
 			ResultSet rs = st.executeQuery();
 			assertTrue(rs.next());
 			assertEquals("MPI", rs.getString(1));

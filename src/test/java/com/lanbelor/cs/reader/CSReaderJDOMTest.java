@@ -16,7 +16,6 @@ import org.junit.jupiter.api.Test;
 import com.lanbelor.cdm.cfg.Incubation;
 import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.codesystem.access.CodeObject;
-import com.lanbelor.codesystem.access.CodeProperty;
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.codesystem.define.CodeSystemDef;
 import com.lanbelor.codesystem.exception.CodeSystemException;
@@ -73,7 +72,7 @@ public class CSReaderJDOMTest {
 		assertEquals("a", rplc.rplcBytes());
 		assertEquals("b", rplc.newBytes());
 		assertNull(rplc.startFilter());
-		assertEquals("^[0-9]+$", ((CodeProperty) cs.getCP("regEx")).getText());
+		assertEquals("^[0-9]+$", cs.getCP("regEx").getText());
 
 		Incubation inc = (Incubation) cs.getCI("inc");
 		assertEquals("2.days", inc.getIncubationTime());

@@ -22,7 +22,6 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 
-import com.lanbelor.codesystem.access.CodeObject;
 import com.lanbelor.config.interfaces.WSE;
 import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfoWST;
@@ -108,7 +107,7 @@ class WSTrustClientsTest {
 	@Test
 	void assertionCacheSwapsAtTheStsAndReusesTheAssertionUntilItExpires() throws Exception {
 		AssertionIssuerConfiguration cfg = new AssertionIssuerConfiguration();
-		cfg.parse((CodeObject) new SUSICfgAccess("WSTrustTest").cfg().filter().findObject("AssertionCache", true));
+		cfg.parse(new SUSICfgAccess("WSTrustTest").cfg().filter().findObject("AssertionCache", true));
 		AssertionCache cache = new AssertionCache(cfg);
 		WrappedSAMLAssertion first = cache.getAssertion("urn:oid:1.2.3.4.5.100", "Sample Hospital", stl());
 		assertTrue(first.receivedFromSTS() && "IDA".equals(first.type()), first.toString());
@@ -124,7 +123,7 @@ class WSTrustClientsTest {
 	@Test
 	void stsAnswersToValidateRenewAndCancelAreRead() throws Exception {
 		AssertionIssuerConfiguration cfg = new AssertionIssuerConfiguration();
-		cfg.parse((CodeObject) new SUSICfgAccess("WSTrustTest").cfg().filter().findObject("AssertionCache", true));
+		cfg.parse(new SUSICfgAccess("WSTrustTest").cfg().filter().findObject("AssertionCache", true));
 		WrappedSAMLAssertion issued = new AssertionCache(cfg).getAssertion("urn:oid:1.2.3.4.5.100", "Sample Hospital", stl());
 		URI tokenType = WSTClaimTSConstants.URI_TokenType_HCP;
 		STSSoapClient sts = new STSSoapClient(wse("testSts"), issued.toArray(), stl());

@@ -64,7 +64,7 @@ public class SUSICfgAccess extends CSAccess<SusiCfgImpl> {
 					"need two arguments delimted with ':' - CodeSystem:ResourceID");
 		}
 
-		return (((SusiCfgImpl) new SUSICfgAccess(args[0]).cs()).filter()
+		return (new SUSICfgAccess(args[0]).cs().filter()
 				.resource(args[1]));
 	}
 	
@@ -72,7 +72,7 @@ public class SUSICfgAccess extends CSAccess<SusiCfgImpl> {
 	 * Same lookup as the one-argument form, with the code system and key given separately.
 	 */
 	public static SusiResource accessResource(String cs, String key) throws CodeSystemException{
-		return (((SusiCfgImpl)new SUSICfgAccess(cs).cs()).filter().resource(key));
+		return (new SUSICfgAccess(cs).cs().filter().resource(key));
 	}
 	
 	/**
@@ -83,6 +83,6 @@ public class SUSICfgAccess extends CSAccess<SusiCfgImpl> {
 		if( args.length != 2 ){
 			throw new WrongArgumentsExcption("need two arguments delimted with ':' - CodeSystem:BaseserviceID");
 		}
-		return( (((SusiCfgImpl)new SUSICfgAccess(args[0]).cs()).filter().serviceBase(args[1]) ));
+		return( (new SUSICfgAccess(args[0]).cs().filter().serviceBase(args[1]) ));
 	}
 }

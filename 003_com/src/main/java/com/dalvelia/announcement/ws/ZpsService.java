@@ -33,7 +33,7 @@ public class ZpsService
         try {
             url = new URL("file:/C:/Users/example/Desktop/Todesanzeige/zps-1.66.0/zps-interface/zpsAnzeige.wsdl");
         } catch (MalformedURLException ex) {
-            e = ((WebServiceException)(new WebServiceException(ex)));
+            e = new WebServiceException(ex);
         }
         ZPSSERVICE_WSDL_LOCATION = (url);
         ZPSSERVICE_EXCEPTION = (e);

@@ -46,10 +46,10 @@ public class Incubation extends CI
     // The base initialisation must finish before the attribute values are read from this item.
     super.afterInitCS();
     
-    this.incubationTime = (String) INCUBATIONTIME_COBCFG.value(this);
+    this.incubationTime = INCUBATIONTIME_COBCFG.value(this);
     // The cast to Integer is unboxed into an int, so a missing orderType value throws
     // NullPointerException here.
-    this.orderType = (Integer) ORDERTYPE_COBCFG.value(this);
+    this.orderType = ORDERTYPE_COBCFG.value(this);
   }
   
   public String getIncubationTime()

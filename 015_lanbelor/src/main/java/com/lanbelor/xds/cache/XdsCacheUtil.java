@@ -87,7 +87,7 @@ public class XdsCacheUtil
 					// With several hits, a document is returned only when all share one logical
 					// ID, and then only the first approved one. Otherwise this falls through to
 					// the exception below.
-					String lid = (String) (parser.getDocs().get(0)).getLid().value();
+					String lid = (parser.getDocs().get(0)).getLid().value();
 					boolean sameLid = true;
 					for (XdsDoc document : parser.getDocs())
 					{

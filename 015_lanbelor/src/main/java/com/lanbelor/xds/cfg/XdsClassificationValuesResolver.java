@@ -93,7 +93,7 @@ public class XdsClassificationValuesResolver extends XdsValuesResolver
 				System.out.println("have found #0 Classificatio with cfg_scheme [" + T_Code.getId() + "]");
 				return null;
 			}
-			List<XdsValueClassification> clList = (List<XdsValueClassification>) clListV.value();
+			List<XdsValueClassification> clList = clListV.value();
 
 			System.out.println("have found #'" + clList.size() + "' cfg_scheme [" + T_Code.getId() + "]");
 

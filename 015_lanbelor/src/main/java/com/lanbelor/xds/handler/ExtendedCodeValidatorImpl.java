@@ -35,7 +35,7 @@ public class ExtendedCodeValidatorImpl implements ExtendedCodeValidator {
 			return checkOneClassification(code, xValC, throwError, idPrefixRplc);		
 		} else if( xVal instanceof XdsValueClassificationList ) {
 			XdsValueClassificationList xValCListX = (XdsValueClassificationList)xVal;
-			List<XdsValueClassification> xValCList = (List<XdsValueClassification>)xValCListX.value();
+			List<XdsValueClassification> xValCList = xValCListX.value();
 			for( XdsValueClassification c : xValCList ) {
 				String c1 = ((idPrefixRplc != null && idPrefixRplc.length() != 0) ? (c.getNodeRepresentation().replaceAll(idPrefixRplc, "")) : (c.getNodeRepresentation()));
 				String c2 = ((idPrefixRplc != null && idPrefixRplc.length() != 0) ? (code.getCode().replaceAll(idPrefixRplc, "")) : (code.getCode()));

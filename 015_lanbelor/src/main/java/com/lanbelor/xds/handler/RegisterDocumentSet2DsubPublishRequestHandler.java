@@ -74,7 +74,7 @@ public class RegisterDocumentSet2DsubPublishRequestHandler extends XdsHandler {
 	 * @return sourceID
 	 */
 	private String _readSourceID(XdsTransactionInstance trans) throws SException {
-		XdsSubSet subset = (XdsSubSet) trans.submitRequestParser().getSubSets().get(0);
+		XdsSubSet subset = trans.submitRequestParser().getSubSets().get(0);
 		if ( subset == null ) return null;
 		XdsValue v = (XdsValue)XdsSubSet.T_SourceID.read(subset, true);
 		String sourceID =v.toString();

@@ -10,7 +10,6 @@ import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.valueset.model.access.SchemeSetAccess;
 import com.lanbelor.valueset.model.interfaces.Code;
 import com.lanbelor.valueset.model.interfaces.SchemeSet;
-import com.lanbelor.valueset.model.interfaces.SchemeSetSystem;
 import com.lanbelor.xds.parser.XdsQueryRspParser;
 import com.lanbelor.xds.parser.obj.XdsDoc;
 import com.lanbelor.xds.parser.obj.XdsDocs;
@@ -48,7 +47,7 @@ public class XdsAddVirtualFolderReferenceIdsToQueryRsp extends XdsHandler {
 		String xdsSchemeSetAccess = handler().getAttrValNotNull("xdsSchemeSetAccess");
 
 		SchemeSetAccess schemeSetAccess = new SchemeSetAccess(new CodeSystemDef(CSDefinition.XdsCodes), "en");
-		set = ((SchemeSetSystem) schemeSetAccess.cs()).schemeSetNN(xdsSchemeSetAccess);
+		set = schemeSetAccess.cs().schemeSetNN(xdsSchemeSetAccess);
 
 		refIfType = handler().getAttrValNotNull("refIdType");
 		groupByXdsTagId = handler().getAttrValNotNull("groupByXdsTagId");

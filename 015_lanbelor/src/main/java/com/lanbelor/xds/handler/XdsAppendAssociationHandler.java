@@ -37,7 +37,7 @@ public abstract class XdsAppendAssociationHandler extends XdsSubmitRqHandler {
 		transaction.stl().debug("Looping over all Documents");
 		XdsDocs documents = transaction.submitRequestParser().getDocs();
 		for (XdsDoc document : documents) {
-			if (((String) XdsDoc.T_MimeType.read(document, true).value()).equals(getOriginalDocumentMimeType())) {
+			if (XdsDoc.T_MimeType.read(document, true).value().equals(getOriginalDocumentMimeType())) {
 				SOAPMessage soapMessage = transaction.data().soapRqMessage();
 				AttachmentPart attachment = (AttachmentPart) document.attachmentForUUID(soapMessage, transaction.stl(), true);
 				List<byte[]> content = createDocument(transaction, document, attachment);
@@ -94,7 +94,7 @@ public abstract class XdsAppendAssociationHandler extends XdsSubmitRqHandler {
 		transaction.stl().debug("Set document mimeType");
 		documentElementClone.setAttribute("mimeType", mimeType);
 
-		String originalUniqueID = (String) XdsDoc.T_UniqueID.read(document, true).value();
+		String originalUniqueID = XdsDoc.T_UniqueID.read(document, true).value();
 		// The clone needs its own uniqueId. Only ExternalIdentifier values equal to the original
 		// uniqueId are replaced.
 		String uniqueID = com.lanbelor.xds.parser.util.OIDFactory.getInstance().newOID();

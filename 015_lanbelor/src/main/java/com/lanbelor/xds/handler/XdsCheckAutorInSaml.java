@@ -68,11 +68,11 @@ public class XdsCheckAutorInSaml extends XdsSubmitRqHandler
 		// assertionType is a comma separated list passed on as alternatives. Without it, the
 		// single assertion of the container is used.
 		if (assertionType!=null)
-			saml = (WrappedSAMLAssertion) trans.assertionContainerNN().assertionNN(assertionType.split(","));
+			saml = trans.assertionContainerNN().assertionNN(assertionType.split(","));
 		else
-			saml = (WrappedSAMLAssertion) trans.assertionContainerNN().singleAssertion();
+			saml = trans.assertionContainerNN().singleAssertion();
 		
-		String xspaOrgID = (String) SAMLAssertionReader.XSPA_ORG_ID.read(saml,true);
+		String xspaOrgID = SAMLAssertionReader.XSPA_ORG_ID.read(saml,true);
 		trans.stl().debug("XSPA_ORG_ID :"+xspaOrgID);
 	
 		//=||=================================================================================

@@ -111,7 +111,7 @@ public final class XdsCheckUpdRplcSubmitHandler extends XdsQueryRspSubmitRqHandl
 			
 			for(XdsValueString u:uids2Check)
 			{
-				XdsDoc doc = (XdsDoc)rsp.getDocs().objForID(u.value());
+				XdsDoc doc = rsp.getDocs().objForID(u.value());
 				// Without a secondary wse, an unknown target ends the transaction, and an
 				// unapproved target is redirected. Processing stops at the first target that ends
 				// the transaction.
@@ -185,7 +185,7 @@ public final class XdsCheckUpdRplcSubmitHandler extends XdsQueryRspSubmitRqHandl
 		}
 		if (doc.isApproved()==false)
 		{
-			String uid = ((XdsValueString)XdsDoc.T_UniqueID.read(doc,true)).value();
+			String uid = XdsDoc.T_UniqueID.read(doc,true).value();
 			trans.stl().info("doc with UUID '"+docUuid+"' is not approved - search for last app roved with uniqueID: "+uid);
 			// A second query, this time by uniqueID. The first approved doc in its response is
 			// used as the new target.

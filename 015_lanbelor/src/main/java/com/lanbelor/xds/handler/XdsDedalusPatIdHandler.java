@@ -120,36 +120,36 @@ public class XdsDedalusPatIdHandler extends XdsHandler
 				throw new SException(SExceptionInfoXDS.FoundMultipleRegistryResponseElements, "More than one related document ["+uids2Check+"] found.", trans.actHandlerExecuted().buildCfgHierarchyInfo());
 			else
 			{
-				XdsDoc doc = (XdsDoc)rsp.getDocs().get(0);
-				XdsValueString oldXdsPatID = (XdsValueString)XdsDoc.T_PatId.read(doc, true);
+				XdsDoc doc = rsp.getDocs().get(0);
+				XdsValueString oldXdsPatID = XdsDoc.T_PatId.read(doc, true);
 
 				trans.stl().info("Found doc with uuid ["+doc.getId()+"], and xds pat id ["+oldXdsPatID+"] ");
 				// A missing or blank patient id on the related document is a metadata error,
 				// because there would be nothing to set on the submit.
-				if(oldXdsPatID == null || oldXdsPatID.value() == null || ((String)oldXdsPatID.value()).trim().length() == 0)
+				if(oldXdsPatID == null || oldXdsPatID.value() == null || oldXdsPatID.value().trim().length() == 0)
 					throw new SException(SExceptionInfoXDS.IHE_XDSRegistryMetadataError, "Found related document ["+doc.getId()+"] but can't read xds pat id.", trans.actHandlerExecuted().buildCfgHierarchyInfo());
 				//Compare the LinkGroup id of the related doc's XdsPatID with the PatID in the Submission set
-				this._compareLnkIds(trans, (String)oldXdsPatID.value(), submitParser);
+				this._compareLnkIds(trans, oldXdsPatID.value(), submitParser);
 
-				xdsPatIDToSet = (String)oldXdsPatID.value();
+				xdsPatIDToSet = oldXdsPatID.value();
 				//Read the T_MDRElgaSOOFlag Slot from the related document
-				XdsValueString mdrElgaSOO = (XdsValueString)XdsDoc.T_MDRElgaSOOFlag.read(doc, false);
+				XdsValueString mdrElgaSOO = XdsDoc.T_MDRElgaSOOFlag.read(doc, false);
 				// The SOO flag is inherited only when the submit holds exactly one document and
 				// the related document carries the flag. A non-blank flag already on the new
 				// document is kept.
 				if(submitParser.getDocs()!= null &&  submitParser.getDocs().size() == 1 && mdrElgaSOO != null && mdrElgaSOO.value() != null)
 				{
 					//Submit contains a new document
-					XdsDoc newdoc = (XdsDoc)submitParser.getDocs().get(0);
-					XdsValueString newElgaSOO = (XdsValueString)XdsDoc.T_MDRElgaSOOFlag.read(newdoc, false);
-					if(newElgaSOO != null && newElgaSOO.value() != null && ((String)newElgaSOO.value()).trim().length() > 0)
-						trans.stl().info(" new Doc contains "+XdsDoc.T_MDRElgaSOOFlag.getId()+" Slot with value ["+((String)newElgaSOO.value())+"], don't overwrite.");
+					XdsDoc newdoc = submitParser.getDocs().get(0);
+					XdsValueString newElgaSOO = XdsDoc.T_MDRElgaSOOFlag.read(newdoc, false);
+					if(newElgaSOO != null && newElgaSOO.value() != null && newElgaSOO.value().trim().length() > 0)
+						trans.stl().info(" new Doc contains "+XdsDoc.T_MDRElgaSOOFlag.getId()+" Slot with value ["+(newElgaSOO.value())+"], don't overwrite.");
 					else
 					{
 						//Replace Slot content with content of related document
 						newdoc.removeSlot(XdsDoc.T_MDRElgaSOOFlag, trans.stl());
-						trans.stl().info("Add new slot / SOO Status ["+((String)mdrElgaSOO.value())+"] for Document ["+newdoc.getUUID(true)+"]");
-						newdoc.addSlot(XdsDoc.T_MDRElgaSOOFlag.getId(), (String)mdrElgaSOO.value());
+						trans.stl().info("Add new slot / SOO Status ["+(mdrElgaSOO.value())+"] for Document ["+newdoc.getUUID(true)+"]");
+						newdoc.addSlot(XdsDoc.T_MDRElgaSOOFlag.getId(), mdrElgaSOO.value());
 						// The cached slot list is dropped so that later reads see the replaced
 						// slot, not the state before removal.
 						newdoc.getSlots_cache().clear();
@@ -162,9 +162,9 @@ public class XdsDedalusPatIdHandler extends XdsHandler
 			trans.stl().info("Submit found without any rplc/apnd/update assoc. Read the sourcepid from the document metadata.");
 			// Reading only the first document is enough, because _verifySourcePids has already
 			// rejected submits whose documents carry different source patient ids.
-			XdsDoc doc = (XdsDoc)submitParser.getDocs().get(0);
-			String docKisPatID = (String)XdsDoc.T_SourcePatientId.read(doc, true).value();
-			String xdspat = (String)XdsDoc.T_PatId.read(doc, true).value();
+			XdsDoc doc = submitParser.getDocs().get(0);
+			String docKisPatID = XdsDoc.T_SourcePatientId.read(doc, true).value();
+			String xdspat = XdsDoc.T_PatId.read(doc, true).value();
 			// The document's XDS patient id is passed on as the submitted link group id.
 			// _getXdsPatIdForKisPid compares it against the lnkGrpDomain id, not against the
 			// xdsDomain id it returns.
@@ -219,7 +219,7 @@ public class XdsDedalusPatIdHandler extends XdsHandler
 			while(it.hasNext()) {
 				XdsDoc doc = it.next();
 
-				String docKisPatID = (String)XdsDoc.T_SourcePatientId.read(doc, true).value();
+				String docKisPatID = XdsDoc.T_SourcePatientId.read(doc, true).value();
 				trans.stl().info("Document sourcePatientId ["+docKisPatID+"].");
 				if(tmp == null)tmp = docKisPatID;
 				if(!tmp.equals(docKisPatID))
@@ -246,7 +246,7 @@ public class XdsDedalusPatIdHandler extends XdsHandler
 				return;
 			}
 
-			String subsetPatID = (String)XdsSubSet.T_PatId.read((XdsObjBase)subs.get(0), true).value();
+			String subsetPatID = XdsSubSet.T_PatId.read((XdsObjBase)subs.get(0), true).value();
 			trans.stl().info("Submission xdsPatientId ["+subsetPatID+"].");
 
 			XdsDocs docs = submitParser.getDocs();
@@ -261,7 +261,7 @@ public class XdsDedalusPatIdHandler extends XdsHandler
 			while(it.hasNext()) {
 				XdsDoc doc = it.next();
 
-				String docXdsPatID = (String)XdsDoc.T_PatId.read(doc, true).value();
+				String docXdsPatID = XdsDoc.T_PatId.read(doc, true).value();
 				trans.stl().info("Document xdsPatientId ["+docXdsPatID+"].");
 				if(tmp == null)tmp = docXdsPatID;
 				if(!tmp.equals(docXdsPatID))
@@ -288,7 +288,7 @@ public class XdsDedalusPatIdHandler extends XdsHandler
 				return;
 			}
 
-			String subsetLnkXdsPatID = (String)XdsSubSet.T_PatId.read((XdsObjBase)subs.get(0), true).value();
+			String subsetLnkXdsPatID = XdsSubSet.T_PatId.read((XdsObjBase)subs.get(0), true).value();
 			trans.stl().info("Submission xdsPatientId ["+subsetLnkXdsPatID+"] (=LinkGroupID).");
 
 			String rplcDocLnkPatID= this._getLnkPatIdForXdsPid(rplcDocsXdsPatID, trans);
@@ -409,10 +409,10 @@ public class XdsDedalusPatIdHandler extends XdsHandler
 	{
 		for(XdsAssoc a : assocs)
 		{
-			XdsValueString uuid = (XdsValueString)XdsAssoc.T_TARGET_OBJECT.read(a, true);
+			XdsValueString uuid = XdsAssoc.T_TARGET_OBJECT.read(a, true);
 
 			stl.debug("having target UUID '"+uuid+"' to check in the registry");
-			String uid = (String)uuid.value();
+			String uid = uuid.value();
 
 			if(uid.startsWith("urn:uuid") && !uids2Check.contains(uid))uids2Check.addElement(uid);
 			else stl.info("addTarget: traget not an uuid ["+uid+"]");

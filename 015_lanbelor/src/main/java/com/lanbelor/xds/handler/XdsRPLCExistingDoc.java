@@ -44,12 +44,12 @@ public class XdsRPLCExistingDoc extends XdsSubmitRqHandler {
 		K: for (XdsDoc doc : docs) {
 
 			List<XdsAssoc> replcs = trans.submitRequestParser()
-					.getAssocWithType("RPLC", (String) doc.getId().value(), null);
+					.getAssocWithType("RPLC", doc.getId().value(), null);
 			// A document that is already the source of an RPLC association is left exactly as
 			// submitted.
 			if (replcs.size() > 0) {
 				stl.debug(
-						"found RPLC assoc with source '" + ((String) doc.getId().value())
+						"found RPLC assoc with source '" + (doc.getId().value())
 								+ "' - ignore this doucment because of existing RPLC assoc");
 				continue K;
 			}
@@ -57,7 +57,7 @@ public class XdsRPLCExistingDoc extends XdsSubmitRqHandler {
 			// find the doc and replace the existing doc
 			if (handler().getAttrValBool("uniqueClassCode", true)) {
 				XdsValueClassification classC = XdsDoc.T_ClassCode.read(doc, true);
-				String patID = (String) XdsDoc.T_PatId.read(doc, true).value();
+				String patID = XdsDoc.T_PatId.read(doc, true).value();
 
 				// One registry query is made for each submitted document that reaches this point.
 				WSE regWse = xdsRegistryWSELocalCommunityNN();
@@ -71,7 +71,7 @@ public class XdsRPLCExistingDoc extends XdsSubmitRqHandler {
 				// Approved status are matched.
 				SOAPMessage soap = query.getDocumentsForPatientUnparsed(ap, new DocumentEntryPatientId(patID),
 						new CodeQueryParameter(new CodeSchema[] {
-								new CodeSchema(classC.getNodeRepresentation(), (String) classC.getSchemas().get(0)) }, "or"),
+								new CodeSchema(classC.getNodeRepresentation(), classC.getSchemas().get(0)) }, "or"),
 						null, null, null, null, null, null, null, null, null, null,
 						new String[] { "urn:oasis:names:tc:ebxml-regrep:StatusType:Approved" }, null, null, null);
 				XdsQueryRspParser p = trans.newQueryRspParser(trans.data().soapBody(soap));
@@ -83,7 +83,7 @@ public class XdsRPLCExistingDoc extends XdsSubmitRqHandler {
 				}
 				if (existingDocs.size() > 0) {
 					XdsDoc docToRplc = existingDocs.get(0);
-					stl.info("replace existing document :" + (String) docToRplc.getId().value());
+					stl.info("replace existing document :" + docToRplc.getId().value());
 					Element submSet = doc.getXmlRef();
 					Element subSetParent = (Element) submSet.getParentNode();
 					// The association is appended after the existing children of the document
@@ -92,10 +92,10 @@ public class XdsRPLCExistingDoc extends XdsSubmitRqHandler {
 							.createElementNS("urn:oasis:names:tc:ebxml-regrep:xsd:rim:3.0", "Association");
 					assoc.setAttribute("id", "urn:uuid:" + UUID.randomUUID().toString());
 					assoc.setAttribute("associationType", "urn:ihe:iti:2007:AssociationType:RPLC");
-					assoc.setAttribute("sourceObject", (String) doc.getId().value());
-					assoc.setAttribute("targetObject", (String) docToRplc.getId().value());
-					stl.debug("add RPLC assoc - sourceObject :" + (String) doc.getId().value()
-							+ " replaces targetObject :" + (String) docToRplc.getId().value());
+					assoc.setAttribute("sourceObject", doc.getId().value());
+					assoc.setAttribute("targetObject", docToRplc.getId().value());
+					stl.debug("add RPLC assoc - sourceObject :" + doc.getId().value()
+							+ " replaces targetObject :" + docToRplc.getId().value());
 					stl.trace(new STLXmlElemContent(assoc, "RPLC_assoc"));
 					subSetParent.appendChild(assoc);
 					modified = true;

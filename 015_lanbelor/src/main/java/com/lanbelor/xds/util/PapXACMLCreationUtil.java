@@ -327,8 +327,8 @@ public class PapXACMLCreationUtil
 
 	private void removeHcp(XdsTransactionInstance trans, String id) throws SException
 	{
-		WrappedSAMLAssertion ass = (WrappedSAMLAssertion) trans.assertionContainerNN().singleAssertion();
-		String org = (String) SAMLAssertionReader.XSPA_ORG_ID.read(ass, true);
+		WrappedSAMLAssertion ass = trans.assertionContainerNN().singleAssertion();
+		String org = SAMLAssertionReader.XSPA_ORG_ID.read(ass, true);
 		Element p = policyNN(id);
 		Set<String> hcps = hcps(p);
 		if (!hcps.remove(org))

@@ -376,7 +376,7 @@ public class SusiCOBFilterImpl implements SusiCOBFilter {
 	private SSLConfig resovleSSLConfigInt(String certificateCfgKey) throws CodeSystemException {
 		SusiResource cfg = resource(certificateCfgKey, false);
 		if (cfg == null && cob.getParent() != null)
-			return (new SusiCOBFilterImpl((SusiObject) cob.parentObject())).resolveSSLConfig(certificateCfgKey);
+			return (new SusiCOBFilterImpl(cob.parentObject())).resolveSSLConfig(certificateCfgKey);
 		if (cfg == null)
 			throw new CodeSystemException("CertificateCfg with name :" + certificateCfgKey + ", NOT FOUND in any parent");
 		return (SSLConfig) cfg;
@@ -397,7 +397,7 @@ public class SusiCOBFilterImpl implements SusiCOBFilter {
 		}, cob.getChilds());
 		SSLConfig cfg = (SSLConfig) it.next();
 		if (cfg == null && cob.getParent() != null)
-			return (new SusiCOBFilterImpl((SusiObject) cob.parentObject())).resolveSSLConfig(type);
+			return (new SusiCOBFilterImpl(cob.parentObject())).resolveSSLConfig(type);
 		return cfg;
 	}
 

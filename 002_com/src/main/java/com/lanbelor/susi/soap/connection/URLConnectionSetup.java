@@ -271,9 +271,9 @@ public class URLConnectionSetup {
 
         if(wse.connectionProperties().propActive("STLID")) {
             if(trace) {
-                stl.trace("URLConnectionSetup setRequestProps => STLID :"+(String)stl.getID().value());
+                stl.trace("URLConnectionSetup setRequestProps => STLID :"+stl.getID().value());
             }
-            conn.setRequestProperty("STLID", (String)stl.getID().value());
+            conn.setRequestProperty("STLID", stl.getID().value());
         }
 
         if(wse.connectionProperties().propActive("x-forwarded-for")
@@ -306,7 +306,7 @@ public class URLConnectionSetup {
             = configProps.entrySet().iterator();
         while (itConfigProps.hasNext()) {
             final Map.Entry<String, WSEConnectProperty> entry
-                = (Map.Entry<String, WSEConnectProperty>) itConfigProps.next();
+                = itConfigProps.next();
 
             // Default keys are handled above, whatever their active state in the configuration.
             if(mapDefaultConnectProps.contains(entry.getKey()))
@@ -340,7 +340,7 @@ public class URLConnectionSetup {
         if(connectProps != null) {
             Iterator<Map.Entry<String, String>> it = connectProps.entrySet().iterator();
             while(it.hasNext()) {
-                Map.Entry<String, String> e = (Map.Entry<String, String>)it.next();
+                Map.Entry<String, String> e = it.next();
                 if(trace) {
                     stl.trace("URLConnectionSetup setRequestProperty (runtime) - "+e.getKey()+": "+e.getValue());
                 }

@@ -54,14 +54,14 @@ public class XDSCreateRefIDHandler extends XDSSoapHandler {
             // Every APND or XFRM assoc must have its source object in the same request. Otherwise
             // the whole submission fails before any refID is written.
             for (XdsAssoc assoc : parser.getAssocs()) {
-                String assocType = (String) assoc.T_ASSOC_TYPE.read(assoc, true).value();
-                String sourceID = (String) assoc.T_SOURCE_OBJECT.read(assoc, true).value();
+                String assocType = assoc.T_ASSOC_TYPE.read(assoc, true).value();
+                String sourceID = assoc.T_SOURCE_OBJECT.read(assoc, true).value();
                 if (!assocTypeList.contains(assocType)) {
                     trans.stl().trace("assoc is from type:" + assocType + " don't check if request contains Object with id:" + sourceID);
                     continue;
                 }
                 trans.stl().trace("assoc is from type:" + assocType + "  check if request contains Object with id:" + sourceID);
-                XdsDoc parentDoc = (XdsDoc) parser.getDocs().objForID(sourceID);
+                XdsDoc parentDoc = parser.getDocs().objForID(sourceID);
                 if (parentDoc == null)
                     throw new Exception("Assoc from type:" + assocType + " found, but request doesn't contain referenced source object with id:" + sourceID);
                 else
@@ -132,7 +132,7 @@ public class XDSCreateRefIDHandler extends XDSSoapHandler {
      */
     private String _getMasterRefIDForDocWithAssocType(String assocType, XdsDoc doc, STL stl, XdsSubmitRqParser parser, IdentC ident, String identifierType) throws Exception {
 
-        String sourceID = (String) doc.getId().value();
+        String sourceID = doc.getId().value();
         stl.trace("try to get Assoc for sourceID:" + sourceID + " and type:" + assocType);
         ArrayList<XdsAssoc> assocL = parser.getAssocWithType(assocType, sourceID, null);
 
@@ -140,9 +140,9 @@ public class XDSCreateRefIDHandler extends XDSSoapHandler {
 
             String assocTypeFlag = assocType;
 
-            String targetID = (String) xdsAssoc.T_TARGET_OBJECT.read(xdsAssoc, true).value();
+            String targetID = xdsAssoc.T_TARGET_OBJECT.read(xdsAssoc, true).value();
 
-            XdsDoc parentDoc = (XdsDoc) parser.getDocs().objForID(targetID);
+            XdsDoc parentDoc = parser.getDocs().objForID(targetID);
             stl.trace("Asssoc found (" + xdsAssoc + ")");
             if (parentDoc == null) {
                 stl.trace("targetObject not part of the request -> search in DB.");
@@ -205,8 +205,8 @@ public class XDSCreateRefIDHandler extends XDSSoapHandler {
     }
 
     private String _createRefIdFromUniqueID(XdsDoc doc, IdentC ident, String identifierTypeCode) throws Exception {
-        String uniqueID = (String) XdsDoc.T_UniqueID.read(doc, true).value();
-        String sourcePatID = (String) XdsDoc.T_SourcePatientId.read(doc, true).value();
+        String uniqueID = XdsDoc.T_UniqueID.read(doc, true).value();
+        String sourcePatID = XdsDoc.T_SourcePatientId.read(doc, true).value();
 
 
         //build refID with the registry home community ID

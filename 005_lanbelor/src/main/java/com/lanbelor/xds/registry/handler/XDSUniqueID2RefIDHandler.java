@@ -85,8 +85,8 @@ public class XDSUniqueID2RefIDHandler extends XDSSoapHandler
             // Runs before any slot is touched, so a missing source object rejects the request
             // unchanged. Only types exactly equal to APND or XFRM are checked.
             for (XdsAssoc assoc : parser.getAssocs()) {
-                final String assocType = (String) (XdsAssoc.T_ASSOC_TYPE.read(assoc, true)).value();
-                final String sourceID = (String) (XdsAssoc.T_SOURCE_OBJECT.read(assoc, true)).value();
+                final String assocType = (XdsAssoc.T_ASSOC_TYPE.read(assoc, true)).value();
+                final String sourceID = (XdsAssoc.T_SOURCE_OBJECT.read(assoc, true)).value();
                 if (assocTypeList.contains(assocType) == false) {
                     trans
                             .stl()
@@ -99,7 +99,7 @@ public class XDSUniqueID2RefIDHandler extends XDSSoapHandler
                         .stl()
                         .trace(
                                 "assoc is from type:" + assocType + "  check if request contains Object with id:" + sourceID);
-                final XdsDoc parentDoc = (XdsDoc) parser.getDocs().objForID(sourceID);
+                final XdsDoc parentDoc = parser.getDocs().objForID(sourceID);
                 if (parentDoc == null) {
                     throw new Exception(
                             "Assoc from type:" + assocType
@@ -119,20 +119,20 @@ public class XDSUniqueID2RefIDHandler extends XDSSoapHandler
                         trans.stl().trace(" Doc contains already a refId with identifierType:" + identifierType);
                         continue;
                     }
-                    final String sourceID = (String) (docFromReq.getId()).value();
+                    final String sourceID = (docFromReq.getId()).value();
                     final ArrayList<XdsAssoc> assocLAPND = parser.getAssocWithType("APND", sourceID, null);
                     final ArrayList<XdsAssoc> assocLXFRM = parser.getAssocWithType("XFRM", sourceID, null);
                     final ArrayList<XdsAssoc> assocL = new ArrayList<XdsAssoc>();
                     assocL.addAll(assocLAPND);
                     assocL.addAll(assocLXFRM);
                     for (XdsAssoc xdsAssoc : assocL) {
-                        String assocTypeFlag = (String) (XdsAssoc.T_ASSOC_TYPE.read(xdsAssoc, true)).value();
+                        String assocTypeFlag = (XdsAssoc.T_ASSOC_TYPE.read(xdsAssoc, true)).value();
                         // Keeps the text after the last ':', e.g.
                         // "urn:ihe:iti:2007:AssociationType:APND" gives "APND". A value without
                         // ':' stays whole.
                         assocTypeFlag = assocTypeFlag.substring(assocTypeFlag.lastIndexOf(":") + 1);
-                        final String targetID = (String) (XdsAssoc.T_TARGET_OBJECT.read(xdsAssoc, true)).value();
-                        final XdsDoc parentDoc = (XdsDoc) parser.getDocs().objForID(targetID);
+                        final String targetID = (XdsAssoc.T_TARGET_OBJECT.read(xdsAssoc, true)).value();
+                        final XdsDoc parentDoc = parser.getDocs().objForID(targetID);
                         trans.stl().trace("Asssoc found (" + xdsAssoc + ")");
                         if (parentDoc == null) {
                             trans.stl().trace("targetObject not part of the request -> search in DB.");
@@ -253,8 +253,8 @@ public class XDSUniqueID2RefIDHandler extends XDSSoapHandler
 
     private String _createRefIdFromUniqueID(final XdsDoc doc, final IdentC ident, final String identifierTypeCode)
             throws Exception {
-        String uniqueID = (String) XdsDoc.T_UniqueID.read(doc, true).value();
-        String sourcePatID = (String) XdsDoc.T_SourcePatientId.read(doc, true).value();
+        String uniqueID = XdsDoc.T_UniqueID.read(doc, true).value();
+        String sourcePatID = XdsDoc.T_SourcePatientId.read(doc, true).value();
         final String hcId = ident.getXDSRegistryHomeCommunityID();
         final String hcIDReplacer = handler().getAttrVal("hcIDReplacer", "urn:oid:");
         // replaceFirst treats the configured replacer as a regex. With the default,

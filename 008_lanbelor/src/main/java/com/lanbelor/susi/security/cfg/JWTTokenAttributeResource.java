@@ -71,7 +71,7 @@ public abstract class JWTTokenAttributeResource extends
 		if (valueResolver.getParent() != null)
 		{
 			CodeObject parent = valueResolver.getParent();
-			String samlAttributeName = (String) parent
+			String samlAttributeName = parent
 					.getAttrVal("name");
 			if (samlAttributeName != null && rq.instanceDataMap() != null)
 			{

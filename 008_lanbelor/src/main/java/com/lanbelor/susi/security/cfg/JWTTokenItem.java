@@ -59,7 +59,7 @@ public class JWTTokenItem extends CI
 
 		// A non-empty instance data entry under this item's "key" overrides the value. That
 		// override is returned without going through mapValue.
-		String jwtTokenItemName = (String) this.getAttrVal("key");
+		String jwtTokenItemName = this.getAttrVal("key");
 		if (jwtTokenItemName != null && rq.instanceDataMap() != null)
 		{
 			String mappedValue = (String) rq.instanceDataMap()

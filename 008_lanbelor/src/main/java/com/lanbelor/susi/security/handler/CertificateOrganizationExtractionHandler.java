@@ -33,7 +33,7 @@ public abstract class CertificateOrganizationExtractionHandler extends SusiHandl
 
         certificates = new X509Certificate[trustStore.trustedCertificates().size()];
         
-        certificates = (X509Certificate[]) trustStore.trustedCertificates().toArray(certificates);
+        certificates = trustStore.trustedCertificates().toArray(certificates);
     }
 
 

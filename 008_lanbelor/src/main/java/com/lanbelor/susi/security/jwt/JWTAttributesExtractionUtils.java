@@ -22,7 +22,7 @@ public class JWTAttributesExtractionUtils
     {
         Map<String, JWTAttribute<?>> ret = new HashMap<String, JWTAttribute<?>> ();
         decodedToken.getClaims().forEach((name, claim) ->{
-            Claim typedClaim = (Claim)claim;
+            Claim typedClaim = claim;
             if(name.equalsIgnoreCase("extensions"))
             {
                 Map<String, Object> iheClaims = (Map<String, Object>)typedClaim.asMap().get("ihe_iua");

@@ -140,7 +140,7 @@ public abstract class SusiSoapSecurityTransactionInstance extends SusiSoapTransa
         // returns a copy of the other, or null if both are null.
         Element[] assertions = WrappedSAMLAssertion.toElementArray(assertions4WSE(wse));
         Element[] tokens = SusiSoapSecurityTransaction.usernameTokens4WSE(wse, this);
-        return (Element[]) ArrayUtils.addAll(assertions, tokens);
+        return ArrayUtils.addAll(assertions, tokens);
     }
 
 

@@ -28,7 +28,6 @@ import com.lanbelor.hl7v3.ws.common.CS;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201305UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201306UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201306UV02MFMIMT700711UV01Subject1;
-import com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02MatchCriterionList;
 import com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02QueryByParameter;
 import com.lanbelor.hl7v3.ws.common.PRPAMT201310UV02Patient;
 import com.lanbelor.hl7v3.ws.common.QueryResponse;
@@ -36,7 +35,6 @@ import com.lanbelor.hl7v3.ws.interfaces.Message;
 import com.lanbelor.susi.core.service.handler.HandlerTerminationCondition;
 import com.lanbelor.susi.core.service.handler.callback.SusiHandlerExecutionCallBack;
 import com.lanbelor.susi.security.saml.SAMLAssertionContainer;
-import com.lanbelor.susi.security.saml.WrappedSAMLAssertion;
 import com.lanbelor.susi.soap.SusiSoapTransactionInstance;
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.log.obj.STLException;
@@ -89,7 +87,7 @@ public class XCPDInitiatingGatewayHandler extends SusiHandlerExecutionCallBack<S
 			if (assertionContainer != null && assertionContainer.list() != null && assertionContainer.list().size() > 0) {
 				assertionElements= new Element[assertionContainer.list().size()];
 				for (int i = 0; i < assertionContainer.list().size(); i++) {
-					assertionElements[i] = ((WrappedSAMLAssertion)assertionContainer.list().get(i)).assertionElement();
+					assertionElements[i] = assertionContainer.list().get(i).assertionElement();
 				}
 			}
 
@@ -133,7 +131,7 @@ public class XCPDInitiatingGatewayHandler extends SusiHandlerExecutionCallBack<S
 			// response.
 			creator.setqueryByParameterParameterList(queryByParameter.getParameterList());
 			if (queryByParameter.getMatchCriterionList() != null)
-				creator.setqueryByParameterMatchCriterionList((PRPAMT201306UV02MatchCriterionList)queryByParameter.getMatchCriterionList().getValue());
+				creator.setqueryByParameterMatchCriterionList(queryByParameter.getMatchCriterionList().getValue());
 			creator.setqueryByParameterQueryId(queryByParameter.getQueryId());
 
 			trans.data().createSetSoapRsp(MessageMarshaller.toDocument(creator.getMessage()).getDocumentElement(), trans.stl());
@@ -255,7 +253,7 @@ public class XCPDInitiatingGatewayHandler extends SusiHandlerExecutionCallBack<S
 
 					PRPAMT201310UV02Patient patient = null;
 					if (subject.getRegistrationEvent() != null 	&& subject.getRegistrationEvent().getSubject1() != null)
-						patient = (PRPAMT201310UV02Patient) subject.getRegistrationEvent().getSubject1().getPatient();
+						patient = subject.getRegistrationEvent().getSubject1().getPatient();
 
 					// A subject missing its patient or its home community id is dropped. When both
 					// are missing, the warning names only homeCommunityID.

@@ -60,8 +60,8 @@ public class NoeKbsSenderEnforceQueryHandler extends SOAPExecutionHandler<XdsTra
 		}
 		for(XdsDoc xdsDoc : docs){
 			XdsValueString objType = XdsDoc.T_PatId.read(xdsDoc, true);
-			if(patL.contains((String)objType.value()) == false) {
-				patL.add((String)objType.value());									
+			if(patL.contains(objType.value()) == false) {
+				patL.add(objType.value());									
 			}				
 		}
 		return patL;
@@ -147,7 +147,7 @@ public class NoeKbsSenderEnforceQueryHandler extends SOAPExecutionHandler<XdsTra
 	 * Reads the application name from the assertion selected by the configured assertionType.
 	 */
 	public String getAssertionApplicationName(XdsTransactionInstance trans) throws SException {
-		WrappedSAMLAssertion ass = (WrappedSAMLAssertion) trans.assertionContainerNN().assertionNN(this.assertionType);
+		WrappedSAMLAssertion ass = trans.assertionContainerNN().assertionNN(this.assertionType);
 		String s = XSPA_APP_NAME.read(ass, true);
 		trans.stl().info("getAssertionApplicationName:" + s);
 		return s; 		

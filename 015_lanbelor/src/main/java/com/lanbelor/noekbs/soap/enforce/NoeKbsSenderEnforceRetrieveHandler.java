@@ -54,8 +54,8 @@ public class NoeKbsSenderEnforceRetrieveHandler extends SOAPExecutionHandler<Xds
 		}
 		for(XdsDoc xdsDoc : docs){
 			XdsValueString objType = XdsDoc.T_PatId.read(xdsDoc, true);
-			if(patL.contains((String)objType.value()) == false) {
-				patL.add((String)objType.value());									
+			if(patL.contains(objType.value()) == false) {
+				patL.add(objType.value());									
 			}				
 		}
 		return patL;

@@ -184,7 +184,7 @@ public class XdsSamlArtifactHandler extends XdsHandler
 				XdsDoc document = docs.get(0);
 
 				// Extract the patient id, domain, uniqueId
-				String patientId 	= (String)XdsDoc.T_PatId.getXValue(document).value();
+				String patientId 	= XdsDoc.T_PatId.getXValue(document).value();
 				String root 		= null;
 				String extension	= null;
 				
@@ -218,7 +218,7 @@ public class XdsSamlArtifactHandler extends XdsHandler
 					throw new SException(SExceptionInfo.PatientIdentifierDomainIsNull, "NULL Patient ID Domain", this.handler().buildCfgHierarchyInfo(), null);
 				
 				// Parse UniqueID
-				String uniqueId = (String)XdsDoc.T_UniqueID.getXValue(document).value();
+				String uniqueId = XdsDoc.T_UniqueID.getXValue(document).value();
 
 				// Submit the email notification
 				this.emailNotifier.submitNotification(
@@ -285,7 +285,7 @@ public class XdsSamlArtifactHandler extends XdsHandler
 			// loop documents
 			for(XdsDoc document : xdsSubmitRqParser.getDocs())
 			{
-				String uniqueId = (String)XdsDoc.T_UniqueID.getXValue(document).value();
+				String uniqueId = XdsDoc.T_UniqueID.getXValue(document).value();
 				stl.info("Processing the Document: " + uniqueId);
 
 				/**

@@ -124,17 +124,17 @@ public abstract class EnforceXdsBase extends XdsHandler
 
 	private WrappedSAMLAssertion assertion(XdsTransactionInstance trans) throws SException
 	{
-		return (WrappedSAMLAssertion) (assertionTypes != null ? trans.assertionContainerNN().assertionNN(assertionTypes) : trans.assertionContainerNN().singleAssertion());
+		return (assertionTypes != null ? trans.assertionContainerNN().assertionNN(assertionTypes) : trans.assertionContainerNN().singleAssertion());
 	}
 
 	protected String xspaPIDNN(XdsTransactionInstance trans) throws SException
 	{
-		return (String) SAMLAssertionReader.XSPA_PAT_ID.read(assertion(trans), true);
+		return SAMLAssertionReader.XSPA_PAT_ID.read(assertion(trans), true);
 	}
 
 	protected String xspaOrgIDNN(XdsTransactionInstance trans) throws SException
 	{
-		return (String) SAMLAssertionReader.XSPA_ORG_ID.read(assertion(trans), true);
+		return SAMLAssertionReader.XSPA_ORG_ID.read(assertion(trans), true);
 	}
 
 	/** true: a denied object whose author institution is one of localAuthorOrgIDs passes */
@@ -174,7 +174,7 @@ public abstract class EnforceXdsBase extends XdsHandler
 	{
 		for (XdsAssoc assoc : parser.getAssocs())
 		{
-			String type = (String) XdsAssoc.T_ASSOC_TYPE.read(assoc, true).value();
+			String type = XdsAssoc.T_ASSOC_TYPE.read(assoc, true).value();
 			if (deny && !type.matches(allowedTypes))
 				throw new SException(SExceptionInfoXDS.DocumentSubmitDenied, "association type " + type + " not allowed", handler().buildCfgHierarchyInfo());
 		}
@@ -201,7 +201,7 @@ public abstract class EnforceXdsBase extends XdsHandler
 				List<String> parents = new ArrayList<>();
 				for (XdsAssoc assoc : parser.getAssocs())
 					if (doc.getId().value().equals(XdsAssoc.T_SOURCE_OBJECT.read(assoc, true).value()))
-						parents.add((String) XdsAssoc.T_TARGET_OBJECT.read(assoc, true).value());
+						parents.add(XdsAssoc.T_TARGET_OBJECT.read(assoc, true).value());
 				docContainerFromCache(trans, parents.toArray());
 			}
 		}

@@ -112,7 +112,7 @@ public class XdsWriteEnforcement extends EnforceXdsBase
       if( XdsAssoc.T_ASSOC_TYPE.read( assoc, true ).value().endsWith( "UpdateAvailabilityStatus" )
           && !XdsAssoc.T_NEW_STATUS.read( assoc, true ).value().matches( allowedNewStatus ) )
         throw new SException( SExceptionInfoXDS.DocumentStatusUpdateDenied, "not allowed new status for update", handler().buildCfgHierarchyInfo() );
-      uuids.add( (String)targetID.value() );
+      uuids.add( targetID.value() );
     }
 
     if( requireCacheForUpdate )
@@ -128,7 +128,7 @@ public class XdsWriteEnforcement extends EnforceXdsBase
         SExceptionInfoXDS.DocumentUpdateDenied );
 
     // hole patientenID aus Subset
-    XdsValueString pid = new XdsValueString( (String)XdsSubSet.T_PatId.read( trans.submitRequestParser().getSubSets().get( 0 ), true ).value() );
+    XdsValueString pid = new XdsValueString( XdsSubSet.T_PatId.read( trans.submitRequestParser().getSubSets().get( 0 ), true ).value() );
     checkAuthorAndPIDInUpdateDocs( trans, docParser.getDocs(), pid, "enforceUpdate", SExceptionInfoXDS.DocumentUpdateDenied );
   }
 
@@ -213,7 +213,7 @@ public class XdsWriteEnforcement extends EnforceXdsBase
               // dann im submission set gefundene PatID verwenden
               trans.stl().trace( "enforceRegister - checkPIDFromAssertion == false - use SubSet PID" );
               // The PID is taken from the first submission set, so at least one must exist.
-              pid.setValue( (String)XdsSubSet.T_PatId.read( parser.getSubSets().get( 0 ), true ).value() );
+              pid.setValue( XdsSubSet.T_PatId.read( parser.getSubSets().get( 0 ), true ).value() );
             }
           }
 

@@ -129,11 +129,11 @@ public class SubmissionNotificationHandler extends XdsHandler {
 				XdsSubmitRqParser submitRqParser = trans.submitRequestParser();
 				
 				// Only the first document's patient ID is used; an empty document list fails here.
-				XdsDoc doc = (XdsDoc) submitRqParser.getDocs().get(0);
+				XdsDoc doc = submitRqParser.getDocs().get(0);
 				
 				trans.stl().info(CommandUtils.currentTime() + ": Found 1 Document");
 				
-				String xdsId = (String) XdsDoc.T_PatId.read(doc, true).value();
+				String xdsId = XdsDoc.T_PatId.read(doc, true).value();
 				
 				trans.stl().info(CommandUtils.currentTime() + ": Found Xds-ID: " + xdsId);
 				

@@ -90,7 +90,7 @@ public class XdsSooDbResolver extends XdsHandler {
                 XdsValueString uniqueID = XdsDoc.T_UniqueID.getXValue(doc);
                 XdsValueString mdrElgaSOO = XdsDoc.T_MDRElgaSOOFlag.getXValue(doc);
                 // A blank or whitespace-only slot value counts as missing.
-                if (mdrElgaSOO == null || mdrElgaSOO.value() == null || ((String)mdrElgaSOO.value()).trim().length() <= 0) {
+                if (mdrElgaSOO == null || mdrElgaSOO.value() == null || mdrElgaSOO.value().trim().length() <= 0) {
                     String sooText = this._validate(parser, doc, trans);
                     trans.stl().info("Document [" + uniqueID + "] -> SOO [" + sooText + "]");
                     if (sooText != null) {
@@ -110,7 +110,7 @@ public class XdsSooDbResolver extends XdsHandler {
                     throw new SException(SExceptionInfoSOO.SOOValueValitationException, "Error validating the SOO for doc [" + doc.getId() + "]", trans.actHandlerExecuted().buildCfgHierarchyInfo());
                 }
 
-                trans.stl().info(" Doc [" + (String)uniqueID.value() + "] contains " + XdsDoc.T_MDRElgaSOOFlag.getId() + " Slot with value [" + (String)mdrElgaSOO.value() + "] and overwriteAlreadyExistingSlot is [" + this.overwriteAlreadyExistingSlot + "]");
+                trans.stl().info(" Doc [" + uniqueID.value() + "] contains " + XdsDoc.T_MDRElgaSOOFlag.getId() + " Slot with value [" + mdrElgaSOO.value() + "] and overwriteAlreadyExistingSlot is [" + this.overwriteAlreadyExistingSlot + "]");
                 if (this.overwriteAlreadyExistingSlot) {
                     String sooTextx = this._validate(parser, doc, trans);
                     trans.stl().info("Document [" + uniqueID + "] -> SOO [" + sooTextx + "]");
@@ -166,7 +166,7 @@ public class XdsSooDbResolver extends XdsHandler {
             XdsValueStringList refIdListV = XdsDoc.T_RefIdList.getXValue(doc);
             // sourcePatientId must be non-blank even though the lookup below only uses the
             // encounter IDs.
-            if (kisPatientIDV != null && kisPatientIDV.value() != null && ((String)kisPatientIDV.value()).trim().length() != 0) {
+            if (kisPatientIDV != null && kisPatientIDV.value() != null && kisPatientIDV.value().trim().length() != 0) {
                 if (refIdListV != null && refIdListV.value() != null && ((List)refIdListV.value()).size() != 0) {
                     List<String> encounterL = this._filterRefIdList((List)refIdListV.value(), "urn:ihe:iti:xds:2015:encounterId");
                     // Guarantees a non-empty list, which _selectEntry needs to build a valid IN
@@ -318,12 +318,12 @@ public class XdsSooDbResolver extends XdsHandler {
      */
     private String _getSOOFromParentDoc(XdsSubmitRqParser parser, XdsDoc mainDoc, XdsTransactionInstance trans) throws Exception {
         trans.stl().info("Start checking if there is a RPLC Assoc.");
-        String patID = (String)XdsDoc.T_PatId.read(mainDoc, true).value();
-        String mainDocUUID = (String)XdsDoc.T_ID.read(mainDoc, true).value();
+        String patID = XdsDoc.T_PatId.read(mainDoc, true).value();
+        String mainDocUUID = XdsDoc.T_ID.read(mainDoc, true).value();
         List<XdsAssoc> replcs = parser.getAssocWithType("RPLC", mainDocUUID, null);
         if (replcs != null && replcs.size() != 0) {
             XdsAssoc assoc = replcs.get(0);
-            String docUUID = (String)XdsAssoc.T_TARGET_OBJECT.read(assoc, true).value();
+            String docUUID = XdsAssoc.T_TARGET_OBJECT.read(assoc, true).value();
             trans.stl().info("Found a RPLC Assoc.");
             XdsB12Endpoint endpoint = new XdsB12Endpoint(this.regWse, trans.assertionElements4WSE(this.regWse));
             XdsQualifiedQuery query = new XdsQualifiedQuery(endpoint, trans.stl());
@@ -337,14 +337,14 @@ public class XdsSooDbResolver extends XdsHandler {
             if (rsp.getDocs() != null && rsp.getDocs().size() != 0) {
                 // The response may hold several documents, so the one with the target UUID is
                 // picked explicitly.
-                XdsDoc doc = (XdsDoc)rsp.getDocs().objForID(docUUID);
+                XdsDoc doc = rsp.getDocs().objForID(docUUID);
                 if (doc == null) {
                     throw new SException(SExceptionInfoSOO.SOOValueValitationException, "Can't find related document [" + docUUID + "].", trans.actHandlerExecuted().buildCfgHierarchyInfo());
                 } else {
                     XdsValueString mdrElgaSOO = XdsDoc.T_MDRElgaSOOFlag.getXValue(doc);
                     trans.stl().info("Found doc with uuid [" + docUUID + "], Slot 'urn:ts-noebis:elgaSOO' contains value [" + mdrElgaSOO + "] ");
-                    if (mdrElgaSOO != null && mdrElgaSOO.value() != null && ((String)mdrElgaSOO.value()).trim().length() != 0) {
-                        return (String)mdrElgaSOO.value();
+                    if (mdrElgaSOO != null && mdrElgaSOO.value() != null && mdrElgaSOO.value().trim().length() != 0) {
+                        return mdrElgaSOO.value();
                     } else {
                         trans.stl().info("Found doc with uuid [" + docUUID + "], but no or emplty Slot 'urn:ts-noebis:elgaSOO' -> return Value [NA]. ");
                         return "NA";

@@ -76,7 +76,7 @@ public class AttachmentValidatonReport {
 			sb.append(System.lineSeparator());
 			// Only failed asserts are listed, one per line. Active patterns and fired rules are
 			// dropped. With no failures, only the heading is written.
-			sb.append((String) schematronValidationReport.
+			sb.append(schematronValidationReport.
 					getActivePatternAndFiredRuleAndFailedAssert().
 					stream().
 					filter(x -> (x instanceof FailedAssert)).
@@ -128,7 +128,7 @@ public class AttachmentValidatonReport {
 			
 			if(failedAssert.getDiagnosticReference() != null && failedAssert.getDiagnosticReference().size() > 0) {
 				values.add("DiagnosticReferences: " + 
-							(String) failedAssert.getDiagnosticReference().stream().map(x -> (
+							failedAssert.getDiagnosticReference().stream().map(x -> (
 								"(Diagnostic: " + x.getDiagnostic() + ", " +
 								"Text: " + x.getText() + ")"
 							)).collect(Collectors.joining("; ")));

@@ -24,7 +24,7 @@ public class WSEConnectPropertyImpl extends SusiResourceImpl implements WSEConne
 	@Override
 	public void afterInitCS() throws CodeSystemException {
 		super.afterInitCS();
-		resolver = (SusiValuesResolver<Object>) new IteratorCOBImpl<SusiValuesResolver<Object>>(SusiValuesResolver.class, getChilds()).next();
+		resolver = new IteratorCOBImpl<SusiValuesResolver<Object>>(SusiValuesResolver.class, getChilds()).next();
 	}
 
 	@Override

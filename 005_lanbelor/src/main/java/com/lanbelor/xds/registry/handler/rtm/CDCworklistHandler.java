@@ -140,7 +140,7 @@ public class CDCworklistHandler extends XDSDaemonHandler {
       // A new map is filled so that versions can be added while reply.allIdsH is being iterated.
       HashMap<String, String> newAllIdsH = new HashMap<String, String>();
       for (String uuid:reply.allIdsH.keySet()) {
-        String patid = (String)reply.allIdsH.get(uuid);
+        String patid = reply.allIdsH.get(uuid);
         // The found document goes in before its versions, so the containsKey check keeps its own
         // patient id.
         newAllIdsH.put(uuid, patid);

@@ -93,7 +93,7 @@ public class JWTTokenValueResolver extends ValueResolverBase<Object>{
 
 	protected WrappedJWTToken token(SusiTransactionData trans, JWTTokenResolverRq instanceMap, STL stl) throws SException {
 		// A token in the request takes precedence over the one cached in the transaction.
-		WrappedJWTToken token = (instanceMap == null || instanceMap.token() == null) ? null : (WrappedJWTToken) instanceMap.token();
+		WrappedJWTToken token = (instanceMap == null || instanceMap.token() == null) ? null : instanceMap.token();
 
 		if(token == null){
 			token = JWTTokenContainer.assertionForType(trans, assertionIdents != null ? assertionIdents : assertionIdent);

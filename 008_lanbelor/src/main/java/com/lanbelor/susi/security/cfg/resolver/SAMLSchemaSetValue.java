@@ -44,7 +44,7 @@ public class SAMLSchemaSetValue  extends SAMLValueResolverBase {
         } else if (cnt > 1) {
             throw new CodeSystemException("Multiple SAMLCfgValue value found for SAMLSchemaSetValue :" + buildCfgHierarchyInfo() + ", you should use 'CombinedSAMLValue'");
         } else {
-            this.samlValueResolver = (SAMLValueResolverBase)it.next();
+            this.samlValueResolver = it.next();
         }
         // schemeSet is required. listAttribute is optional and selects a code item instead of the
         // code itself.

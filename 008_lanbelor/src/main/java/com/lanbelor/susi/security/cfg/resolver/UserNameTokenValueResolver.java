@@ -11,7 +11,6 @@ import com.lanbelor.translog.log.msg.STL;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.wss4j.dom.message.token.UsernameToken;
 
 public class UserNameTokenValueResolver extends ValueResolverBase<Object>{
 
@@ -55,9 +54,9 @@ public class UserNameTokenValueResolver extends ValueResolverBase<Object>{
 				// Only the first token is used; an attribute other than USERNAME or PASSWORD, in
 				// any case, yields an empty list.
 				if (this.attribute.equalsIgnoreCase(USERNAME_KEY)) {
-					value.add(mapValue(((UsernameToken) values.getTokens().get(0)).getName(), stl));
+					value.add(mapValue(values.getTokens().get(0).getName(), stl));
 				} else if (this.attribute.equalsIgnoreCase(PASSWORD_KEY)) {
-					value.add(mapValue(((UsernameToken) values.getTokens().get(0)).getPassword(), stl));
+					value.add(mapValue(values.getTokens().get(0).getPassword(), stl));
 				}
 			}
 

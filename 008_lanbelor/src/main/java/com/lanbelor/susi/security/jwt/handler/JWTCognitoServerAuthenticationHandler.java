@@ -24,7 +24,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.apache.wss4j.dom.message.token.UsernameToken;
 
 /**
  * Exchanges the first cached username and password for a Cognito ID token through a SigV4-signed
@@ -116,10 +115,10 @@ public class JWTCognitoServerAuthenticationHandler
             );
          }
 
-         String userName = ((UsernameToken) userNameContainer.getTokens().get(
+         String userName = (userNameContainer.getTokens().get(
             0
          )).getName();
-         String userPassword = ((UsernameToken) userNameContainer.getTokens().get(
+         String userPassword = (userNameContainer.getTokens().get(
             0
          )).getPassword();
 

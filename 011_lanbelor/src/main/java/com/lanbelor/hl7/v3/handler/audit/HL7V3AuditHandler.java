@@ -50,7 +50,6 @@ import java.util.Arrays;
 import javax.xml.namespace.QName;
 
 import org.opensaml.saml.saml2.core.Assertion;
-import org.w3c.dom.Element;
 
 /**
  * Sends an ATNA audit for each successful HL7 V3 transaction it recognises. An audit failure stops
@@ -148,7 +147,7 @@ public class HL7V3AuditHandler extends SOAPExecutionHandler<SusiSoapTransactionI
 				WSSE11SoapSecurityValidator validator = new WSSE11SoapSecurityValidator(new SoapToDocument().toDocument(rq));
 				// Only the first SAML 2 assertion supplies the audited user.
 				if (validator.getSAML2AssertionsBypassingHeaderValidation() != null && validator.getSAML2AssertionsBypassingHeaderValidation().size() > 0) {
-					assertionAuditUser = SAML2Utilities.getUserNameForAudit((Assertion)SAML2Utilities.fromElement((Element)validator.getSAML2AssertionsBypassingHeaderValidation().get(0)));	
+					assertionAuditUser = SAML2Utilities.getUserNameForAudit((Assertion)SAML2Utilities.fromElement(validator.getSAML2AssertionsBypassingHeaderValidation().get(0)));	
 				}
 			}
 			catch (Exception e) {
@@ -233,7 +232,7 @@ public class HL7V3AuditHandler extends SOAPExecutionHandler<SusiSoapTransactionI
 				trans.stl().info("Audit Creator instanciated, Sending Audit to the ARR!");
 				// The duration is measured from the creation time of the transaction log, not from
 				// the start of this handler.
-				new AuditCommand(trans.stl(),o).audit(System.currentTimeMillis() - (Long)trans.stl().getCreaDate().value());
+				new AuditCommand(trans.stl(),o).audit(System.currentTimeMillis() - trans.stl().getCreaDate().value());
 				trans.stl().info("Audits sent.");
 			}
 			else {

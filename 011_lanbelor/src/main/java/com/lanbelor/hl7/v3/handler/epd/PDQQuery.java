@@ -129,7 +129,7 @@ public class PDQQuery extends EPDHandler {
           // Patients without a person element are left as they are.
           if (patient != null && patient.getPatientPerson() != null && patient.getPatientPerson().getValue() != null) {
 
-            final PRPAMT201310UV02Person person = (PRPAMT201310UV02Person) patient.getPatientPerson().getValue();
+            final PRPAMT201310UV02Person person = patient.getPatientPerson().getValue();
             // The race and ethnic group lists are cleared in place rather than replaced.
             person.setReligiousAffiliationCode(null);
             person.getRaceCode().clear();
@@ -189,11 +189,11 @@ public class PDQQuery extends EPDHandler {
     attributeRequired.getClassCode().add("ACT");
     attributeRequired.getMoodCode().add("RQO");
     // The attribute name itself becomes the code value, in the code system given here.
-    attributeRequired.setCode((CE) CodeCreator.createCode(requiredAttribute, "2.16.756.5.30.1.127.3.10.2.1", CE.class));
+    attributeRequired.setCode(CodeCreator.createCode(requiredAttribute, "2.16.756.5.30.1.127.3.10.2.1", CE.class));
 
     trigger.setActOrderRequired(attributeRequired);
 
-    ((MFMIMT700711UV01Reason) msg.getControlActProcess().getReasonOf().get(0)).getDetectedIssueEvent().getTriggerFor().add(
+    msg.getControlActProcess().getReasonOf().get(0).getDetectedIssueEvent().getTriggerFor().add(
             trigger);
   }
 }

@@ -17,12 +17,10 @@ import com.lanbelor.hl7v3.ws.common.II;
 import com.lanbelor.hl7v3.ws.common.INT;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201309UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201310UV02;
-import com.lanbelor.hl7v3.ws.common.PRPAIN201310UV02MFMIMT700711UV01Subject1;
 import com.lanbelor.hl7v3.ws.common.PRPAMT201304UV02OtherIDs;
 import com.lanbelor.hl7v3.ws.common.PRPAMT201304UV02Patient;
 import com.lanbelor.hl7v3.ws.common.PRPAMT201304UV02Person;
 import com.lanbelor.hl7v3.ws.common.PRPAMT201307UV02DataSource;
-import com.lanbelor.hl7v3.ws.common.PRPAMT201307UV02QueryByParameter;
 import com.lanbelor.hl7v3.ws.common.QueryResponse;
 import com.lanbelor.hl7v3.ws.common.ST;
 import com.lanbelor.hl7v3.ws.interfaces.Message;
@@ -84,7 +82,7 @@ public class PIXQuery extends EPDHandler {
       trans.data().cachedObjects().put(CACHED_KEY_SELECTED_DATASOURCE, returnedDomains);
 
       //Remove the data source parts from the request
-      ((PRPAMT201307UV02QueryByParameter) rq.getControlActProcess().getQueryByParameter().getValue()).getParameterList().getDataSource().clear();
+      rq.getControlActProcess().getQueryByParameter().getValue().getParameterList().getDataSource().clear();
 
       //modify the soap request root elem
       trans.data().soapRqBodyRootElem(MessageMarshaller.toDocument(rq).getDocumentElement());
@@ -128,7 +126,7 @@ public class PIXQuery extends EPDHandler {
           .collect(Collectors.toList());
 
       //keep only the valid and requested domains and not include the EPR ones
-      ((PRPAIN201310UV02MFMIMT700711UV01Subject1) rsp.getControlActProcess().getSubject().get(0)).getRegistrationEvent().getSubject1()
+      rsp.getControlActProcess().getSubject().get(0).getRegistrationEvent().getSubject1()
           .getPatient().getId().removeIf(x -> x == null || x.getRoot() == null || !returnedDomains.stream().map(II::getRoot)
           .collect(Collectors.toList()).contains(x.getRoot()) || eprDomain.domain().equals(x.getRoot()));
 
@@ -141,7 +139,7 @@ public class PIXQuery extends EPDHandler {
         // is kept.
         if (patientIdentifiers == null || patientIdentifiers.size() == 0) {
           rsp.getControlActProcess().getQueryAck().setQueryResponseCode(
-              (CS) CodeCreator.createCode(QueryResponse.NF.name(), CS.class));
+              CodeCreator.createCode(QueryResponse.NF.name(), CS.class));
         }
 
         // Counts reflect the filtered list. For example, upstream ids in domains A and B plus EPR,
@@ -174,12 +172,12 @@ public class PIXQuery extends EPDHandler {
             throw new SException(SExceptionInfoHl7V3Server.SemanticValidationFailed,
                 "The Patient and the person sections must be present!", handler().buildCfgHierarchyInfo());
 
-          PRPAMT201304UV02Person person = (PRPAMT201304UV02Person) patient.getPatientPerson().getValue();
+          PRPAMT201304UV02Person person = patient.getPatientPerson().getValue();
 
           //add the EPR identifiers as other ids of the person
           for (II id : eprIdentifiers) {
             // The EPR id is passed together with a second identifier built from its root alone.
-            PRPAMT201304UV02OtherIDs asOtherIDs = (PRPAMT201304UV02OtherIDs) OtherIdsCreator
+            PRPAMT201304UV02OtherIDs asOtherIDs = OtherIdsCreator
                 .createOtherIds(id, IdentifierCreator.createIdentifier(id.getRoot(), null), null,
                     null, PRPAMT201304UV02OtherIDs.class);
             // The class code is replaced so that exactly "ROL" remains, whatever the creator set.
@@ -208,7 +206,7 @@ public class PIXQuery extends EPDHandler {
           dsWrapper.setSemanticsText(semanticText);
           dsWrapper.getValue().add(id);
 
-          ((PRPAMT201307UV02QueryByParameter) rsp.getControlActProcess().getQueryByParameter().getValue()).getParameterList()
+          rsp.getControlActProcess().getQueryByParameter().getValue().getParameterList()
               .getDataSource().add(dsWrapper);
         }
       }

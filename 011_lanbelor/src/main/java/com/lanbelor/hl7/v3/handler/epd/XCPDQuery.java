@@ -177,7 +177,7 @@ public class XCPDQuery extends EPDHandler
         // no candedates found ? -> add queryResponseCode (conform with xcpd profile)
         else if (rsp.getControlActProcess().getQueryAck() != null)
         {
-          rsp.getControlActProcess().getQueryAck().setQueryResponseCode((CS) CodeCreator.createCode("NF", CS.class));
+          rsp.getControlActProcess().getQueryAck().setQueryResponseCode(CodeCreator.createCode("NF", CS.class));
         }
       }
 

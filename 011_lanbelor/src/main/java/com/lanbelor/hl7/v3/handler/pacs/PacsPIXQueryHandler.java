@@ -62,7 +62,7 @@ public class PacsPIXQueryHandler extends SusiHandlerExecutionCallBack<SusiSoapTr
         super.classLoaded();
         // Exactly one PIX client child is expected; if there are several, any one of them is
         // taken, and if there is none, loading fails.
-        pixClient = (PixV3ClientResource) handler().getChilds().stream().filter(PixV3ClientResource.class::isInstance)
+        pixClient = handler().getChilds().stream().filter(PixV3ClientResource.class::isInstance)
                 .map(PixV3ClientResource.class::cast).findAny()
                 .orElseThrow(() -> new CodeSystemException("A PIX Client is Required"));
         Domains domains = handler().filter().domains("codeToOIDMapping", true);

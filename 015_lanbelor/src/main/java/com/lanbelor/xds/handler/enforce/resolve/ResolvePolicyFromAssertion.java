@@ -59,7 +59,7 @@ public class ResolvePolicyFromAssertion extends ResolvePolicyBase<SusiSoapSecuri
 	{
 		// Takes the first assertion matching any configured type; if none is found, access is
 		// denied, and XDS transactions report the XDS-specific external error instead.
-		WrappedSAMLAssertion policyAssertion=(WrappedSAMLAssertion)trans.assertionContainerNN().assertion(assertionTypes, false);
+		WrappedSAMLAssertion policyAssertion=trans.assertionContainerNN().assertion(assertionTypes, false);
 		if(policyAssertion==null)
 		{
 			throw new InternalExternalException

@@ -32,7 +32,6 @@ import jakarta.xml.soap.SOAPMessage;
 
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
@@ -86,7 +85,7 @@ public class ResolvePolicyFromBPPC extends ResolvePolicyBase<SusiSoapSecurityTra
 		}
         while(itSAMLAssertionValueResolver.hasNext())
         {
-            SAMLAssertionValue sm=(SAMLAssertionValue)itSAMLAssertionValueResolver.next();
+            SAMLAssertionValue sm=itSAMLAssertionValueResolver.next();
             sAMLAssertionValueResolverV.addElement(sm);
         }
 
@@ -304,11 +303,11 @@ public class ResolvePolicyFromBPPC extends ResolvePolicyBase<SusiSoapSecurityTra
 						}
 						if(vd1!=null && vd1.value()!=null)
 						{
-							o1=((Date)vd1.value()).getTime();
+							o1=vd1.value().getTime();
 						}
 						if(vd2!=null && vd2.value()!=null)
 						{
-							o2=((Date)vd2.value()).getTime();
+							o2=vd2.value().getTime();
 						} 
 						return o1.compareTo(o2) * -1;
 					}
@@ -318,8 +317,8 @@ public class ResolvePolicyFromBPPC extends ResolvePolicyBase<SusiSoapSecurityTra
 		if(bppcDocuments.size()>0)
 		{
 			// get the creation time from the XDSDocument, use the newest one
-			XdsDoc bppc=(XdsDoc)bppcDocuments.get(0);
-			trans.stl().info("use BPPC :"+(String)bppc.getId().value()+" - with creaDate :"+XdsDoc.T_CreationTime.read(bppc,false));
+			XdsDoc bppc=bppcDocuments.get(0);
+			trans.stl().info("use BPPC :"+bppc.getId().value()+" - with creaDate :"+XdsDoc.T_CreationTime.read(bppc,false));
 			// Exactly one event code in policyScheme is required. Zero or several fail the request
 			// instead of falling back to the default policy.
 			List<XdsValueClassification> policyIDs=XdsDoc.T_EventCode.read(bppc,true).classificationsForScheme(new String[]{bppcPolicyScheme});

@@ -71,7 +71,7 @@ public class ValueSetNameAdapter {
 		if (def == null) {
 			return null;
 		}
-		SchemeSetSystem cs = (SchemeSetSystem) new SchemeSetAccess(new CodeSystemDef(def.getCSDefinition()), language).cs();
+		SchemeSetSystem cs = new SchemeSetAccess(new CodeSystemDef(def.getCSDefinition()), language).cs();
 		Code code = cs.schemeSetNN(def).getCode(c.getNodeRepresentation());
 		return code != null && c.getSchemas().contains(code.getCodingScheme()) ? code : null;
 	}

@@ -31,8 +31,8 @@ public class V2QueueForwardProxyOrderHandler
 	    try
 	    {
 		  	tcpe.setAttribute("key", "TCPE");
-			tcpe.setAttribute("host", (String)dto.getProp("host"));
-			tcpe.setAttribute("port", (String)dto.getProp("port"));
+			tcpe.setAttribute("host", dto.getProp("host"));
+			tcpe.setAttribute("port", dto.getProp("port"));
 			
 			// Children and attributes of every configured TCPE are copied onto the new endpoint.
 			for (CodeObject o : this.getTransport().getChilds())
