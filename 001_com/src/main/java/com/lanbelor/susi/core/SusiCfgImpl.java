@@ -97,7 +97,7 @@ public class SusiCfgImpl extends SchemeSetSystemImpl implements SusiCfg, SusiObj
 		 * we do some sanity checks on the cfg
 		 */
 		try {
-			STLConfig cfg=(STLConfig)new STLConfigAccess().cs();
+			STLConfig cfg=new STLConfigAccess().cs();
 			// One STL is created lazily by the first failed check, shared by the later checks and
 			// committed once at the end; when every check passes, nothing is logged.
 			STL l=null;

@@ -409,7 +409,7 @@ public class DeathAnnouncementSendTransaction {
 		requestMarshaller.setProperty("org.glassfish.jaxb.namespacePrefixMapper", getNamespaceMapper());
 		JDOMResult dr = new JDOMResult();
 		requestMarshaller.marshal(announcementPlainRequest, dr);
-		org.jdom.Document xmlRequest = (org.jdom.Document)dr.getDocument();
+		org.jdom.Document xmlRequest = dr.getDocument();
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		new XMLOutputter().output(xmlRequest, baos);
@@ -486,7 +486,7 @@ public class DeathAnnouncementSendTransaction {
 		marshaller.setProperty("org.glassfish.jaxb.namespacePrefixMapper", getNamespaceMapper());
 		JDOMResult dr = new JDOMResult();
 		marshaller.marshal(zpiResponse, dr);
-		org.jdom.Document xmlResponse = (org.jdom.Document)dr.getDocument();
+		org.jdom.Document xmlResponse = dr.getDocument();
 
 		Map<String, String> pairs = new HashMap<String, String>();
 		pairs.put("type","text/xsl");

@@ -11,7 +11,6 @@ import com.lanbelor.translog.log.obj.STLLevel;
 import com.lanbelor.valueset.model.access.SchemeSetAccess;
 import com.lanbelor.valueset.model.interfaces.SchemeSet;
 import com.lanbelor.valueset.model.interfaces.SchemeSetDefinition;
-import com.lanbelor.valueset.model.interfaces.SchemeSetSystem;
 import com.lanbelor.ws.soap.JAXWSClient;
 import com.lanbelor.ws.soap.SOAPSTLLoggingHandler;
 import com.dalvelia.announcement.encryption.MedicalDataEncryption;
@@ -350,7 +349,7 @@ public class DeathAnnouncementSender extends JAXWSClient {
 		
 		//get the scheme set
 		//this is instance from interface SchemeSet
-		SchemeSet facilityMapping = ((SchemeSetSystem) schemeSetAccess.cs()).schemeSetNN(SchemeSetDefinition.FacilityGDAIMapping);
+		SchemeSet facilityMapping = schemeSetAccess.cs().schemeSetNN(SchemeSetDefinition.FacilityGDAIMapping);
 		
 		// ClientInfo and its organisation must be present, or this line fails before any lookup.
 		String behoerdenNr = request.getClientInfo().getOrganisation().getBehoerdenNr();

@@ -599,7 +599,7 @@ public class EMSNotificationHandler extends XdsSubmitRqHandler
 				if (xdsValueUniqueId != null)
 				{
 					//get value
-					auditParameters.put(EMSNotificationHandler.AUDIT_KEY_DOC_UNIQUE_ID, (String)xdsValueUniqueId.value());
+					auditParameters.put(EMSNotificationHandler.AUDIT_KEY_DOC_UNIQUE_ID, xdsValueUniqueId.value());
 				}
 				
 				// get SourcePatientId
@@ -608,7 +608,7 @@ public class EMSNotificationHandler extends XdsSubmitRqHandler
 				if (xdsValueSourcePatientId != null)
 				{
 					//get value
-					auditParameters.put(EMSNotificationHandler.AUDIT_KEY_SOURCE_PATIENT_ID, (String)xdsValueSourcePatientId.value());
+					auditParameters.put(EMSNotificationHandler.AUDIT_KEY_SOURCE_PATIENT_ID, xdsValueSourcePatientId.value());
 				}
 				
 				// get PatientId
@@ -617,7 +617,7 @@ public class EMSNotificationHandler extends XdsSubmitRqHandler
 				if (xdsValuePatientId != null)
 				{
 					//get value
-					auditParameters.put(EMSNotificationHandler.AUDIT_KEY_PATIENT_ID, (String)xdsValuePatientId.value());
+					auditParameters.put(EMSNotificationHandler.AUDIT_KEY_PATIENT_ID, xdsValuePatientId.value());
 				}
 			}
 			else

@@ -34,7 +34,7 @@ public final class ExtractPolicyReOptInDate extends SOAPExecutionHandler<SusiSoa
 	
 	@Override
 	public HandlerTerminationCondition execute(SusiSoapSecurityTransactionInstance trans) throws SException {
-		WrappedSAMLAssertion policyAssertion = (WrappedSAMLAssertion)trans.assertionContainerNN().assertion(policyAssertions, false);
+		WrappedSAMLAssertion policyAssertion = trans.assertionContainerNN().assertion(policyAssertions, false);
 		List<Element> policies = SAMLAssertionReader.getPolicyStatement(policyAssertion, trans.stl());
 		if (policies.size() == 0) {
 			trans.stl().debug("NO policy assertion found - unable to add reOptInDate value");

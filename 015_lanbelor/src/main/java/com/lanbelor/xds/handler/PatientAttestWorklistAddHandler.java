@@ -67,7 +67,7 @@ public class PatientAttestWorklistAddHandler extends XdsSubmitRqHandler {
 					transaction.stl().addContent(STLLevel.DEBUG, new STLContentObjToString(document, "Current document"));
 				}
 				isPreliminary = false;
-				XdsValueClassificationList eventCodes = (XdsValueClassificationList) XdsDoc.T_EventCode.read(document, true);
+				XdsValueClassificationList eventCodes = XdsDoc.T_EventCode.read(document, true);
 				if (eventCodes != null && eventCodes.value() != null && ((ArrayList<XdsValueClassification>)eventCodes.value()).size() != 0) {
 					for (XdsValueClassification eventCode : ((ArrayList<XdsValueClassification>)eventCodes.value())) {
 						if ("PRLMN".equals(eventCode.getNodeRepresentation()) && "http://terminology.hl7.org/ValueSet/v3-ActCode".equals(eventCode.getSchemas().get(0))) {
@@ -79,7 +79,7 @@ public class PatientAttestWorklistAddHandler extends XdsSubmitRqHandler {
 				}
 				if(isPreliminary && (!checkIdentifier || hasIdentifierCode(document))) {
 					transaction.stl().debug("Preliminary found!");
-					String patientID = ((String) XdsDoc.T_PatId.read(document, true).value());
+					String patientID = XdsDoc.T_PatId.read(document, true).value();
 					if (patientID == null) {
 						transaction.stl().debug("No PatientID");
 						return HandlerTerminationCondition.CONTINUE;

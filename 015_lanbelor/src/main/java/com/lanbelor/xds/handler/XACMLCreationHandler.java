@@ -160,8 +160,8 @@ public class XACMLCreationHandler extends BPPCBaseHandler
             trans.stl().debug("handleReceivedBPPC NO PATIENT assertion - handle as HCP transaction");
 
         // The cast assumes the container holds exactly one wrapped SAML assertion.
-        WrappedSAMLAssertion ass = (WrappedSAMLAssertion) trans.assertionContainerNN().singleAssertion();
-        String orgIDSAML = (String) SAMLAssertionReader.XSPA_ORG_ID.read(ass, true);
+        WrappedSAMLAssertion ass = trans.assertionContainerNN().singleAssertion();
+        String orgIDSAML = SAMLAssertionReader.XSPA_ORG_ID.read(ass, true);
         String citizenOrgIDs = handler().getAttrVal("citizenOrgIDs", null);
 
         // String.matches needs the whole organisation id to match the pattern.
@@ -794,7 +794,7 @@ public class XACMLCreationHandler extends BPPCBaseHandler
     private Element readPolicyFromXds(XdsTransactionInstance trans, XdsDoc doc) throws SException
     {
         InputStream in =
-            trans.xRetrieveDoc(resolveXdsRepository(trans, (String) XdsDoc.T_RepositoryUniqueId.read(doc, true).value()).getRetrieveDocumentEndpoint(), doc);
+            trans.xRetrieveDoc(resolveXdsRepository(trans, XdsDoc.T_RepositoryUniqueId.read(doc, true).value()).getRetrieveDocumentEndpoint(), doc);
         try
         {
             return new XmlReader().read(in).getDocumentElement();
@@ -1035,7 +1035,7 @@ public class XACMLCreationHandler extends BPPCBaseHandler
 
         subSet.setSourceID(handler().getAttrVal("XdsSourceID", "Acme.ACS.Source"));
 
-        subSet.setPatientID((String) XdsDoc.T_PatId.read(docs, true).value());
+        subSet.setPatientID(XdsDoc.T_PatId.read(docs, true).value());
 
         stl.trace("add patientID '" + subSet.getPatientID() + "' from document");
 
@@ -1049,7 +1049,7 @@ public class XACMLCreationHandler extends BPPCBaseHandler
 
         XdsValueStringList authors = XdsDoc.T_AuthorInstitution.read(docs, true);
         // Only the first author institution is used.
-        author.add((String) authors.value().get(0));
+        author.add(authors.value().get(0));
 
         subSet.setAuthor(new ArrayList<AuthorMetadata>());
 

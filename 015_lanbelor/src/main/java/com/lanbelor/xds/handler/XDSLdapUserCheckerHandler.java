@@ -85,7 +85,7 @@ public class XDSLdapUserCheckerHandler extends XdsSubmitRqHandler
 	private static void validatePhone(XdsDoc doc, STL stl) throws Exception
 	{
 		stl.info(CommandUtils.currentTime()+": Extracting Patient Info/Ids from the XDS Metadata");
-		List<String> patientInfo = ((List<String>) XdsDoc.T_SourcePatientInfo.getXValue(doc).value());
+		List<String> patientInfo = XdsDoc.T_SourcePatientInfo.getXValue(doc).value();
 		Hashtable<Integer,String> patientAttributes=extractKeyValuePairs(patientInfo);
 		String phoneNumber = patientAttributes.get(13);// PID-13 holds the phone number
 		if (phoneNumber==null || phoneNumber.trim().length()==0)

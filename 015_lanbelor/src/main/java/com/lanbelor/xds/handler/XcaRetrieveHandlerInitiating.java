@@ -317,7 +317,7 @@ public class XcaRetrieveHandlerInitiating extends XdsQueryHandler
   private WrappedSAMLAssertion getAssertionForHcID(List<WrappedSAMLAssertion> communityAssertions, XdsTransactionInstance trans, String hcid) throws SException
   {
     for (WrappedSAMLAssertion wa : communityAssertions) {
-      if (((String) SAMLAssertionReader.BES_RSP_COMMUNITY_ID.read(wa, true)).equals(hcid)) {
+      if (SAMLAssertionReader.BES_RSP_COMMUNITY_ID.read(wa, true).equals(hcid)) {
         return wa;
       }
     }
@@ -339,8 +339,8 @@ public class XcaRetrieveHandlerInitiating extends XdsQueryHandler
 
     String url = wa.valuesResolverValueNN("CommunityEndpoint", trans.data());
 
-    String rspCommunityID = (String) SAMLAssertionReader.BES_RSP_COMMUNITY_ID.read(wa, true);
-    String rspCommunityName = (String) SAMLAssertionReader.BES_RSP_COMMUNITY_NAME.read(wa, false);
+    String rspCommunityID = SAMLAssertionReader.BES_RSP_COMMUNITY_ID.read(wa, true);
+    String rspCommunityName = SAMLAssertionReader.BES_RSP_COMMUNITY_NAME.read(wa, false);
 
     stl4Thread.info("URL from community RSTR is :" + url + ", having '" + items.size() + "' documents to retrieve from community :" + rspCommunityID + " - "
         + rspCommunityName);
@@ -381,7 +381,7 @@ public class XcaRetrieveHandlerInitiating extends XdsQueryHandler
       // ******************************************
       Element[] userTokens = SusiSoapSecurityTransaction.usernameTokens4WSE(usedWSE, trans);
       // The community assertion always comes first, followed by the username tokens for the WSE.
-      Element[] securityTokens = (Element[]) ArrayUtils.addAll(new Element[] { wa.assertionElement() }, userTokens);
+      Element[] securityTokens = ArrayUtils.addAll(new Element[] { wa.assertionElement() }, userTokens);
 
       SusiSoapClient soapClient = new SusiSoapClient(usedWSE, securityTokens, stl4Thread, trans.data());
       soapRsp = soapClient.processSoapMultipart(doc.getDocumentElement(), "urn:ihe:iti:2007:CrossGatewayRetrieve", new ArrayList<>()).soap();

@@ -46,7 +46,7 @@ public final class XdsAddElgaRefIdList extends XdsHandler
     hcIDReplacer = handler().getAttrVal("hcIDReplacer", "urn:oid:");
 
     // A missing code object fails class loading, so identifierType is never null in execute.
-    CodeObject cob = (CodeObject) handler().filter().resolveHierarchical("refIdIdentifierType");
+    CodeObject cob = handler().filter().resolveHierarchical("refIdIdentifierType");
     if (cob == null) {
       throw new CodeSystemException("NO refIdIdentifierType found for: " + handler().buildCfgHierarchyInfo());
     }
@@ -173,7 +173,7 @@ public final class XdsAddElgaRefIdList extends XdsHandler
     String assigningAuthorityUsed = null;
     String uidUsed = null;
 
-    String uniqueID = (String) XdsDoc.T_UniqueID.read(doc, true).value();
+    String uniqueID = XdsDoc.T_UniqueID.read(doc, true).value();
     String[] uidSplit = uniqueID.split("\\^");
 
     // One component means only the ID. With two, the first is taken as assigning authority and the

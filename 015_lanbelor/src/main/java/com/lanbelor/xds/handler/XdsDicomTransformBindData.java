@@ -11,7 +11,6 @@ import com.lanbelor.valueset.model.access.SchemeSetAccess;
 import com.lanbelor.valueset.model.interfaces.Code;
 import com.lanbelor.valueset.model.interfaces.SchemeSet;
 import com.lanbelor.valueset.model.interfaces.SchemeSetDefinition;
-import com.lanbelor.valueset.model.interfaces.SchemeSetSystem;
 import com.lanbelor.xds.parser.obj.XdsDoc;
 import com.lanbelor.xds.parser.obj.XdsDocs;
 import com.lanbelor.xds.parser.obj.values.XdsValueDate;
@@ -51,7 +50,7 @@ public class XdsDicomTransformBindData extends XdsSubmitRqHandler
         {
             // The match is exact and case-sensitive, so any other spelling of the MIME type leaves
             // the document untouched.
-            if (((String) XdsDoc.T_MimeType.read(document, true).value()).equals("application/dicom"))
+            if (XdsDoc.T_MimeType.read(document, true).value().equals("application/dicom"))
             {
                 SOAPMessage soapMessage = transaction.data().soapRqMessage();
                 AttachmentPart attachment = (AttachmentPart) document.attachmentForUUID(soapMessage, transaction.stl(), true);
@@ -221,7 +220,7 @@ public class XdsDicomTransformBindData extends XdsSubmitRqHandler
         if (modality == null)
             return null;
         SchemeSetAccess access = new SchemeSetAccess(new CodeSystemDef(CSDefinition.DCMCodes), null);
-        SchemeSet schemeSet = ((SchemeSetSystem) access.cs()).schemeSetNN(SchemeSetDefinition.AcquisitionModality);
+        SchemeSet schemeSet = access.cs().schemeSetNN(SchemeSetDefinition.AcquisitionModality);
         if (schemeSet == null)
             throw new CodeSystemException("spiritCfg/cs/DCMCodes AcquisitionModality not available!");
         return schemeSet.getCode(modality);
@@ -246,7 +245,7 @@ public class XdsDicomTransformBindData extends XdsSubmitRqHandler
         if (anatomicRegionCode == null)
             return null;
         SchemeSetAccess access = new SchemeSetAccess(new CodeSystemDef(CSDefinition.DCMCodes), null);
-        SchemeSet schemeSet = ((SchemeSetSystem) access.cs()).schemeSetNN(SchemeSetDefinition.AnatomicRegion);
+        SchemeSet schemeSet = access.cs().schemeSetNN(SchemeSetDefinition.AnatomicRegion);
         if (schemeSet == null)
             throw new CodeSystemException("spiritCfg/cs/DCMCodes AnatomicRegion not available!");
         return schemeSet.getCode(anatomicRegionCode);

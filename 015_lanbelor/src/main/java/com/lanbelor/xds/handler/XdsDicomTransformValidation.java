@@ -47,7 +47,7 @@ public class XdsDicomTransformValidation extends XdsSubmitRqHandler
         {
             for (XdsDoc document : documents)
             {
-                if (((String) XdsDoc.T_MimeType.read(document, true).value()).equals("application/dicom"))
+                if (XdsDoc.T_MimeType.read(document, true).value().equals("application/dicom"))
                 {
                     SOAPMessage soapMessage = transaction.data().soapRqMessage();
                     AttachmentPart attachment = (AttachmentPart) document.attachmentForUUID(soapMessage, transaction.stl(), true);
@@ -75,7 +75,7 @@ public class XdsDicomTransformValidation extends XdsSubmitRqHandler
         {
             for (XdsDoc document : documents)
             {
-                if (((String) XdsDoc.T_MimeType.read(document, true).value()).equals("application/dicom"))
+                if (XdsDoc.T_MimeType.read(document, true).value().equals("application/dicom"))
                 {
                     dicomCounter++;
                 }

@@ -172,8 +172,8 @@ if (parser != null)
 				// Each entry is indexed by both its entry ID and its unique ID, so either one
 				// finds it. The unique ID is read as mandatory.
 				List<String> indexKeys = new ArrayList<>(2);
-				indexKeys.add((String) doc.getId().value());
-				indexKeys.add((String) XdsDoc.T_UniqueID.read(doc, true).value());
+				indexKeys.add(doc.getId().value());
+				indexKeys.add(XdsDoc.T_UniqueID.read(doc, true).value());
 				
 				cacheObjs.add(new ObjectMapCacheEntry(indexKeys, values));
 			}
@@ -194,8 +194,8 @@ if (parser != null)
 				}
 				
 				List<String> indexKeys = new ArrayList<>(2);
-				indexKeys.add((String) sub.getId().value());
-				indexKeys.add((String) XdsSubSet.T_UniqueID.read(sub, true).value());
+				indexKeys.add(sub.getId().value());
+				indexKeys.add(XdsSubSet.T_UniqueID.read(sub, true).value());
 				
 				cacheObjs.add(new ObjectMapCacheEntry(indexKeys, values));
 			}
@@ -215,8 +215,8 @@ if (parser != null)
 				}
 				
 				List<String> indexKeys = new ArrayList<>(2);
-				indexKeys.add((String) folder.getId().value());
-				indexKeys.add((String) XdsFolder.T_UniqueID.read(folder, true).value());
+				indexKeys.add(folder.getId().value());
+				indexKeys.add(XdsFolder.T_UniqueID.read(folder, true).value());
 				
 				cacheObjs.add(new ObjectMapCacheEntry(indexKeys, values));
 			}
@@ -321,7 +321,7 @@ else
 				}
 				
 				@SuppressWarnings("deprecation")
-				WrappedSAMLAssertion assertion = (WrappedSAMLAssertion) trans.assertionContainerNN().assertionNN(itemCfg.assertionType());
+				WrappedSAMLAssertion assertion = trans.assertionContainerNN().assertionNN(itemCfg.assertionType());
 				
 				String value = SAMLAssertionReader.readString(itemCfg.tagKey(), assertion, itemCfg.mandatory());
 				

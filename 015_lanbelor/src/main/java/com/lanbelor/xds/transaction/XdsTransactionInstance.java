@@ -420,8 +420,8 @@ public class XdsTransactionInstance extends SusiSoapSecurityTransactionInstance
 	{
 		Element rq = newRoot(XdsXml.NS_XDSB, "xdsb:RetrieveDocumentSetRequest");
 		Element item = child(rq, XdsXml.NS_XDSB, "DocumentRequest", null);
-		child(item, XdsXml.NS_XDSB, "RepositoryUniqueId", (String) XdsDoc.T_RepositoryUniqueId.read(doc, true).value());
-		child(item, XdsXml.NS_XDSB, "DocumentUniqueId", (String) XdsDoc.T_UniqueID.read(doc, true).value());
+		child(item, XdsXml.NS_XDSB, "RepositoryUniqueId", XdsDoc.T_RepositoryUniqueId.read(doc, true).value());
+		child(item, XdsXml.NS_XDSB, "DocumentUniqueId", XdsDoc.T_UniqueID.read(doc, true).value());
 		stl().info("retrieve document " + doc.getId().value() + " from " + repository.url());
 		SOAPMessage rsp = new SusiSoapClient(repository, assertionElements4WSE(repository), stl()).processSoap(rq, "urn:ihe:iti:2007:RetrieveDocumentSet").soap();
 		try

@@ -66,9 +66,9 @@ public class ElgaHashUtil
       //only if both has are available compare
       if (srcDocHash != null && srcDocHash.value() != null)
       {
-        if (!((String) srcDocHash.value()).equals(usedDocHash))
+        if (!srcDocHash.value().equals(usedDocHash))
           throw new SException(SExceptionInfoXDS.IHE_XDSNonIdenticalHash,
-                               "UUID :" + doc.getId() + " - oldHash :" + (String) srcDocHash.value() + ", newHash :"
+                               "UUID :" + doc.getId() + " - oldHash :" + srcDocHash.value() + ", newHash :"
                                    + usedDocHash, trans.transaction().buildCfgHierarchyInfo());
         else
           trans.stl().debug("generateHash - srcDocHash & generatedDocHash are matching :" + srcDocHash);
@@ -81,7 +81,7 @@ public class ElgaHashUtil
       if (srcDocHash == null || srcDocHash.value() == null)
         throw new SException(SExceptionInfoXDS.MissingMandatoryValueForElgaHash, XdsDoc.T_Hash.toString(),
                              trans.stl().getActIdent().toString());
-      usedDocHash = (String) srcDocHash.value();
+      usedDocHash = srcDocHash.value();
     }
 
     return this.buildElgaHash(usedDocHash, doc, trans, true, refIdentifierType);
@@ -111,7 +111,7 @@ public class ElgaHashUtil
     }
 
     // a missing hash is resolved (and reported) inside buildElgaHash
-    String hash = this.buildElgaHash(docHash != null ? (String) docHash.value() : null, doc, trans,
+    String hash = this.buildElgaHash(docHash != null ? docHash.value() : null, doc, trans,
                                      allowDefaultStatus, refIdentifierType);
     this.addOrOverwriteElgaHash(doc, hash, trans, refIdentifierType);
 
@@ -136,7 +136,7 @@ public class ElgaHashUtil
     if (hashOld != null && hashOld.value() != null)
     {
       trans.stl()
-           .info("found OLD ElgaHash '" + ((String) hashOld.value()).toString() + "' - set to new ElgaHash '"
+           .info("found OLD ElgaHash '" + hashOld.value().toString() + "' - set to new ElgaHash '"
                  + hash + "'");
       ((Node) hashOld.getXmlRef()).setNodeValue(hash);
       /*
@@ -283,7 +283,7 @@ public class ElgaHashUtil
     if (allowDefaultStatus)
     {
       XdsValueString statusV = XdsDoc.T_Status.read(doc, false);
-      if (statusV == null || statusV.value() == null || ((String) (statusV.value())).length() == 0)
+      if (statusV == null || statusV.value() == null || statusV.value().length() == 0)
       {
         trans.stl()
              .debug("status from document is null 'allowDefaultStatus' is true - use status 'urn:oasis:names:tc:ebxml-regrep:StatusType:Approved'");
@@ -291,7 +291,7 @@ public class ElgaHashUtil
       }
       else
       {
-        status = (String) statusV.value();
+        status = statusV.value();
       }
       if (trans.stl().shouldLog().trace())
         trans.stl().trace("checkAndGetValue for :" + XdsDoc.T_Status.getName() + ", value is '" + status + "'");

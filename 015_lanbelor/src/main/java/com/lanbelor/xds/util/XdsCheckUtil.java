@@ -112,15 +112,15 @@ public final class XdsCheckUtil {
 			while (docs.hasNext()) {
 				XdsDoc doc = docs.next();
 
-				String patID = (String) XdsDoc.T_PatId.getXValue(doc).value();
+				String patID = XdsDoc.T_PatId.getXValue(doc).value();
 				// A missing patient ID in the response never equals rqPatID, so that object is
 				// removed too.
 				if (!rqPatID.equals(patID)) {
 					removed++;
 					XdsValueString home = XdsDoc.T_Home.getXValue(doc);
 					String homeLog = "";
-					if (home != null && home.value() != null && ((String) home.value()).length() > 0) {
-						homeLog = " of community: " + (String) home.value();
+					if (home != null && home.value() != null && home.value().length() > 0) {
+						homeLog = " of community: " + home.value();
 					}
 					// The running iterator is passed so the object can be dropped while the loop
 					// continues.
@@ -136,13 +136,13 @@ public final class XdsCheckUtil {
 
 			while (subSets.hasNext()) {
 				XdsSubSet subSet = subSets.next();
-				String patID = (String) XdsSubSet.T_PatId.getXValue(subSet).value();
+				String patID = XdsSubSet.T_PatId.getXValue(subSet).value();
 				if (!rqPatID.equals(patID)) {
 					removed++;
 					XdsValueString home = XdsSubSet.T_Home.getXValue(subSet);
 					String homeLog = "";
-					if (home != null && home.value() != null && ((String) home.value()).length() > 0) {
-						homeLog = " of community: " + (String) home.value();
+					if (home != null && home.value() != null && home.value().length() > 0) {
+						homeLog = " of community: " + home.value();
 					}
 					parser.remove(subSet, subSets);
 					SException e = new SException(SExceptionInfoXDS.IHE_XDSPatientIdDoesNotMatch, "patientID in query request was '"
@@ -156,13 +156,13 @@ public final class XdsCheckUtil {
 
 			while (folders.hasNext()) {
 				XdsFolder folder = folders.next();
-				String patID = (String) XdsFolder.T_PatId.getXValue(folder).value();
+				String patID = XdsFolder.T_PatId.getXValue(folder).value();
 				if (!rqPatID.equals(patID)) {
 					removed++;
 					XdsValueString home = XdsFolder.T_Home.getXValue(folder);
 					String homeLog = "";
-					if (home != null && home.value() != null && ((String) home.value()).length() > 0) {
-						homeLog = " of community: " + (String) home.value();
+					if (home != null && home.value() != null && home.value().length() > 0) {
+						homeLog = " of community: " + home.value();
 					}
 					parser.remove(folder, folders);
 					SException e = new SException(SExceptionInfoXDS.IHE_XDSPatientIdDoesNotMatch, "patientID in query request was '"
@@ -208,7 +208,7 @@ public final class XdsCheckUtil {
 			while (docs.hasNext()) {
 				XdsDoc doc = docs.next();
 
-				String patID = (String) XdsDoc.T_PatId.getXValue(doc).value();
+				String patID = XdsDoc.T_PatId.getXValue(doc).value();
 				if (firstPatID == null) {
 					firstPatID = patID;
 				} else if (!firstPatID.equals(patID)) {
@@ -229,7 +229,7 @@ public final class XdsCheckUtil {
 			Iterator<XdsSubSet> subSets = parser.getSubSets().iterator();
 			while (subSets.hasNext()) {
 				XdsSubSet subSet = subSets.next();
-				String patID = (String) XdsSubSet.T_PatId.getXValue(subSet).value();
+				String patID = XdsSubSet.T_PatId.getXValue(subSet).value();
 				if (firstPatID == null) {
 					firstPatID = patID;
 				} else if (!firstPatID.equals(patID)) {
@@ -249,7 +249,7 @@ public final class XdsCheckUtil {
 			Iterator<XdsFolder> folders = parser.getFodlers().iterator();
 			while (folders.hasNext()) {
 				XdsFolder folder = folders.next();
-				String patID = (String) XdsFolder.T_PatId.getXValue(folder).value();
+				String patID = XdsFolder.T_PatId.getXValue(folder).value();
 				if (firstPatID == null) {
 					firstPatID = patID;
 				} else if (!firstPatID.equals(patID)) {
@@ -315,7 +315,7 @@ public final class XdsCheckUtil {
 							trans.stl().getActIdent().toString());
 				}
 
-				String repoUid = (String) XdsDoc.T_RepositoryUniqueId.getXValue(doc).value();
+				String repoUid = XdsDoc.T_RepositoryUniqueId.getXValue(doc).value();
 				if (firstRepoUid == null) {
 					firstRepoUid = repoUid;
 				} else if (!firstRepoUid.equals(repoUid)) {
@@ -379,7 +379,7 @@ public final class XdsCheckUtil {
 				throw new SException(SExceptionInfoXDS.UnableToReadMetadataAttribute, e.getMessage(), stl.getActIdent().toString());
 			}
 			// An empty string counts as missing, the same as null.
-			if (val == null || val.value() == null || ((String) val.value()).length() == 0) {
+			if (val == null || val.value() == null || val.value().length() == 0) {
 				if (allowNull) {
 					// An object without a home ID is skipped. Later objects in this container are
 					// still checked.
@@ -391,16 +391,16 @@ public final class XdsCheckUtil {
 			}
 
 			if (hcID == null) {
-				hcID = (String) val.value();
+				hcID = val.value();
 			} else if ((checkSame || forcedCheck)) {
 				if (!hcID.equals(val.value())) {
 					// A forced value takes precedence in the error type. A mismatch against it is
 					// WrongHcIDReceived, not MultipleHcIDsInResponse.
 					if (forcedCheck) {
 						throw new SException(SExceptionInfoXDS.WrongHcIDReceived, "Should be '" + hcID + "' but is '"
-								+ (String) val.value() + "' - affected community: " + hcIdForLog, stl.getActIdent().toString());
+								+ val.value() + "' - affected community: " + hcIdForLog, stl.getActIdent().toString());
 					} else {
-						throw new SException(SExceptionInfoXDS.MultipleHcIDsInResponse, hcID + " and " + (String) val.value()
+						throw new SException(SExceptionInfoXDS.MultipleHcIDsInResponse, hcID + " and " + val.value()
 								+ " from community: " + hcIdForLog, stl.getActIdent().toString());
 					}
 				}

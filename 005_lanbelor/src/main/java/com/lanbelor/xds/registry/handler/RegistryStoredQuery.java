@@ -335,21 +335,21 @@ public class RegistryStoredQuery extends XDSSoapHandler {
 
 			// object types: 1 = document, 2 = folder, 0 = submission set
 			if (entry.getObjType() == 1) {
-				patID = (String) XdsDoc.T_PatId.read(entry, true).value();
+				patID = XdsDoc.T_PatId.read(entry, true).value();
 
 				// ignore deprecated objects
 				if (!entry.isApproved()) {
 					continue;
 				}
 			} else if (entry.getObjType() == 2) {
-				patID = (String) XdsFolder.T_PatId.read(entry, true).value();
+				patID = XdsFolder.T_PatId.read(entry, true).value();
 
 				// ignore deprecated objects
 				if (!entry.isApproved()) {
 					continue;
 				}
 			} else if (entry.getObjType() == 0) {
-				patID = (String) XdsSubSet.T_PatId.read(entry, true).value();
+				patID = XdsSubSet.T_PatId.read(entry, true).value();
 			} else {
 				ident.getStl().debug("Element from type "+SUtil.classNameFromClass(entry.getClass()) +" doesn't contain a patientID.");
 				continue;
@@ -401,7 +401,7 @@ public class RegistryStoredQuery extends XDSSoapHandler {
 		// Keeps the text after the last colon. For example,
 		// "urn:oasis:names:tc:ebxml-regrep:StatusType:Approved" becomes "Approved", and a value
 		// without a colon is returned whole.
-		String status = (String) XdsObjBase.T_Status.read(entry, true).value();
+		String status = XdsObjBase.T_Status.read(entry, true).value();
 		int index = status.lastIndexOf(":");
 		if (index==-1) {
 			return status;
@@ -437,13 +437,13 @@ public class RegistryStoredQuery extends XDSSoapHandler {
 				XdsObjBase entry = (XdsObjBase) iterator.next();
 
 				String status = _getPrintStatus(entry);
-				sb.append("id [" + (String) entry.getId().value() + "] lid [" + (String) entry.getLid().value() + "] version [" + (String) XdsObjBase.T_VersionInfo.read(entry,false).value() + "] status ["+status+"] \n");
+				sb.append("id [" + entry.getId().value() + "] lid [" + entry.getLid().value() + "] version [" + XdsObjBase.T_VersionInfo.read(entry,false).value() + "] status ["+status+"] \n");
 
 				if (entry.isDeprecated()) {
 					continue;
 				}
 
-				mapApp.put((String) entry.getLid().value(), (String) entry.getId().value());
+				mapApp.put(entry.getLid().value(), entry.getId().value());
 			}
 
 			sb.append("\n");
@@ -468,7 +468,7 @@ public class RegistryStoredQuery extends XDSSoapHandler {
 					// remove it
 					ident.getStl().debug(
 							"found approved Element with same lid ["
-									+ (String) entry.getLid().value()
+									+ entry.getLid().value()
 									+ "] -> remove Element with id ["
 									+ entry.getId() + "] and version ["+ XdsObjBase.T_VersionInfo.read(entry, true) + "]");
 					changed = _removeEntry(sb, queryRspParser, entry, entryit);
@@ -479,24 +479,24 @@ public class RegistryStoredQuery extends XDSSoapHandler {
 					if (lastID == null) {
 						// Only documents reach this point, so _getLastIdForLid never takes its
 						// unsupported-type branch here.
-						lastID = _getLastIdForLid(entry, ident, (String) entry.getLid().value());
-						mappLast.put((String) entry.getLid().value(),lastID);
+						lastID = _getLastIdForLid(entry, ident, entry.getLid().value());
+						mappLast.put(entry.getLid().value(),lastID);
 						ident.getStl().debug(
 								"add latest Element with id ["
 										+ lastID + "] and lid ["
-										+ (String) entry.getLid().value()
+										+ entry.getLid().value()
 										+ "] in cache.");
 					} else {
 						ident.getStl().debug("found latest Element with id ["
 								+ lastID + "] and lid ["
-								+ (String) entry.getLid().value()
+								+ entry.getLid().value()
 								+ "] in cache.");
 					}
 
 					ident.getStl().debug("check if Element with id ["+entry.getId()+"] equals last one wih id ["+lastID+"]");
 					// When the database returns no usable row, lastID is null and the entry is
 					// removed.
-					if (((String) entry.getId().value()).equals(lastID)) {
+					if (entry.getId().value().equals(lastID)) {
 						ident.getStl()
 								.debug("Element with id ["
 										+ entry.getId()
@@ -523,9 +523,9 @@ public class RegistryStoredQuery extends XDSSoapHandler {
 	}
 
 	private boolean _removeEntry(StringBuffer sb, XdsQueryRspParser queryRspParser, XdsObjBase entry, Iterator<?> entryit) throws SException {
-		sb.append("remove -> id [" + (String) entry.getId().value()
-				+ "] lid [" + (String) entry.getLid().value()
-				+ "] version ["+ (String) XdsObjBase.T_VersionInfo.read(entry,false).value()+ "]\n");
+		sb.append("remove -> id [" + entry.getId().value()
+				+ "] lid [" + entry.getLid().value()
+				+ "] version ["+ XdsObjBase.T_VersionInfo.read(entry,false).value()+ "]\n");
 
 		// The loop's live iterator is passed along with the entry, and the loop keeps using that
 		// iterator afterwards.
@@ -566,8 +566,8 @@ public class RegistryStoredQuery extends XDSSoapHandler {
 			ident.getStl().trace("Result for SQL:"+sql+" -> DB Values:"+v);
 
 			for (HashMap<String, String> hashMap : v) {
-				String id = (String) hashMap.get("id");
-				String versionName = (String) hashMap.get("versionName");
+				String id = hashMap.get("id");
+				String versionName = hashMap.get("versionName");
 
 				// A non-numeric versionName throws here and is wrapped below as
 				// IHE_XDSRegistryError.

@@ -161,7 +161,7 @@ public abstract class AssertionExtractionBaseHandler<A extends SusiTransactionIn
 			if (trans.stl().shouldLog().debug()) trans.stl().debug(
 			      "Having exactly one assertion that is unidentified, use configured singelUnidentifiedType :"
 			            + singelUnidentifiedType);
-			WrappedSAMLAssertion unidentifiedAssertion = (WrappedSAMLAssertion) assertionContainer.list().get(0);
+			WrappedSAMLAssertion unidentifiedAssertion = assertionContainer.list().get(0);
 			unidentifiedAssertion.type(singelUnidentifiedType);
 			assertionContainer.add(unidentifiedAssertion);
 			return singelUnidentifiedType;

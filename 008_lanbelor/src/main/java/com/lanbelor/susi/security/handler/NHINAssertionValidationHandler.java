@@ -18,7 +18,6 @@ import com.lanbelor.susi.core.service.handler.callback.SusiHandlerExecutionCallB
 import com.lanbelor.susi.security.handler.nhin.utils.CRLVerifier;
 import com.lanbelor.susi.security.handler.nhin.utils.ErrorInValidatingTheCRLException;
 import com.lanbelor.susi.security.saml.SAMLAssertionContainer;
-import com.lanbelor.susi.security.saml.WrappedSAMLAssertion;
 import com.lanbelor.susi.soap.SusiSoapTransactionInstance;
 import com.lanbelor.translog.log.obj.STLLevel;
 
@@ -441,7 +440,7 @@ public class NHINAssertionValidationHandler extends SusiHandlerExecutionCallBack
         } else
         {
             // Only the first assertion is used. An empty list throws an unchecked index exception.
-            return ((WrappedSAMLAssertion)container.list().get(0)).assertion();
+            return container.list().get(0).assertion();
         }
     }
     

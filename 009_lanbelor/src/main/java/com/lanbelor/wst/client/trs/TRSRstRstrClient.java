@@ -129,10 +129,10 @@ public class TRSRstRstrClient extends RstRstrClient {
 				} catch (Exception e) {
 					throw new SException(SExceptionInfoTRS.UnableToCreateB64StringFromeCardContact, "TRSRstRstr/createTRSAddContactContextECARD",e);
 				}
-				((ElgaClaims)ctx.getClaims()).add(WSTClaimTSConstants.URI_EcardContactB64, WSTClaimTSConstants.URI_DT_Base64Binary,b64);
+				ctx.getClaims().add(WSTClaimTSConstants.URI_EcardContactB64, WSTClaimTSConstants.URI_DT_Base64Binary,b64);
 			} else {
 				//string = b64 String
-				((ElgaClaims)ctx.getClaims()).add(WSTClaimTSConstants.URI_EcardContactB64, WSTClaimTSConstants.URI_DT_Base64Binary,(String)eCardContact);
+				ctx.getClaims().add(WSTClaimTSConstants.URI_EcardContactB64, WSTClaimTSConstants.URI_DT_Base64Binary,(String)eCardContact);
 			}
 		}
 		// Must come after the base context is built, since that sets the plain Contact token type;

@@ -8,7 +8,6 @@ import com.lanbelor.valueset.model.impl.CodeImpl;
 import com.lanbelor.valueset.model.interfaces.Code;
 import com.lanbelor.valueset.model.interfaces.SchemeSet;
 import com.lanbelor.valueset.model.interfaces.SchemeSetDefinition;
-import com.lanbelor.valueset.model.interfaces.SchemeSetSystem;
 import com.lanbelor.xds.metadata.IHEClassification;
 import com.lanbelor.xds.parser.obj.values.XdsValueClassification;
 
@@ -190,7 +189,7 @@ public class XdsMetaDataClassificationEntry extends IHEClassification
 		{
 			SchemeSetAccess objSchemeSetAccess = new SchemeSetAccess(new CodeSystemDef(objSchemeSetDefinition.getCSDefinition()), language);
 
-			SchemeSet objSchemeSet = ((SchemeSetSystem) objSchemeSetAccess.cs()).schemeSetNN(objSchemeSetDefinition);
+			SchemeSet objSchemeSet = objSchemeSetAccess.cs().schemeSetNN(objSchemeSetDefinition);
 
 			ret = objSchemeSet.getCode(codeValue);
 		}

@@ -462,7 +462,7 @@ public class SusiHapiHttpServer extends RestfulServer implements SUSIServiceWatc
 
     public SusiHttpService getFirstService() {
         if (services != null && services.size() > 0)
-            return (SusiHttpService) services.get(0);
+            return services.get(0);
         return null;
     }
 

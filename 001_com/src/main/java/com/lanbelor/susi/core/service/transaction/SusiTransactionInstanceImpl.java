@@ -1180,7 +1180,7 @@ public class SusiTransactionInstanceImpl implements SusiTransactionInstance
 			CodeObject obj = resolveHierarchical(handler, key);
 			
 			if (obj != null)
-				return (CodeObject) obj;
+				return obj;
 		}
 		
 		

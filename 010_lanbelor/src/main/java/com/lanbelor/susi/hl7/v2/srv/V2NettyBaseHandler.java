@@ -146,7 +146,7 @@ public class V2NettyBaseHandler extends ChannelInboundHandlerAdapter {
             }
 
             if (stl != null) {
-                stl.info("<<<==== FINISHED transaction <<<<< '" + trans.buildCfgHierarchyInfo() + "' in :" + (System.currentTimeMillis() - (Long) stl.getCreaDate().value()));
+                stl.info("<<<==== FINISHED transaction <<<<< '" + trans.buildCfgHierarchyInfo() + "' in :" + (System.currentTimeMillis() - stl.getCreaDate().value()));
                 cleanUpMessage();
             } else {
                 data = null;  // at least we need to clean upe the data before the stl might be new initialized from start message again

@@ -174,9 +174,9 @@ public class V2Server extends V2Service
        
        List<X509Certificate> chain = sslConfig.keyStore().keystoreAliasCertificateChain();
        System.out.println("Key ********************* Port:" + port +  " key-cert-size:" + chain.size() + " prot:" + protocols);
-       chain.forEach(e -> System.out.println("key cn [" + e.getSubjectDN() +  "], SN ["+ ((X509Certificate)e ).getSerialNumber() + "]"));
+       chain.forEach(e -> System.out.println("key cn [" + e.getSubjectDN() +  "], SN ["+ e.getSerialNumber() + "]"));
        stl.info("Key ********************* Port:" + port +  " key-cert-size:" + chain.size() + " prot:" + protocols);
-       chain.forEach(e -> stl.info("key cn [" + e.getSubjectDN() +  "], SN ["+ ((X509Certificate)e ).getSerialNumber() + "]"));
+       chain.forEach(e -> stl.info("key cn [" + e.getSubjectDN() +  "], SN ["+ e.getSerialNumber() + "]"));
        
        KeyManagerFactory kmfactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
        // A null password is passed on as a null char array.
@@ -189,9 +189,9 @@ public class V2Server extends V2Service
        {
     	   List<X509Certificate> list = sslConfig.trustStore().trustedCertificates();
     	   System.out.println("Trust ********************* Port:" + port +  " trust-cert-size:" + sslConfig.trustStore().trustedCertificates().size());
-    	   list.forEach(e -> System.out.println("trusted cn [" + e.getSubjectDN() +  "], SN ["+ ((X509Certificate)e ).getSerialNumber() + "]"));
+    	   list.forEach(e -> System.out.println("trusted cn [" + e.getSubjectDN() +  "], SN ["+ e.getSerialNumber() + "]"));
  	       stl.info("Trust ********************* Port:" + port +  " trust-cert-size:" + sslConfig.trustStore().trustedCertificates().size());
- 	       list.forEach(e -> stl.info("trusted cn [" + e.getSubjectDN() +  "], SN ["+ ((X509Certificate)e ).getSerialNumber() + "]"));
+ 	       list.forEach(e -> stl.info("trusted cn [" + e.getSubjectDN() +  "], SN ["+ e.getSerialNumber() + "]"));
  	       
  	       X509Certificate[] certArray = new X509Certificate[ list.size() ];
  	       

@@ -1024,7 +1024,7 @@ public class PIXFeedMPIIntegrationHandler extends SOAPExecutionHandler<SusiSoapT
 					creator.addMegeId(IdentifierCreator.createIdentifier(mergeLocalPID.getRoot(), mergeLocalPID.getExtension()));
 				}
 
-				PRPAIN201304UV02 xdsKbsMessage = (PRPAIN201304UV02) creator.getMessage();
+				PRPAIN201304UV02 xdsKbsMessage = creator.getMessage();
 
 				if (automaticQueueProcessing) {
 
@@ -1086,7 +1086,7 @@ public class PIXFeedMPIIntegrationHandler extends SOAPExecutionHandler<SusiSoapT
 						// carries the source message's sender when a source message exists.
 						deleteMessage = PatientUtils.createMergeForDeleteMessage(originalCPID, configuration);
 						if (sourceMessage != null) {
-							deleteMessage.setSender((MCCIMT000100UV01Sender) 
+							deleteMessage.setSender(
 									SenderCreator.createSender(
 											MessageExtractor.extractSenderID(sourceMessage),
 											MessageExtractor.extractSenderOrganizationID(sourceMessage), MCCIMT000100UV01Sender.class));

@@ -40,9 +40,7 @@ import com.lanbelor.hl7v3.ws.common.EN;
 import com.lanbelor.hl7v3.ws.common.II;
 import com.lanbelor.hl7v3.ws.common.PN;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201301UV02;
-import com.lanbelor.hl7v3.ws.common.PRPAIN201301UV02MFMIMT700701UV01Subject1;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201302UV02;
-import com.lanbelor.hl7v3.ws.common.PRPAIN201302UV02MFMIMT700701UV01Subject1;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201303UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201304UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201305UV02;
@@ -107,7 +105,7 @@ public class PatientUtils
 			ret = 
 				callServer
 				(
-						(client, request) -> ((PdqV3Consumer)client).findCandidatesQuerySend(request),
+						(client, request) -> client.findCandidatesQuerySend(request),
 						consumer, 
 						query, 
 						"Forwarding The Patient to the " + (local ? "LOCAL PIX" : "MPI") + " failed.", 
@@ -174,14 +172,14 @@ public class PatientUtils
 		
 		RecordRevisedCreator creator = new RecordRevisedCreator();
 		addMessageAttributes(updateMode, configuration, local, creator);
-		((PRPAIN201302UV02MFMIMT700701UV01Subject1)creator.getMessage().getControlActProcess().getSubject().get(0)).getRegistrationEvent().getSubject1().setPatient(patient);
+		creator.getMessage().getControlActProcess().getSubject().get(0).getRegistrationEvent().getSubject1().setPatient(patient);
 
 		
 		try
 		{
 			callServer
 			(
-					(client, request) -> ((PixV3Consumer)client).recordRevisedSend(request),
+					(client, request) -> client.recordRevisedSend(request),
 					pixConsumer, 
 					creator.getMessage(),
 					"Forwarding The Patient to the " + (local ? "LOCAL PIX" : "MPI") + " failed.",
@@ -217,13 +215,13 @@ public class PatientUtils
 		
 		RecordAddedCreator creator = new RecordAddedCreator();
 		addMessageAttributes(null, configuration, local, creator);
-		((PRPAIN201301UV02MFMIMT700701UV01Subject1)creator.getMessage().getControlActProcess().getSubject().get(0)).getRegistrationEvent().getSubject1().setPatient(patient);
+		creator.getMessage().getControlActProcess().getSubject().get(0).getRegistrationEvent().getSubject1().setPatient(patient);
 
 		try
 		{
 			callServer
 			(
-					(client, request) -> ((PixV3Consumer)client).recordAddedSend(request),
+					(client, request) -> client.recordAddedSend(request),
 					pixConsumer, 
 					creator.getMessage(),
 					"Forwarding The Patient to the " + (local ? "LOCAL PIX" : "MPI") + " failed.",
@@ -301,7 +299,7 @@ public class PatientUtils
 					
 					callServer
 					(
-							(client, request) -> ((PixV3Consumer)client).recordNullifiedSend(request),
+							(client, request) -> client.recordNullifiedSend(request),
 							mpiPixConsumer, 
 							msg, 
 							"Patient Delete failed.", 
@@ -331,7 +329,7 @@ public class PatientUtils
 		{
 			callServer
 			(
-					(client, request) -> ((PixV3Consumer)client).duplicatesResolvedSend(request),
+					(client, request) -> client.duplicatesResolvedSend(request),
 					pixConsumer, 
 					msg, 
 					"Patient Merge failed.", 
@@ -395,7 +393,7 @@ public class PatientUtils
 			// A reason code (updateMode) is added only to local messages. insertPatient passes
 			// null, so added-record messages never carry one.
 			if(updateMode != null)
-				((FeedMessageCreator)creator).addControlActProcessReasonCode((CE)CodeCreator.createCode(updateMode, CE.class));
+				((FeedMessageCreator)creator).addControlActProcessReasonCode(CodeCreator.createCode(updateMode, CE.class));
 		}
 		else
 		{
@@ -464,7 +462,7 @@ public class PatientUtils
 					creator.setPatientVIPCode(patient.getVeryImportantPersonCode());
 				
 				if(creator instanceof RecordRevisedPatientCreator)
-					((PRPAMT201302UV02Patient)((RecordRevisedPatientCreator)creator).getPatient()).setPatientPerson(null);
+					((RecordRevisedPatientCreator)creator).getPatient().setPatientPerson(null);
 			}
 			else
 			{

@@ -231,11 +231,11 @@ public abstract class ResolvePolicyBase<A extends SusiSoapSecurityTransactionIns
 				// With no assertion identifiers the container's single assertion is used.
 				// Otherwise it is looked up by one identifier or by an array of them.
 				if (type == null) {
-					wa = (WrappedSAMLAssertion) aContainer.singleAssertion();
+					wa = aContainer.singleAssertion();
 				} else if (type instanceof String[]) {
-					wa = (WrappedSAMLAssertion) aContainer.assertionNN((String[]) type);
+					wa = aContainer.assertionNN((String[]) type);
 				} else {
-					wa = (WrappedSAMLAssertion) aContainer.assertionNN((String) type);
+					wa = aContainer.assertionNN((String) type);
 				}
 
 				value = SAMLAssertionReader.readString(sm.attribute(), wa, sm.isMandatory());
@@ -278,7 +278,7 @@ public abstract class ResolvePolicyBase<A extends SusiSoapSecurityTransactionIns
 
 			XdsValueString patIDValue = XdsDoc.T_PatId.read(xdsDoc, true);
 
-			return (String)patIDValue.value();
+			return patIDValue.value();
 
 		} finally {
 			// Closes the part opened above, also on early return or exception.

@@ -198,7 +198,7 @@ public class XdsICleanDicomKosTags extends	XdsSubmitRqHandler {
 				XdsDoc document = (XdsDoc) iterator.next();
 
 				// Only attachments declared as application/dicom are examined.
-				if(!((String)XdsDoc.T_MimeType.read(document, true).value()).equals("application/dicom"))	continue;
+				if(!XdsDoc.T_MimeType.read(document, true).value().equals("application/dicom"))	continue;
 				
 				if ( changeStyUIDRefListEntry ) { 
 					// The RefIdList slot is rebuilt: the rewritten study entry is added first,

@@ -76,7 +76,7 @@ public class LoggingInterceptor extends InterceptorAdapter
 			theServletRequest.setAttribute(LOGGER_KEY, log_message);
 			
 			//Check if format is supported
-			final String[] format = (String[]) theRequestDetails.getParameters().get("_format");
+			final String[] format = theRequestDetails.getParameters().get("_format");
 			if (format != null && format.length > 0) {
 				for (String f :format){
 					if (EncodingEnum.forContentType(f) == null ){

@@ -474,7 +474,7 @@ public class RegistrySQ {
     while (it.hasNext()) {
       bout.write (
           new String(
-          "\t\t      <ns1:ObjectRef id='" + (String)it.next() +
+          "\t\t      <ns1:ObjectRef id='" + it.next() +
           "' " + hometxt + "/>").
           getBytes());
     }

@@ -222,7 +222,7 @@ public class CQ_TokenIssuerNoEvidence {
 
 
 			org.opensaml.core.xml.schema.XSAny roleAttributeValue =
-					(org.opensaml.core.xml.schema.XSAny) xsAnyBuilder.buildObject(
+					xsAnyBuilder.buildObject(
 							AttributeValue.DEFAULT_ELEMENT_NAME);
 
 			roleAttributeValue.getUnknownXMLObjects().add(role);
@@ -249,7 +249,7 @@ public class CQ_TokenIssuerNoEvidence {
 			pou.getUnknownAttributes().put(new QName("displayName"), "Treatment");
 
 			org.opensaml.core.xml.schema.XSAny pouAttributeValue =
-					(org.opensaml.core.xml.schema.XSAny) xsAnyBuilder.buildObject(
+					xsAnyBuilder.buildObject(
 							AttributeValue.DEFAULT_ELEMENT_NAME);
 
 			pouAttributeValue.getUnknownXMLObjects().add(pou);
@@ -404,7 +404,7 @@ public class CQ_TokenIssuerNoEvidence {
 
 
 					org.opensaml.core.xml.schema.XSAny attributeValue =
-							(org.opensaml.core.xml.schema.XSAny) builder.buildObject(
+							builder.buildObject(
 									AttributeValue.DEFAULT_ELEMENT_NAME, typeName);
 
 					attributeValue.setTextContent(value);
@@ -417,7 +417,7 @@ public class CQ_TokenIssuerNoEvidence {
 					XSIntegerBuilder builder =
 							(XSIntegerBuilder) builderFactory.getBuilder(XSInteger.TYPE_NAME);
 					XSInteger attributeValue =
-							(XSInteger) builder.buildObject(AttributeValue.DEFAULT_ELEMENT_NAME, typeName);
+							builder.buildObject(AttributeValue.DEFAULT_ELEMENT_NAME, typeName);
 
 					// Integer.valueOf throws NumberFormatException if the value is not numeric,
 					// such as "12a".
@@ -431,7 +431,7 @@ public class CQ_TokenIssuerNoEvidence {
 					XSBooleanBuilder builder =
 							(XSBooleanBuilder) builderFactory.getBuilder(XSBoolean.TYPE_NAME);
 					XSBoolean attributeValue =
-							(XSBoolean) builder.buildObject(AttributeValue.DEFAULT_ELEMENT_NAME,
+							builder.buildObject(AttributeValue.DEFAULT_ELEMENT_NAME,
 									typeName);
 
 					// Boolean.valueOf gives false for anything except "true" (any case), so "1"

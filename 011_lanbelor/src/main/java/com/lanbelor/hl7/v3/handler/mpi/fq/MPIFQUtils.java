@@ -105,7 +105,7 @@ public class MPIFQUtils {
 							new Hl7IIUtil().toCX(originalCPID),
 							null,
 							null,
-							(String) useCaseIds.stream().collect(Collectors.joining("_")) + "_" + ((mergeLocalPID == null) ? "RemoveXDSDocuments" : "ELGA-1"));
+							useCaseIds.stream().collect(Collectors.joining("_")) + "_" + ((mergeLocalPID == null) ? "RemoveXDSDocuments" : "ELGA-1"));
 		}
 		
 		if (kbsEnabled) {
@@ -125,7 +125,7 @@ public class MPIFQUtils {
 					new Hl7IIUtil().toCX(originalCPID),
 					null,
 					null,
-					(String) useCaseIds.stream().collect(Collectors.joining("_")) + "_" + ((mergeLocalPID == null) ? "RemoveXDSDocuments" : "ELGA-1"));
+					useCaseIds.stream().collect(Collectors.joining("_")) + "_" + ((mergeLocalPID == null) ? "RemoveXDSDocuments" : "ELGA-1"));
 		}
 		
 		// The ZPI entry is addressed to the URL of the current incoming HTTP request, not a
@@ -145,7 +145,7 @@ public class MPIFQUtils {
 					new Hl7IIUtil().toCX(originalCPID),
 					null,
 					null,
-					(String) useCaseIds.stream().collect(Collectors.joining("_")) + "_" + "Delete");			
+					useCaseIds.stream().collect(Collectors.joining("_")) + "_" + "Delete");			
 		}
 
 	}
@@ -478,10 +478,10 @@ public class MPIFQUtils {
 				throw new Exception("ForwardGroup is null after mapping values to DTO");
 
 			// The STL information is always set
-			dto.setProp("stlID", (String) trans.stl().getID().value());
+			dto.setProp("stlID", trans.stl().getID().value());
 			dto.setProp("stlCtxID", trans.stl().contextID());
-			dto.setProp("stlAddID", (String) trans.stl().getID().value());
-			dto.setProp("stlAction", (String) trans.stl().getActorInstance().value() + "." + (String) trans.stl().getAction().value());
+			dto.setProp("stlAddID", trans.stl().getID().value());
+			dto.setProp("stlAction", trans.stl().getActorInstance().value() + "." + trans.stl().getAction().value());
 
 			// propertyValueResolver
 			for (ValueResolverBase resolver : dtoPropsValueResolver)
