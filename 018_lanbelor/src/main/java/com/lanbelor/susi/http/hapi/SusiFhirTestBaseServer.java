@@ -88,7 +88,7 @@ public class SusiFhirTestBaseServer {
         stl.contextID(UUID.randomUUID().toString());
 
         if (keyStoreName != null) {
-            keyStore = (KeyStoreCfg) (Object) cfg.filter().findObject(keyStoreName, true);
+            keyStore = (KeyStoreCfg) cfg.filter().findObject(keyStoreName, true);
         }
 
         service = (SusiService) cfg.filter().findObject(serviceName, true);

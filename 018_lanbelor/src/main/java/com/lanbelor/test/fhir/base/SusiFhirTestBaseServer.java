@@ -76,7 +76,7 @@ public class SusiFhirTestBaseServer {
 	    //reading keystore
 	    if (keyStoreName != null) {
 			// Without a keystore name, getKeyStore() returns null.
-			this.keyStore = (KeyStoreCfg) (Object) cfg.filter().findObject(keyStoreName, true);
+			this.keyStore = (KeyStoreCfg) cfg.filter().findObject(keyStoreName, true);
 	    }
 	    //start main service
 	    this.service = (SusiService) cfg.filter().findObject(serviceName, true);
