@@ -105,17 +105,9 @@ public class WrappedJWTToken extends WrappedToken
 		
 		if (content != null)
 		{
-			if (content instanceof JWTFixedAttribute)
+			if (content instanceof JWTComposedAttribute && queryComponent != null && !"code".equalsIgnoreCase(queryComponent))
 			{
-				ret = ((JWTFixedAttribute)content).getValue();
-			}
-			else if (content instanceof JWTComposedAttribute)
-			{
-				if (queryComponent == null || "code".equalsIgnoreCase(queryComponent))
-				{
-					ret = ((JWTComposedAttribute)content).getCode();
-				}
-				else if ("codesystem".equalsIgnoreCase(queryComponent))
+				if ("codesystem".equalsIgnoreCase(queryComponent))
 				{
 					ret = ((JWTComposedAttribute)content).getCodeSystem();
 				}
@@ -125,10 +117,10 @@ public class WrappedJWTToken extends WrappedToken
 				}
 				
 			}
-			else if (content instanceof JWTNumericAttribute)
+			else
 			{
-				// Numeric attributes return their original text form.
-				ret = ((JWTNumericAttribute)content).getOriginalValue();
+				// The value, the code of a composed attribute, or the original text of a numeric one.
+				ret = attributeText(content);
 			}
 		}
 		
