@@ -72,7 +72,7 @@ public class V2ValidatingValueResolver extends V2ValueResolver {
 			// class's first-occurrence lookup. Any other SException is passed on.
 			seq = iterateValidators(v2Data.rqMsg(), stl);
 		} catch (SException e) {
-			if (validators != null && validators.stream().anyMatch(V2ValueValidator.class::isInstance)) {
+			if (hasV2ValueValidator()) {
 				throw e;
 			}
 			stl.error(e);
@@ -145,7 +145,7 @@ public class V2ValidatingValueResolver extends V2ValueResolver {
 		try {
 			seqList = iterateValidators(v2Data.rqMsg(), stl);
 		} catch (SException e) {
-			if (validators != null && validators.stream().anyMatch(V2ValueValidator.class::isInstance)) {
+			if (hasV2ValueValidator()) {
 				throw e;
 			}
 			stl.error(e);
@@ -187,6 +187,11 @@ public class V2ValidatingValueResolver extends V2ValueResolver {
 			}
 		}
 		return values;
+	}
+
+	/** Whether a V2ValueValidator is configured; without one, iterateValidators always throws. */
+	private boolean hasV2ValueValidator() {
+		return validators != null && validators.stream().anyMatch(V2ValueValidator.class::isInstance);
 	}
 
 	/**
