@@ -214,25 +214,23 @@ public class PDQQueryAOKHandler
 			         .getLivingSubjectId() == null)
 				throw new Exception("No Identifiers Provided!");
 
+			List<II> ids = query.getParameterList()
+			                    .getLivingSubjectId()
+			                    .stream()
+			                    .flatMap(y -> y.getValue()
+			                                   .stream())
+			                    .collect(Collectors.toList());
 			String avnr = null;
 			String source = null;
 			// findAny takes one identifier of each kind. Every identifier of each kind is checked
 			// against the pattern below.
-			avnr = query.getParameterList()
-			            .getLivingSubjectId()
-			            .stream()
-			            .flatMap(y -> y.getValue()
-			                           .stream())
+			avnr = ids.stream()
 			            .filter(z -> avnrDomain.domain()
 			                                   .equals(z.getRoot()))
 			            .findAny()
 			            .map(II::getExtension)
 			            .orElse(null);
-			source = query.getParameterList()
-			              .getLivingSubjectId()
-			              .stream()
-			              .flatMap(y -> y.getValue()
-			                             .stream())
+			source = ids.stream()
 			              .filter(z -> domains.contains(z.getRoot()))
 			              .findAny()
 			              .map(II::getExtension)
@@ -244,22 +242,14 @@ public class PDQQueryAOKHandler
 			// After classLoaded this is never null.
 			if (validationPattern != null)
 			{
-				if (query.getParameterList()
-				         .getLivingSubjectId()
-				         .stream()
-				         .flatMap(y -> y.getValue()
-				                        .stream())
+				if (ids.stream()
 				         .filter(z -> avnrDomain.domain()
 				                                .equals(z.getRoot()) && z.getExtension() != null)
 				         .anyMatch(z -> !validationPattern.asPredicate()
 				                                          .test(z.getExtension())))
 					throw new Exception("The AVNR value is NOT valid");
 
-				if (query.getParameterList()
-				         .getLivingSubjectId()
-				         .stream()
-				         .flatMap(y -> y.getValue()
-				                        .stream())
+				if (ids.stream()
 				         .filter(z -> domains.contains(z.getRoot()) && z.getExtension() != null)
 				         .anyMatch(z -> !validationPattern.asPredicate()
 				                                          .test(z.getExtension())))
