@@ -22,11 +22,9 @@ import jakarta.xml.soap.SOAPException;
 import jakarta.xml.soap.SOAPMessage;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.dcm4che.data.Dataset;
 import org.dcm4che.data.DcmElement;
@@ -117,9 +115,7 @@ public class XdsDicomTransformBindData extends XdsSubmitRqHandler
             {
                 // 14 digits, year down to second, formatted in UTC. The
                 // existing-value branch below stores the Date itself instead.
-                SimpleDateFormat xdsFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-                xdsFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                String xdsDate = xdsFormat.format(d);
+                String xdsDate = XdsValueDate.format(d);
                 document.addSlot("creationTime", xdsDate);
             } else date.setValue(d);
         } else

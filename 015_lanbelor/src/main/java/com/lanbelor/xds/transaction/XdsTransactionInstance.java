@@ -35,6 +35,7 @@ import com.lanbelor.xds.parser.XdsSubmitRqQueryRspParser;
 import com.lanbelor.xds.parser.obj.XdsDoc;
 import com.lanbelor.xds.parser.obj.XdsObjBase;
 import com.lanbelor.xds.parser.obj.XdsSubSet;
+import com.lanbelor.xds.parser.obj.values.XdsValueDate;
 import com.lanbelor.xds.parser.util.XdsXml;
 import com.lanbelor.xds.query.stored.XdsQualifiedQuery;
 import com.lanbelor.xds.query.stored.parameter.CodeQueryParameter;
@@ -50,12 +51,10 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.UUID;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -457,7 +456,7 @@ public class XdsTransactionInstance extends SusiSoapSecurityTransactionInstance
 		Element set = child(list, XdsXml.NS_RIM, "RegistryPackage", null);
 		set.setAttribute("id", "SubmissionSet01");
 		set.setAttribute("objectType", "urn:oasis:names:tc:ebxml-regrep:ObjectType:RegistryObject:RegistryPackage");
-		set.appendChild(XdsXml.createSlot(set, "submissionTime", List.of(utcTime(subSet.getSubmissionTime().getTime()))));
+		set.appendChild(XdsXml.createSlot(set, "submissionTime", List.of(XdsValueDate.format(subSet.getSubmissionTime().getTime()))));
 		localized(set, "Name", subSet.getName());
 		localized(set, "Description", subSet.getDescription());
 		for (AuthorMetadata author : subSet.getAuthor())
@@ -502,13 +501,6 @@ public class XdsTransactionInstance extends SusiSoapSecurityTransactionInstance
 		}
 		if (status.failed())
 			throw new SException(SExceptionInfoXDS.UnexpectedError, "deprecation failed at " + registry.url() + " : " + status, location());
-	}
-
-	private static String utcTime(Object time)
-	{
-		SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
-		f.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return f.format(time);
 	}
 
 	private static Element classification(Element obj, String scheme, String node)
