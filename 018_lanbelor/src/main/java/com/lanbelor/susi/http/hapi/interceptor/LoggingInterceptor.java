@@ -39,7 +39,6 @@ public class LoggingInterceptor extends InterceptorAdapter
 {
 	public final static String LOGGER_KEY = "LOGGER";
 
-	private STL log_message=null;
 	private String action;
 	
 	public LoggingInterceptor(String action)

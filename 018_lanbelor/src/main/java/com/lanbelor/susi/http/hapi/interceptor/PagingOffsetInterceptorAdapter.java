@@ -24,8 +24,6 @@ import org.hl7.fhir.r4.model.Bundle;
 
 public class PagingOffsetInterceptorAdapter extends InterceptorAdapter {
 
-	private STL stl;
-
 
 	public boolean outgoingResponse(RequestDetails theRequestDetails,
 	                               IBaseResource theResponseObject)
