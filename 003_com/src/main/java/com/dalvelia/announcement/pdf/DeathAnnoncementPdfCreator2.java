@@ -979,12 +979,7 @@ public class DeathAnnoncementPdfCreator2 {
 
 			} else {
 
-				addTable(contentStream, pageWidth, "Klinikum", "---");
-				addTable(contentStream, pageWidth, "Abteilung", "---");
-				addTable(contentStream, pageWidth, "Familienname", "---");
-				addTable(contentStream, pageWidth, "Vorname", "---");
-				addTable(contentStream, pageWidth, "EMail", "---");
-				addTable(contentStream, pageWidth, "Telefon", "---");
+				addEmptyTotenbeschau(pageWidth, contentStream);
 
 			}
 
@@ -992,12 +987,7 @@ public class DeathAnnoncementPdfCreator2 {
 
 			addHeaderTable(contentStream, pageWidth, "Angaben zu der für die Totenbeschau verantwortlichen Institution bzw. des Totenbeschauarztes");
 			addTable2(contentStream, pageWidth, "Datum der Erstellung", "des Totenscheins", "---");
-			addTable(contentStream, pageWidth, "Klinikum", "---");
-			addTable(contentStream, pageWidth, "Abteilung", "---");
-			addTable(contentStream, pageWidth, "Familienname", "---");
-			addTable(contentStream, pageWidth, "Vorname", "---");
-			addTable(contentStream, pageWidth, "EMail", "---");
-			addTable(contentStream, pageWidth, "Telefon", "---");
+			addEmptyTotenbeschau(pageWidth, contentStream);
 
 		}
 
@@ -1076,6 +1066,18 @@ public class DeathAnnoncementPdfCreator2 {
 		contentStream.endText();
 		contentStream.stroke();
 		contentStream.close();
+
+	}
+
+	/** Prints the rows of the examining institution and doctor with "---" for every value. */
+	private void addEmptyTotenbeschau(int pageWidth, PDPageContentStream contentStream) throws IOException {
+
+		addTable(contentStream, pageWidth, "Klinikum", "---");
+		addTable(contentStream, pageWidth, "Abteilung", "---");
+		addTable(contentStream, pageWidth, "Familienname", "---");
+		addTable(contentStream, pageWidth, "Vorname", "---");
+		addTable(contentStream, pageWidth, "EMail", "---");
+		addTable(contentStream, pageWidth, "Telefon", "---");
 
 	}
 
