@@ -7,6 +7,7 @@ import com.lanbelor.susi.TestJetty;
 import com.lanbelor.susi.soap.SusiSoapServer;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
@@ -27,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -125,7 +127,9 @@ class SubmitPeersTest {
 			String link = Files.readString(out.get(2));
 			assertTrue(link.startsWith(base + "BrzQr/"), link);
 			BufferedImage qr = ImageIO.read(out.get(1).toFile());
-			assertEquals(link, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(qr)))).getText());
+			// the stand-in's image holds the code alone: read as a pure barcode, which JPEG artifacts do not defeat
+			assertEquals(link, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(qr))),
+					Map.of(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
 		} finally {
 			for (Path p : out)
 				Files.deleteIfExists(p);
