@@ -1,9 +1,11 @@
 package com.lanbelor.susi.http.hapi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -33,14 +35,17 @@ import com.lanbelor.susi.core.service.SusiServiceImpl;
 import com.lanbelor.susi.core.service.transaction.SusiTransactionData;
 import com.lanbelor.susi.core.service.transaction.SusiTransactionDataImpl;
 import com.lanbelor.susi.security.cfg.TokenIssuerCfg;
+import com.lanbelor.susi.security.jwt.TokenValidationException;
 import com.lanbelor.susi.security.saml.SAMLAttributeValueResourceContainer;
 import com.lanbelor.susi.security.saml.TokenIssuerUtil;
 import com.lanbelor.translog.STLRecords;
 import com.lanbelor.translog.log.msg.STL;
+import com.lanbelor.translog.log.msg.STLSysOut;
 import com.lanbelor.translog.log.obj.STLAction;
 import com.lanbelor.xml.writer.XmlSerializer;
 
 import jakarta.servlet.DispatcherType;
+import jakarta.servlet.http.HttpServletRequest;
 
 /**
  * The FHIR servers of the shipped web sample (spiritCfg/cs/SusiSample: Fhir and FhirSecure, SusiHapiR4Server) as web.xml joins them,
@@ -183,6 +188,15 @@ class FhirServerTest {
 				.withClaim("subject_organization_id", "urn:oid:1.2.3.4.5.100").sign(Algorithm.none());
 		assertEquals(200, send("GET", "Fhir/metadata", null, "Authorization", "Bearer " + jwt).statusCode());
 		logged("Fhir fhirRequest id=\\S+ \\d+ms user=Dr\\. Eva Beispiel \\(Dr\\. Eva Beispiel\\) organization=urn:oid:1\\.2\\.3\\.4\\.5\\.100 \\(Sample Hospital\\)");
+	}
+
+	@Test
+	void unsignedJwtGetsNoAssertionOfTheTokenIssuer() throws Exception {
+		String jwt = JWT.create().withClaim("subject_name", "Dr. Eva Beispiel").sign(Algorithm.none());
+		HttpServletRequest rq = (HttpServletRequest) Proxy.newProxyInstance(FhirServerTest.class.getClassLoader(), new Class<?>[] { HttpServletRequest.class },
+				(proxy, method, args) -> "getHeader".equals(method.getName()) ? "Bearer " + jwt : null);
+		assertThrows(TokenValidationException.class, () -> SusiUtil.getAssertion(true, "SampleIdP", rq, new STLSysOut()));
+		assertThrows(TokenValidationException.class, () -> new SusiUtilInstance().getAssertion(true, "SampleIdP", rq, new STLSysOut()));
 	}
 
 	@Test

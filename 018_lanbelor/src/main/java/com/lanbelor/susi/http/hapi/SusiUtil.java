@@ -1,10 +1,8 @@
 package com.lanbelor.susi.http.hapi;
 
 import com.auth0.jwt.JWT;
-import com.lanbelor.codesystem.exception.CodeSystemException;
-import com.lanbelor.exception.SException;
+import com.lanbelor.config.interfaces.security.TrustStoreCfg;
 import com.lanbelor.saml.SAML2Utilities;
-import com.lanbelor.saml.assertion.builders.GeneralSAMLException;
 import com.lanbelor.susi.core.SUSICfgAccess;
 import com.lanbelor.susi.core.SusiCfg;
 import com.lanbelor.susi.core.service.transaction.SusiTransactionData;
@@ -14,6 +12,7 @@ import com.lanbelor.susi.security.cfg.TokenIssuerCfg;
 import com.lanbelor.susi.security.handler.HttpAssertionExtractor;
 import com.lanbelor.susi.security.handler.TokenHolder;
 import com.lanbelor.susi.security.jwt.JWTTokenContainer;
+import com.lanbelor.susi.security.jwt.JWTValidationManager;
 import com.lanbelor.susi.security.jwt.WrappedJWTToken;
 import com.lanbelor.susi.security.saml.TokenIssuerUtil;
 import com.lanbelor.susi.security.saml.TokenToSTLAttributesAppender;
@@ -154,14 +153,17 @@ public class SusiUtil
 		}
 	}
 
-	private static Element createJWTAssertionFromTokenIssuer(String tokenIssuer, String base64JWT, STL log) throws GeneralSAMLException, CodeSystemException, SException
+	private static Element createJWTAssertionFromTokenIssuer(String tokenIssuer, String base64JWT, STL log) throws Exception
 	{
 		SUSICfgAccess cfg = new SUSICfgAccess("TokenClient");
 		SusiCfg tokenConfiguration = (SusiCfg) cfg.cs();
 		TokenIssuerCfg tic=(TokenIssuerCfg) tokenConfiguration.getCINotNull(tokenIssuer);
 		WrappedJWTToken wrappedJWTToken = new WrappedJWTToken(JWT.decode(base64JWT), log);
-		wrappedJWTToken.valid(true);
+		// the signature is checked with the keys of the TokenValidatorTrustStore, the store the tokens are validated against
 		wrappedJWTToken.validated(true);
+		new JWTValidationManager(null, (TrustStoreCfg) tokenConfiguration.filter().findObject("TokenValidatorTrustStore", true), null, null, -1, false, null)
+				.validateToken(wrappedJWTToken, log);
+		wrappedJWTToken.valid(true);
 		JWTTokenContainer container = new JWTTokenContainer();
 		container.add(wrappedJWTToken);
 
