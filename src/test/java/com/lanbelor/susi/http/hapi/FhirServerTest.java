@@ -72,6 +72,7 @@ class FhirServerTest {
 		ServletContextHandler context = new ServletContextHandler("/susi");
 		context.setInitParameter("SUSI_CS", "SusiSample");
 		context.setInitParameter("service", "FhirSecure");
+		context.setInitParameter("corsAllowedOrigins", "http://app.example.test");
 		context.addFilter(new FilterHolder(AuthenticationServletFilter.class), "/FhirSecure/*", EnumSet.of(DispatcherType.REQUEST));
 		for (String name : new String[] { "Fhir", "FhirSecure" }) {
 			ServletHolder holder = new ServletHolder(name, SusiHapiR4Server.class);
@@ -210,5 +211,12 @@ class FhirServerTest {
 		assertEquals(200, preflight.statusCode());
 		assertEquals("GET,POST,PUT,DELETE,OPTIONS,PATCH", preflight.headers().firstValue("Access-Control-Allow-Methods").orElse(null));
 		assertEquals("300", preflight.headers().firstValue("Access-Control-Max-Age").orElse(null));
+	}
+
+	@Test
+	void originOutsideTheConfiguredOnesGetsNoCorsHeaders() throws Exception {
+		HttpResponse<String> rsp = send("GET", "Fhir/metadata", null, "Origin", "http://other.example.test");
+		assertEquals(403, rsp.statusCode());
+		assertEquals(null, rsp.headers().firstValue("Access-Control-Allow-Origin").orElse(null));
 	}
 }

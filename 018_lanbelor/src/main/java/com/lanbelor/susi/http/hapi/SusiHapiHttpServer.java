@@ -618,8 +618,10 @@ public class SusiHapiHttpServer extends RestfulServer implements SUSIServiceWatc
         config.addAllowedHeader("X-Requested-With");
         config.addAllowedHeader("Content-Type");
 
-        // any origin: Spring 6 refuses the origin "*" together with credentials, its pattern "*" allows it
-        config.addAllowedOriginPattern("*");
+        // the origins that may send credentialed requests: the context-param corsAllowedOrigins (comma separated), none without it
+        String allowedOrigins = getServletContext().getInitParameter("corsAllowedOrigins");
+        if (allowedOrigins != null)
+            config.setAllowedOrigins(Arrays.asList(allowedOrigins.trim().split("\\s*,\\s*")));
 
         config.addExposedHeader("Location");
         config.addExposedHeader("Content-Location");
