@@ -71,13 +71,28 @@ class WssSoapTest {
 
 	static TestJetty jetty;
 	static String base;
+	/** the forward target that the configuration names (WSE peerWse, path /peer): keeps the request and answers it */
+	static HttpServer peer;
+	static final AtomicReference<String> received = new AtomicReference<>();
 
 	@RegisterExtension
 	final STLRecords stl = new STLRecords(Level.TRACE);
 
 	@BeforeAll
 	static void start(@TempDir Path csDir) throws Exception {
-		jetty = new TestJetty(csDir, "WssSoapTest", "/susi").servlets(SusiSoapServer.class, "SoapDemo", "WssSoapSign", "WssSoapCheck", "WssSoapSts")
+		peer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		peer.createContext("/", ex -> {
+			received.set(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			String relatesTo = "<a:RelatesTo>" + received.get().replaceFirst("(?s).*MessageID[^>]*>([^<]+)<.*", "$1") + "</a:RelatesTo>";
+			byte[] answer = envelope("urn:susi:sample:EchoResponse", "urn:uuid:peer", relatesTo, "<EchoResponse xmlns=\"urn:susi:sample\"/>")
+					.getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().add("Content-Type", "application/soap+xml; charset=utf-8");
+			ex.sendResponseHeaders(200, answer.length);
+			ex.getResponseBody().write(answer);
+			ex.close();
+		});
+		peer.start();
+		jetty = new TestJetty(csDir, "WssSoapTest", "/susi", "@PEER@", "" + peer.getAddress().getPort()).servlets(SusiSoapServer.class, "SoapDemo", "WssSoapSign", "WssSoapCheck", "WssSoapSts")
 				// as in web.xml: WssFixIt loads with its first request
 				.servlet("WssFixIt", SusiHttpServer.class, -1).start();
 		base = jetty.base;
@@ -86,6 +101,7 @@ class WssSoapTest {
 	@AfterAll
 	static void stop() throws Exception {
 		jetty.stop();
+		peer.stop(0);
 	}
 
 	static String envelope(String action, String msgId, String header, String body) {
@@ -109,28 +125,11 @@ class WssSoapTest {
 
 	@Test
 	void usernameTokenBecomesTheSubjectOfAnAssertionThatSignsTheTimestampOfTheForwardedRequest() throws Exception {
-		// the forward target: a peer that keeps the request and answers it
-		AtomicReference<String> received = new AtomicReference<>();
-		HttpServer peer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		peer.createContext("/", ex -> {
-			received.set(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			String relatesTo = "<a:RelatesTo>" + received.get().replaceFirst("(?s).*MessageID[^>]*>([^<]+)<.*", "$1") + "</a:RelatesTo>";
-			byte[] answer = envelope("urn:susi:sample:EchoResponse", "urn:uuid:peer", relatesTo, "<EchoResponse xmlns=\"urn:susi:sample\"/>")
-					.getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().add("Content-Type", "application/soap+xml; charset=utf-8");
-			ex.sendResponseHeaders(200, answer.length);
-			ex.getResponseBody().write(answer);
-			ex.close();
-		});
-		peer.start();
-		try {
-			HttpResponse<String> rsp = post("WssSoapSign?forwardTo=http://localhost:" + peer.getAddress().getPort() + "/peer",
-					envelope("urn:susi:sample:Echo", "urn:uuid:sign", USERNAME_TOKEN, ECHO));
-			assertEquals(200, rsp.statusCode(), rsp.body());
-			assertTrue(rsp.body().contains("EchoResponse") && rsp.body().contains("RelatesTo>urn:uuid:sign<"), "the peer's answer :" + rsp.body());
-		} finally {
-			peer.stop(0);
-		}
+		received.set(null);
+		HttpResponse<String> rsp = post("WssSoapSign?forwardTo=http://localhost:" + peer.getAddress().getPort() + "/peer",
+				envelope("urn:susi:sample:Echo", "urn:uuid:sign", USERNAME_TOKEN, ECHO));
+		assertEquals(200, rsp.statusCode(), rsp.body());
+		assertTrue(rsp.body().contains("EchoResponse") && rsp.body().contains("RelatesTo>urn:uuid:sign<"), "the peer's answer :" + rsp.body());
 		String forwarded = received.get();
 		assertTrue(forwarded.matches("(?s).*<saml2:NameID>dr.meier</saml2:NameID>.*"), "the issued assertion went on :" + forwarded);
 		String timestampId = forwarded.replaceFirst("(?s).*<wsu:Timestamp [^>]*wsu:Id=\"([^\"]+)\".*", "$1");
@@ -138,6 +137,16 @@ class WssSoapTest {
 		String assertionId = forwarded.replaceFirst("(?s).*<saml2:Assertion [^>]*ID=\"([^\"]+)\".*", "$1");
 		assertTrue(forwarded.contains(">" + assertionId + "</wsse:KeyIdentifier>"), "the signature names the assertion :" + forwarded);
 		assertTrue(forwarded.contains(ECHO), forwarded);
+	}
+
+	@Test
+	void forwardToAUrlThatNoWseNamesGoesToTheHandlersWse() throws Exception {
+		received.set(null);
+		HttpResponse<String> rsp = post("WssSoapSign?forwardTo=http://localhost:" + peer.getAddress().getPort() + "/other",
+				envelope("urn:susi:sample:Echo", "urn:uuid:other", USERNAME_TOKEN, ECHO));
+		assertEquals(200, rsp.statusCode(), rsp.body());
+		assertTrue(rsp.body().contains("EchoResponse") && rsp.body().contains("status=\"SUCCESS\""), "SoapDemo's answer :" + rsp.body());
+		assertEquals(null, received.get(), "nothing forwarded to the URL that no WSE names");
 	}
 
 	@Test

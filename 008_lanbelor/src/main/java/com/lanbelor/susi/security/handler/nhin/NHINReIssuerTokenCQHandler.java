@@ -76,8 +76,9 @@ public class NHINReIssuerTokenCQHandler extends SusiHandlerExecutionCallBack<Sus
 			// get full query param URL
 			String fullUrl = trans.data().httpRqContent().getRequestURL()+"?"+trans.data().httpRqContent().getQueryString();
 			NameValuePair forwardToOptional = getForwardToQueryParam(trans, fullUrl,stl);
-			WSE wse = getWse(stl, fullUrl);
-			WSEWrapped wseWrapped = new WSEWrapped(wse,forwardToOptional.getValue());
+			// the destination is the WSE configured for the forwardTo URL, else the handler's forwardToWse
+			WSE wse = getWse(stl, forwardToOptional.getValue());
+			WSEWrapped wseWrapped = new WSEWrapped(wse,wse.url());
 			stl.debug("Created new WSE using WSE key: " + wse.getWseKey() + ", and URL: " + wseWrapped.url());
 			
 			stl.debug("Extracting the Timestamp and the Signature from the SOAP Message");
