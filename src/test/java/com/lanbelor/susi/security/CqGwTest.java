@@ -82,7 +82,7 @@ class CqGwTest {
 	static void start(@TempDir Path dir) throws Exception {
 		peer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		peerUrl = "http://localhost:" + peer.getAddress().getPort();
-		KeyPair caKey = rsa(), otherCaKey = rsa(), gateway = rsa(), revoked = rsa(), nocrl = rsa(), untrusted = rsa();
+		KeyPair caKey = rsa(), otherCaKey = rsa(), gateway = rsa(), revoked = rsa(), nocrl = rsa(), untrusted = rsa(), forgedCrl = rsa();
 		X509Certificate ca = cert("CN=CqGwTest CA", caKey, "CN=CqGwTest CA", caKey.getPrivate(), 1, null);
 		String crlUrl = peerUrl + "/crl";
 		KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -91,6 +91,7 @@ class CqGwTest {
 		keys.setKeyEntry("revoked", revoked.getPrivate(), PWD, new Certificate[] { cert("CN=CqGwTest Revoked", revoked, "CN=CqGwTest CA", caKey.getPrivate(), 3, crlUrl) });
 		keys.setKeyEntry("nocrl", nocrl.getPrivate(), PWD, new Certificate[] { cert("CN=CqGwTest No CRL", nocrl, "CN=CqGwTest CA", caKey.getPrivate(), 4, null) });
 		keys.setKeyEntry("untrusted", untrusted.getPrivate(), PWD, new Certificate[] { cert("CN=CqGwTest Untrusted", untrusted, "CN=Other CA", otherCaKey.getPrivate(), 5, crlUrl) });
+		keys.setKeyEntry("forgedcrl", forgedCrl.getPrivate(), PWD, new Certificate[] { cert("CN=CqGwTest Forged CRL", forgedCrl, "CN=CqGwTest CA", caKey.getPrivate(), 6, peerUrl + "/forgedcrl") });
 		store(keys, dir.resolve("gateway.p12"));
 		KeyStore trust = KeyStore.getInstance("PKCS12");
 		trust.load(null, null);
@@ -102,6 +103,14 @@ class CqGwTest {
 		peer.createContext("/crl", x -> {
 			x.sendResponseHeaders(200, crlBytes.length);
 			x.getResponseBody().write(crlBytes);
+			x.close();
+		});
+		// a CRL in the CA's name signed by another key
+		byte[] forgedCrlBytes = new X509v2CRLBuilder(new X500Name("CN=CqGwTest CA"), new Date())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(otherCaKey.getPrivate())).getEncoded();
+		peer.createContext("/forgedcrl", x -> {
+			x.sendResponseHeaders(200, forgedCrlBytes.length);
+			x.getResponseBody().write(forgedCrlBytes);
 			x.close();
 		});
 		peer.createContext("/capture", x -> {
@@ -233,6 +242,14 @@ class CqGwTest {
 		String request = forwarded("reissue/revoked?forward=", query());
 		assertInvalidSecurity(500, post("validate", request));
 		assertLogged("is revoked by the CRL " + peerUrl + "/crl");
+		assertInvalidSecurity(500, post("nhinValidate", request));
+	}
+
+	@Test
+	void crlNotSignedByTheCertificatesIssuerIsRefused() throws Exception {
+		String request = forwarded("reissue/forgedcrl?forward=", query());
+		assertInvalidSecurity(500, post("validate", request));
+		assertLogged("is not signed by the issuer CN=CqGwTest CA of the trust store");
 		assertInvalidSecurity(500, post("nhinValidate", request));
 	}
 

@@ -227,7 +227,7 @@ public class CQAssertionValidationHandler  extends SusiHandlerExecutionCallBack<
 
       try {
         if (!crlUrls.isEmpty()) {
-          CRLVerifier.verifyCertificateCRLs(aegisCert);
+          CRLVerifier.verifyCertificateCRLs(aegisCert, trusted_certs);
         }
       } catch (Throwable cce) {
         // the certificate is revoked or the CRL could not be checked

@@ -250,7 +250,7 @@ public class NHINAssertionValidationHandler extends SusiHandlerExecutionCallBack
 			{
 				try
 				{
-			       	CRLVerifier.verifyCertificateCRLs(aegisCert);        	
+			       	CRLVerifier.verifyCertificateCRLs(aegisCert, trusted_certs);        	
 				}
 				catch(Throwable e)
 				{

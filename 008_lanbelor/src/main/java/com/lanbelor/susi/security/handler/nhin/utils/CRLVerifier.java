@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.security.GeneralSecurityException;
+import java.security.cert.CRLException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
@@ -51,13 +53,34 @@ public class CRLVerifier {
 		return urls;
 	}
 
-	/** throws when the certificate is on one of its CRLs or a CRL cannot be loaded */
-	public static void verifyCertificateCRLs(X509Certificate certificate) throws Exception {
+	/**
+	 * throws when the certificate is on one of its CRLs, a CRL cannot be loaded or is not signed by the certificate's issuer
+	 * among the trusted certificates
+	 */
+	public static void verifyCertificateCRLs(X509Certificate certificate, X509Certificate[] trusted) throws Exception {
 		for (String url : getCrlDistributionPoints(certificate)) {
-			if (downloadCRL(url).isRevoked(certificate)) {
+			X509CRL crl = downloadCRL(url);
+			verifyCRLIssuer(crl, certificate, trusted, url);
+			if (crl.isRevoked(certificate)) {
 				throw new CertificateException("the certificate " + certificate.getSubjectX500Principal() + " is revoked by the CRL " + url);
 			}
 		}
+	}
+
+	private static void verifyCRLIssuer(X509CRL crl, X509Certificate certificate, X509Certificate[] trusted, String url) throws CRLException {
+		if (crl.getIssuerX500Principal().equals(certificate.getIssuerX500Principal())) {
+			for (X509Certificate issuer : trusted) {
+				if (issuer != null && issuer.getSubjectX500Principal().equals(crl.getIssuerX500Principal())) {
+					try {
+						crl.verify(issuer.getPublicKey());
+						return;
+					} catch (GeneralSecurityException e) {
+						// not signed by this entry, try the next one
+					}
+				}
+			}
+		}
+		throw new CRLException("the CRL " + url + " is not signed by the issuer " + certificate.getIssuerX500Principal() + " of the trust store");
 	}
 
 	private static X509CRL downloadCRL(String url) throws Exception {
