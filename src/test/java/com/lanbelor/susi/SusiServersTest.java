@@ -116,6 +116,26 @@ class SusiServersTest {
 		assertTrue(rsp.body().contains("RelatesTo>urn:uuid:replyTo<") && rsp.body().contains("EchoResponse"), rsp.body());
 	}
 
+	/**
+	 * a request with a ReplyTo address is answered with 202 and processed by a thread of its own; that thread answers an
+	 * unsupported action with a fault to the HTTP response after doPost has returned, which must not reach the requests after it
+	 */
+	@Test
+	void asyncRequestsLeaveTheAnswersAfterThemWhole() throws Exception {
+		HttpClient client = HttpClient.newHttpClient();
+		for (int i = 0; i < 10; i++) {
+			String async = envelope("http://www.w3.org/2003/05/soap-envelope", "urn:susi:sample:Unknown", "urn:uuid:async" + i, ECHO)
+					.replace("</s:Header>", "<a:ReplyTo><a:Address>http://localhost:1/replyTo</a:Address></a:ReplyTo></s:Header>");
+			client.send(HttpRequest.newBuilder(URI.create(base + "SoapDemo")).header("Content-Type", "application/soap+xml; charset=utf-8")
+					.POST(HttpRequest.BodyPublishers.ofString(async)).build(), HttpResponse.BodyHandlers.ofString());
+			HttpResponse<String> rsp = client.send(HttpRequest.newBuilder(URI.create(base + "SoapDemo")).header("Content-Type", "application/soap+xml; charset=utf-8")
+					.POST(HttpRequest.BodyPublishers.ofString(envelope("http://www.w3.org/2003/05/soap-envelope", "urn:susi:sample:Echo", "urn:uuid:after" + i, ECHO))).build(),
+					HttpResponse.BodyHandlers.ofString());
+			assertEquals(200, rsp.statusCode(), rsp.body());
+			assertTrue(rsp.body().contains("RelatesTo>urn:uuid:after" + i + "<") && rsp.body().contains("EchoResponse"), rsp.body());
+		}
+	}
+
 	@Test
 	void requestWithoutMessageIdGetsItsFault() throws Exception {
 		HttpResponse<String> rsp = soap12("SoapDemo", "urn:susi:sample:Echo", null, ECHO);

@@ -15,7 +15,7 @@ import jakarta.servlet.Servlet;
 /**
  * The embedded Jetty of the service tests: a free loopback port, the test code system written with that port into a
  * temporary code system folder, and the SUSI servlets as web.xml deploys them (servlet name = service key, mapping
- * /name/*, SUSI_CS).
+ * /name/*, SUSI_CS, async supported).
  */
 public final class TestJetty {
 	final Server server = new Server();
@@ -56,6 +56,7 @@ public final class TestJetty {
 	public TestJetty servlet(String name, Class<? extends Servlet> type, int initOrder) {
 		ServletHolder holder = new ServletHolder(name, type);
 		holder.setInitOrder(initOrder);
+		holder.setAsyncSupported(true);
 		context.addServlet(holder, "/" + name + "/*");
 		return this;
 	}

@@ -43,6 +43,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Semaphore;
 
+import jakarta.servlet.AsyncContext;
 import jakarta.servlet.ReadListener;
 import jakarta.servlet.ServletException;
 import jakarta.servlet.ServletInputStream;
@@ -341,6 +342,9 @@ public class SusiSoapServer extends SusiHttpServer
 		log.trace ("start to handle async SOAP request");
 		
 		final InputStream input = transData.inputData().inputStream();
+		// the request and response stay the thread's until it completes the async context (no time limit)
+		final AsyncContext async = transData.httpRq().startAsync();
+		async.setTimeout (0);
 		HttpServletRequest newRq = new HttpServletRequestWrapper(transData.httpRq())
 		{
             @Override 
@@ -388,13 +392,17 @@ public class SusiSoapServer extends SusiHttpServer
         		finally {
         			newLog.stopActPart();
         			newLog.commitCatched();
+        			async.complete();
         		}
         	}
         };
         
         thread.start();
 
-        transData.httpRsp().sendError (HttpServletResponse.SC_ACCEPTED, "Accepted");
+        // the 202 alone: an error page would end the async context before the thread does, and a kept-alive
+        // connection would hold the client's next request until the thread ends
+        transData.httpRsp().setStatus (HttpServletResponse.SC_ACCEPTED);
+        transData.httpRsp().setHeader ("Connection", "close");
         transData.httpRsp().getOutputStream().close();
 	}
 
