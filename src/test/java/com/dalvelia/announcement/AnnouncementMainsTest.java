@@ -15,6 +15,7 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 
 import com.dalvelia.announcement.encryption.MedicalDataEncryption;
+import com.dalvelia.announcement.pdf.DeathAnnoncementPdfCreator;
 import com.dalvelia.announcement.pdf.DeathAnnoncementPdfCreator2;
 import com.dalvelia.announcement.test.GemeindekennzahlenGenerator;
 import com.dalvelia.announcement.test.RequestCreator;
@@ -71,6 +72,20 @@ class AnnouncementMainsTest {
 		try (PDDocument d = PDDocument.load(pdf.toByteArray())) {
 			String text = new PDFTextStripper().getText(d);
 			assertTrue(text.contains("Multiorganversagen-Septikaemie") && text.contains("Niereninsuffizienz-Endstadium"), text);
+		}
+	}
+
+	/** names with letters outside WinAnsi are printed in the table PDF */
+	@Test
+	void tablePdfPrintsNamesOutsideWinAnsi() throws Exception {
+		String doc = Files.readString(Path.of("spiritCfg/testData/retrieve/1.2.40.0.34.99.4.28.1.doc")).replace(">given<", ">Łukasz<").replace(">family<", ">Dvořák<");
+		Request rq = (Request) JAXBContext.newInstance(Request.class).createUnmarshaller().unmarshal(new StringReader(doc));
+		Response rsp = (Response) JAXBContext.newInstance(Response.class).createUnmarshaller().unmarshal(new File("spiritCfg/testData/announcement/response.xml"));
+		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+		new DeathAnnoncementPdfCreator().createPdf(rq, rsp, pdf);
+		try (PDDocument d = PDDocument.load(pdf.toByteArray())) {
+			String text = new PDFTextStripper().getText(d);
+			assertTrue(text.contains("Łukasz") && text.contains("Dvořák"), text);
 		}
 	}
 

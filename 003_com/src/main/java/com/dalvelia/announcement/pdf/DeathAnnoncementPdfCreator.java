@@ -23,9 +23,13 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDFont;
+import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 
 public class DeathAnnoncementPdfCreator {
+	
+	// the font of the values: names and places may hold letters outside WinAnsi (e.g. Ł, ř), which Helvetica cannot show
+	private PDFont valueFont;
 	
 	/****** main zum Testen des DeathAnnoncementPdfCreator, benötigt requestOK.txt und responseOK.txt ********/
 	
@@ -49,6 +53,7 @@ public class DeathAnnoncementPdfCreator {
 		
 		PDDocument document = new PDDocument();
 		try {
+		valueFont = PDType0Font.load(document, PDDocument.class.getResourceAsStream("/org/apache/pdfbox/resources/ttf/LiberationSans-Regular.ttf"));
 		//create a page
 		PDPage page = new PDPage();
 		document.addPage(page);
@@ -479,7 +484,7 @@ public class DeathAnnoncementPdfCreator {
 		contentStream.endText();
 		contentStream.beginText();
 		contentStream.newLineAtOffset(230, initY - 20 + 10);
-		contentStream.setFont(PDType1Font.HELVETICA, 10);
+		contentStream.setFont(valueFont, 10);
 		contentStream.showText(value);
 		contentStream.endText();
 	}
@@ -520,8 +525,7 @@ public class DeathAnnoncementPdfCreator {
 	
 	/**
 	 * This draws one 25 pt row: the label cell spans x 50 to 200, and the value cell runs from 200
-	 * to 50 pt before the right edge. Helvetica here only encodes WinAnsi characters, so showText
-	 * throws on other characters.
+	 * to 50 pt before the right edge. The label is in Helvetica, the value in valueFont.
 	 */
 	private void addTable(final PDPageContentStream contentStream, final int initY, final int pageWidth, final String label, final String value) throws IOException {
 		// label cell and value cell
@@ -535,7 +539,7 @@ public class DeathAnnoncementPdfCreator {
 		// value text
 		contentStream.beginText();
 		contentStream.newLineAtOffset(230, initY - 25 + 10);
-		contentStream.setFont(PDType1Font.HELVETICA, 10);
+		contentStream.setFont(valueFont, 10);
 		contentStream.showText(value);
 		contentStream.endText();
 	}
@@ -561,7 +565,7 @@ public class DeathAnnoncementPdfCreator {
 		// value text
 		contentStream.beginText();
 		contentStream.newLineAtOffset(230, initY - 30 + 10);
-		contentStream.setFont(PDType1Font.HELVETICA, 10);
+		contentStream.setFont(valueFont, 10);
 		contentStream.showText(value);
 		contentStream.endText();
 	}
@@ -592,7 +596,7 @@ public class DeathAnnoncementPdfCreator {
 		// value text
 		contentStream.beginText();
 		contentStream.newLineAtOffset(230, initY - 40 + 10);
-		contentStream.setFont(PDType1Font.HELVETICA, 10);
+		contentStream.setFont(valueFont, 10);
 		contentStream.showText(value);
 		contentStream.endText();
 	}
