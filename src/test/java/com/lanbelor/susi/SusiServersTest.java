@@ -184,6 +184,15 @@ class SusiServersTest {
 		assertTrue(rsp.body().contains("HttpDemo") && rsp.body().contains(" is alive "), rsp.body());
 	}
 
+	/** the destination's error status, headers and body are forwarded as they are */
+	@Test
+	void httpForwardCopiesTheDestinationsErrorAnswer() throws Exception {
+		HttpResponse<String> rsp = get("HttpProxy?testError=boom&failedHttpStatus=503");
+		assertEquals(503, rsp.statusCode(), rsp.body());
+		assertEquals("nosniff", rsp.headers().firstValue("X-Content-Type-Options").orElse(""), rsp.headers().toString());
+		assertTrue(rsp.body().contains("HttpDemo") && rsp.body().contains(" is NOT ok "), rsp.body());
+	}
+
 	@Test
 	void soapClientMainTalksToTheUrlGiven() throws Exception {
 		SusiSoapClient.main(new String[] { base + "HttpDemo" });

@@ -15,12 +15,18 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.List;
+import java.util.Map;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 public class HttpForwardCallBackHandler extends SusiHandlerExecutionCallBack<SusiHttpTransactionInstance> {
+	
+	// headers of the destination's connection and server, not of its answer: they are not copied (this server sets its own)
+	private static final List<String> NOT_COPIED = Arrays.asList("connection", "keep-alive", "transfer-encoding", "server", "date");
 	
 	@Override
 	public HandlerTerminationCondition execute(SusiHttpTransactionInstance trans) throws SException {
@@ -70,9 +76,21 @@ public class HttpForwardCallBackHandler extends SusiHandlerExecutionCallBack<Sus
 			toOut = connection.getOutputStream();
 			FileSystemUtil.copyInOut(fromIn, toOut);
 	
+			// the destination's status and headers are those of the answer; an error status comes with the destination's error body
+			int status = connection.getResponseCode();
+			rsp.setStatus(status);
+			for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+				if (header.getKey() != null && !NOT_COPIED.contains(header.getKey().toLowerCase())) {
+					for (String value : header.getValue()) {
+						rsp.addHeader(header.getKey(), value);
+					}
+				}
+			}
 			fromOut = rsp.getOutputStream();
-			toIn = connection.getInputStream();
-			FileSystemUtil.copyInOut(toIn, fromOut);
+			toIn = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+			if (toIn != null) {
+				FileSystemUtil.copyInOut(toIn, fromOut);
+			}
 		} catch (IOException e) {
 			throw new SException(SExceptionInfoSoap.UnableToForwardTransaction, "URL :"+ url.toString(), trans.location(), e);
 		} finally {
