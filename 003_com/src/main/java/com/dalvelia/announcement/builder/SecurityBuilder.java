@@ -26,6 +26,8 @@ public class SecurityBuilder extends Builder<Security>
 		passwordHolder.setType( new QName( "http://schemas.xmlsoap.org/ws/2002/04/secext", passwordType,"wsse" ) );
 
 		usernameToken.setUsername( usernameHolder );
+		usernameToken.setPassword( passwordHolder );
+		getValue().setUsernameToken( usernameToken );
 		return this;
 	}
 

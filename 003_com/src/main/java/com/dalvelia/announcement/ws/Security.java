@@ -21,7 +21,7 @@ import javax.xml.namespace.QName;
  *
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = { "pvpToken" })
+@XmlType(name = "", propOrder = { "pvpToken", "usernameToken" })
 @XmlRootElement(name = "Security", namespace = "http://schemas.xmlsoap.org/ws/2002/04/secext")
 public class Security {
 
@@ -29,6 +29,8 @@ public class Security {
     // defaults to the field name pvpToken.
     @XmlElement(namespace = "http://egov.gv.at/pvp1.xsd")
     protected PvpToken pvpToken;
+    @XmlElement(name = "UsernameToken", namespace = "http://schemas.xmlsoap.org/ws/2002/04/secext")
+    protected UsernameToken usernameToken;
     // Any attribute on Security without a mapped field lands here. Such attributes survive an
     // unmarshal and re-marshal round trip. The getter returns this map itself, so callers edit it
     // in place.
@@ -53,6 +55,10 @@ public class Security {
      */
     public void setPvpToken(PvpToken value) {
         this.pvpToken = value;
+    }
+
+    public void setUsernameToken(UsernameToken value) {
+        this.usernameToken = value;
     }
 
     /**
