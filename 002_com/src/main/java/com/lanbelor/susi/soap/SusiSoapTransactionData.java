@@ -392,9 +392,9 @@ public class SusiSoapTransactionData extends SusiHttpTransactionData
 		try
 		{
 			int attachCnt = 0;
-			// A detached element is used through its owner document; an element still inside a
-			// tree is read into a new document, so the caller's tree is left unchanged.
-			Document doc = elem.getParentNode() == null ? elem.getOwnerDocument() : new XmlReader().read(elem);
+			// The element is read into a new document, a detached one too (its owner document does
+			// not hold it), so the caller's tree is left unchanged.
+			Document doc = new XmlReader().read(elem);
 			// The simple path is used only when the transaction is not multipart and there are no
 			// attachments; an empty list counts as no attachments.
 			if ((!isMultipart()) && ((attachments == null) || (attachments.size() <= 0)))
