@@ -505,9 +505,9 @@ public class SusiSoapTransactionData extends SusiHttpTransactionData
 	 */
 	public void soapRqMessage(SOAPMessage newRq)
 		{
-		// Does not clear the cached rqBodyRoot, so soapRqBodyRootElem() can still return the root
-		// of the previous message.
+		// Clears the cached rqBodyRoot, so soapRqBodyRootElem() reads the root of the new message.
 		this.soapRq = newRq;		
+		rqBodyRoot = null;
 		}
 
 	/**
