@@ -174,7 +174,7 @@ public class SusiSoapTransactionData extends SusiHttpTransactionData
 
 	/**
 	 * Same lazy caching as for the request, but keyed to soapRsp; setting a new response message
-	 * does not clear rspBoodyRoot.
+	 * clears rspBoodyRoot.
 	 */
 	public Element soapRspBodyRootElem() throws SException
 		{
@@ -244,6 +244,7 @@ public class SusiSoapTransactionData extends SusiHttpTransactionData
 	public void soapRspMessage(SOAPMessage msg)
 		{
 		soapRsp = msg;
+		rspBoodyRoot = null;
 		}
 
 	public SOAPHeader soapRspHeader() throws SException
