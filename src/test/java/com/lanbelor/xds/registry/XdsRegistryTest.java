@@ -165,6 +165,25 @@ class XdsRegistryTest
 		assertTrue(query("5c4f972b-d56b-40ac-a5fc-c8ca9b40b9d4", "LeafClass", slot("$XDSDocumentEntryEntryUUID", "('" + old + "')")).contains("status=\"urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated\""));
 	}
 
+	/** A chain of appends in one register (Document01 to Document02 to a registered one): both get the registered one's master id. */
+	@Test
+	void appendChainInOneSubmissionInheritsTheMasterReferenceId() throws Exception
+	{
+		String register = Files.readString(Path.of("spiritCfg/testData/xds/registry/Register.xml"));
+		assertTrue(post("XdsToRegistry", register.replace("@RUN@", run + "3")).contains("ResponseStatusType:Success"));
+		String old = ids(query("5c4f972b-d56b-40ac-a5fc-c8ca9b40b9d4", "ObjectRef", slot("$XDSDocumentEntryUniqueId", "('1.2.40.0.34.99.4." + run + "3.1')"))).get(0);
+		String rsp = post("XdsToRegistry", register.replace("@RUN@", run + "4").replace("</rim:RegistryObjectList>",
+				"<rim:Association id=\"as03\" associationType=\"urn:ihe:iti:2007:AssociationType:APND\" sourceObject=\"Document01\" targetObject=\"Document02\"/>"
+				+ "<rim:Association id=\"as04\" associationType=\"urn:ihe:iti:2007:AssociationType:APND\" sourceObject=\"Document02\" targetObject=\"" + old + "\"/></rim:RegistryObjectList>"));
+		assertTrue(rsp.contains("ResponseStatusType:Success"), rsp);
+		String master = "1.2.40.0.34.99.4." + run + "3.1^^^&amp;1.2.40.0.34.99.1&amp;ISO^urn:tiani:xds:2018:masterid^&amp;1.2.40.0.34.99.10&amp;ISO^APND";
+		for(int n = 1; n <= 2; n++)
+		{
+			String doc = query("5c4f972b-d56b-40ac-a5fc-c8ca9b40b9d4", "LeafClass", slot("$XDSDocumentEntryUniqueId", "('1.2.40.0.34.99.4." + run + "4." + n + "')"));
+			assertTrue(doc.contains(master) && !doc.contains(run + "4." + n + "^^^"), doc);
+		}
+	}
+
 	/** A run of the worklist daemon finds the registered discharge summary with its patient id (orders in test mode). */
 	@Test
 	void worklistDaemonRunsItsQuery() throws Exception

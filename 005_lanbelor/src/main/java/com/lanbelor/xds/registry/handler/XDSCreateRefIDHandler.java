@@ -155,12 +155,11 @@ public class XDSCreateRefIDHandler extends XDSSoapHandler {
                 } else {
                     stl.trace("parent doesn't contain refID start to search for parent");
                     refIDValue = _getMasterRefIDForDoc(parentDoc, stl, parser, ident, identifierType);
-                    if (refIDValue == null) {//get unique ID and create refID
+                    if (refIDValue == null) //get unique ID and create refID
                         refIDValue = _createRefIdFromUniqueID(parentDoc, ident, identifierType);
-                        _setRefID(parentDoc, refIDValue, ident);
+                    _setRefID(parentDoc, refIDValue, ident);
 
-                        return refIDValue + "^" + assocTypeFlag;
-                    }
+                    return refIDValue + "^" + assocTypeFlag;
                 }
 
             }
