@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -20,6 +21,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import jakarta.servlet.http.HttpServlet;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -58,7 +63,7 @@ class XdsServicesTest {
 		base = jetty.base;
 		Files.copy(Path.of("spiritCfg/cs/XdsCodes/XdsCodes.xml"), Files.createDirectories(dir.resolve("cs/XdsCodes")).resolve("XdsCodes.xml"));
 		jetty.servlets(SusiSoapServer.class, "XdsPeer", "Xds", "XdsMock").servlets(SusiHttpServer.class, "XdsWorklist")
-				.servlets(SusiSoapServer.class, "XdsConsent").start();
+				.servlets(SusiSoapServer.class, "XdsConsent").servlets(InlineRepository.class, "InlineRepository").start();
 	}
 
 	@AfterAll
@@ -201,6 +206,29 @@ class XdsServicesTest {
 		assertTrue(doc.contains("PolicySetId=\"urn:susi:sample:policy:4711:permit\"") && doc.contains("urn:susi:sample:policy:hcp"), doc);
 		assertFalse(doc.contains("optOut") || doc.contains("urn:susi:sample:policy:internal"), doc);
 		assertTrue(doc.contains("deliveredBy=\"urn:oid:1.2.40.0.34.99.10\""), doc);
+	}
+
+	/** a repository that answers a retrieve with the consent 1.2.40.0.34.99.4.7 inlined as Base64 (no MTOM) */
+	public static class InlineRepository extends HttpServlet {
+		@Override
+		protected void doPost(HttpServletRequest rq, HttpServletResponse rsp) throws IOException {
+			String consent = Base64.getEncoder().encodeToString(Files.readAllBytes(Path.of("spiritCfg/testData/retrieve/1.2.40.0.34.99.4.7.doc")));
+			rsp.setContentType("application/soap+xml; charset=UTF-8");
+			rsp.getWriter().write("<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\"><s:Body><xdsb:RetrieveDocumentSetResponse xmlns:xdsb=\"urn:ihe:iti:xds-b:2007\">"
+					+ "<rs:RegistryResponse xmlns:rs=\"urn:oasis:names:tc:ebxml-regrep:xsd:rs:3.0\" status=\"urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:Success\"/><xdsb:DocumentResponse>"
+					+ "<xdsb:RepositoryUniqueId>1.2.40.0.34.99.8</xdsb:RepositoryUniqueId><xdsb:DocumentUniqueId>1.2.40.0.34.99.4.7</xdsb:DocumentUniqueId>"
+					+ "<xdsb:mimeType>text/xml</xdsb:mimeType><xdsb:Document>" + consent + "</xdsb:Document></xdsb:DocumentResponse></xdsb:RetrieveDocumentSetResponse></s:Body></s:Envelope>");
+		}
+	}
+
+	@Test
+	void consentInlinedByTheRepositoryLosesItsPolicySets() throws Exception {
+		String rsp = soap("Xds/consent", sample("Retrieve.xml").replace("1.2.40.0.34.99.2<", "1.2.40.0.34.99.8<"));
+		Matcher inline = Pattern.compile("Document>([^<]+)<").matcher(rsp);
+		assertTrue(inline.find(), rsp);
+		String doc = new String(Base64.getMimeDecoder().decode(inline.group(1)), StandardCharsets.UTF_8);
+		assertTrue(doc.contains("PolicySetId=\"urn:susi:sample:policy:4711:permit\""), doc);
+		assertFalse(doc.contains("optOut") || doc.contains("urn:susi:sample:policy:internal"), doc);
 	}
 
 	@Test

@@ -37,7 +37,7 @@ import org.w3c.dom.NodeList;
 /**
  * Response-phase handler that strips configured XACML PolicySets and PolicySetIdReferences from
  * each retrieved document's attachment. The edited XML is written back into the same attachment
- * part.
+ * part, or into the Document element of a document inlined as Base64.
  */
 public final class XdsRemovePolicyFromRetrieveRsp extends XdsHandler
 {
@@ -109,11 +109,15 @@ public final class XdsRemovePolicyFromRetrieveRsp extends XdsHandler
 
 				for(XdsRetrieveItemRsp item:items){
 						// true asks for the AttachmentPart itself, so its content can be replaced
-						// in place further down.
-						AttachmentPart attachmentPart = (AttachmentPart) attachmentForDocUUID(trans.data().soapRspMessage(), item.docUid(), trans.stl(), true);
+						// in place further down; a document inlined as Base64 comes as its bytes, and
+						// a body without Document elements gives null (nothing to remove).
+						Object content = attachmentForDocUUID(trans.data().soapRspMessage(), item.docUid(), trans.stl(), true);
+						if(content == null)
+							continue;
+						AttachmentPart attachmentPart = content instanceof AttachmentPart ? (AttachmentPart) content : null;
 						trans.stl().info("try to convert attachment to xml");
 
-						byte[] attachment = attachmentPart.getRawContentBytes();
+						byte[] attachment = attachmentPart != null ? attachmentPart.getRawContentBytes() : (byte[]) content;
 						
 						Document xmlPolicy = XmlCreator.createDocument(attachment);
 												
@@ -195,8 +199,12 @@ public final class XdsRemovePolicyFromRetrieveRsp extends XdsHandler
 						
 						DataHandler dataHandler = new DataHandler(new ByteArrayDataSource(newAttachment, null));
 						// The part is updated in place and keeps its Content-ID, so the XOP href
-						// in the body still points at it.
-						attachmentPart.setDataHandler(dataHandler);
+						// in the body still points at it; an inlined document is replaced in its
+						// Document element.
+						if(attachmentPart != null)
+							attachmentPart.setDataHandler(dataHandler);
+						else
+							XdsXml.child(item.xmlRef(), XdsXml.NS_XDSB, "Document").setTextContent(new String(Base64.encodeBase64(newAttachment), "US-ASCII"));
 
 					
 				}
