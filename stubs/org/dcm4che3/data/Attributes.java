@@ -78,6 +78,12 @@ public class Attributes {
         return seq;
     }
 
+    /** The sequence of tag; a new one when there is none. */
+    public Sequence ensureSequence(int tag, int initialCapacity) {
+        Sequence seq = getSequence(tag);
+        return seq != null ? seq : newSequence(tag, initialCapacity);
+    }
+
     public Sequence getSequence(int tag) {
         Object v = getValue(tag);
         return v instanceof Sequence ? (Sequence) v : null;

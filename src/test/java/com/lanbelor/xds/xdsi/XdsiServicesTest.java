@@ -12,7 +12,9 @@ import com.lanbelor.translog.log.msg.STLSysOut;
 import com.lanbelor.xds.handler.xdsi.dicom.CStoreSCU;
 import com.lanbelor.xds.handler.xdsi.dicom.QuidoQuery;
 import com.lanbelor.xds.handler.xdsi.handler.XdsICleanDicomKosTags;
+import com.lanbelor.xds.handler.xdsi.impl.DicomInstanceManibulator;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -28,7 +30,9 @@ import java.util.stream.Stream;
 import org.apache.logging.log4j.Level;
 import org.dcm4che3.data.Attributes;
 import org.dcm4che3.data.Tag;
+import org.dcm4che3.data.VR;
 import org.dcm4che3.io.DicomInputStream;
+import org.dcm4che3.io.DicomOutputStream;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -253,6 +257,33 @@ class XdsiServicesTest {
 		Attributes kos = new DicomInputStream(Files.newInputStream(out)).readDataset(-1);
 		assertEquals("", kos.getString(Tag.ReferringPhysicianName));
 		assertEquals("KO", kos.getString(Tag.Modality));
+	}
+
+	/** a data set (without file meta) of patient P1, study 1.2.3, series 1.2.3.4, instance 1.2.3.4.9, the sequence items given */
+	static ByteArrayInputStream bareInstance(Attributes... otherPatientIds) throws Exception {
+		Attributes ds = new Attributes();
+		ds.setString(Tag.SOPClassUID, VR.UI, "1.2.840.10008.5.1.4.1.1.2");
+		ds.setString(Tag.SOPInstanceUID, VR.UI, "1.2.3.4.9");
+		ds.setString(Tag.PatientID, VR.LO, "P1");
+		ds.setString(Tag.IssuerOfPatientID, VR.LO, "H1");
+		if (otherPatientIds.length > 0)
+			ds.newSequence(Tag.OtherPatientIDsSequence, 1).addAll(java.util.List.of(otherPatientIds));
+		ds.setString(Tag.StudyInstanceUID, VR.UI, "1.2.3");
+		ds.setString(Tag.SeriesInstanceUID, VR.UI, "1.2.3.4");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new DicomOutputStream(out, DicomOutputStream.EXPLICIT_LE).writeDataset(null, ds);
+		return new ByteArrayInputStream(out.toByteArray());
+	}
+
+	@Test
+	void thePatientIdIsAddedToTheOtherPatientIdsTheInstanceHas() throws Exception {
+		Attributes other = new Attributes();
+		other.setString(Tag.PatientID, VR.LO, "P0");
+		ByteArrayInputStream in = bareInstance(other);
+		DicomInstanceManibulator dcm = new DicomInstanceManibulator(null);
+		dcm.copyPatID2OtherPatIdSeqeuence(in, new STLSysOut());
+		Attributes read = new DicomInputStream(dcm.getManupulatedDicomObjectAsStream(in, new STLSysOut())).readDataset(-1);
+		assertEquals(java.util.List.of("P0", "P1"), read.getSequence(Tag.OtherPatientIDsSequence).stream().map(a -> a.getString(Tag.PatientID)).toList());
 	}
 
 	@Test

@@ -101,8 +101,8 @@ public class DicomInstanceManibulator extends InputStream  {
             stl.debug("dcmPatientID ["+dcmPatientID+"] dcmPatientIDIssuer ["+dcmPatientIDIssuer+"] -> do nothing.");
             return;
         }
-        // create Sequence value.
-        final Sequence v = theDicomObject.newSequence(Tag.OtherPatientIDsSequence, 1 );
+        // the instance's Sequence value (created if it has none); the new item goes after its items.
+        final Sequence v = theDicomObject.ensureSequence(Tag.OtherPatientIDsSequence, 1 );
         Attributes attrib = new Attributes();
         attrib.setString(Tag.PatientID, VR.LO, dcmPatientID );
         attrib.setString( Tag.IssuerOfPatientID, VR.LO, dcmPatientIDIssuer );
