@@ -276,6 +276,16 @@ class XdsiServicesTest {
 	}
 
 	@Test
+	void uidsOfAnInstanceWithoutFileMetaAreRewritten() throws Exception {
+		ByteArrayInputStream in = bareInstance();
+		DicomInstanceManibulator dcm = new DicomInstanceManibulator(null);
+		dcm.setUIDs(in, "1.2.9", "1.2.9.1", "1.2.9.1.1", new STLSysOut());
+		DicomInputStream read = new DicomInputStream(dcm.getManupulatedDicomObjectAsStream(in, new STLSysOut()));
+		assertEquals("1.2.9.1.1", read.readFileMetaInformation().getString(Tag.MediaStorageSOPInstanceUID));
+		assertEquals("1.2.9.1.1", read.readDataset(-1).getString(Tag.SOPInstanceUID));
+	}
+
+	@Test
 	void thePatientIdIsAddedToTheOtherPatientIdsTheInstanceHas() throws Exception {
 		Attributes other = new Attributes();
 		other.setString(Tag.PatientID, VR.LO, "P0");

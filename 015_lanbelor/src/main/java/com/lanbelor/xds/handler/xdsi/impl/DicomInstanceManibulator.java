@@ -144,8 +144,9 @@ public class DicomInstanceManibulator extends InputStream  {
         manibulate( in, Tag.StudyInstanceUID, VR.UI, styUID, stl );
         manibulate( in, Tag.SeriesInstanceUID, VR.UI, serUID, stl );
         manibulate( in, Tag.SOPInstanceUID, VR.UI, instanceUID, stl );
-        // Keeps the file meta SOP instance UID equal to the SOPInstanceUID set just above.
-        theFmi.setValue( Tag.MediaStorageSOPInstanceUID, VR.UI, instanceUID );
+        // Keeps the file meta SOP instance UID equal to the SOPInstanceUID set just above; without
+        // file meta the one getManupulatedDicomObjectAsStream creates takes it from the data set.
+        if( theFmi!=null ) theFmi.setValue( Tag.MediaStorageSOPInstanceUID, VR.UI, instanceUID );
         
         System.out.println("FMI:"+theFmi); 
     }
