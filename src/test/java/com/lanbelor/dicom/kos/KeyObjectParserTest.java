@@ -48,10 +48,13 @@ class KeyObjectParserTest {
 
     @Test
     void referencedRequestKeepsItsStudyReferences() {
-        // a request with one item in its Referenced Study Sequence (0008,1110)
+        // a request with one item in its Referenced Study Sequence (0008,1110): the referenced SOP class and instance UIDs
         Dataset request = DcmObjectFactory.getInstance().newDataset();
-        request.putSQ(0x00081110).addNewItem().putXX(Tag.SOPInstanceUID, "1.2.3.9");
+        Dataset item = request.putSQ(0x00081110).addNewItem();
+        item.putXX(0x00081150, "1.2.840.10008.3.1.2.3.1");
+        item.putXX(0x00081155, "1.2.3.9");
         Dataset written = new ReferencedRequestSequenceMacro(request).getDataset();
+        assertEquals("1.2.840.10008.3.1.2.3.1", written.get(0x00081110).getItem(0).getString(0x00081150));
         assertEquals("1.2.3.9", written.get(0x00081110).getItem(0).getString(0x00081155));
     }
 

@@ -54,11 +54,11 @@ public class ReferencedRequestSequenceMacro extends DicomMacro {
         this.setRequestedProcedureDescription(ds.getString(3280992));
 
         DcmElement element = null;
-        // Each referenced study item is wrapped with the ReferencedSequenceMacro Dataset
-        // constructor. An absent sequence leaves the list null.
+        // Each referenced study item gives its referenced SOP class and instance UIDs to a
+        // ReferencedSequenceMacro. An absent sequence leaves the list null.
         if ((element = ds.get(528656)) != null) {
             for (int i = 0; i < element.vm(ds.getSpecificCharacterSet()); i++) {
-                this.addReferencedStudySequenceElement(new ReferencedSequenceMacro(element.getItem(i)));
+                this.addReferencedStudySequenceElement(new ReferencedSequenceMacro(element.getItem(i).getString(528720), element.getItem(i).getString(528725)));
             }
         }
 
