@@ -63,11 +63,11 @@ public class PatientModule extends DicomMacro {
         // The referenced patient sequence is optional. When the tag is absent, no list is created.
         if ((element = ds.get(0x00081120)) != null) {
             // The element's value multiplicity, taken with the dataset's character set, serves as
-            // the item count. Each item is wrapped in a ReferencedSequenceMacro and its dataset is
-            // stored.
+            // the item count. Each item's referenced SOP class and instance UIDs go into a
+            // ReferencedSequenceMacro and its dataset is stored.
             for (int i = 0; i < element.vm(ds.getSpecificCharacterSet()); i++) {
                 addReferencedPatientSequenceElement(
-                        new ReferencedSequenceMacro(element.getItem(i)));
+                        new ReferencedSequenceMacro(element.getItem(i).getString(0x00081150), element.getItem(i).getString(0x00081155)));
             }
         }
     }
