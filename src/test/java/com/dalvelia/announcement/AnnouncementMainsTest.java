@@ -75,18 +75,20 @@ class AnnouncementMainsTest {
 		}
 	}
 
-	/** names with letters outside WinAnsi are printed in the table PDF */
+	/** names with letters outside WinAnsi are printed in the table PDF and in the stored three-page PDF */
 	@Test
-	void tablePdfPrintsNamesOutsideWinAnsi() throws Exception {
+	void pdfCreatorsPrintNamesOutsideWinAnsi() throws Exception {
 		String doc = Files.readString(Path.of("spiritCfg/testData/retrieve/1.2.40.0.34.99.4.28.1.doc")).replace(">given<", ">Łukasz<").replace(">family<", ">Dvořák<");
 		Request rq = (Request) JAXBContext.newInstance(Request.class).createUnmarshaller().unmarshal(new StringReader(doc));
 		Response rsp = (Response) JAXBContext.newInstance(Response.class).createUnmarshaller().unmarshal(new File("spiritCfg/testData/announcement/response.xml"));
-		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+		ByteArrayOutputStream pdf = new ByteArrayOutputStream(), pdf2 = new ByteArrayOutputStream();
 		new DeathAnnoncementPdfCreator().createPdf(rq, rsp, pdf);
-		try (PDDocument d = PDDocument.load(pdf.toByteArray())) {
-			String text = new PDFTextStripper().getText(d);
-			assertTrue(text.contains("Łukasz") && text.contains("Dvořák"), text);
-		}
+		new DeathAnnoncementPdfCreator2().createPdf(rq, rsp, pdf2);
+		for (ByteArrayOutputStream out : new ByteArrayOutputStream[] { pdf, pdf2 })
+			try (PDDocument d = PDDocument.load(out.toByteArray())) {
+				String text = new PDFTextStripper().getText(d);
+				assertTrue(text.contains("Łukasz") && text.contains("Dvořák"), text);
+			}
 	}
 
 	@Test

@@ -27,9 +27,13 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDFont;
+import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 
 public class DeathAnnoncementPdfCreator2 {
+
+	// the font of the values: names and places may hold letters outside WinAnsi (e.g. Ł, ř), which Helvetica cannot show
+	private PDFont valueFont;
 
 	/**
 	 * Shared vertical cursor in PDF points, measured from the bottom edge. Each page method resets
@@ -66,6 +70,7 @@ public class DeathAnnoncementPdfCreator2 {
 		// Document
 		PDDocument document = new PDDocument();
 		try {
+		valueFont = PDType0Font.load(document, PDDocument.class.getResourceAsStream("/org/apache/pdfbox/resources/ttf/LiberationSans-Regular.ttf"));
 
 		// first Page (Person data)
 		PDPage page = new PDPage();
@@ -1114,7 +1119,7 @@ public class DeathAnnoncementPdfCreator2 {
 
 		contentStream.beginText();
 		contentStream.newLineAtOffset(230, initY - 20 + 10);
-		contentStream.setFont(PDType1Font.HELVETICA, 10);
+		contentStream.setFont(valueFont, 10);
 		contentStream.showText(value);
 		contentStream.endText();
 
@@ -1237,7 +1242,7 @@ public class DeathAnnoncementPdfCreator2 {
 				contentStream.beginText();
 				// Value lines sit 13 points apart, starting 13 points below the top of the row.
 				contentStream.newLineAtOffset(230, initY + (-13 * line));
-				contentStream.setFont(PDType1Font.HELVETICA, 10);
+				contentStream.setFont(valueFont, 10);
 				// A value or chunk that is exactly "EMPTY", or an empty chunk, is shown as "---".
 				if (!label.equals("EMPTY") && !label.isEmpty()) {
 
@@ -1357,7 +1362,7 @@ public class DeathAnnoncementPdfCreator2 {
 
 				contentStream.beginText();
 				contentStream.newLineAtOffset(230, initY + (-13 * line));
-				contentStream.setFont(PDType1Font.HELVETICA, 10);
+				contentStream.setFont(valueFont, 10);
 				if (!label.equals("EMPTY") && !label.isEmpty()) {
 
 					contentStream.showText(label);
@@ -1477,7 +1482,7 @@ public class DeathAnnoncementPdfCreator2 {
 
 				contentStream.beginText();
 				contentStream.newLineAtOffset(230, initY + (-13 * line));
-				contentStream.setFont(PDType1Font.HELVETICA, 10);
+				contentStream.setFont(valueFont, 10);
 				if (!label.equals("EMPTY") && !label.isEmpty()) {
 
 					contentStream.showText(label);
