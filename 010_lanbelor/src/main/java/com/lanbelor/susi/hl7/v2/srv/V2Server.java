@@ -22,6 +22,7 @@ import io.netty.channel.EventLoopGroup;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioServerSocketChannel;
+import io.netty.handler.ssl.ClientAuth;
 import io.netty.handler.ssl.SslContext;
 import io.netty.handler.ssl.SslContextBuilder;
 import io.netty.handler.ssl.SslHandler;
@@ -197,8 +198,9 @@ public class V2Server extends V2Service
  	       
     	   list.toArray(certArray);
     	   // The configured certificates become the trust anchors only when a trust store with
-    	   // certificates exists; otherwise the builder's default trust is kept.
-    	   builder.trustManager(certArray);
+    	   // certificates exists, and a client must then present a certificate they verify;
+    	   // otherwise the builder's default trust is kept and no client certificate is asked for.
+    	   builder.trustManager(certArray).clientAuth(ClientAuth.REQUIRE);
        }
        
        
