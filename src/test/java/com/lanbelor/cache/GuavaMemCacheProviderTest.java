@@ -105,6 +105,19 @@ class GuavaMemCacheProviderTest {
 		assertSame(provider, access.cacheProvider());
 	}
 
+	/** refreshAfterWrite: the provider starts, and an entry read after the refresh time keeps its value. */
+	@Test
+	void providerWithRefreshAfterWriteStartsAndKeepsItsEntries() throws Exception {
+		GuavaMemCacheProvider provider = (GuavaMemCacheProvider) new SUSICfgAccess("SusiCacheTest").cfg().filter().service("RefreshedCaches", false)
+				.filter().resolveHierarchical("Refreshed");
+		assertEquals(ServiceRunningStatus.STARTED, provider.status());
+		ObjectCacheAccess access = new ObjectCacheAccess(stl, provider);
+		access.add(new ObjectCacheEntry("msg-1", "check-1"));
+		Thread.sleep(300);
+		assertEquals("check-1", access.get("msg-1"));
+		assertEquals("check-1", access.get("msg-1"));
+	}
+
 	/** A provider that is not started, an entry without a key, and a required entry that is missing are errors. */
 	@Test
 	void errors() throws Exception {

@@ -2,6 +2,9 @@ package com.lanbelor.cache.provider;
 
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.CacheLoader;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.lanbelor.cache.SusiBaseCacheProvider;
 import com.lanbelor.cache.SusiCacheEntry;
 import com.lanbelor.exception.SException;
@@ -69,7 +72,17 @@ public class GuavaMemCacheProvider extends SusiBaseCacheProvider{
 			cacheBuilder.weakKeys();
 		}
 		
-		return cacheBuilder.build();
+		// A LoadingCache, as refreshAfterWrite needs one. Entries are only added, never loaded, so a
+		// refresh keeps the value the entry has.
+		return cacheBuilder.build(new CacheLoader<Object, Object>(){
+			public Object load(Object key)throws Exception{
+				throw new UnsupportedOperationException("entries are added, not loaded :"+key);
+			}
+
+			public ListenableFuture<Object> reload(Object key, Object oldValue){
+				return Futures.immediateFuture(oldValue);
+			}
+		});
 	}
 
 	public void serviceStart(STL stl) throws Throwable {
