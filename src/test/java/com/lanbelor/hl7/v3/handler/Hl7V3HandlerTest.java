@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanbelor.hl7v3.audit.creator.PatientMergeAuditCreator;
 import com.lanbelor.hl7v3.clients.PdqV3Consumer;
 import com.lanbelor.hl7v3.clients.PixV3Consumer;
 import com.lanbelor.hl7v3.clients.V3Client;
@@ -13,7 +14,10 @@ import com.lanbelor.hl7v3.datatype.creators.IdentifierCreator;
 import com.lanbelor.hl7v3.extractor.CrossGatewayPatientDiscoveryExtractor;
 import com.lanbelor.hl7v3.extractor.FindCandidatesResponseExtractor;
 import com.lanbelor.hl7v3.extractor.PatientExtractor;
+import com.lanbelor.hl7v3.messages.IHEActor;
+import com.lanbelor.hl7v3.util.MessageUnmarshaller;
 import com.lanbelor.hl7v3.ws.common.II;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201304UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201305UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201306UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02PatientTelecom;
@@ -48,6 +52,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -346,6 +353,23 @@ class Hl7V3HandlerTest
 			}
 			assertTrue(audit.startsWith("<85>1 ") && audit.contains("4711"), audit);
 		}
+	}
+
+	/** The audit of a merge: the surviving patient 4711 as updated, the merged 4712 with the life cycle logical deletion (14). */
+	@Test
+	void mergeAuditedWithTheMergedPatientDeleted() throws Exception
+	{
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		Element body = (Element)dbf.newDocumentBuilder().parse(Path.of("spiritCfg/testData/hl7v3", "MPI_merge.xml").toFile())
+				.getElementsByTagNameNS("urn:hl7-org:v3", "PRPA_IN201304UV02").item(0);
+		NodeList objects = new PatientMergeAuditCreator("SusiSample", false, IHEActor.PAT_IDENTITY_X_REF_MGR, null,
+				(PRPAIN201304UV02)MessageUnmarshaller.unmarshall(body)).createMessage().getElementsByTagName("ParticipantObjectIdentification");
+		assertEquals(2, objects.getLength());
+		assertTrue(((Element)objects.item(0)).getAttribute("ParticipantObjectID").startsWith("4711^"));
+		assertEquals("", ((Element)objects.item(0)).getAttribute("ParticipantObjectDataLifeCycle"));
+		assertTrue(((Element)objects.item(1)).getAttribute("ParticipantObjectID").startsWith("4712^"));
+		assertEquals("14", ((Element)objects.item(1)).getAttribute("ParticipantObjectDataLifeCycle"));
 	}
 
 	@Test

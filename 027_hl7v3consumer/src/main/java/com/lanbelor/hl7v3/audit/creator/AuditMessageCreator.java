@@ -74,14 +74,15 @@ public abstract class AuditMessageCreator
 		code(child(s, "AuditSourceTypeCode"), "4", "DCM", actor == null ? "Application Server Process" : actor.display);
 	}
 
-	/** a patient participant object (its CX id) */
-	protected void patient(II id)
+	/** a patient participant object (its CX id); null for a null id */
+	protected Element patient(II id)
 	{
 		if(id == null)
-			return;
+			return null;
 		Element po = child(root, "ParticipantObjectIdentification", "ParticipantObjectID", IITransformer.toCXFormat(id), "ParticipantObjectTypeCode", "1",
 				"ParticipantObjectTypeCodeRole", "1");
 		code(child(po, "ParticipantObjectIDTypeCode"), "2", "RFC-3881", "Patient Number");
+		return po;
 	}
 
 	/** a query participant object: the query message, base64, and the message id as detail */

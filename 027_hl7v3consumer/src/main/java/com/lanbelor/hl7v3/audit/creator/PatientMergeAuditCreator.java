@@ -12,7 +12,8 @@ import com.lanbelor.hl7v3.ws.interfaces.Patient;
 import com.lanbelor.ws.soap.MessageInfo;
 
 /**
- * ATNA audit of a patient merge (ITI-44 duplicates resolved): the surviving patient updated, the merged ones deleted.
+ * ATNA audit of a patient merge (ITI-44 duplicates resolved): the surviving patient updated, the merged ones deleted (their
+ * participant objects with the data life cycle 14, logical deletion).
  */
 public class PatientMergeAuditCreator extends AuditMessageCreator
 {
@@ -25,6 +26,8 @@ public class PatientMergeAuditCreator extends AuditMessageCreator
 		Patient patient = PatientExtractor.extractPatient(message);
 		if(patient != null)
 			patient.getId().forEach(this::patient);
-		DuplicatesResolvedExtractor.extractReplacementIDs(message).forEach(this::patient);
+		for(II id : DuplicatesResolvedExtractor.extractReplacementIDs(message))
+			if(id != null)
+				patient(id).setAttribute("ParticipantObjectDataLifeCycle", "14");
 	}
 }
