@@ -183,8 +183,8 @@ public class V2Server extends V2Service
        // A null password is passed on as a null char array.
        kmfactory.init(keystore, password != null ? password.toCharArray() : null);
        
-       // tlsVersion is passed as a single protocol name.
-       SslContextBuilder builder = SslContextBuilder.forServer(kmfactory).protocols(protocols).ciphers(ciphers);
+       // tlsVersion is passed as a single protocol name; no cipherSuites (an empty list) keeps the JVM's.
+       SslContextBuilder builder = SslContextBuilder.forServer(kmfactory).protocols(protocols).ciphers(ciphers.isEmpty() ? null : ciphers);
        
        if (sslConfig.trustStore() != null && sslConfig.trustStore().trustedCertificates() != null )
        {
