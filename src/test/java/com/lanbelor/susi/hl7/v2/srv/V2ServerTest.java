@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -15,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -24,6 +28,11 @@ import java.time.ZoneId;
 import java.util.Base64;
 import java.util.List;
 import java.util.stream.Stream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.logging.log4j.Level;
 import org.junit.jupiter.api.AfterAll;
@@ -58,6 +67,7 @@ class V2ServerTest {
 
 	static NettyServerMain main;
 	static int mainPort;
+	static int tlsPort;
 	static DatagramSocket audits;
 	static Path work;
 	static DtoDSService db;
@@ -70,9 +80,10 @@ class V2ServerTest {
 		audits = new DatagramSocket(0, InetAddress.getLoopbackAddress());
 		audits.setSoTimeout(5000);
 		mainPort = freePort();
+		tlsPort = freePort();
 		work = dir.resolve("work");
 		String cfg = Files.readString(Paths.get(V2ServerTest.class.getResource("/spiritCfg/cs/V2ServerTest/V2ServerTest.xml").toURI()))
-				.replace("@MAIN@", "" + mainPort).replace("@PEER@", "" + freePort())
+				.replace("@MAIN@", "" + mainPort).replace("@PEER@", "" + freePort()).replace("@TLS@", "" + tlsPort)
 				.replace("@AUDIT@", "" + audits.getLocalPort()).replace("@WORK@", work.toString());
 		Files.writeString(Files.createDirectories(dir.resolve("V2ServerTest")).resolve("V2ServerTest.xml"), cfg);
 		System.setProperty("SPIRIT_CODESYSTEM_DIR", dir.toString());
@@ -123,6 +134,43 @@ class V2ServerTest {
 	void adtWithCharsetIsoIr6IsAcknowledgedWithAA() throws Exception {
 		String ack = send(message("ADT_A01.hl7", "MSG00001", "T-IR6", "UNICODE UTF-8", "ISO IR6"));
 		assertTrue(ack.endsWith("MSA|AA|T-IR6\r"), ack);
+	}
+
+	/** Tls has a trust store: a client with the sample client certificate gets the ACK, a client without one is refused. */
+	@Test
+	void tlsServerWithTrustStoreRequiresAClientCertificate() throws Exception {
+		KeyStore client = KeyStore.getInstance("PKCS12");
+		KeyStore trust = KeyStore.getInstance("PKCS12");
+		try (InputStream k = new FileInputStream("spiritCfg/config/tls/client.p12"); InputStream t = new FileInputStream("spiritCfg/config/tls/truststore.p12")) {
+			client.load(k, "susi-sample".toCharArray());
+			trust.load(t, "susi-sample".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(client, "susi-sample".toCharArray());
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(trust);
+		SSLContext withCertificate = SSLContext.getInstance("TLSv1.2");
+		withCertificate.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		SSLContext withoutCertificate = SSLContext.getInstance("TLSv1.2");
+		withoutCertificate.init(null, tmf.getTrustManagers(), null);
+		String msg = message("ADT_A01.hl7", "MSG00001", "T-TLS");
+		String ack = sendTls(withCertificate, msg);
+		assertTrue(ack.endsWith("MSA|AA|T-TLS\r"), ack);
+		assertThrows(IOException.class, () -> sendTls(withoutCertificate, msg));
+	}
+
+	/** The message framed (MLLP) over TLS to Tls; the answer up to the end of its frame. */
+	static String sendTls(SSLContext ctx, String msg) throws Exception {
+		try (SSLSocket s = (SSLSocket) ctx.getSocketFactory().createSocket("localhost", tlsPort)) {
+			s.setSoTimeout(5000);
+			s.getOutputStream().write(("\u000b" + msg + "\u001c\r").getBytes(StandardCharsets.UTF_8));
+			s.getOutputStream().flush();
+			ByteArrayOutputStream answer = new ByteArrayOutputStream();
+			for (int b; (b = s.getInputStream().read()) != -1 && b != 0x1c;)
+				if (b != 0x0b)
+					answer.write(b);
+			return answer.toString(StandardCharsets.UTF_8);
+		}
 	}
 
 	@Test
