@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.List;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -156,12 +157,8 @@ class XdsRegistryTest
 	@Test
 	void replacementDeprecatesTheReplacedDocument() throws Exception
 	{
-		String register = Files.readString(Path.of("spiritCfg/testData/xds/registry/Register.xml"));
-		assertTrue(post("XdsToRegistry", register.replace("@RUN@", run + "1")).contains("ResponseStatusType:Success"));
-		String old = ids(query("5c4f972b-d56b-40ac-a5fc-c8ca9b40b9d4", "ObjectRef", slot("$XDSDocumentEntryUniqueId", "('1.2.40.0.34.99.4." + run + "1.1')"))).get(0);
-		String rsp = post("XdsToRegistry", register.replace("@RUN@", run + "2").replace("</rim:RegistryObjectList>",
-				"<rim:Association id=\"as03\" associationType=\"urn:ihe:iti:2007:AssociationType:RPLC\" sourceObject=\"Document01\" targetObject=\"" + old + "\"/></rim:RegistryObjectList>"));
-		assertTrue(rsp.contains("ResponseStatusType:Success"), rsp);
+		String old = registerAndAssociate("1", "2", target ->
+				"<rim:Association id=\"as03\" associationType=\"urn:ihe:iti:2007:AssociationType:RPLC\" sourceObject=\"Document01\" targetObject=\"" + target + "\"/>");
 		assertTrue(query("5c4f972b-d56b-40ac-a5fc-c8ca9b40b9d4", "LeafClass", slot("$XDSDocumentEntryEntryUUID", "('" + old + "')")).contains("status=\"urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated\""));
 	}
 
@@ -169,19 +166,29 @@ class XdsRegistryTest
 	@Test
 	void appendChainInOneSubmissionInheritsTheMasterReferenceId() throws Exception
 	{
-		String register = Files.readString(Path.of("spiritCfg/testData/xds/registry/Register.xml"));
-		assertTrue(post("XdsToRegistry", register.replace("@RUN@", run + "3")).contains("ResponseStatusType:Success"));
-		String old = ids(query("5c4f972b-d56b-40ac-a5fc-c8ca9b40b9d4", "ObjectRef", slot("$XDSDocumentEntryUniqueId", "('1.2.40.0.34.99.4." + run + "3.1')"))).get(0);
-		String rsp = post("XdsToRegistry", register.replace("@RUN@", run + "4").replace("</rim:RegistryObjectList>",
+		registerAndAssociate("3", "4", target ->
 				"<rim:Association id=\"as03\" associationType=\"urn:ihe:iti:2007:AssociationType:APND\" sourceObject=\"Document01\" targetObject=\"Document02\"/>"
-				+ "<rim:Association id=\"as04\" associationType=\"urn:ihe:iti:2007:AssociationType:APND\" sourceObject=\"Document02\" targetObject=\"" + old + "\"/></rim:RegistryObjectList>"));
-		assertTrue(rsp.contains("ResponseStatusType:Success"), rsp);
+				+ "<rim:Association id=\"as04\" associationType=\"urn:ihe:iti:2007:AssociationType:APND\" sourceObject=\"Document02\" targetObject=\"" + target + "\"/>");
 		String master = "1.2.40.0.34.99.4." + run + "3.1^^^&amp;1.2.40.0.34.99.1&amp;ISO^urn:tiani:xds:2018:masterid^&amp;1.2.40.0.34.99.10&amp;ISO^APND";
 		for(int n = 1; n <= 2; n++)
 		{
 			String doc = query("5c4f972b-d56b-40ac-a5fc-c8ca9b40b9d4", "LeafClass", slot("$XDSDocumentEntryUniqueId", "('1.2.40.0.34.99.4." + run + "4." + n + "')"));
 			assertTrue(doc.contains(master) && !doc.contains(run + "4." + n + "^^^"), doc);
 		}
+	}
+
+	/**
+	 * Registers Register.xml as run first, then as run second with the associations that associations gives for the first
+	 * run's Document01 (its entryUUID); both must succeed. The entryUUID.
+	 */
+	static String registerAndAssociate(String first, String second, Function<String, String> associations) throws Exception
+	{
+		String register = Files.readString(Path.of("spiritCfg/testData/xds/registry/Register.xml"));
+		assertTrue(post("XdsToRegistry", register.replace("@RUN@", run + first)).contains("ResponseStatusType:Success"));
+		String old = ids(query("5c4f972b-d56b-40ac-a5fc-c8ca9b40b9d4", "ObjectRef", slot("$XDSDocumentEntryUniqueId", "('1.2.40.0.34.99.4." + run + first + ".1')"))).get(0);
+		String rsp = post("XdsToRegistry", register.replace("@RUN@", run + second).replace("</rim:RegistryObjectList>", associations.apply(old) + "</rim:RegistryObjectList>"));
+		assertTrue(rsp.contains("ResponseStatusType:Success"), rsp);
+		return old;
 	}
 
 	/** A run of the worklist daemon finds the registered discharge summary with its patient id (orders in test mode). */
