@@ -1,6 +1,7 @@
 package com.lanbelor.susi.security;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.OutputStream;
@@ -51,6 +52,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.lanbelor.saml.SAML2Utilities;
+import com.lanbelor.security.certificate.ocsp.OCSPClient;
 import com.lanbelor.susi.TestJetty;
 import com.lanbelor.susi.security.handler.nhin.utils.CQ_TokenIssuerNoEvidence;
 import com.lanbelor.susi.soap.SusiSoapServer;
@@ -74,6 +76,7 @@ class CqGwTest {
 	static String peerUrl;
 	static volatile String captured;
 	static String nhinQuery;
+	static KeyStore keys;
 
 	@RegisterExtension
 	final STLRecords stl = new STLRecords(Level.INFO);
@@ -85,7 +88,7 @@ class CqGwTest {
 		KeyPair caKey = rsa(), otherCaKey = rsa(), gateway = rsa(), revoked = rsa(), nocrl = rsa(), untrusted = rsa(), forgedCrl = rsa();
 		X509Certificate ca = cert("CN=CqGwTest CA", caKey, "CN=CqGwTest CA", caKey.getPrivate(), 1, null);
 		String crlUrl = peerUrl + "/crl";
-		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys = KeyStore.getInstance("PKCS12");
 		keys.load(null, null);
 		keys.setKeyEntry("gateway", gateway.getPrivate(), PWD, new Certificate[] { cert("CN=CqGwTest Gateway", gateway, "CN=CqGwTest CA", caKey.getPrivate(), 2, crlUrl) });
 		keys.setKeyEntry("revoked", revoked.getPrivate(), PWD, new Certificate[] { cert("CN=CqGwTest Revoked", revoked, "CN=CqGwTest CA", caKey.getPrivate(), 3, crlUrl) });
@@ -257,6 +260,18 @@ class CqGwTest {
 	void certificateWithoutCrlDistributionPointIsRefused() throws Exception {
 		assertInvalidSecurity(501, post("validate", forwarded("reissue/nocrl?forward=", query())));
 		assertLogged("no OCSP responder in the certificate CN=CqGwTest No CRL");
+	}
+
+	@Test
+	void ocspClientChecksTheCertificateItsOwnThreadSet() throws Exception {
+		OCSPClient client = OCSPClient.getInstance();
+		client.setCertificateToCheck((X509Certificate) keys.getCertificate("nocrl"));
+		X509Certificate gateway = (X509Certificate) keys.getCertificate("gateway");
+		Thread other = new Thread(() -> client.setCertificateToCheck(gateway));
+		other.start();
+		other.join();
+		Exception e = assertThrows(Exception.class, client::checkValidity);
+		assertEquals("no OCSP responder in the certificate CN=CqGwTest No CRL", e.getMessage());
 	}
 
 	@Test

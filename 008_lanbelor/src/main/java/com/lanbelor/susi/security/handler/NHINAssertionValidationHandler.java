@@ -226,8 +226,8 @@ public class NHINAssertionValidationHandler extends SusiHandlerExecutionCallBack
 			if (crlUrls.isEmpty())
 			{
 				trans.stl().log(STLLevel.DEBUG, "March 18, 2018 EXPERIMENTAL: NO CRL found");
-				// The OCSP client is a shared instance that holds the certificate to check as
-				// state, so setting it and checking must happen under one lock.
+				// The OCSP client is a shared instance; it keeps the certificate to check
+				// for each thread, so threads of other handlers check their own.
 				synchronized(this)
 				{
 					OCSPClient client = OCSPClient.getInstance();

@@ -41,7 +41,8 @@ public final class OCSPClient {
 
 	private static final OCSPClient instance = new OCSPClient();
 
-	private X509Certificate certificate = null;
+	/** the certificate each thread set, so that threads sharing the instance check their own */
+	private final ThreadLocal<X509Certificate> certificate = new ThreadLocal<>();
 
 	private OCSPClient() {
 	}
@@ -51,7 +52,7 @@ public final class OCSPClient {
 	}
 
 	public void setCertificateToCheck(X509Certificate certificate) {
-		this.certificate = certificate;
+		this.certificate.set(certificate);
 	}
 
 	/**
@@ -59,6 +60,7 @@ public final class OCSPClient {
 	 * @throws Exception when there is no responder, it cannot be asked, or its answer is not valid
 	 */
 	public boolean checkValidity() throws Exception {
+		X509Certificate certificate = this.certificate.get();
 		X509Certificate issuer = issuer();
 		String url = responderUrl();
 		CertificateID id = new CertificateID(new JcaDigestCalculatorProviderBuilder().build().get(CertificateID.HASH_SHA1),
@@ -91,6 +93,7 @@ public final class OCSPClient {
 	}
 
 	private X509Certificate issuer() throws Exception {
+		X509Certificate certificate = this.certificate.get();
 		TrustStoreCfg trustStore = SecurityConfiguration.getInstance().getConfiguration().getTrustStore();
 		if (trustStore != null) {
 			for (X509Certificate candidate : trustStore.trustedCertificates()) {
@@ -108,6 +111,7 @@ public final class OCSPClient {
 	}
 
 	private String responderUrl() throws Exception {
+		X509Certificate certificate = this.certificate.get();
 		byte[] extension = certificate.getExtensionValue(Extension.authorityInfoAccess.getId());
 		if (extension != null) {
 			for (AccessDescription description : AuthorityInformationAccess.getInstance(JcaX509ExtensionUtils.parseExtensionValue(extension))
